@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.spec.InvalidKeySpecException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.json.JSONObject;
+
+public final class CacheUtil {
+
+    /**
+     * Encrypts content and stores it under key ctx unless a "<ctx>.0" file already exists, so an
+     * existing entry is never overwritten. The stream and the cache are closed in finally even
+     * when encryption or writing throws.
+     */
+    public static void writeEntry(String ctx, byte[] content, CacheConfig params) throws IOException, CertificateException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException, InvalidKeyException, InvalidKeySpecException {
+        byte[] cipherPayload = null;
+        OutputStream sink = null;
+        DiskLruCache cacheStore = null;
+        DiskLruCache.Editor editor = null;
+
+        try {
+            if (!entryExists(params.directory, ctx)) {
+                File dataDir = new File(params.directory);
+                if (!dataDir.exists()) {
+                    dataDir.mkdirs();
+                }
+
+                cacheStore = DiskLruCache.open(dataDir, params.maxSize);
+                cacheStore.applySettings(params.cacheSettings);
+
+                cipherPayload = params.encryptor.encrypt(content);
+                editor = cacheStore.edit(ctx);
+                sink = editor.newOutputStream();
+                sink.write(cipherPayload);
+                editor.commit();
+                cacheStore.flush();
+            }
+        } finally {
+            if (sink != null) {
+                try {
+                    sink.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (cacheStore != null) {
+                try {
+                    cacheStore.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Sends all cached entries in one request. Returns the number of bytes sent when the server
+     * answers with code 1, and -1 otherwise. Any exception is reported and also yields -1.
+     */
+    public static int uploadCached(CacheConfig myFileManager) {
+        DiskLruCache diskLruCache = null;
+        // The cache is not closed here once the upload has succeeded.
+        boolean uploaded = false;
+
+        try {
+            if (myFileManager.uploadPolicy.shouldUpload()) {
+                myFileManager.uploadPolicy.setUploading(true);
+                File dir = new File(myFileManager.directory);
+                diskLruCache = DiskLruCache.open(dir, myFileManager.maxSize);
+                List keyList = new ArrayList();
+                byte[] data = getByteFromFileList(diskLruCache, myFileManager, keyList);
+                // getByteFromFileList returns null when nothing was read and an empty array on
+                // error; both skip the upload.
+                if (null != data && data.length != 0) {
+                    Payload foodFeedback = new Payload(data, myFileManager.requestInfo);
+                    PayloadCodec.getInstance();
+                    byte[] byteArray = PayloadCodec.post(foodFeedback).bytes;
+                    JSONObject j = new JSONObject(new String(byteArray));
+                    if (j.has("code") && j.getInt("code") == 1) {
+                        if (null != myFileManager.uploadPolicy && null != data) {
+                            myFileManager.uploadPolicy.addUploadedSize(data.length);
+                        }
+
+                        // With no finite cap, every entry was read, so deleting the whole cache
+                        // matches what was sent; otherwise only the keys gathered in keyList are
+                        // removed.
+                        if (myFileManager.uploadPolicy.getMaxUploadSize() < Integer.MAX_VALUE) {
+                            deleteEntries(diskLruCache, keyList);
+                        } else {
+                            try {
+                                diskLruCache.delete();
+                            } catch (Throwable e) {
+                                ErrorReporter3.report(e, "ofm", "dlo");
+                            }
+                        }
+
+                        uploaded = true;
+                        return data.length;
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            ErrorReporter3.report(e, "leg", "uts");
+        } finally {
+            if (!uploaded && diskLruCache != null) {
+                try {
+                    diskLruCache.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+        return -1;
+    }
+
+    /**
+     * Appends the bytes of every file whose name contains ".0" to the config buffer and records
+     * each key in keyList. Stops once the running total exceeds the upload cap. Returns null when
+     * nothing was read, and an empty array when the directory is missing or reading fails.
+     */
+    public static byte[] getByteFromFileList(DiskLruCache cache, CacheConfig myFileManager, List<String> keyList) {
+        try {
+            File f = cache.getDirectory();
+            if (null != f && f.exists()) {
+                String[] keys = f.list();
+                int length = keys.length;
+                int totalLength = 0;
+
+                for (int i = 0; i < length; ++i) {
+                    String key = keys[i];
+                    if (key.contains(".0")) {
+                        // The key is the file name up to its first dot, so "abc.0" gives "abc".
+                        String[] abbreviate = key.split("\\.");
+                        String fileKey = abbreviate[0];
+                        byte[] fileContent = CacheReader.read(cache, fileKey);
+                        totalLength += fileContent.length;
+                        keyList.add(fileKey);
+                        if (totalLength > myFileManager.uploadPolicy.getMaxUploadSize()) {
+                            break;
+                        }
+
+                        myFileManager.buffer.append(fileContent);
+                    }
+                }
+
+                return totalLength <= 0 ? null : myFileManager.buffer.toByteArray();
+            }
+        } catch (Throwable e) {
+            ErrorReporter3.report(e, "leg", "gCo");
+        }
+
+        return new byte[0];
+    }
+
+    /**
+     * Removes each listed key and then closes the cache, so the cache cannot be reused after this
+     * call.
+     */
+    public static void deleteEntries(DiskLruCache cache, List<String> requestedIds) {
+        if (null != cache) {
+            try {
+
+                for (String str : requestedIds) {
+                    cache.remove(str);
+                }
+
+                cache.close();
+            } catch (Throwable e) {
+                ErrorReporter3.report(e, "ofm", "dlo");
+            }
+
+        }
+    }
+
+    /**
+     * Checks for the "<key>.0" file that getByteFromFileList scans for. Any error is reported and
+     * treated as absent.
+     */
+    public static boolean entryExists(String dir, String key) {
+        boolean exists = false;
+
+        try {
+            File file = new File(dir, key + ".0");
+            exists = file.exists();
+        } catch (Throwable e) {
+            ErrorReporter3.report(e, "leg", "fet");
+        }
+
+        return exists;
+    }
+}

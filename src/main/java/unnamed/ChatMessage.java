@@ -1,0 +1,139 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class ChatMessage extends ProtoMessage {
+    public boolean authorSet;
+    public String author = "";
+    /**
+     * -1 means not yet computed. getSerializedSize computes it on first use.
+     */
+    public int cachedSize = -1;
+    public boolean titleSet;
+    public String title = "";
+    public boolean contentSet;
+    public String content = "";
+
+    public static ChatMessage parseFrom(final byte[] b) {
+        return (ChatMessage)new ChatMessage().mergeFromBytes(b);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        // Setters do not clear cachedSize, so a size cached before an edit is returned until
+        // computeSerializedSize runs again.
+        if (this.cachedSize < 0) {
+            this.computeSerializedSize();
+        }
+        return this.cachedSize;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    @Override
+    public ProtoMessage mergeFrom(final ho1 codedInputStream) {
+        return this.mergeFromStream(codedInputStream);
+    }
+
+    public ChatMessage mergeFromStream(final ho1 codedInputStream) {
+        while (true) {
+            final int tag = codedInputStream.a_5();
+            // A tag of 0 ends parsing.
+            if (tag == 0) {
+                return this;
+            }
+            // Tags 10, 18 and 26 are fields 1, 2 and 3 with the length-delimited wire type, e.g.
+            // (2 << 3) | 2 = 18. They must match the field numbers used in writeTo. A repeated
+            // field overwrites the earlier value.
+            if (tag == 10) {
+                this.setTitle(codedInputStream.a_8());
+            }
+            else if (tag == 18) {
+                this.setAuthor(codedInputStream.a_8());
+            }
+            else if (tag == 26) {
+                this.setContent(codedInputStream.a_8());
+            }
+            else {
+                // An unknown tag that parseUnknownField rejects stops parsing and keeps what was
+                // read so far.
+                if (this.parseUnknownField(codedInputStream, tag)) {
+                    continue;
+                }
+                return this;
+            }
+        }
+    }
+
+    public ChatMessage setTitle(final String title) {
+        this.titleSet = true;
+        this.title = title;
+        return this;
+    }
+
+    @Override
+    public void writeTo(final ip1 codedOutputStream) throws IOException {
+        // A field is written only when its set flag is true. A field set to "" is still written,
+        // while an unset one is omitted.
+        if (this.hasTitle()) {
+            codedOutputStream.a_10(1, this.getTitle());
+        }
+        if (this.hasAuthor()) {
+            codedOutputStream.a_10(2, this.getAuthor());
+        }
+        if (this.hasContent()) {
+            codedOutputStream.a_10(3, this.getContent());
+        }
+    }
+
+    public boolean hasTitle() {
+        return this.titleSet;
+    }
+
+    @Override
+    public int computeSerializedSize() {
+        int n = 0;
+        if (this.hasTitle()) {
+            n = 0 + ip1.a(1, this.getTitle());
+        }
+        int n2 = n;
+        if (this.hasAuthor()) {
+            n2 = n + ip1.a(2, this.getAuthor());
+        }
+        int total = n2;
+        if (this.hasContent()) {
+            total = n2 + ip1.a(3, this.getContent());
+        }
+        return this.cachedSize = total;
+    }
+
+    public String getAuthor() {
+        return this.author;
+    }
+
+    public ChatMessage setAuthor(final String s) {
+        this.authorSet = true;
+        this.author = s;
+        return this;
+    }
+
+    public boolean hasAuthor() {
+        return this.authorSet;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public ChatMessage setContent(final String content) {
+        this.contentSet = true;
+        this.content = content;
+        return this;
+    }
+
+    public boolean hasContent() {
+        return this.contentSet;
+    }
+}

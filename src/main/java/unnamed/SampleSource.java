@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Supplies a time in milliseconds and a count of samples.
+ */
+public interface SampleSource {
+    long getTimeMillis();
+
+    int getSampleCount();
+}

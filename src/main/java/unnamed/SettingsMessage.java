@@ -1,0 +1,225 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Protobuf-style message. Each scalar has a has* flag set by its setter, so a field that was set
+ * is written even when it holds the default value.
+ */
+public final class SettingsMessage extends kr1 {
+
+    public int code = 0;
+
+    public boolean hasCode;
+
+    public boolean enabled = false;
+
+    public boolean hasEnabled;
+
+    public int size = 0;
+
+    public boolean hasSize;
+
+    public boolean limit = false;
+
+    public boolean hasLimit;
+
+    public List<String> names = Collections.emptyList();
+
+    /**
+     * -1 means the size has not been computed yet; b() stores the result here.
+     */
+    public int cachedSize = -1;
+
+    public static SettingsMessage parseFrom(byte[] data) {
+        kr1 message = new SettingsMessage();
+        message.a(data);
+        return (SettingsMessage) message;
+    }
+
+    public static SettingsMessage parseFromReader(ho1 input) {
+        return (SettingsMessage) new SettingsMessage().readFrom(input);
+    }
+
+    @Override
+    public int a_5() {
+        if (this.cachedSize < 0) {
+            b();
+        }
+        return this.cachedSize;
+    }
+
+    public SettingsMessage setCode(int code) {
+        this.hasCode = true;
+        this.code = code;
+        return this;
+    }
+
+    public SettingsMessage readFrom(ho1 input) {
+        while (true) {
+            // A tag is (field number << 3) | wire type: 8, 16, 24 and 32 are varints for fields
+            // 1–4, 42 is length-delimited field 5, and 0 ends the input.
+            int tag = input.a_5();
+            switch (tag) {
+                case 0:
+                    return this;
+                case 8:
+                    setCode(input.c());
+                    break;
+                case 16:
+                    setEnabled(input.a_11());
+                    break;
+                case 24:
+                    setSize(input.b());
+                    break;
+                case 32:
+                    setLimit(input.a_11());
+                    break;
+                case 42:
+                    addName(input.a_8());
+                    break;
+                default:
+
+                    // Any other tag goes to a(input, tag); a false result stops parsing and
+                    // returns what was read so far.
+                    if (!a(input, tag)) {
+                        return this;
+                    }
+
+                    break;
+            }
+        }
+    }
+
+    public SettingsMessage addName(String value) {
+        // Null names are rejected here, so the list never holds null.
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        // The initial list is the shared immutable empty list, so it is replaced before the first
+        // add.
+        if (this.names.isEmpty())
+            this.names = new ArrayList();
+        this.names.add(value);
+        return this;
+    }
+
+    public SettingsMessage setEnabled(boolean enabled) {
+        this.hasEnabled = true;
+        this.enabled = enabled;
+        return this;
+    }
+
+    /**
+     * Returns the live list, so callers see later additions.
+     */
+    public List<String> getNames() {
+        return this.names;
+    }
+
+    @Override
+    public kr1 a(ho1 input) {
+        return readFrom(input);
+    }
+
+    @Override
+    public void a(ip1 output) throws IOException {
+        // Fields are written in field-number order, and names repeat as field 5, one entry per
+        // element in list order.
+        if (hasCode()) {
+            output.b_5(1, getCode());
+        }
+        if (hasEnabled()) {
+            output.a_12(2, getEnabled());
+        }
+        if (hasSize()) {
+            output.a_7(3, getSize());
+        }
+        if (hasLimit()) {
+            output.a_12(4, getLimit());
+        }
+        for (String s : getNames()) {
+            output.a_10(5, s);
+        }
+    }
+
+    public boolean hasCode() {
+        return this.hasCode;
+    }
+
+    @Override
+    public int b() {
+        int fieldNameS = 0;
+        int serializedSize = 0;
+        if (hasCode()) {
+            serializedSize += ip1.b(1, getCode());
+        }
+        if (hasEnabled()) {
+            serializedSize += ip1.a(2, getEnabled());
+        }
+        if (hasSize()) {
+            serializedSize += ip1.a(3, getSize());
+        }
+        if (hasLimit()) {
+            serializedSize += ip1.a(4, getLimit());
+        }
+        for (String s : getNames()) {
+            fieldNameS += ip1.a(s);
+        }
+
+        serializedSize += fieldNameS;
+        // Adds one tag byte per name, since tag 42 fits in a single varint byte; two names add 2.
+        serializedSize += 1 * getNames().size();
+        this.cachedSize = serializedSize;
+        return serializedSize;
+    }
+
+    public SettingsMessage setSize(int size) {
+        this.hasSize = true;
+        this.size = size;
+        return this;
+    }
+
+    public SettingsMessage setLimit(boolean limit) {
+        this.hasLimit = true;
+        this.limit = limit;
+        return this;
+    }
+
+    public boolean getEnabled() {
+        return this.enabled;
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public boolean hasEnabled() {
+        return this.hasEnabled;
+    }
+
+    public int getSize() {
+        return this.size;
+    }
+
+    public boolean hasSize() {
+        return this.hasSize;
+    }
+
+    public int getNameCount() {
+        return this.names.size();
+    }
+
+
+    public boolean getLimit() {
+        return this.limit;
+    }
+
+    public boolean hasLimit() {
+        return this.hasLimit;
+    }
+
+}

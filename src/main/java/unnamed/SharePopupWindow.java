@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+
+public class SharePopupWindow extends PopupWindow
+{
+    public View rootView;
+    public GridView buttonGrid;
+    public TextView cancelButton;
+    public TextView titleView;
+    public TextView messageView;
+
+    public SharePopupWindow(final Context context) {
+        super(context);
+        this.rootView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.app_conf_share_bottom_popwindow, null);
+        this.buttonGrid = (GridView)this.rootView.findViewById(R.id.pop_btn_layout);
+        this.cancelButton = (TextView)this.rootView.findViewById(R.id.btn_cancel);
+        this.titleView = (TextView)this.rootView.findViewById(R.id.title);
+
+        this.messageView = (TextView)this.rootView.findViewById(R.id.msg);
+        this.messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        this.cancelButton.setOnClickListener(view -> SharePopupWindow.this.dismiss());
+        this.setContentView(this.rootView);
+        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes when the keyboard opens.
+        this.setSoftInputMode(16);
+        // -1 is MATCH_PARENT. The popup fills the screen, so taps outside the panel land on
+        // rootView and can dismiss it.
+        this.setWidth(-1);
+        this.setHeight(-1);
+        this.setFocusable(true);
+        // rootView must be focusable to receive the back key in its key listener.
+        this.rootView.setFocusable(true);
+        this.rootView.setFocusableInTouchMode(true);
+        this.setAnimationStyle(R.style.AnimBottom);
+        this.setBackgroundDrawable(null);
+        // A release (ACTION_UP, 1) above the top of pop_layout dismisses the popup. Returning true
+        // consumes every touch, so nothing reaches the views underneath.
+        this.rootView.setOnTouchListener((view, event) -> {
+            final int top = SharePopupWindow.this.rootView.findViewById(R.id.pop_layout).getTop();
+            final int y = (int)event.getY();
+            if (event.getAction() == 1 && y < top) {
+                SharePopupWindow.this.dismiss();
+            }
+            return true;
+        });
+        this.rootView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
+                // 4 is KEYCODE_BACK. Returning false leaves the event unconsumed.
+                if (n == 4) {
+                    SharePopupWindow.this.dismiss();
+                }
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Takes a string resource id, not text. 0 is VISIBLE.
+     */
+    public void setTitle(final int text) {
+        this.titleView.setText(text);
+        this.titleView.setVisibility(0);
+    }
+
+    public void setMessage(final String s) {
+        // Null or empty text hides the view with GONE (8), so it takes no space.
+        if (TextUtils.isEmpty(s)) {
+            this.messageView.setVisibility(8);
+            return;
+        }
+        this.messageView.setText(s);
+        this.messageView.setVisibility(0);
+    }
+
+    public GridView getButtonGrid() {
+        return this.buttonGrid;
+    }
+}
