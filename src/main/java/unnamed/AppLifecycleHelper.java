@@ -150,9 +150,9 @@ public class AppLifecycleHelper {
         if (Build.VERSION.SDK_INT >= 21) {
             return;
         }
-        if (!MyService.isServiceRunning()) {
+        if (MyService.isServiceRunning()) {
             synchronized (LOCK) {
-                if (!MyService.isServiceRunning()) {
+                if (MyService.isServiceRunning()) {
                     Intent intent = new Intent(MyApplication.getInstance(), MyService.class);
                     MyApplication.getInstance().stopService(intent);
                 }
@@ -187,7 +187,7 @@ public class AppLifecycleHelper {
         syncContactsIfBound(true);
         AppCenterRefresher.refresh();
         DraftCache.clear();
-        String cflag = MyApplication.getInstance().mPreferencesMan.getLanguage();
+        String cflag = MyApplication.getInstance().mPreferencesMan.getEnterCode();
         if (!TextUtils.isEmpty(cflag) && !cflag.equals("9999")) {
             AppCenterNotifier.notifyAppCenter();
         }
@@ -351,7 +351,7 @@ public class AppLifecycleHelper {
     public static void syncContactsThrottled(boolean onlyBida, boolean forcePhoneMigration) {
         if (!AppConfig.bindPhoneEnabled) return;
         if (!TextUtils.isEmpty(AccountData.getInstance().getBindphonenumber())) {
-            if (System.currentTimeMillis() - MyApplication.getInstance().mPreferencesMan.getLastSyncTime() < AppConfig.syncIntervalMs) {
+            if (System.currentTimeMillis() - MyApplication.getInstance().mPreferencesMan.getSynContactsLastTime() < AppConfig.syncIntervalMs) {
                 return;
             } else {
                 ContactSyncService.sync(onlyBida, forcePhoneMigration);
@@ -428,7 +428,7 @@ public class AppLifecycleHelper {
         Intent intent = new Intent(MyApplication.getInstance(), OnLocReceiver.class);    // 广播接收者
         intent.setAction("LOC_ACTION_ALARM");
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getInstance(), 4444, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getInstance(), 4444, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long time = System.currentTimeMillis() + 120000L;
         // API 23+ uses setExactAndAllowWhileIdle so the alarm still fires in Doze. API 19 to 22
         // needs setExact because set is inexact from 19. Below 19, set is already exact.
@@ -447,7 +447,7 @@ public class AppLifecycleHelper {
     public static void initServerConfig() {
         if (!ConfigFlags.enabled) return;
         ErrorReporter.intervalMillis = 300000L;
-        ErrorReporter.setUserId(MyApplication.getInstance().mPreferencesMan.getLanguage());
+        ErrorReporter.setUserId(MyApplication.getInstance().mPreferencesMan.getEnterCode());
         ErrorReporter.start(MyApplication.getInstance());
         ErrorReporter.setUserInfo(AccountData.getInstance().getUsername(),
                 AccountData.getInstance().getBindphonenumber(), DisplayUtil.getDeviceId(MyApplication.getInstance()));
@@ -749,7 +749,7 @@ public class AppLifecycleHelper {
             /**
              * 存储语言信息
              */
-            MyApplication.getInstance().mPreferencesMan.setLanguage("Default");
+            MyApplication.getInstance().mPreferencesMan.setdefaultLanguage("Default");
         } else {
             String[] lans = LocaleUtil.parseLocale(language);
 
@@ -767,7 +767,7 @@ public class AppLifecycleHelper {
             /**
              * 存储语言信息
              */
-            MyApplication.getInstance().mPreferencesMan.setLanguage(language);
+            MyApplication.getInstance().mPreferencesMan.setdefaultLanguage(language);
         }
     }
 
@@ -808,10 +808,10 @@ public class AppLifecycleHelper {
                 context.startActivity(intent);
             }
         } else if (AppConfig.lockEnabled) {
-            int lockType = MyApplication.getInstance().mPreferencesMan.getLockType();
+            int lockType = MyApplication.getInstance().mPreferencesMan.getHandLockType();
             // The stored last-top time replaces the in-memory one. A value of 0 means nothing has
             // been recorded since logout, since the logout paths write 0.
-            MyApplication.getInstance().beTopTime = MyApplication.getInstance().mPreferencesMan.getLastTopTime();
+            MyApplication.getInstance().beTopTime = MyApplication.getInstance().mPreferencesMan.getBeTopTime();
             if (MyApplication.getInstance().beTopTime == 0) {
                 if (TextUtils.isEmpty(gesturelock.getPattern()) && lockType == 2) {
                     Intent intent = new Intent(context, LockPatternActivity.class);
@@ -942,7 +942,7 @@ public class AppLifecycleHelper {
                         AppLifecycleHelper.stopMyService(MyApplication.getInstance());
                         AccountData.getInstance().clearCurrAcc();
                         AccountData.getInstance().clearLastAcc();
-                        MyApplication.getInstance().mPreferencesMan.setLoggedOut(false);
+                        MyApplication.getInstance().mPreferencesMan.setLogined(false);
                         // The IM manager is reset before the connection is dropped, the same order
                         // as resetImSession.
                         AppInitializer.reset();
@@ -950,7 +950,7 @@ public class AppLifecycleHelper {
                         if (AppEngine.isConnected())
                             AppEngine.getSession().disconnect();
                         AppLifecycleHelper.removeShareAuthors(activity);
-                        MyApplication.getInstance().mPreferencesMan.setLoggedOut(Boolean.valueOf(false));
+                        MyApplication.getInstance().mPreferencesMan.setLogined(Boolean.valueOf(false));
 
                         PushRegistrar.unregister();
 
@@ -1111,7 +1111,7 @@ public class AppLifecycleHelper {
                             AppInitializer.reset();
                             if (AppEngine.isConnected()) AppEngine.getSession().disconnect();
                             AppLifecycleHelper.removeShareAuthors(activity);
-                            MyApplication.getInstance().mPreferencesMan.setLoggedOut(Boolean.valueOf(false));
+                            MyApplication.getInstance().mPreferencesMan.setLogined(Boolean.valueOf(false));
                         }
                     } catch (Throwable e) {
                         Log.log(e);
@@ -1264,7 +1264,7 @@ public class AppLifecycleHelper {
                     try {
                         accountData.setPassword(password2);
                         if (isUserNameLogin2) {
-                            if (TextUtils.isEmpty(areacode2)) {
+                            if (!TextUtils.isEmpty(areacode2)) {
                                 if (areacode2.startsWith("+")) {
                                     accountData.setNationalNumber(areacode2
                                             .replace("+", "00"));
@@ -1315,7 +1315,7 @@ public class AppLifecycleHelper {
             try {
                 accountData.setPassword(password);
                 if (isUserNameLogin) {
-                    if (TextUtils.isEmpty(areacode)) {
+                    if (!TextUtils.isEmpty(areacode)) {
                         if (areacode.startsWith("+")) {
                             accountData.setNationalNumber(areacode.replace("+", "00"));
                         } else {

@@ -284,7 +284,7 @@ public class PreferencesManager {
 	public String getDefaultLanguage(){
 		// An unset language reads "en-US" in English-only mode and "Default" otherwise. The same
 		// empty store therefore reads differently depending on the language mode.
-		if(LanguageConfig.mode.equals(LanguageConfig.LanguageMode.ENGLISH_ONLY)){
+		if(LanguageConfig.languageMode.equals(LanguageConfig.LanguageMode.ENGLISH_ONLY)){
 			return preferences.getString("defaultLanguage", "en-US");
 		}else{
 			return preferences.getString("defaultLanguage", "Default");
@@ -1392,6 +1392,24 @@ public class PreferencesManager {
 		Editor editor = preferences.edit();
 		editor.putString("sync_personalcontact_lasttime", a);
 		editor.commit();
+	}
+
+	public void setLoginState(String loginState){
+		Editor editor = preferences.edit();
+		editor.putString("loginState", loginState);
+		editor.commit();
+	}
+
+	public int getLockTimeoutMinutes(){
+		return preferences.getInt(accountPrefix()+':'+"lockTimeoutMinutes", 5);
+	}
+
+	public boolean isKeepLogin(){
+		return preferences.getBoolean("keepLogin", false);
+	}
+
+	public boolean isTbsAllowed(){
+		return preferences.getBoolean("tbsAllowed", false);
 	}
 
 }

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/** Current date and time as the text forms stored in preferences and rules. */
+public class DateFormatUtil {
+    /** For example "2026-12-16 20:01:02" for ("-", ":"). */
+    public static String getNowDateTime(String dateSep, String timeSep) {
+        return new SimpleDateFormat("yyyy" + dateSep + "MM" + dateSep + "dd HH" + timeSep + "mm" + timeSep + "ss",
+                Locale.US).format(new Date());
+    }
+
+    /** For example "2026-12-16" for "-". */
+    public static String getNowDate(String sep) {
+        return new SimpleDateFormat("yyyy" + sep + "MM" + sep + "dd", Locale.US).format(new Date());
+    }
+
+    /** The weekday as the rules store it: "1" Monday to "7" Sunday. */
+    public static String getNowWeekday() {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return String.valueOf(day == Calendar.SUNDAY ? 7 : day - 1);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/** String helpers of the app. */
+public class StringUtil {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** null becomes "", other values are trimmed. */
+    public static String normalize(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    /** Drops spaces and dashes and a leading +86 / 0086 country code from a mobile number. */
+    public static String formatMobile(String mobile) {
+        if (mobile == null) {
+            return "";
+        }
+        String m = mobile.replace(" ", "").replace("-", "");
+        if (m.startsWith("+86")) {
+            m = m.substring(3);
+        } else if (m.startsWith("0086")) {
+            m = m.substring(4);
+        }
+        return m;
+    }
+}
