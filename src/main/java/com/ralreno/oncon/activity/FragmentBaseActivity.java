@@ -1,0 +1,45 @@
+package com.ralreno.oncon.activity;
+
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/** Base of the app's screens made of fragments, with the same services as BaseActivity. */
+public class FragmentBaseActivity extends FragmentActivity {
+    private ProgressDialog progressDialog;
+
+    public void toastToMessage(int id) {
+        Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
+    }
+
+    public void toastToMessage(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgressDialog(int messageId, boolean cancelable) {
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+        }
+        progressDialog.setMessage(getString(messageId));
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    public void hideProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /** Signs the user out of the Weibo share platform. */
+    public void removeWeiboAuthors() {
+        UMShareAPI.get(this).deleteOauth(this, SHARE_MEDIA.SINA, null);
+    }
+}

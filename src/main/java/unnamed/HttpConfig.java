@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The common HTTPS address of the app's web services. */
+public class HttpConfig {
+    public static String commonHttps;
+}

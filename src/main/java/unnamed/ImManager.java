@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.ralreno.oncon.api.SIXmppAccout;
+import com.ralreno.oncon.api.core.im.listener.IMLoginListener;
+import com.ralreno.oncon.api.core.im.listener.IMLoginoutListener;
+import com.ralreno.oncon.data.AccountData;
+
+/** The IM manager: logs the signed-in user's IM account in, keeps it alive, syncs groups. */
+public class ImManager {
+    /** The user's groups. */
+    public static class Groups {
+        public volatile long lastSync;
+
+        public void synGroups() {
+            lastSync = System.currentTimeMillis();
+        }
+    }
+
+    /** Keeps the IM connection of a user alive. */
+    public static class HeartBeat {
+        public volatile long lastBeat;
+
+        public void wakeupHeartBeat(SIXmppAccout user) {
+            if (user != null && AppEngine.isConnected()) {
+                lastBeat = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private final Groups groups = new Groups();
+    private final HeartBeat heartBeat = new HeartBeat();
+    private volatile SIXmppAccout currentUser;
+    private volatile boolean autoLogin = true;
+
+    /** Connects the IM session of AccountData's IM user; with none, the login fails. */
+    public void login(IMLoginListener listener) {
+        String user = AccountData.getInstance().getIMUsername();
+        if (user == null || user.isEmpty()) {
+            listener.onError(IMLoginoutListener.ERRORCODE.NO_ACCOUNT, "no IM account");
+            return;
+        }
+        currentUser = new SIXmppAccout(user);
+        AppEngine.getSession().connect();
+        listener.onSuccess();
+    }
+
+    public SIXmppAccout getCurrentUser() {
+        return currentUser;
+    }
+
+    public Groups getGroups() {
+        return groups;
+    }
+
+    public HeartBeat getHeartBeat() {
+        return heartBeat;
+    }
+
+
+    public void setAutoLogin(boolean autoLogin) {
+        this.autoLogin = autoLogin;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Called when a logout has finished. */
+public interface LogoutCallback {
+    void finish();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Module key of the message center. */
+public class MessageCenterKeys {
+    public static final String KEY = "messageCenter";
+}
