@@ -113,4 +113,6 @@ public class AppConfig {
     public static boolean SHOW_ZIP_CODE = false;
     public static boolean msgStatusEnabled = true;
     public static String WX_APP_ID = "wx_oncon";
+    // WeChat's OAuth host; the system property oncon.wx points it elsewhere
+    public static String wxApiUrl = System.getProperty("oncon.wx", "http://127.0.0.1:18080");
 }

@@ -1,8 +1,15 @@
 package unnamed;
 
-/** Starts the push channels for the signed-in user once the app's push manager is set up. */
+import android.content.Context;
+
+import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
+
+/** Starts the third-party push channels for the signed-in user, once push is set up. */
 public class PushInitializer {
     public static void init() {
-        PushManager.getInstance().start();
+        Context context = PushManager.getInstance().getContext();
+        if (context != null) {
+            ThirdIMCore.init(context);
+        }
     }
 }

@@ -2,11 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
-/** The app's push: set up at start, started for the signed-in user, stopped at logout. */
+/** The app's push: set up at start when push is enabled; the push channels run on its context. */
 public class PushManager {
     private static final PushManager instance = new PushManager();
-    private Context context;
-    private volatile boolean started;
+    private volatile Context context;
 
     public static PushManager getInstance() {
         return instance;
@@ -16,15 +15,8 @@ public class PushManager {
         this.context = context.getApplicationContext();
     }
 
-    public void start() {
-        started = context != null;
-    }
-
-    public void stop() {
-        started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
+    /** The application context, or null while push is not set up. */
+    public Context getContext() {
+        return context;
     }
 }

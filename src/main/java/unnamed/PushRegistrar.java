@@ -1,8 +1,15 @@
 package unnamed;
 
-/** Takes the device off the push service at logout. */
+import android.content.Context;
+
+import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
+
+/** Takes the device's push token off the server at logout. */
 public class PushRegistrar {
     public static void unregister() {
-        PushManager.getInstance().stop();
+        Context context = PushManager.getInstance().getContext();
+        if (context != null) {
+            ThirdIMCore.clear(context);
+        }
     }
 }

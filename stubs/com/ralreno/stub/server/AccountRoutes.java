@@ -3,22 +3,63 @@ package com.ralreno.stub.server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** The account server's part of the stand-in: it records logouts and confirms them. */
+/**
+ * The account server's part of the stand-in: it records logouts, and keeps QR-code logins: a
+ * login page asks for a code ("new"), the signed-in app confirms ("1") or cancels ("2") it, and
+ * the page reads its state.
+ */
 public final class AccountRoutes {
     public static final List<String> loggedOut = Collections.synchronizedList(new ArrayList<>());
+    /** QR-code login id to its state: "waiting", "confirmed:<user>" or "cancelled". */
+    public static final Map<String, String> qrLogins = new ConcurrentHashMap<>();
 
     private AccountRoutes() {
+    }
+
+    private static StubServer.Reply ok(String data) {
+        return StubServer.Reply.json(200, "{\"status\":\"0\",\"msg\":\"\",\"data\":\"" + data + "\"}");
+    }
+
+    private static StubServer.Reply fail(String msg) {
+        return StubServer.Reply.json(200, "{\"status\":\"1\",\"msg\":\"" + msg + "\"}");
     }
 
     public static void register() {
         StubServer.route("/api/user/logout", request -> {
             String user = request.param("username");
             if (user == null || user.isEmpty()) {
-                return StubServer.Reply.json(200, "{\"status\":\"1\",\"msg\":\"no user\"}");
+                return fail("no user");
             }
             loggedOut.add(user);
-            return StubServer.Reply.json(200, "{\"status\":\"0\",\"msg\":\"\"}");
+            return ok("");
+        });
+        StubServer.route("/api/user/qrlogin/new", request -> {
+            String id = UUID.randomUUID().toString();
+            qrLogins.put(id, "waiting");
+            return ok(id);
+        });
+        StubServer.route("/api/user/qrlogin/state", request -> {
+            String state = qrLogins.get(String.valueOf(request.param("qrcodeID")));
+            return state == null ? fail("QR code expired") : ok(state);
+        });
+        StubServer.route("/api/user/qrlogin/confirm", request -> {
+            String id = String.valueOf(request.param("qrcodeID"));
+            if (!"waiting".equals(qrLogins.get(id))) {
+                return fail("QR code expired");
+            }
+            String user = request.param("username");
+            if ("1".equals(request.param("op")) && user != null && !user.isEmpty()) {
+                qrLogins.put(id, "confirmed:" + user);
+            } else if ("2".equals(request.param("op"))) {
+                qrLogins.put(id, "cancelled");
+            } else {
+                return fail("bad request");
+            }
+            return ok("");
         });
     }
 }

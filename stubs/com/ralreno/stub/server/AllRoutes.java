@@ -8,6 +8,8 @@ public final class AllRoutes {
     /** Starts the stand-in on 127.0.0.1 at port (0: a free one) and returns its base URL. */
     public static String start(int port) throws java.io.IOException {
         AccountRoutes.register();
+        PushRoutes.register();
+        WeChatRoutes.register();
         return StubServer.start(port);
     }
 }

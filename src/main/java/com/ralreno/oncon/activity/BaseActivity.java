@@ -2,14 +2,24 @@ package com.ralreno.oncon.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.view.View;
 import android.widget.Toast;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Base of the app's screens: toasts, the progress dialog and the share sign-out. */
-public class BaseActivity extends Activity {
+/** Base of the app's screens: content, clicks, toasts, the progress dialog and the share sign-out. */
+public class BaseActivity extends Activity implements View.OnClickListener {
     private ProgressDialog progressDialog;
+
+    public void initContentView(int layoutId) {
+        setContentView(layoutId);
+    }
+
+    /** Clicks of the screen's views, the title's back button among them. */
+    @Override
+    public void onClick(View v) {
+    }
 
     public void toastToMessage(int id) {
         Toast.makeText(this, id, Toast.LENGTH_SHORT).show();

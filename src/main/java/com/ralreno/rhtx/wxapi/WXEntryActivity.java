@@ -77,7 +77,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			String code = ((SendAuth.Resp) resp).code;
 			// Exchange the auth code for an access token; the result is delivered to MyHandler
-			String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+			String url = String.format(AppConfig.wxApiUrl + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
 					AppConfig.WX_APP_ID, "YOUR_WX_APP_SECRET", code);
 			HttpRequester.request(handler, url, 1);
 		}
