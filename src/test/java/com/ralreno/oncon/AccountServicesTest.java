@@ -32,8 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
+import unnamed.AppLifecycleHelper;
 import unnamed.PushInitializer;
 import unnamed.PushRegistrar;
+import unnamed.QrCodec;
 import unnamed.ServerApi;
 
 /** QR-code login confirmation, push token registration and the WeChat auth callback. */
@@ -93,6 +95,19 @@ public class AccountServicesTest {
         ThirdIMCore.pushClicked("{\"id\":\"m1\",\"from\":\"13800000002\",\"text\":\"hi\"}");
         assertEquals("13800000002", clicked.get(0).from);
         assertEquals("hi", clicked.get(0).textContent);
+    }
+
+    @Test
+    public void contactQrCodeOpensAddFriend() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        AppLifecycleHelper.handleQrCode(QrCodec.encrypt("138 0000 0003,Ann", AppConfig.qrKey));
+        Intent add = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("13800000003", add.getStringExtra("qrcode_mobile"));
+        AppLifecycleHelper.handleQrCode(QrCodec.encrypt("8001,Desk", AppConfig.qrKey));
+        add = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("Desk", add.getStringExtra("qrcode_name"));
+        AppLifecycleHelper.handleQrCode(QrCodec.encrypt("8001,Desk,x", AppConfig.qrKey));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     @Test

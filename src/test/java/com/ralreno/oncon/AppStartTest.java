@@ -88,6 +88,12 @@ public class AppStartTest {
         assertEquals("", AccountData.getInstance().getUsername());
         assertFalse(unnamed.AppEngine.isConnected());
         assertTrue(AccountRoutes.loggedOut.contains("13800000001"));
+
+        AccountData.getInstance().setUsername("13800000001");
+        Activity again = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        again.findViewById(R.id.main_exit).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("", AccountData.getInstance().getUsername());
     }
 
     @Test
