@@ -92,15 +92,14 @@ public class WebViewRightMenuItemDecoration extends RecyclerView.ItemDecoration 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {//最后一行
             // pos is the index among attached children, not the adapter position. With 7 children
-            // and span 3, only index 6 is last row. With 6 children nothing matches, so the final
-            // full row also gets a line.
-            if (pos >= childCount - (childCount % spanCount)) {
+            // and span 3, only index 6 is last row; with 6 children, indexes 3 to 5.
+            if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {//最后一行
-                if (pos >= childCount - (childCount % spanCount)) {
+                if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
                     return true;
                 }
             } else {
