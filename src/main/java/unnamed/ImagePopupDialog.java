@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,9 +34,9 @@ public class ImagePopupDialog extends Dialog {
     }
 
     /**
-     * The context must be an Activity, because the cast below throws otherwise. The real show is
-     * posted to its UI thread, and failures such as a finished activity are logged rather than
-     * thrown.
+     * The context must be an Activity (the dialog wraps it in its theme), because the cast below
+     * throws otherwise. The real show is posted to its UI thread, and failures such as a finished
+     * activity are logged rather than thrown.
      */
     @Override
     public void show() {
@@ -45,7 +46,7 @@ public class ImagePopupDialog extends Dialog {
         synchronized (lock) {
             if (isShowing())
                 return;
-            Activity activity = (Activity) getContext();
+            Activity activity = (Activity) ((ContextWrapper) getContext()).getBaseContext();
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {

@@ -1,0 +1,89 @@
+package com.ralreno.oncon.app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.ralreno.oncon.application.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.RightMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebViewRightMenuPWAdapterTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    // the adapter loads icons through MyApplication.getInstance(): stand it up on this host
+    @Before
+    public void setUp() {
+        MyApplication.instance = new MyApplication();
+        ReflectionHelpers.setField(ContextWrapper.class, MyApplication.instance, "mBase", app);
+    }
+
+    @After
+    public void tearDown() {
+        MyApplication.instance = null;
+        Glide.tearDown();
+    }
+
+    static RightMenuItem item(String iconUrl, String title) {
+        RightMenuItem item = new RightMenuItem();
+        item.iconUrl = iconUrl;
+        item.title = title;
+        return item;
+    }
+
+    @Test
+    public void bindsMenuItemsAndReportsClickedPosition() {
+        WebViewRightMenuPWAdapter adapter = new WebViewRightMenuPWAdapter(app,
+                Arrays.asList(item("http://127.0.0.1:1/share.png", "Share"), item("", "Refresh")));
+        List<Integer> clicked = new ArrayList<>();
+        adapter.listener = clicked::add;
+        FrameLayout parent = new FrameLayout(app);
+
+        WebViewRightMenuPWAdapter.ItemViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Share", holder.title.getText().toString());
+        assertEquals(View.VISIBLE, holder.icon.getVisibility());
+        assertTrue(holder.icon.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) instanceof Request);
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Refresh", holder.title.getText().toString());
+        assertEquals(View.GONE, holder.icon.getVisibility());
+        holder.itemView.performClick();
+        assertEquals(Arrays.asList(1), clicked);
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
+    public void textColourAppliedWhenValidAndKeptWhenNot() {
+        WebViewRightMenuPWAdapter adapter = new WebViewRightMenuPWAdapter(app, Arrays.asList(item("", "Share")));
+        WebViewRightMenuPWAdapter.ItemViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.setTextColor("#FF0000");
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(Color.RED, holder.title.getCurrentTextColor());
+        adapter.setTextColor("not a colour");
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(Color.RED, holder.title.getCurrentTextColor());
+    }
+}
