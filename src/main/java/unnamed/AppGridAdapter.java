@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.db.FaceHelper;
@@ -59,8 +60,9 @@ public class AppGridAdapter extends BaseAdapter {
         }
         holder.nameView.setText(apps.get(position).app_name);
         // An item whose name matches the localized "more" string, ignoring case, gets a fixed icon
-        // instead of its logo URL.
+        // instead of its logo URL; a logo load still running for the reused view is dropped.
         if (context.getString(R.string.more).equalsIgnoreCase(apps.get(position).app_name)) {
+            Glide.with(context).clear(holder.iconView);
             holder.iconView.setImageResource(R.drawable.ic_service_app_more);
         } else {
             FaceHelper.loadPicByGlide(context, apps.get(position).app_logo_url, "", R.drawable.app_default, holder.iconView);

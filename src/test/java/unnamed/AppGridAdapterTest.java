@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,7 @@ public class AppGridAdapterTest {
         assertSame(cell, adapter.getView(1, cell, grid));
         assertEquals("MORE", ((TextView) cell.findViewById(R.id.txt)).getText().toString());
         assertEquals(R.drawable.ic_service_app_more, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertFalse(request.isRunning());
 
         adapter.getView(2, cell, grid);
         assertEquals(R.drawable.app_default, shadowOf(icon.getDrawable()).getCreatedFromResId());

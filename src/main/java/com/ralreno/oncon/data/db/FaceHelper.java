@@ -13,10 +13,12 @@ import com.bumptech.glide.request.RequestOptions;
 public class FaceHelper {
     /**
      * Loads url into view through Glide, with defaultRes shown while loading and on failure; an
-     * empty url shows defaultRes. owner names whose picture it is (empty for none).
+     * empty url drops any load still running for view and shows defaultRes. owner names whose
+     * picture it is (empty for none).
      */
     public static void loadPicByGlide(Context context, String url, String owner, int defaultRes, ImageView view) {
         if (TextUtils.isEmpty(url)) {
+            Glide.with(context).clear(view);
             view.setImageResource(defaultRes);
             return;
         }
