@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** Whether the device has a network, from the connectivity service. */
+import com.ralreno.oncon.app.sip.util.NetworkChangeReceiver;
+
+/** Whether the device has a network; tells the app's network listeners of each change. */
 public class NetworkManager {
     private static final NetworkManager instance = new NetworkManager();
     private ConnectivityManager connectivity;
@@ -15,6 +18,7 @@ public class NetworkManager {
 
     public void init(Context context) {
         connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        context.registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public boolean isConnected() {

@@ -1,25 +1,23 @@
+// Stand-in for Umeng share's platform keys (com.umeng.socialize.PlatformConfig): no platform has
+// keys here, so none is configured.
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.EnumMap;
-
-/**
- * Stand-in for Umeng share's platform settings (not served by a Maven registry): a platform is
- * configured once an app key has been set for it.
- */
 public class PlatformConfig {
     public static class Platform {
-        String appKey;
+        public final SHARE_MEDIA media;
+
+        Platform(SHARE_MEDIA media) {
+            this.media = media;
+        }
 
         public boolean isConfigured() {
-            return appKey != null && !appKey.isEmpty();
+            return false;
         }
     }
 
-    private static final EnumMap<SHARE_MEDIA, Platform> platforms = new EnumMap<>(SHARE_MEDIA.class);
-
-    public static synchronized Platform getPlatform(SHARE_MEDIA media) {
-        return platforms.computeIfAbsent(media, m -> new Platform());
+    public static Platform getPlatform(SHARE_MEDIA media) {
+        return new Platform(media);
     }
 }

@@ -1,3 +1,5 @@
+// Stand-in for Umeng share's client (com.umeng.socialize.UMShareAPI): no share client counts
+// as installed here, and it holds no sign-ins, so removing one is done at once.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -5,15 +7,13 @@ import android.content.Context;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/**
- * Stand-in for Umeng share's API (not served by a Maven registry): a share service. It holds no
- * sign-ins, so removing one is done at once.
- */
 public class UMShareAPI {
-    private static final UMShareAPI instance = new UMShareAPI();
-
     public static UMShareAPI get(Context context) {
-        return instance;
+        return new UMShareAPI();
+    }
+
+    public boolean isInstall(Activity activity, SHARE_MEDIA media) {
+        return false;
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA media, Object listener) {

@@ -1,6 +1,6 @@
+// Stand-in for Umeng share's platform enum (com.umeng.socialize.bean.SHARE_MEDIA).
 package com.umeng.socialize.bean;
 
-/** Stand-in for Umeng share's platform list (not served by a Maven registry). */
 public enum SHARE_MEDIA {
-    SINA, WEIXIN
+    WEIXIN, SINA
 }
