@@ -596,7 +596,7 @@ public class ConfData implements Serializable {
             this.shareScreenRight = values.get("shareScreenRight");
         }
         if (values.containsKey("recordRight")) {
-            String recordRight = values.get("recordRight");
+            this.recordRight = values.get("recordRight");
         }
         if (values.containsKey("firstEnterHost")) {
             this.firstEnterHost = values.get("firstEnterHost");

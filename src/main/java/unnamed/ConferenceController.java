@@ -2973,7 +2973,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
                 ConfMember member = new ConfMember();
                 member.phone = iter.next();
-                member.change = ConfMember.MemberChange.add;
+                member.changeType = ConfMember.MemberChange.add;
 
                 members.add(member);
 

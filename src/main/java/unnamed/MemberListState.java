@@ -60,7 +60,7 @@ public class MemberListState {
 				for (int i = 0; i < list.length(); i++) {
 					ConfMember member = new ConfMember();
 					JSONObject tmp = list.getJSONObject(i);
-					member.fromJson(tmp);
+					member.update(tmp);
 					this.items.add(member);
 				}
 			}

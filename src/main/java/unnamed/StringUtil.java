@@ -6,6 +6,10 @@ public class StringUtil {
         return s == null || s.length() == 0;
     }
 
+    public static String emptyIfNull(String s) {
+        return s == null ? "" : s;
+    }
+
     /** null becomes "", other values are trimmed. */
     public static String normalize(String s) {
         return s == null ? "" : s.trim();

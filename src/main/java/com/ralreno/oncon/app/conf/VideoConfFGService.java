@@ -46,10 +46,10 @@ public class VideoConfFGService extends Service{
         try {
             Class<?> cls = Class.forName("com.ralreno.oncon.app.conf.ConfActivity");
             notificationIntent = new Intent(this, cls);
-            // remoteNum is split on "*". For "a*b*c", ROOMID is "b" and REMOTENUM is "a*b". A
-            // remoteNum with no "*" throws ArrayIndexOutOfBoundsException on the [1] index.
-            notificationIntent.putExtra("ROOMID", conferenceId.split("\\*")[1]);
-            notificationIntent.putExtra("REMOTENUM", conferenceId.split("\\*")[0] + "*" + conferenceId.split("\\*")[1]);
+            // remoteNum is "<manager>*<room>" once the SIP call is known, and empty before; the
+            // room is the conference id.
+            notificationIntent.putExtra("ROOMID", ConfManager.getCurrent().confId);
+            notificationIntent.putExtra("REMOTENUM", conferenceId);
         }catch (ClassNotFoundException e){
             Log.a(e);
         }

@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.app.conf.VideoConfFGService;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The conferences known to the app, kept in memory by conference id, and the one in progress.
+ * While a conference is in progress, VideoConfFGService keeps a notification that returns to it.
+ */
+public class ConfManager {
+    private static final ConfManager instance = new ConfManager();
+    private static final Map<String, ConfData> confs = new ConcurrentHashMap<>();
+    private static volatile ConfData current;
+    private boolean noNewMsgSound;
+
+    public static ConfManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * The conference with this id, made and kept when unknown. It becomes the one in progress and
+     * its foreground service starts.
+     */
+    public ConfData getConf(String confId) {
+        ConfData conf = confs.get(confId);
+        if (conf == null) {
+            conf = new ConfData();
+            conf.confId = confId;
+            confs.put(confId, conf);
+        }
+        current = conf;
+        MyApplication app = MyApplication.getInstance();
+        ContextCompat.startForegroundService(app, new Intent(app, VideoConfFGService.class));
+        return conf;
+    }
+
+    public static ConfData getCurrent() {
+        return current;
+    }
+
+    public static void saveConf(ConfData conf) {
+        if (conf != null && !TextUtils.isEmpty(conf.confId)) {
+            confs.put(conf.confId, conf);
+        }
+    }
+
+    /** Forgets the conference; when it was the one in progress, none is. */
+    public static void removeConf(String confId) {
+        if (TextUtils.isEmpty(confId)) {
+            return;
+        }
+        ConfData conf = confs.remove(confId);
+        if (conf != null && conf == current) {
+            current = null;
+        }
+    }
+
+    /**
+     * A conference manager number calls a room through the conference server: "<manager>*<room>",
+     * as the SIP remote number of a conference.
+     */
+    public static boolean isConfManagerNumber(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return false;
+        }
+        int star = number.indexOf('*');
+        return star > 0 && star < number.length() - 1;
+    }
+
+    /** Brings the conference in progress back to the front. */
+    public static void returnToConf(Activity activity) {
+        if (current == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, "com.ralreno.oncon.app.conf.ConfActivity");
+        intent.putExtra("ROOMID", current.confId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        activity.startActivity(intent);
+    }
+
+    /** Opens the conference settings; from a conference, leaving them returns to it. */
+    public static void openSettings(Context context, boolean fromConf) {
+        Intent intent = new Intent().setClassName(context, "com.ralreno.oncon.app.conf.ConfSettingActivity");
+        intent.putExtra("fromConf", fromConf);
+        context.startActivity(intent);
+    }
+
+    /** Whether new conference messages arrive without a sound. */
+    public boolean isNoNewMsgSound() {
+        return noNewMsgSound;
+    }
+
+    public void setNoNewMsgSound(boolean noNewMsgSound) {
+        this.noNewMsgSound = noNewMsgSound;
+    }
+
+    public static void stopConfService() {
+        MyApplication app = MyApplication.getInstance();
+        app.stopService(new Intent(app, VideoConfFGService.class));
+    }
+}
