@@ -48,7 +48,7 @@ public final class Log {
 
     public static void print(String msg) { write(android.util.Log.INFO, TAG, msg, null); }
 
-    public static void a(Throwable t) { write(android.util.Log.ERROR, TAG, null, t); }
+    public static void a(Throwable t) { write(android.util.Log.ASSERT, TAG, null, t); }
     public static void a(String tag, String msg) { write(android.util.Log.ASSERT, tag, msg, null); }
     public static void a(String tag, String msg, Throwable t) { write(android.util.Log.ASSERT, tag, msg, t); }
     public static void b(Throwable t) { write(android.util.Log.ERROR, TAG, null, t); }
