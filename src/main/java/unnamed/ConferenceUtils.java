@@ -138,9 +138,9 @@ public class ConferenceUtils {
 
     public static String splitAndJoin(String number) {
 
-        // A null or empty number returns whatever StringUtil.safeString gives.
+        // A null or empty number returns "".
         if (TextUtils.isEmpty(number)) {
-            return StringUtil.safeString(number);
+            return StringUtil.emptyIfNull(number);
         }
         // Chunks from StringUtil.splitByLength(number, 3) are joined with one space. On an
         // exception, the text built so far is returned.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** String helpers of the app. */
 public class StringUtil {
     public static boolean isEmpty(String s) {
@@ -8,6 +11,15 @@ public class StringUtil {
 
     public static String emptyIfNull(String s) {
         return s == null ? "" : s;
+    }
+
+    /** The text cut into pieces of the given length from its start; the last may be shorter. */
+    public static List<String> splitByLength(String s, int length) {
+        List<String> parts = new ArrayList<>();
+        for (int i = 0; i < s.length(); i += length) {
+            parts.add(s.substring(i, Math.min(s.length(), i + length)));
+        }
+        return parts;
     }
 
     /** null becomes "", other values are trimmed. */
