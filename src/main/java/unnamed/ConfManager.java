@@ -10,8 +10,10 @@ import androidx.core.content.ContextCompat;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.app.conf.VideoConfFGService;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The conferences known to the app, kept in memory by conference id, and the one in progress.
@@ -21,6 +23,7 @@ public class ConfManager {
     private static final ConfManager instance = new ConfManager();
     private static final Map<String, ConfData> confs = new ConcurrentHashMap<>();
     private static volatile ConfData current;
+    private static final List<ConfEventListener> listeners = new CopyOnWriteArrayList<>();
     private boolean noNewMsgSound;
 
     public static ConfManager getInstance() {
@@ -86,6 +89,30 @@ public class ConfManager {
         intent.putExtra("ROOMID", current.confId);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
+    }
+
+    public static void addListener(ConfEventListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void removeListener(ConfEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Tells the listeners that the conference's data changed. */
+    public static void notifyChanged(ConfData conf) {
+        for (ConfEventListener listener : listeners) {
+            listener.onConfRefresh(conf);
+        }
+    }
+
+    /** Passes a command taken on the conference to the listeners, with the members it concerns. */
+    public static void sendCommand(ConfData conf, String command, List<ConfMember> members) {
+        for (ConfEventListener listener : listeners) {
+            listener.onMemberEvent(conf.confId, command, members);
+        }
     }
 
     /** Opens the conference settings; from a conference, leaving them returns to it. */
