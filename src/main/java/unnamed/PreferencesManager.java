@@ -1412,4 +1412,8 @@ public class PreferencesManager {
 		return preferences.getBoolean("tbsAllowed", false);
 	}
 
+	public boolean useLiveUserCount(){
+		return preferences.getBoolean("useLiveUserCount", false);
+	}
+
 }

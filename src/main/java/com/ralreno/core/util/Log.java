@@ -22,6 +22,7 @@ public final class Log {
     public static void d(String msg) { write(android.util.Log.DEBUG, TAG, msg, null); }
     public static void d(String tag, String msg) { write(android.util.Log.DEBUG, tag, msg, null); }
     public static void i(String tag, String msg) { write(android.util.Log.INFO, tag, msg, null); }
+    public static void e(Throwable t) { write(android.util.Log.ERROR, TAG, null, t); }
     public static void e(String tag, String msg) { write(android.util.Log.ERROR, tag, msg, null); }
     public static void e(String tag, String msg, Throwable t) { write(android.util.Log.ERROR, tag, msg, t); }
 
