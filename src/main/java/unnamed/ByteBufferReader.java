@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.coremedia.iso.IsoTypeReader;
+
 import java.nio.ByteBuffer;
 
 public final class ByteBufferReader {
@@ -11,15 +13,15 @@ public final class ByteBufferReader {
         switch (bytes)
         {
         case 1:
-            return cu.n(byteBuffer);
+            return IsoTypeReader.readUInt8(byteBuffer);
         case 2:
-            return cu.g(byteBuffer);
+            return IsoTypeReader.readUInt16(byteBuffer);
         case 3:
-            return cu.i(byteBuffer);
+            return IsoTypeReader.readUInt24(byteBuffer);
         case 4:
-            return cu.j(byteBuffer);
+            return IsoTypeReader.readUInt32(byteBuffer);
         case 8:
-            return cu.m(byteBuffer);
+            return IsoTypeReader.readUInt64(byteBuffer);
         default:
             throw new RuntimeException("I don't know how to read " + bytes + " bytes");
         }

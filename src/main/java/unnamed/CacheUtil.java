@@ -141,6 +141,7 @@ public final class CacheUtil {
                 String[] keys = f.list();
                 int length = keys.length;
                 int totalLength = 0;
+                myFileManager.buffer.reset();
 
                 for (int i = 0; i < length; ++i) {
                     String key = keys[i];
@@ -150,10 +151,10 @@ public final class CacheUtil {
                         String fileKey = abbreviate[0];
                         byte[] fileContent = CacheReader.read(cache, fileKey);
                         totalLength += fileContent.length;
-                        keyList.add(fileKey);
                         if (totalLength > myFileManager.uploadPolicy.getMaxUploadSize()) {
                             break;
                         }
+                        keyList.add(fileKey);
 
                         myFileManager.buffer.append(fileContent);
                     }

@@ -33,11 +33,11 @@ public final class ChatMessage extends ProtoMessage {
     }
 
     @Override
-    public ProtoMessage mergeFrom(final ho1 codedInputStream) {
+    public ProtoMessage mergeFrom(final ho1 codedInputStream) throws IOException {
         return this.mergeFromStream(codedInputStream);
     }
 
-    public ChatMessage mergeFromStream(final ho1 codedInputStream) {
+    public ChatMessage mergeFromStream(final ho1 codedInputStream) throws IOException {
         while (true) {
             final int tag = codedInputStream.a_5();
             // A tag of 0 ends parsing.

@@ -22,7 +22,7 @@ public class EventHandler extends Handler {
                 case 0:
                     // obj must be a HashMap here. Anything else throws ClassCastException.
                     final HashMap hashMap = (HashMap)message.obj;
-                    RealIpManager.applyMapTo(callManager, hashMap);
+                    RealIpManager.dispatchRealIps(callManager, hashMap);
                     break;
                 case 1: {
                     RealIpManager.setStateCode(callManager, 0);

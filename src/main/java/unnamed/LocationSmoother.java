@@ -43,8 +43,8 @@ public final class LocationSmoother {
                 return location;
             } else if (location.getProvider().equalsIgnoreCase(LocationManager.GPS_PROVIDER)
                     || location.c() != lastLocation.c()
-                    || !(location.getBuildingId().equals(lastLocation.getBuildingId())
-                    || TextUtils.isEmpty(location.getBuildingId()))) {
+                    || !(TextUtils.isEmpty(location.getBuildingId())
+                    || location.getBuildingId().equals(lastLocation.getBuildingId()))) {
                 // GPS定位、楼层或建筑变化时直接切点
                 lastSwitchTime = GeoUtil.now();
                 lastLocation = location;

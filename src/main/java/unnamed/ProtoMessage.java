@@ -8,7 +8,7 @@ public abstract class ProtoMessage {
     public abstract int getSerializedSize();
 
     // 抽象方法：从输入流合并
-    public abstract ProtoMessage mergeFrom(ho1 input);
+    public abstract ProtoMessage mergeFrom(ho1 input) throws IOException;
 
     // 抽象方法：写入输出流
     public abstract void writeTo(ip1 output) throws IOException;
@@ -16,7 +16,7 @@ public abstract class ProtoMessage {
     // 抽象方法：计算序列化大小
     public abstract int computeSerializedSize();
 
-    public boolean parseUnknownField(ho1 input, int fieldNumber) {
+    public boolean parseUnknownField(ho1 input, int fieldNumber) throws IOException {
         return input.a_12(fieldNumber);
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Protobuf-style message. Each scalar has a has* flag set by its setter, so a field that was set
  * is written even when it holds the default value.
  */
-public final class SettingsMessage extends kr1 {
+public final class SettingsMessage extends ProtoMessage {
 
     public int code = 0;
 
@@ -30,24 +30,24 @@ public final class SettingsMessage extends kr1 {
     public List<String> names = Collections.emptyList();
 
     /**
-     * -1 means the size has not been computed yet; b() stores the result here.
+     * -1 means the size has not been computed yet; computeSerializedSize() stores the result here.
      */
     public int cachedSize = -1;
 
     public static SettingsMessage parseFrom(byte[] data) {
-        kr1 message = new SettingsMessage();
-        message.a(data);
+        ProtoMessage message = new SettingsMessage();
+        message.mergeFromBytes(data);
         return (SettingsMessage) message;
     }
 
-    public static SettingsMessage parseFromReader(ho1 input) {
+    public static SettingsMessage parseFromReader(ho1 input) throws IOException {
         return (SettingsMessage) new SettingsMessage().readFrom(input);
     }
 
     @Override
-    public int a_5() {
+    public int getSerializedSize() {
         if (this.cachedSize < 0) {
-            b();
+            computeSerializedSize();
         }
         return this.cachedSize;
     }
@@ -58,7 +58,7 @@ public final class SettingsMessage extends kr1 {
         return this;
     }
 
-    public SettingsMessage readFrom(ho1 input) {
+    public SettingsMessage readFrom(ho1 input) throws IOException {
         while (true) {
             // A tag is (field number << 3) | wire type: 8, 16, 24 and 32 are varints for fields
             // 1–4, 42 is length-delimited field 5, and 0 ends the input.
@@ -83,9 +83,9 @@ public final class SettingsMessage extends kr1 {
                     break;
                 default:
 
-                    // Any other tag goes to a(input, tag); a false result stops parsing and
+                    // Any other tag goes to parseUnknownField(input, tag); a false result stops parsing and
                     // returns what was read so far.
-                    if (!a(input, tag)) {
+                    if (!parseUnknownField(input, tag)) {
                         return this;
                     }
 
@@ -121,12 +121,12 @@ public final class SettingsMessage extends kr1 {
     }
 
     @Override
-    public kr1 a(ho1 input) {
+    public ProtoMessage mergeFrom(ho1 input) throws IOException {
         return readFrom(input);
     }
 
     @Override
-    public void a(ip1 output) throws IOException {
+    public void writeTo(ip1 output) throws IOException {
         // Fields are written in field-number order, and names repeat as field 5, one entry per
         // element in list order.
         if (hasCode()) {
@@ -151,7 +151,7 @@ public final class SettingsMessage extends kr1 {
     }
 
     @Override
-    public int b() {
+    public int computeSerializedSize() {
         int fieldNameS = 0;
         int serializedSize = 0;
         if (hasCode()) {

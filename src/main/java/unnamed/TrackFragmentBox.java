@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.fragment.TrackFragmentHeaderBox;
 import com.googlecode.mp4parser.AbstractContainerBox;
 import com.googlecode.mp4parser.annotations.DoNotParseDetail;
 
@@ -11,13 +13,13 @@ public class TrackFragmentBox extends AbstractContainerBox {
         super("traf");
     }
 
-    // Returns the first child box of type ew, or null if there is none.
+    // Returns the first child box of type TrackFragmentHeaderBox, or null if there is none.
     @DoNotParseDetail
-    public ew a() {
-        // Scans children in order, so any later ew boxes are ignored.
-        for (ju box : getBoxes()) {
-            if (box instanceof ew) {
-                return (ew) box;
+    public TrackFragmentHeaderBox a() {
+        // Scans children in order, so any later tfhd boxes are ignored.
+        for (Box box : getBoxes()) {
+            if (box instanceof TrackFragmentHeaderBox) {
+                return (TrackFragmentHeaderBox) box;
             }
         }
         return null;

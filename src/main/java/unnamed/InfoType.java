@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The kinds of device information the collectors gather. */
+public enum InfoType {
+    Battery
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A request parameter. */
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One piece of media data. */
+public class Payload2 {
+}

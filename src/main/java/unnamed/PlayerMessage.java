@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A player event. */
+public class PlayerMessage {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Part of a ViewConfig. */
+public class RequestInfo {
+}

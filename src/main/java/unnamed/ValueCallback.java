@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the component callbacks. */
+public interface ValueCallback {
+}
