@@ -5,7 +5,7 @@ import android.net.Uri;
 
 /**
  * The account server's code and login requests (posted as forms to
- * {@code serverUrl + /api/v2/account/...}); a failed call gives null.
+ * {@code serverUrl + /api/v2/sms/...}); a failed call gives null.
  */
 public class RequestClient {
     public final Context context;
@@ -43,7 +43,7 @@ public class RequestClient {
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             form.appendQueryParameter(pairs[i], pairs[i + 1] == null ? "" : pairs[i + 1]);
         }
-        String body = HttpClientUtil.post(AppConfig.serverUrl + "/api/v2/account/" + action,
+        String body = HttpClientUtil.post(AppConfig.serverUrl + "/api/v2/sms/" + action,
                 form.build().getEncodedQuery(), "application/x-www-form-urlencoded");
         return body == null || cancelled ? null : ResponseData.parse(body);
     }
