@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.EOFException;
 import java.util.ArrayList;
@@ -201,5 +204,17 @@ public class LibPiecesTest {
         assertEquals("h:80", HostPort.parse("h:0", 80).toString());
         assertEquals("h", HostPort.parse("h", 0).toString());
         assertEquals("35", SystemPropertiesReflect.getSystemProperty("ro.build.version.sdk", "?"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void statusIconIsMeasuredAndDrawnAtItsSize() {
+        StatusIconView icon = new StatusIconView(app, 2, 120);
+        icon.measure(0, 0);
+        assertEquals(120, icon.getMeasuredWidth());
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(bitmap));
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(30, 60));   // inside the white disc
+        assertEquals(0, bitmap.getPixel(2, 2));              // outside it
     }
 }

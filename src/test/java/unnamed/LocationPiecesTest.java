@@ -11,9 +11,14 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.autonavi.amap.mapcore.Inner_3dMap_location;
 import com.autonavi.amap.mapcore.Inner_3dMap_locationOption;
 import com.amap.api.col._3sl.mx;
+import com.amap.api.maps.offlinemap.OfflineMapActivity;
+
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -123,5 +128,19 @@ public class LocationPiecesTest {
         AMapLocationClientOption converted = LocationConverter.toAMapOption(option);
         assertEquals(5000, converted.getInterval());
         assertEquals(AMapLocationClientOption.AMapLocationMode.Device_Sensors, converted.getLocationMode());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void offlinePageConvertsDpByItsActivitysDensity() {
+        OfflineMapPage page = new OfflineMapPage() {
+            @Override public void initLayout() { }
+            @Override public RelativeLayout getLayout() { return null; }
+            @Override public void bindView(View view) { }
+            @Override public void refresh() { }
+        };
+        assertEquals(10, page.dpToPx(10.7f));
+        page.setMapActivity(Robolectric.buildActivity(OfflineMapActivity.class).get());
+        assertEquals(32, page.dpToPx(10.7f));
     }
 }

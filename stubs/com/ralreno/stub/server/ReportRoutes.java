@@ -12,8 +12,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the report server the library pieces talk to: real-IP reports, awake events, log
- * file uploads, the encrypted log cache batches, a GET echo for the host fallback, the SMS code
- * and login requests, and the remote API calls. It keeps what it is sent in memory.
+ * file uploads, the encrypted log cache batches, a GET echo for the host fallback, the app's
+ * configuration, the SMS code and login requests, and the remote API calls. It keeps what it is
+ * sent in memory.
  */
 public final class ReportRoutes {
     public static final List<JSONObject> realIpReports = Collections.synchronizedList(new ArrayList<>());
@@ -47,6 +48,7 @@ public final class ReportRoutes {
             return ok(new JSONObject().put("code", 1));
         });
         StubServer.route("/api/v2/echo", r -> ok(new JSONObject(r.params)));
+        StubServer.route("/api/v2/config", r -> ok(new JSONObject().put("report_interval", "300000")));
         StubServer.route("/api/v2/sms/", r -> {
             String action = r.path.substring("/api/v2/sms/".length());
             String phone = r.param("phone");
