@@ -120,7 +120,7 @@ public class RTPlayerImpl implements QNRTPlayer {
         }
     }
 
-    public class ConnectionListener implements PlayerCallback {
+    public class ConnectionListener implements PlayerEventListener {
 
         private ConnectionListener() {}
 

@@ -112,7 +112,7 @@ public class LogFileManager {
             FileOutputStream fos = null;
             BufferedReader bufferedReader = null;
             try {
-                process = Runtime.getRuntime().exec("logcat -v time thread | grep \\\"(\" + mPID + \")\\\"\"");
+                process = Runtime.getRuntime().exec("logcat -v time thread | grep \"(" + pid + ")\"");
                 InputStream inputStream = process.getInputStream();
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 File dir = new File(logDir);

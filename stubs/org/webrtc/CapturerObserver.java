@@ -1,0 +1,10 @@
+// Stand-in for WebRTC (org.webrtc): a media engine, so only the members the app calls, with plain data.
+package org.webrtc;
+
+public interface CapturerObserver {
+    void onCapturerStarted(boolean success);
+
+    void onCapturerStopped();
+
+    void onFrameCaptured(VideoFrame frame);
+}

@@ -1,0 +1,7 @@
+// Stand-in for WebRTC (org.webrtc): a media engine, so only the members the app calls, with plain data.
+package org.webrtc;
+
+public class DefaultVideoEncoderFactory {
+    public DefaultVideoEncoderFactory(EglBase.Context eglContext, boolean enableIntelVp8Encoder, boolean enableH264HighProfile) {
+    }
+}
