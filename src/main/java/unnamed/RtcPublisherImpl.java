@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qiniu.droid.rtplayer.QNConfiguration;
-import com.qiniu.droid.rtplayer.Qja3o2vx62.aISPj7KHQ7;
+import com.qiniu.droid.rtplayer.util.LogFileManager;
 import com.ralreno.webrtc.publisher.RTCPublishError;
 import com.ralreno.webrtc.publisher.RTCPublisher;
 
@@ -33,7 +33,7 @@ public class RtcPublisherImpl implements RTCPublisher {
      */
     public int state = STATE_IDLE;
     public Context context;
-    public aISPj7KHQ7 debugLogger;
+    public LogFileManager debugLogger;
     public QNConfiguration playConfig;
     public PublishConfig config;
 
@@ -48,8 +48,8 @@ public class RtcPublisherImpl implements RTCPublisher {
     public RtcPublisherImpl(Context context) {
         this.context = context;
 
-        debugLogger = new aISPj7KHQ7();
-        debugLogger.a(context);
+        debugLogger = new LogFileManager();
+        debugLogger.init(context);
         playConfig = new QNConfiguration();
 
         mainHandler = new Handler(Looper.getMainLooper());
@@ -124,7 +124,7 @@ public class RtcPublisherImpl implements RTCPublisher {
             // The debug-file flag must be a Boolean, and only accepted values are recorded in
             // playConfig.
             if (value instanceof Boolean) {
-                debugLogger.a((Boolean)value);
+                debugLogger.setEnabled((Boolean)value);
 
                 playConfig.setConfigure("QNPlayConfDebugFile", value);
             } else {

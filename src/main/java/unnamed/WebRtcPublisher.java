@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.qiniu.droid.rtplayer.Qja3o2vx62.Qja3o2vx62;
-import com.qiniu.droid.rtplayer.core.sUTWEAMAI;
+import com.qiniu.droid.rtplayer.core.StatsCalculator;
+import com.qiniu.droid.rtplayer.util.HttpRequester;
 import com.ralreno.webrtc.publisher.RTCPublishError;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class WebRtcPublisher {
             session.createPeerConnectionFactory();
             session.createPeerConnection();
             session.createMediaSource();
-            session.publish(request.getStreamUrl(), request.isPlainHttp());
+            session.publish(request.getUrl(), request.isPlainHttp());
         });
     }
 
@@ -92,7 +92,7 @@ public class WebRtcPublisher {
      */
     public void stop() {
         handler.post(() -> {
-            session.stop();
+            if (session != null) session.stop();
         });
     }
 
@@ -284,12 +284,12 @@ public class WebRtcPublisher {
                         Map<String, Object> members = stats.getMembers();
                         if ("track".equals(stats.getType())) {
                             Log2.debug("getStats:" + stats);
-                            String trackIdentifier = sUTWEAMAI.b(members, "trackIdentifier");
+                            String trackIdentifier = StatsCalculator.getString(members, "trackIdentifier");
                             if (trackIdentifier != null) tmap.put(trackIdentifier, stats);
                         }
                         if ("outbound-rtp".equals(stats.getType())) {
                             Log2.debug("getStats:" + stats);
-                            String trackId = sUTWEAMAI.b(members, "trackId");
+                            String trackId = StatsCalculator.getString(members, "trackId");
                             if (trackId != null) omap.put(trackId, stats);
                         }
                     }
@@ -304,7 +304,7 @@ public class WebRtcPublisher {
                             if (snapshot == null) snapshot = new StatsSnapshot();
                             StatsSnapshot result = statsParser.parse(remoteStats, outStats);
                             if (result != null) {
-                                String kind = sUTWEAMAI.b(remoteStats.getMembers(), "kind");
+                                String kind = StatsCalculator.getString(remoteStats.getMembers(), "kind");
                                 if (kind.equals("video")) {
                                     snapshot.videoFirst = result.videoFirst;
                                     snapshot.videoSecond = result.videoSecond;
@@ -457,12 +457,12 @@ public class WebRtcPublisher {
             }
             String publishUrl = buildPublishUrl(streamUrl, plainHttp);
             String requestBody = buildRequestBody(publishUrl, desc.value.description, streamUrl,null );
-            Qja3o2vx62 httpRequester = new Qja3o2vx62("POST", publishUrl, requestBody);
-            httpRequester.a("application/json; charset=utf-8");
-            String response = httpRequester.a(false);
+            HttpRequester httpRequester = new HttpRequester("POST", publishUrl, requestBody);
+            httpRequester.setContentType("application/json; charset=utf-8");
+            String response = httpRequester.send(false);
             Log2.info("post: " + publishUrl + "; request: " + requestBody + "; with response: " + response);
             if (response == null) {
-                listener.onError(new RTCPublishError(20001, "No response from " + publishUrl + "; " + httpRequester.a()));
+                listener.onError(new RTCPublishError(20001, "No response from " + publishUrl + "; " + httpRequester.getErrorMessage()));
                 return;
             }
             JSONObject responseJSON;
@@ -595,7 +595,7 @@ public class WebRtcPublisher {
         @Override
         public void run() {
             if (!stopped) {
-                if (statsIntervalMs > 0L) {
+                if (statsIntervalMs > 0L && session != null) {
                     session.collectStats();
                 }
                 handler.postDelayed(this, pollIntervalMs);

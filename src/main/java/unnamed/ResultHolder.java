@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The result of an asynchronous step; stays null when the step failed. */
+public class ResultHolder<T> {
+    public volatile T value;
+}
