@@ -101,8 +101,8 @@ public class QNMediaPlayer implements MediaPlayer {
         callStats.audioBitrate = null == playerStats ? "" : String.valueOf(playerStats.audioBitrate);
         callStats.info = "";
         callStats.remark = "";
-        callStats.setResult("", "");
-        callStats.duration = -1;
+        callStats.end("", "");
+        callStats.elapsed = -1;
         ServerConfigManager.upload(callStats);
         startStatsSession();
     }
@@ -122,8 +122,6 @@ public class QNMediaPlayer implements MediaPlayer {
         playerSetting = new QNRTPlayerSetting();
         playerSetting.setLogLevel(QNLogLevel.INFO);
         player.initPlayer(playerSetting);
-        // Video is muted for this player.
-        player.muteVideo(true);
         player.setEventListener(new QNRTPlayer.EventListener() {
             @Override
             public void onPlayerError(QNError error) {
@@ -170,6 +168,8 @@ public class QNMediaPlayer implements MediaPlayer {
                 // State 3 also counts as playing in isPlaying. It sets a 2000 ms stats interval
                 // and reports an empty error for this session.
                 if (state == 3) {
+                    // Video is muted for this player (a mute before playing is skipped).
+                    player.muteVideo(true);
                     QNConfiguration conf = new QNConfiguration();
                     conf.setConfigure("QNPlayConfStat", 2000L);
                     player.configurePlayer(conf);
@@ -293,7 +293,7 @@ public class QNMediaPlayer implements MediaPlayer {
         callStats.audioBitrate = null == playerStats ? "" : String.valueOf(playerStats.audioBitrate);
         callStats.info = "";
         callStats.remark = "";
-        callStats.setResult("meeting_voicestream_read", errorJson);
+        callStats.end("meeting_voicestream_read", errorJson);
         ServerConfigManager.upload(callStats);
         startStatsSession();
     }

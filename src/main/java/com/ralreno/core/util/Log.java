@@ -55,4 +55,9 @@ public final class Log {
     public static void f(String msg) { write(android.util.Log.DEBUG, TAG, msg, null); }
     public static void g(String msg) { write(android.util.Log.DEBUG, TAG, msg, null); }
     public static void k(String msg) { write(android.util.Log.INFO, TAG, msg, null); }
+
+    // added for the media players (QNMediaPlayer, StreamPlayer)
+    public static void e(Throwable t) { write(android.util.Log.ERROR, TAG, null, t); }
+    public static void e(String tag, Throwable t) { write(android.util.Log.ERROR, tag, null, t); }
+    public static void debug(Throwable t) { write(android.util.Log.DEBUG, TAG, null, t); }
 }
