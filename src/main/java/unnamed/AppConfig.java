@@ -113,4 +113,7 @@ public class AppConfig {
     public static boolean SHOW_ZIP_CODE = false;
     public static boolean msgStatusEnabled = true;
     public static String WX_APP_ID = "wx_oncon";
+
+    // media: the WebRTC signalling of a webrtc:// URL goes over plain HTTP instead of HTTPS
+    public static boolean rtcPlainHttp = false;
 }

@@ -30,6 +30,9 @@ public class CallReporter {
         this.url = url;
         this.path = path;
         startTime = System.currentTimeMillis();
+        endTime = 0;
+        resultKey = "";
+        detail = "";
     }
 
     public void end(String resultKey, String detail) {

@@ -36,7 +36,7 @@ public class WebRtcPublisher2 extends BasePublisher {
 
     public WebRtcPublisher2(Context context, SurfaceView targetView) {
         super(context, targetView);
-        FilterType filterType = ConferenceController.parseFilterType(MyApplication.getInstance().mPreferencesMan.getFilterSetting());
+        FilterType filterType = ConferenceController.getWatermarkFilter(MyApplication.getInstance().mPreferencesMan.getConfFilterType());
         publisher = new RtcSessionController(targetView, filterType);
         PublisherListener listener = new PublisherListener();
         publisher.setListener(listener);
@@ -127,7 +127,7 @@ public class WebRtcPublisher2 extends BasePublisher {
     }
 
     @Override
-    public void onOrientationChanged(int newOrientation, boolean shouldEncode) {
+    public void updateOrientation(int newOrientation, boolean shouldEncode) {
         Log.debug(TAG, "setScreenOrientation." +
                 "orientation:" + newOrientation + "," +
                 "willEncode:" + shouldEncode);
@@ -161,7 +161,7 @@ public class WebRtcPublisher2 extends BasePublisher {
         // Clearing the flag lets later errors schedule retries again.
         stopped.compareAndSet(true, false);
         publisher.startStreaming(url);
-        tracker.trackEvent("meeting_videostream_upload", url, buildStartParams(""));
+        tracker.begin("meeting_videostream_upload", url, buildStartParams(""));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class WebRtcPublisher2 extends BasePublisher {
         publisher.startCamera(callback);
     }
 
-    public class PublisherListener implements RTCPublisher.PublishListener {
+    public class PublisherListener implements RTCPublisher.Listener {
         @Override
         public void onStateChanged(int state) {
             // startPublish reads this state to skip duplicate starts.
@@ -184,7 +184,7 @@ public class WebRtcPublisher2 extends BasePublisher {
         }
 
         @Override
-        public void onInfo(int code, Object extra) {
+        public void onEvent(int code, Object extra) {
             Log.info(TAG, "info: " + code + ", " + extra);
             // The type of extra depends on code; these casts assume code 5 carries StatsSnapshot
             // and code 2 carries QNSize.
@@ -200,8 +200,8 @@ public class WebRtcPublisher2 extends BasePublisher {
             publishUrl = error.message;
             String errorMsg = error.code + ":" + error.message;
             Log.debug(TAG, errorMsg);
-            tracker.trackError("meeting_videostream_upload", buildErrorParams(errorMsg));
-            ErrorReporter.report(tracker);
+            tracker.end("meeting_videostream_upload", buildErrorParams(errorMsg));
+            ServerConfigManager.upload(tracker);
             switch (error.code) {
                 // Only these three codes trigger a retry; all other errors are just tracked and
                 // reported.

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.SurfaceView;
 
-import com.qiniu.droid.rtplayer.QNConfiguration;
 import com.ralreno.stub.server.RtcRoutes;
 import com.ralreno.stub.server.StubServer;
 import com.ralreno.webrtc.publisher.RTCPublishError;
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RtcPublisherImplTest {
+public class WebRtcPublishTest {
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private final List<Object> stats = new CopyOnWriteArrayList<>();
     private final List<RTCPublishError> errors = new CopyOnWriteArrayList<>();
@@ -34,11 +34,12 @@ public class RtcPublisherImplTest {
     }
 
     @Test
-    public void publishesPushedFramesThenStops() throws Exception {
+    public void publishesCameraFramesThenStops() throws Exception {
         RtcRoutes.reset();
         String host = MediaTests.startRtcServer();
-        RtcPublisherImpl publisher = new RtcPublisherImpl(RuntimeEnvironment.getApplication());
-        publisher.setListener(new RTCPublisher.Listener() {
+        AppConfig.rtcPlainHttp = true;
+        RtcSessionController session = new RtcSessionController(new SurfaceView(RuntimeEnvironment.getApplication()), FilterType.wm_qingxin);
+        session.setListener(new RTCPublisher.Listener() {
             public void onStateChanged(int state) {
                 states.add(state);
             }
@@ -53,37 +54,31 @@ public class RtcPublisherImplTest {
                 errors.add(error);
             }
         });
-        publisher.init(new PublishConfig());
-        QNConfiguration conf = new QNConfiguration();
-        conf.setConfigure("QNPlayConfStat", 500L);
-        publisher.setConfiguration(conf);
+        session.startCamera(null);
 
-        PlayRequest request = new PlayRequest("webrtc://" + host + "/live/pub1");
-        request.setPlainHttp(true);
-        publisher.play(request);
-        byte[] frame = new byte[640 * 480 * 3 / 2];
+        session.startStreaming("webrtc://" + host + "/live/pub1");
         MediaTests.await("sent video in stats", () -> {
-            if (publisher.state == 3) {
-                publisher.pushFrame(frame, 640, 480, System.nanoTime());
-            }
+            // the camera delivers a preview frame
+            session.camera.onFrameAvailable(session.camera.surfaceTexture);
             return !stats.isEmpty() && ((StatsSnapshot) stats.get(stats.size() - 1)).videoSecond > 0;
         });
         assertEquals(List.of(1, 2, 3), states.subList(0, 3));
         assertTrue(RtcRoutes.isPublished("live/pub1"));
         assertTrue(errors.isEmpty());
 
-        publisher.stop();
-        MediaTests.await("stopped", () -> publisher.state == 4);
+        session.stopStreaming();
+        MediaTests.await("stopped", () -> session.publisher.state == 4);
         assertEquals(4, (int) states.get(states.size() - 1));
 
         // the server's refusal and a URL without a stream name come back as their codes
         RtcRoutes.deny("live/pub2");
-        publisher.play(new PlayRequest("webrtc://" + host + "/live/pub2") {{ setPlainHttp(true); }});
+        session.startStreaming("webrtc://" + host + "/live/pub2");
         MediaTests.await("refused", () -> errors.size() == 1);
-        publisher.play(new PlayRequest("webrtc://" + host + "/pub3") {{ setPlainHttp(true); }});
+        session.startStreaming("webrtc://" + host + "/pub3");
         MediaTests.await("bad stream", () -> errors.size() == 2);
         assertEquals(20002, errors.get(0).code);
         assertEquals(20004, errors.get(1).code);
-        assertEquals(5, publisher.state);
+        assertEquals(5, session.publisher.state);
+        session.release();
     }
 }
