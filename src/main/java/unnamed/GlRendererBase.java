@@ -42,6 +42,9 @@ public abstract class GlRendererBase {
         this.context = context;
         this.view = view;
         this.frameListener = listener;
+        if (eglWindow != null) {
+            eglWindow.frameListener = listener;
+        }
     }
 
     public synchronized void startPreview() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class StreamPublisherTest {
         assertEquals(url, publisher.publishUrl);
 
         // the server going away is an I/O error
+        assertFalse(events.contains("io error"));
         rtmpServer.close();
         MediaTests.await("io error", () -> events.contains("io error"));
         publisher.stopAll();

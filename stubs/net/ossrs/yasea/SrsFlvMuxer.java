@@ -20,6 +20,7 @@ public class SrsFlvMuxer {
     private volatile Socket socket;
     private volatile boolean connected;
     private volatile boolean streaming;
+    private volatile int generation;
     private long windowStart;
     private long windowBytes;
     private int windowFrames;
@@ -39,23 +40,28 @@ public class SrsFlvMuxer {
 
     public void start(String rtmpUrl) {
         sink.notifyRtmpConnecting("connecting");
+        final int run = ++generation;
         new Thread(() -> {
             Socket s = new Socket();
             try {
                 URI uri = URI.create(rtmpUrl);
                 s.connect(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 1935 : uri.getPort()), 3000);
+                if (run != generation) {
+                    s.close();
+                    return;
+                }
                 socket = s;
-                connected = true;
                 streaming = false;
                 sink.notifyRtmpConnected(rtmpUrl);
                 sink.notifyPublishStart();
+                connected = true;
                 InputStream in = s.getInputStream();
                 while (in.read() >= 0) {
                     // the server sends nothing this muxer reads
                 }
                 throw new IOException("connection closed by server");
             } catch (IOException e) {
-                if (socket == s || !connected) {
+                if (run == generation) {
                     connected = false;
                     sink.notifyRtmpIOException(e);
                 }
@@ -95,6 +101,7 @@ public class SrsFlvMuxer {
     }
 
     public void stop() {
+        generation++;
         Socket s = socket;
         socket = null;
         boolean was = connected;

@@ -83,10 +83,15 @@ public final class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        // stop waits for the request being served, which takes this lock in find
+        synchronized (StubServer.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 

@@ -98,6 +98,10 @@ public class QNRTPlayerTest {
         MediaTests.await("stop", () -> player.getPlayerState() == 4);
         assertFalse(player.hasVideo());
         assertEquals(4, (int) states.get(states.size() - 1));
+
+        player.releasePlayer();
+        MediaTests.await("idle", () -> states.get(states.size() - 1) == 0);
+        assertEquals(0, player.getPlayerState());
     }
 
     private void expectError(int code, Runnable cause) throws Exception {
