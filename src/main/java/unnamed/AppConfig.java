@@ -115,4 +115,7 @@ public class AppConfig {
     public static String WX_APP_ID = "wx_oncon";
     // WeChat's OAuth host; the system property oncon.wx points it elsewhere
     public static String wxApiUrl = System.getProperty("oncon.wx", "http://127.0.0.1:18080");
+
+    // media: the WebRTC signalling of a webrtc:// URL goes over plain HTTP instead of HTTPS
+    public static boolean rtcPlainHttp = false;
 }

@@ -3,26 +3,22 @@ package unnamed;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ralreno.oncon.app.sip.util.NetworkChangeReceiver;
 
-/** Whether the device has a network; tells the app's network listeners of each change. */
+/** Tells the app's network listeners of each connectivity change, from start on. */
 public class NetworkManager {
     private static final NetworkManager instance = new NetworkManager();
-    private ConnectivityManager connectivity;
+    private boolean registered;
 
     public static NetworkManager getInstance() {
         return instance;
     }
 
-    public void init(Context context) {
-        connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        context.registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    public boolean isConnected() {
-        NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+    public synchronized void init(Context context) {
+        if (!registered) {
+            context.registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registered = true;
+        }
     }
 }

@@ -4,21 +4,33 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.InetAddress;
+
 /**
- * Network state. Types: -1 no connection, 0 mobile, 1 Wi-Fi, 2 any other connection.
+ * Network state and name resolution. Types: -1 no connection, 0 mobile, 1 Wi-Fi, 2 any other
+ * connection.
  */
 public class NetworkUtil {
+    private static Context appContext;
+
+    /** Keeps the application context for the checks made without a screen's context. */
     public static void init(Context context) {
-        NetworkManager.getInstance().init(context);
+        appContext = context.getApplicationContext();
     }
 
-    public static boolean isConnected() {
-        return NetworkManager.getInstance().isConnected();
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) (context != null ? context : appContext)
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
     }
 
     public static int getNetworkType(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return -1;
         }
@@ -26,5 +38,19 @@ public class NetworkUtil {
             return 0;
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+    }
+
+    /** The addresses of a host name (an address gives itself); null when it does not resolve. */
+    public static String[] resolve(String host) {
+        try {
+            InetAddress[] addresses = InetAddress.getAllByName(host);
+            String[] result = new String[addresses.length];
+            for (int i = 0; i < addresses.length; i++) {
+                result[i] = addresses[i].getHostAddress();
+            }
+            return result;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -10,6 +10,9 @@ public final class AllRoutes {
         AccountRoutes.register();
         PushRoutes.register();
         WeChatRoutes.register();
+        ReportRoutes.register();
+        RtcRoutes.register();
+        StatsRoutes.register();
         return StubServer.start(port);
     }
 }
