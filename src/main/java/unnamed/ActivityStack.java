@@ -64,4 +64,18 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
+
+    // live: finding and finishing the live screens
+    public synchronized Activity getActivity(Class<?> cls) {
+        for (Activity activity : activities) {
+            if (activity.getClass() == cls && !activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public void finishActivity(Class<?> cls) {
+        clearActivitiesOf(cls);
+    }
 }

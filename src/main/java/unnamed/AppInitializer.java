@@ -22,4 +22,82 @@ public class AppInitializer {
         init();
         return manager;
     }
+
+    // live: the IM message handler the live screens listen on, and group text sending
+    /** Delivers received and sent IM messages to their listeners. */
+    public static class MessageHandler {
+        private final java.util.List<com.ralreno.oncon.api.SIXmppReceiveMessageListener> received =
+                new java.util.concurrent.CopyOnWriteArrayList<>();
+        private final java.util.List<com.ralreno.oncon.api.SIXmppSendMessageListener> sent =
+                new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void addReceivedMessageListener(com.ralreno.oncon.api.SIXmppReceiveMessageListener l) {
+            received.add(l);
+        }
+
+        public void removeReceivedMessageListener(com.ralreno.oncon.api.SIXmppReceiveMessageListener l) {
+            received.remove(l);
+        }
+
+        public void addSendMessageListener(com.ralreno.oncon.api.SIXmppSendMessageListener l) {
+            sent.add(l);
+        }
+
+        public void removeSendMessageListener(com.ralreno.oncon.api.SIXmppSendMessageListener l) {
+            sent.remove(l);
+        }
+
+        /** A message arrived in the conversation `from` (a group id for group messages). */
+        public void onReceived(String from, com.ralreno.oncon.api.SIXmppMessage message) {
+            AppEngine.getInstance().addGroupMessage(from, message);
+            for (com.ralreno.oncon.api.SIXmppReceiveMessageListener l : received) {
+                l.receiveMessage(from, message);
+            }
+        }
+
+        public void onSent(com.ralreno.oncon.api.SIXmppMessage message) {
+            AppEngine.getInstance().addGroupMessage(message.to, message);
+            for (com.ralreno.oncon.api.SIXmppSendMessageListener l : sent) {
+                l.statusChanged(message);
+            }
+        }
+    }
+
+    private static final AppInitializer instance = new AppInitializer();
+    private final MessageHandler messageHandler = new MessageHandler();
+
+    public static AppInitializer getInstance() {
+        return instance;
+    }
+
+    public MessageHandler getMessageHandler() {
+        return messageHandler;
+    }
+
+    /** Sends text to a group; an extend message (|||type=59/60/61) keeps its live kind. */
+    public com.ralreno.oncon.api.SIXmppMessage sendMessage(String to, String text) {
+        String type = com.ralreno.oncon.api.core.im.core.OnconIMMessage.parseExtMsg(text).get("type");
+        com.ralreno.oncon.api.SIXmppMessage.ContentType kind = "59".equals(type)
+                ? com.ralreno.oncon.api.SIXmppMessage.ContentType.TYPE_LIVE_START_AND_END
+                : "60".equals(type) ? com.ralreno.oncon.api.SIXmppMessage.ContentType.TYPE_LIVE_OP
+                : "61".equals(type) ? com.ralreno.oncon.api.SIXmppMessage.ContentType.TYPE_LIVE_OP_61
+                : com.ralreno.oncon.api.SIXmppMessage.ContentType.TYPE_TEXT;
+        com.ralreno.oncon.api.SIXmppMessage message = com.ralreno.oncon.api.core.im.manager.MsgSender.getInstance()
+                .createMessage(to, kind, com.ralreno.oncon.api.SIXmppThreadInfo.Type.GROUP);
+        message.textContent = text;
+        messageHandler.onSent(message);
+        return message;
+    }
+
+    /** The group's last message about the live. */
+    public com.ralreno.oncon.api.SIXmppMessage getLastMessage(String groupId, String liveId) {
+        java.util.List<com.ralreno.oncon.api.SIXmppMessage> list = AppEngine.getInstance().getGroupMessages(groupId);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (liveId != null && liveId.equals(com.ralreno.oncon.api.core.im.core.OnconIMMessage
+                    .parseExtMsg(list.get(i).textContent).get("liveId"))) {
+                return list.get(i);
+            }
+        }
+        return null;
+    }
 }

@@ -56,4 +56,19 @@ public class CallReporter {
         }
         return json;
     }
+
+    // live: the live player's stream reads and errors, recorded as events
+    public CallReporter() {
+        this("live");
+    }
+
+    public void report(String key, String url, String path) {
+        begin(key, url, path);
+        end("", "");
+    }
+
+    public void report(String key, String detail) {
+        begin(key, "", "");
+        end("error", detail);
+    }
 }

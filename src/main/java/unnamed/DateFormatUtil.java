@@ -23,4 +23,19 @@ public class DateFormatUtil {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         return String.valueOf(day == Calendar.SUNDAY ? 7 : day - 1);
     }
+
+    // live: a calendar's date and time, today's date, blank text
+    /** For example "2026-12-15 00:00:00" for ("-", ":", c). */
+    public static String format(String dateSep, String timeSep, Calendar c) {
+        return new SimpleDateFormat("yyyy" + dateSep + "MM" + dateSep + "dd HH" + timeSep + "mm" + timeSep + "ss",
+                Locale.US).format(c.getTime());
+    }
+
+    public static String formatCurrentDate(String sep) {
+        return getNowDate(sep);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
 }

@@ -50,4 +50,9 @@ public class ErrorReporter {
             Log.d("ErrorReporter", event);
         }
     }
+
+    // live: a statistics record as an event
+    public static void send(CallReporter reporter) {
+        record(reporter.key, reporter.resultKey, reporter.detail);
+    }
 }

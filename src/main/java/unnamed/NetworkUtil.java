@@ -53,4 +53,30 @@ public class NetworkUtil {
             return null;
         }
     }
+
+    // live: availability checks and the Wi-Fi signal level of the publishing screen
+    private Context context;
+
+    public NetworkUtil(Context context) {
+        this.context = context;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context);
+    }
+
+    public static boolean checkNetwork(Context context) {
+        return isConnected(context);
+    }
+
+    public boolean isConnected() {
+        return isConnected(context);
+    }
+
+    /** The Wi-Fi signal on a 0-4 scale. */
+    public int getSignalLevel() {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        return wifi == null ? 0 : android.net.wifi.WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5);
+    }
 }

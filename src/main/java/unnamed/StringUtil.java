@@ -40,4 +40,9 @@ public class StringUtil {
         }
         return m;
     }
+
+    // live: text put into a message's JSON, null as empty
+    public static String escapeText(String s) {
+        return s == null ? "" : s;
+    }
 }

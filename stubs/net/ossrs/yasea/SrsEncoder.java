@@ -20,6 +20,10 @@ public class SrsEncoder {
     public static int vOutWidth = 360;
     public static int vOutHeight = 640;
     public static final int ASAMPLERATE = 44100;
+    public static int vPortraitWidth = 360;
+    public static int vPortraitHeight = 640;
+    public static int vLandscapeWidth = 640;
+    public static int vLandscapeHeight = 360;
 
     private final SrsEncodeHandler handler;
     private SrsFlvMuxer flvMuxer;

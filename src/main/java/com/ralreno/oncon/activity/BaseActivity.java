@@ -51,4 +51,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     public void removeWeiboAuthors() {
         UMShareAPI.get(this).deleteOauth(this, SHARE_MEDIA.SINA, null);
     }
+
+    // live: the screen width the floats are placed by
+    public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
 }

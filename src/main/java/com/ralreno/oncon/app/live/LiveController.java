@@ -1218,7 +1218,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
     @Override
     public String getPreference(String key) {
-        return MyApplication.getInstance().mPreferencesMan.getString(key);
+        return MyApplication.getInstance().mPreferencesMan.getGLiveRight(key);
     }
 
     /**
@@ -1594,7 +1594,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                     String opType = map.get("opType");
                     if ("1".equals(opType)) {
                         String operator = map.get("operator");
-                        String nickname = AppEngine.getInstance().getContactManager().getNickname(operator);
+                        String nickname = AppEngine.getInstance().getContactManager().getDisplayName(operator);
                         // Adds the operator's nickname from the contact manager as one more key.
                         // This changes the message object the caller holds.
                         message.textContent += "|||operatorUsername=" + nickname;
@@ -1799,7 +1799,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                         // still sent.
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("liveName", live.liveName);
+                            object.put("liveName", live.name);
                             object.put("liveStartTime", live.startTime);
                             object.put("liveLengthTime", live.duration);
                             object.put("liveCreatorUsername", live.creatorPhone);
@@ -1900,7 +1900,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                 String opType = map.get("opType");
                 if ("1".equals(opType)) {
                     String operator = map.get("operator");
-                    String nickname = AppEngine.getInstance().getContactManager().getNickname(operator);
+                    String nickname = AppEngine.getInstance().getContactManager().getDisplayName(operator);
                     message.textContent += "|||operatorUsername=" + nickname;
                     return true;
                 }
@@ -1976,7 +1976,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                 }
             };
             String title = mContext.getString(R.string.app_live_share);
-            String content = mContext.getString(R.string.app_live_share_to_circle_content, live.liveName);
+            String content = mContext.getString(R.string.app_live_share_to_circle_content, live.name);
             String createTime = mContext.getString(R.string.app_live_name_default);
             String url = "";
             String ico = live.getShareImage();
@@ -2279,7 +2279,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
         @Override
         public void onPostExecute(ApiResult result) {
             if (result.isSuccess()) {
-                MyApplication.getInstance().mPreferencesMan.putString(liveId, liveRight);
+                MyApplication.getInstance().mPreferencesMan.setGLiveRight(liveId, liveRight);
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -2326,7 +2326,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
             if (result.isSuccess()) {
                 JSONObject obj = (JSONObject) result.getData();
                 try {
-                    MyApplication.getInstance().mPreferencesMan.putString(liveId, obj.getString("liveRight"));
+                    MyApplication.getInstance().mPreferencesMan.setGLiveRight(liveId, obj.getString("liveRight"));
                     if (callback != null) {
                         callback.onResult(true);
                     }
@@ -2817,7 +2817,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                 // from the start of yesterday
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, -1);
-                c.set(Calendar.HOUR, 0);
+                c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
                 request.startDate = DateFormatUtil.format("-", ":", c);
@@ -2882,5 +2882,40 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
     public interface FloatDismissListener {
         void onDismiss();
+    }
+
+    // live: the screen helpers and the comment sending this controller calls
+    public final Context mContext = context;
+
+    public void showLoading(int messageId, boolean cancelable) {
+        showProgressDialog(messageId, cancelable);
+    }
+
+    /** A progress dialog the user cannot dismiss. */
+    public void showLoadingBlocking(int messageId, boolean cancelable) {
+        showProgressDialog(messageId, false);
+    }
+
+    public void hideLoading() {
+        hideProgressDialog();
+    }
+
+    public void showErrorToast(String message) {
+        android.widget.Toast.makeText(mContext, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(int messageId) {
+        showToast(messageId);
+    }
+
+    /** Leaves a live this device no longer publishes: the loading is hidden, the publisher freed. */
+    public void exitLive() {
+        hideLoading();
+        destroyPublisher();
+    }
+
+    /** A comment sent as IM text to the live's comment group. */
+    public SIXmppMessage sendCommentMessage(String groupId, String content) {
+        return AppInitializer.getInstance().sendMessage(groupId, content);
     }
 }

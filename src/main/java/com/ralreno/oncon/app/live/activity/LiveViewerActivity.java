@@ -124,12 +124,12 @@ public class LiveViewerActivity extends BaseActivity implements LiveMessageListe
     }
 
     public final void initViews() {
-        RelativeLayout topLayout = findViewById(R.id_2.topLayout);
-        videoView = findViewById(R.id_2.video);
-        coverImage = findViewById(R.id_2.cover);
-        loadingView = findViewById(R.id_2.loading);
-        liveView = findViewById(R.id_2.viewer_live_view);
-        stopLiveText = findViewById(R.id_2.tv_live_stop);
+        RelativeLayout topLayout = findViewById(R.id.topLayout);
+        videoView = findViewById(R.id.video);
+        coverImage = findViewById(R.id.cover);
+        loadingView = findViewById(R.id.loading);
+        liveView = findViewById(R.id.viewer_live_view);
+        stopLiveText = findViewById(R.id.tv_live_stop);
 
         String s = liveInfo.state;
         if (s.equals("3")) {
@@ -185,7 +185,7 @@ public class LiveViewerActivity extends BaseActivity implements LiveMessageListe
                 // check, or any state other than "3", pauses. A successful check with state "3"
                 // changes nothing.
                 if(errCode==-3){
-                    liveController.checkLiveState(liveInfo, new LiveCallback() {
+                    liveController.loadLiveInfo(liveInfo, new LiveCallback() {
                         @Override
                         public void onResult(boolean ok) {
                             if(ok&&"0".equals(liveInfo.state)){

@@ -67,9 +67,9 @@ public class LiveCommentBarView extends LinearLayout {
         inflate(context, R.layout.app_live_comment_view, this);
         Handler handler=new Handler();
 
-        commentInput = findViewById(R.id_2.comment);
-        memoText = findViewById(R.id_2.memo);
-        sendButton = findViewById(R.id_2.send);
+        commentInput = findViewById(R.id.comment);
+        memoText = findViewById(R.id.memo);
+        sendButton = findViewById(R.id.send);
 
         // Read once at construction and not refreshed on rotation.
         screenHeight = DisplayUtil.getScreenHeight(getContext());
@@ -124,7 +124,7 @@ public class LiveCommentBarView extends LinearLayout {
                 }
                 // Without a comment channel, the text goes to the IM comment group, the input is
                 // cleared at once, and messageListener gets the sent message. Otherwise a
-                // LiveCommentRequest goes through deleteLive, and the input is cleared only when
+                // LiveCommentRequest goes through sendComment, and the input is cleared only when
                 // it reports success, so the text stays after a failure.
                 if(TextUtils.isEmpty(liveInfo.commentChannel)){
                     SIXmppMessage msg = liveController.sendCommentMessage(liveInfo.commentGroupId, content);
@@ -133,14 +133,14 @@ public class LiveCommentBarView extends LinearLayout {
                     setVisibility(GONE);
                     KeyboardUtil.hideKeyboard((Activity) getContext(), commentInput);
                     if(messageListener!=null){
-                        messageListener.onMessageSent(msg);
+                        messageListener.onMessage(msg);
                     }
                 }else{
                     LiveCommentRequest req = new LiveCommentRequest();
                     req.liveId=liveInfo.liveId;
                     req.content=content;
 
-                    liveController.deleteLive(req, new LiveCallback() {
+                    liveController.sendComment(req, new LiveCallback() {
                         @Override
                         public void onResult(boolean ok) {
                             if(ok) {

@@ -73,27 +73,27 @@ public class LiveCreateView extends LinearLayout {
     public final void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.app_live_create_view, this);
 
-        definitionView = findViewById(R.id_2.video_definition);
+        definitionView = findViewById(R.id.video_definition);
         definitionView.setBackgroundResource(R.drawable.app_live_video_definition_view_bg);
 
-        orientationButton = findViewById(R.id_2.switch_orientation);
-        cameraButton = findViewById(R.id_2.switch_camera);
-        LiveCloseView closeView = findViewById(R.id_2.close);
+        orientationButton = findViewById(R.id.switch_orientation);
+        cameraButton = findViewById(R.id.switch_camera);
+        LiveCloseView closeView = findViewById(R.id.close);
 
-        nameInput = findViewById(R.id_2.name);
+        nameInput = findViewById(R.id.name);
 
-        customServiceText = findViewById(R.id_2.custom_service);
-        agreementText = findViewById(R.id_2.agreement);
-        startButton = findViewById(R.id_2.start);
+        customServiceText = findViewById(R.id.custom_service);
+        agreementText = findViewById(R.id.agreement);
+        startButton = findViewById(R.id.start);
 
-        saveText=findViewById(R.id_2.save_txt);
-        saveLayout=findViewById(R.id_2.save);
-        ImageView saveIcon=findViewById(R.id_2.save_icon);
+        saveText=findViewById(R.id.save_txt);
+        saveLayout=findViewById(R.id.save);
+        ImageView saveIcon=findViewById(R.id.save_icon);
         
-        shareRightLayout=findViewById(R.id_2.shareright);
-        shareRightText=findViewById(R.id_2.shareright_txt);
+        shareRightLayout=findViewById(R.id.shareright);
+        shareRightText=findViewById(R.id.shareright_txt);
 
-        agreementLayout = findViewById(R.id_2.agreement_layout);
+        agreementLayout = findViewById(R.id.agreement_layout);
         if (AppConfig.showLiveAgreement){
             agreementLayout.setVisibility(View.VISIBLE);
         }else{
@@ -106,7 +106,7 @@ public class LiveCreateView extends LinearLayout {
             @Override
             public void onSelect(String definition) {
                 // The chosen definition is stored and applied to the stream immediately.
-                liveInfo.definition = definition;
+                liveInfo.videoDefinition = definition;
                 liveController.switchResolution(definition);
             }
         };

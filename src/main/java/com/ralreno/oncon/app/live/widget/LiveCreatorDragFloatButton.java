@@ -100,7 +100,7 @@ public class LiveCreatorDragFloatButton extends LinearLayout implements LiveMess
     };
 
     @Override
-    public void onLiveOpMessage(HashMap<String, String> params) {
+    public void onMessage(HashMap<String, String> params) {
         String type = params.get("type");
         String liveId = params.get("liveId");
 

@@ -125,8 +125,8 @@ public class LiveCreatorEndView extends LinearLayout {
         this.liveData = liveData;
         nameView.setText(liveData.name);
         timeView.setText(liveData.getTimeText());
-        commendNumView.setText(liveData.commendNum);
-        viewerNumView.setText(liveData.viewerNum);
+        commendNumView.setText(liveData.likeCount);
+        viewerNumView.setText(liveData.viewerCount);
         msgNumView.setText(liveData.msgNum);
         if(ended){
             memoView.setText(R.string.app_live_ended2);

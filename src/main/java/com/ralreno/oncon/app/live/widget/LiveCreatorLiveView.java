@@ -37,13 +37,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import unnamed.AppEngine;
 import unnamed.AppInitializer;
-import unnamed.ConfirmCallback;
 import unnamed.ContactNameUtil;
 import unnamed.LiveCallback;
 import unnamed.LiveInfo;
 import unnamed.LiveManager;
 import unnamed.LiveMessageAdapter;
-import unnamed.LoadMessagesCallback;
+import unnamed.LiveMessagesCallback;
 import unnamed.NetworkUtil;
 import unnamed.TextChecker;
 
@@ -139,7 +138,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
         });
 
         opView.shareButton.setOnClickListener(v -> {
-            liveController.confirmDeleteLive(liveData, new ConfirmCallback(this));
+            liveController.shareLive(liveData);
         });
 
         // Registered at construction and removed only in release().
@@ -151,7 +150,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
 
     public TelephonyManager telephonyManager;
     public PhoneStateListener phoneStateListener;
-    public LiveController.StateListener stateListener;
+    public LiveController.LiveStateListener stateListener;
 
     // 动态检测手机信号
     public final void initPhoneStateListener() {
@@ -233,9 +232,9 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
 
         this.opView.setLiveController(liveController);
 
-        liveController.loadMessages(liveData, new LoadMessagesCallback() {
+        liveController.loadLiveMessages(liveData, new LiveMessagesCallback() {
             @Override
-            public void onLoaded(List<SIXmppMessage> list) {
+            public void onMessages(List<SIXmppMessage> list) {
                 messages.addAll(list);
                 ContactNameUtil.fillNames(messages);
                 msgAdapter.notifyDataSetChanged();
@@ -253,8 +252,8 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
         this.liveData = liveData;
         nameView.setText(liveData.name);
         stateView.stateText.setText(R.string.app_live_state_ing);
-        stateView.commendNumText.setText(liveData.commendNum);
-        stateView.viewerNumText.setText(liveData.viewerNum);
+        stateView.commendNumText.setText(liveData.likeCount);
+        stateView.viewerNumText.setText(liveData.viewerCount);
         opView.setLiveData(liveData);
     }
 
@@ -302,7 +301,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                 // recovery shows the alert and starts the countdowns. Repeated stops do not
                 // restart them.
                 if (badSince.compareAndSet(0, System.currentTimeMillis())) {// 记录第一次
-                    liveController.showAlert(R.string.app_live_creator_live_bad_alertmsg);
+                    liveController.showToast(R.string.app_live_creator_live_bad_alertmsg);
                     endLiveBecauseOfBad();// 5分钟不恢复就结束直播
                     retryLiveBecauseOfBad();// 5秒钟后不恢复就显示重推的layout
                 }
@@ -364,7 +363,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                 } else if (SIXmppMessage.ContentType.TYPE_LIVE_OP == sxmpp.contentType) {
                     if ("1".equals(params.get("opType"))) {
                         String username = params.get("operator");
-                        username = AppEngine.getInstance().getContactHelper().getUsername(username);
+                        username = AppEngine.getInstance().getContactManager().getDisplayName(username);
                         // The operator's name is appended to the message text in place. This same
                         // object is then posted.
                         sxmpp.textContent = sxmpp.textContent + "|||operatorUsername=" + username;

@@ -75,7 +75,7 @@ public class LiveCreatorOPView extends LinearLayout {
 
         // The new definition is stored on liveData even when no controller is set. The stream is
         // republished only when one is present.
-        definitionView.onDefinitionChangeListener = definition -> {
+        definitionView.definitionListener = definition -> {
             liveData.videoDefinition = definition;
             if(liveController != null){
                 liveController.publishStream(definition);

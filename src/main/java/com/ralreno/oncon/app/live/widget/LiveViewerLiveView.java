@@ -31,15 +31,15 @@ import java.util.List;
 import unnamed.AppEngine;
 import unnamed.AppInitializer;
 import unnamed.ContactNameUtil;
-import unnamed.JoinLiveRequest;
 import unnamed.KeyboardUtil;
 import unnamed.LiveCallback;
-import unnamed.LiveHistoryCallback;
 import unnamed.LiveInfo;
+import unnamed.LiveJoinRequest;
 import unnamed.LiveManager;
 import unnamed.LiveMessageAdapter;
 import unnamed.LiveMessageCallback;
-import unnamed.ReportRequest;
+import unnamed.LiveMessagesCallback;
+import unnamed.LiveReportRequest;
 import unnamed.ShareToCircleCallback;
 import unnamed.TextChecker;
 
@@ -111,8 +111,8 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
      * listener.
      */
     public void release() {
-        AppInitializer.getInstance().getConnection().removeReceivedMessageListener(this);
-        AppInitializer.getInstance().getConnection().removeSendMessageListener(this);
+        AppInitializer.getInstance().getMessageHandler().removeReceivedMessageListener(this);
+        AppInitializer.getInstance().getMessageHandler().removeSendMessageListener(this);
         opView.release();
     }
 
@@ -146,7 +146,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
         reportView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportRequest request = new ReportRequest();
+                LiveReportRequest request = new LiveReportRequest();
                 request.liveId = liveData.liveId;
                 liveController.reportLive(request);
             }
@@ -157,13 +157,13 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                 // The animation plays immediately. The like count is refreshed only after both the
                 // join request and the state check report success.
                 likeShowView.startLikeAnimation();
-                JoinLiveRequest request = new JoinLiveRequest();
+                LiveJoinRequest request = new LiveJoinRequest();
                 request.liveId = liveData.liveId;
                 liveController.requestJoinLive(request, new LiveCallback() {
                     @Override
                     public void onResult(boolean result) {
                         if (result) {
-                            liveController.checkLiveState(liveData, new LiveCallback() {
+                            liveController.loadLiveInfo(liveData, new LiveCallback() {
                                 @Override
                                 public void onResult(boolean result) {
                                     if (result) {
@@ -209,8 +209,8 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
             }
         };
         // Registered in the constructor; release() must be called to remove these.
-        AppInitializer.getInstance().getConnection().addReceivedMessageListener(this);
-        AppInitializer.getInstance().getConnection().addSendMessageListener(this);
+        AppInitializer.getInstance().getMessageHandler().addReceivedMessageListener(this);
+        AppInitializer.getInstance().getMessageHandler().addSendMessageListener(this);
     }
 
     public void setLiveController(LiveController liveController) {
@@ -218,9 +218,9 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
         this.commentBar.setLiveController(liveController);
         // Loads history for whatever liveData holds at this moment, so setLiveData is expected to
         // run first.
-        liveController.loadMessages(liveData, new LiveHistoryCallback() {
+        liveController.loadLiveMessages(liveData, new LiveMessagesCallback() {
             @Override
-            public void onLoaded(List<SIXmppMessage> history) {
+            public void onMessages(List<SIXmppMessage> history) {
                 // History is appended directly, not through addMessage, so it is not checked
                 // against ids already added by the handler.
                 messages.addAll(history);
@@ -234,8 +234,8 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
     public void setLiveData(LiveInfo liveData) {
         this.liveData = liveData;
         titleView.setText(liveData.name);
-        stateView.headView.setMobile(liveData.creatorMobile);
-        stateView.creatorText.setText(AppEngine.getInstance().getContactManager().getDisplayName(liveData.creatorMobile));
+        stateView.headView.setMobile(liveData.creatorPhone);
+        stateView.creatorText.setText(AppEngine.getInstance().getContactManager().getDisplayName(liveData.creatorPhone));
         stateView.stateText.setText(R.string.app_live_state_ing);
         stateView.viewerCountText.setText(liveData.viewerCount);
         opView.likeCountText.setText(liveData.likeCount);
@@ -272,7 +272,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                 return;
             }
             if (SIXmppMessage.ContentType.TYPE_LIVE_START_AND_END == message.contentType) {
-                if (LiveManager.isLiveStartMessage(msg) || LiveManager.isLiveEndMessage(msg)) {
+                if (LiveManager.isStartMessage(msg) || LiveManager.isEndMessage(msg)) {
                     handler.obtainMessage(1001, message).sendToTarget();
                 }
             } else if (SIXmppMessage.ContentType.TYPE_LIVE_OP_61 == message.contentType) {
@@ -285,7 +285,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                 String opType = msg.get("opType");
                 if ("1".equals(opType)) {
                     String operator = msg.get("operator");
-                    operator = AppEngine.getInstance().getContactManager().getNickName(operator);
+                    operator = AppEngine.getInstance().getContactManager().getDisplayName(operator);
                     // Mutates the received message itself by appending
                     // "|||operatorUsername=<nickname>" to its text. Any other holder of this
                     // object sees the suffix too.

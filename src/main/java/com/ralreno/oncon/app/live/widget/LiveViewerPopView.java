@@ -106,7 +106,7 @@ public class LiveViewerPopView extends LinearLayout {
                     packLayout.setVisibility(VISIBLE);
                     unpackLayout.setVisibility(GONE);
                     if ((network || liveData.isReplay) && videoView.isPlaying()) {
-                        liveController.stopPlayback(videoView);
+                        liveController.stopPopPlayer(videoView);
                     }
                     foldIcon.setImageResource(R.drawable.ic_app_live_view_pop_down);
                 }
@@ -125,13 +125,13 @@ public class LiveViewerPopView extends LinearLayout {
                 // and finishes the activity, status "3" is left alone, and any other result,
                 // including a failed check, enters the I/O error state.
                 if (errorCode == -3) {
-                    LiveViewerPopView.this.liveController.checkLiveState(liveData, new LiveCallback() {
+                    LiveViewerPopView.this.liveController.loadLiveInfo(liveData, new LiveCallback() {
                         @Override
                         public void onResult(boolean result) {
-                            if (result && "0".equals(liveData.status)) {
+                            if (result && "0".equals(liveData.state)) {
                                 LiveViewerPopView.this.liveController.showToast(R.string.app_live_ended);
-                                LiveViewerPopView.this.liveController.finishActivity((Activity) getContext());
-                            } else if (result && "3".equals(liveData.status)) {
+                                ((Activity) getContext()).finish();
+                            } else if (result && "3".equals(liveData.state)) {
                                 // nothing to do in this state
                             } else {
                                 triggerVideoIOError();
@@ -183,12 +183,12 @@ public class LiveViewerPopView extends LinearLayout {
     }
 
     public void startPlayback() {
-        liveController.stopPlayback(videoView);
+        liveController.stopPopPlayer(videoView);
     }
 
     public void setLiveData(LiveInfo liveData) {
         this.liveData = liveData;
-        creatorText.setText(AppEngine.getInstance().getContactManager().getDisplayName(liveData.creatorMobile));
+        creatorText.setText(AppEngine.getInstance().getContactManager().getDisplayName(liveData.creatorPhone));
         nameText.setText(liveData.name);
     }
 

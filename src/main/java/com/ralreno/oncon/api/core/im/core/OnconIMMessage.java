@@ -19,4 +19,20 @@ public class OnconIMMessage {
         }
         return message;
     }
+
+    // live: the |||key=value pairs of an extend message (the header before the first ||| is skipped)
+    public static java.util.HashMap<String, String> parseExtMsg(String text) {
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        if (text == null) {
+            return map;
+        }
+        String[] parts = text.split("\\|\\|\\|");
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq > 0) {
+                map.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+            }
+        }
+        return map;
+    }
 }

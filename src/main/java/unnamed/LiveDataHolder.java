@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The creator's float: a float view holding its live. */
+public interface LiveDataHolder extends LiveFloatView {
+}

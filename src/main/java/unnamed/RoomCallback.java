@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The live server's answer about a group. */
+public interface RoomCallback {
+    void onResult(LiveRoomResponse response);
+}
