@@ -112,7 +112,7 @@ public final class LiveRoutes {
             }
             live.put("creatorPhone", p(r, "username")).put("liveId", id).put("state", "")
                     .put("pushUrl", rtmpBase + "/" + id).put("livePath", rtmpBase + "/" + id)
-                    .put("roomId", "room-" + id).put("commentGroupId", groupId).put("commentChannel", "")
+                    .put("roomId", groupId).put("commentGroupId", groupId).put("commentChannel", "")
                     .put("commentEnabled", "1").put("likeCount", "0").put("viewerCount", "0").put("msgNum", "0")
                     .put("startTime", "").put("endTime", "").put("duration", "").put("playPath", "");
             lives.put(id, live);
