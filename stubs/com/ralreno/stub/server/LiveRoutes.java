@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Stand-in for the live server (POST /api/live/...). It keeps lives, each group's live right,
  * viewers, likes, comments and reports in memory. A live is created ("" state), started ("1"),
  * paused ("3"), ended or closed ("0", with a recording when it was saved) and deleted ("2", by its
- * creator only). Replies are {"status", "msg", "data"}, "0" success.
+ * creator only). It also takes the app's business notices. Replies are {"status", "msg", "data"}, "0" success.
  */
 public final class LiveRoutes {
     /** Where lives are published and played; tests may point it at a local socket. */
@@ -26,6 +26,8 @@ public final class LiveRoutes {
     public static final Map<String, Set<String>> viewers = new ConcurrentHashMap<>();
     public static final List<String[]> comments = Collections.synchronizedList(new ArrayList<>());
     public static final List<String[]> reports = Collections.synchronizedList(new ArrayList<>());
+    /** Business notices the app posts (type, bizUrl, user), such as a live shared. */
+    public static final List<String[]> notices = Collections.synchronizedList(new ArrayList<>());
 
     private LiveRoutes() {
     }
@@ -96,6 +98,13 @@ public final class LiveRoutes {
     }
 
     public static void register() {
+        StubServer.route("/api/biz/notice", r -> {
+            if (p(r, "type").isEmpty() || p(r, "bizUrl").isEmpty()) {
+                return fail("bad notice");
+            }
+            notices.add(new String[]{p(r, "type"), p(r, "bizUrl"), p(r, "username")});
+            return ok(null);
+        });
         StubServer.route("/api/live/create", r -> {
             String groupId = p(r, "groupId");
             if (groupId.isEmpty() || p(r, "username").isEmpty()) {

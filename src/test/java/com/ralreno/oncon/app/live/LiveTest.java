@@ -85,12 +85,16 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** A live of another user, created and started on the server. */
+    /** A live of the user, created and started on the server: the server's own record. */
     static JSONObject runningLive(String groupId, String user) throws Exception {
         JSONObject live = (JSONObject) ServerApi.post("/api/live/create", "groupId", groupId, "name", "Talk",
                 "save", "1", "username", user).getData();
         ServerApi.post("/api/live/start", "liveId", live.getString("liveId"), "username", user);
-        return live;
+        return LiveRoutes.lives.get(live.getString("liveId"));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static LiveInfo inGroup(String groupId) {
