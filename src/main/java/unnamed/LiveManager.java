@@ -21,7 +21,8 @@ public class LiveManager {
         return running;
     }
 
-    // live: the lives this device holds by group, the groups' live rights and their listeners
+    // live: the running live known for each group (created here or loaded from the server), the
+    // groups' live rights and their listeners
     private final java.util.Map<String, LiveInfo> lives = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Map<String, java.util.List<LiveCallback>> liveListeners =
             new java.util.concurrent.ConcurrentHashMap<>();
@@ -30,12 +31,11 @@ public class LiveManager {
         return instance;
     }
 
-    /** The live this device created in the group (kept from createLive to its close). */
+    /** The group's running live: created here (until closed) or as last loaded from the server. */
     public LiveInfo getLive(String groupId) {
         return groupId == null ? null : lives.get(groupId);
     }
 
-    /** The live known for the group: the one held here, else the one last loaded. */
     public LiveInfo getLiveInfo(String groupId) {
         return getLive(groupId);
     }

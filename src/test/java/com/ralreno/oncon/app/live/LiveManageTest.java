@@ -4,7 +4,6 @@ import static com.ralreno.oncon.app.live.LiveTest.ME;
 import static com.ralreno.oncon.app.live.LiveTest.OTHER;
 import static com.ralreno.oncon.app.live.LiveTest.extend;
 import static com.ralreno.oncon.app.live.LiveTest.idle;
-import static com.ralreno.oncon.app.live.LiveTest.later;
 import static com.ralreno.oncon.app.live.LiveTest.openViewer;
 import static com.ralreno.oncon.app.live.LiveTest.runningLive;
 import static com.ralreno.oncon.app.live.LiveTest.text;
@@ -20,7 +19,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
@@ -62,9 +60,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import unnamed.AppEngine;
+import unnamed.ContactNameUtil;
 import unnamed.FloatWindow;
 import unnamed.LiveInfo;
-import unnamed.LiveManager;
 import unnamed.LiveMessageListener;
 import unnamed.LiveRoomResponse;
 import unnamed.ResourceCleaner;
@@ -197,7 +195,7 @@ public class LiveManageTest {
                 new Intent().putExtra("liveData", live)).setup().get();
         int row = new ArrayList<>(AppEngine.getInstance().getGroupInfos()).indexOf(AppEngine.getInstance().getGroupInfo("g-share-to"));
         share.listView.setItemChecked(row, true);
-        ((android.view.ViewGroup) share.listView.getParent()).getChildAt(0).performClick();
+        share.sendButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         List<SIXmppMessage> sent = AppEngine.getInstance().getGroupMessages("g-share-to");
@@ -377,14 +375,7 @@ public class LiveManageTest {
         expected.add(ended);
         expected.add(comment);
         expected.add(card);
-        ContactSort.sort(expected);
+        ContactNameUtil.sortMessages(expected);
         assertEquals(expected, got.get(0));
-    }
-
-    /** The order the history is shown in: oldest first. */
-    static class ContactSort {
-        static void sort(List<SIXmppMessage> list) {
-            list.sort((a, b) -> Long.compare(a.time, b.time));
-        }
     }
 }

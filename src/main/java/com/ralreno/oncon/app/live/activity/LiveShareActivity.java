@@ -22,6 +22,7 @@ public class LiveShareActivity extends BaseActivity {
     public LiveInfo liveInfo;
     public LiveController liveController;
     public ListView listView;
+    public Button sendButton;
     public final List<SIXmppGroupInfo> groups = new ArrayList<>();
 
     /** Whether sending returns to the creator's live screen. */
@@ -42,9 +43,9 @@ public class LiveShareActivity extends BaseActivity {
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
-        Button send = new Button(this);
-        send.setText(R.string.send);
-        send.setOnClickListener(v -> {
+        sendButton = new Button(this);
+        sendButton.setText(R.string.send);
+        sendButton.setOnClickListener(v -> {
             ArrayList<String> targets = new ArrayList<>();
             for (int i = 0; i < groups.size(); i++) {
                 if (listView.isItemChecked(i)) {
@@ -55,7 +56,7 @@ public class LiveShareActivity extends BaseActivity {
         });
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(send);
+        layout.addView(sendButton);
         layout.addView(listView);
         setContentView(layout);
     }

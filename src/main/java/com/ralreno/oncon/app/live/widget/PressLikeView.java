@@ -2,7 +2,6 @@ package com.ralreno.oncon.app.live.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
