@@ -44,4 +44,107 @@ public class AppEngine {
     public ContactManager getContactManager() {
         return contactManager;
     }
+
+    // IM: the user's groups and the messages of each conversation
+    private final java.util.concurrent.ConcurrentHashMap<String, ChatGroup> groups =
+            new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.ConcurrentHashMap<String, java.util.LinkedHashMap<String, com.ralreno.oncon.api.SIXmppMessage>> threads =
+            new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<String> topThreads = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public ChatGroup findGroup(String groupId) {
+        return groupId == null ? null : groups.get(groupId);
+    }
+
+    public ChatGroup getGroup(String groupId) {
+        return findGroup(groupId);
+    }
+
+    public com.ralreno.oncon.api.SIXmppGroupInfo getGroupInfo(String groupId) {
+        return findGroup(groupId);
+    }
+
+    /** The group's entry, made when the user has none for it yet. */
+    public ChatGroup obtainGroup(String groupId) {
+        return groups.computeIfAbsent(groupId, ChatGroup::new);
+    }
+
+    public void removeGroup(String groupId) {
+        groups.remove(groupId);
+    }
+
+    /** Sets one of the user's flags for a group (push, tone, top, save); false for no such group. */
+    public boolean updateGroupField(String groupId, String field, String value) {
+        ChatGroup group = findGroup(groupId);
+        if (group == null) {
+            return false;
+        }
+        switch (field) {
+            case "push":
+                group.push = value;
+                return true;
+            case "tone":
+                group.tone = value;
+                return true;
+            case "top":
+                group.top = value;
+                return true;
+            case "save":
+                group.save = value;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public void setThreadTop(String threadId, String top, boolean group) {
+        if ("1".equals(top)) {
+            topThreads.add(threadId);
+        } else {
+            topThreads.remove(threadId);
+        }
+    }
+
+    public boolean isThreadTop(String threadId) {
+        return topThreads.contains(threadId);
+    }
+
+    /** A message's conversation: the group or person it went to when sent, else its sender. */
+    public String threadOf(com.ralreno.oncon.api.SIXmppMessage message) {
+        boolean toThread = message.sourceType == com.ralreno.oncon.api.SIXmppMessage.SourceType.SEND_MESSAGE
+                || groups.containsKey(String.valueOf(message.to));
+        return toThread ? message.to : message.from;
+    }
+
+    public void saveMessage(com.ralreno.oncon.api.SIXmppMessage message) {
+        java.util.LinkedHashMap<String, com.ralreno.oncon.api.SIXmppMessage> thread =
+                threads.computeIfAbsent(threadOf(message), k -> new java.util.LinkedHashMap<>());
+        synchronized (thread) {
+            thread.put(message.id, message);
+        }
+    }
+
+    /** Saves the messages a sync brought, each into its conversation (one copy per id). */
+    public void saveSyncMessages(java.util.Map<String, com.ralreno.oncon.api.SIXmppMessage> messages) {
+        for (com.ralreno.oncon.api.SIXmppMessage message : messages.values()) {
+            saveMessage(message);
+        }
+    }
+
+    /** A conversation's messages, oldest first. */
+    public java.util.ArrayList<com.ralreno.oncon.api.SIXmppMessage> getMessages(String threadId) {
+        java.util.ArrayList<com.ralreno.oncon.api.SIXmppMessage> list = new java.util.ArrayList<>();
+        java.util.LinkedHashMap<String, com.ralreno.oncon.api.SIXmppMessage> thread = threads.get(threadId);
+        if (thread != null) {
+            synchronized (thread) {
+                list.addAll(thread.values());
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.time, b.time));
+        return list;
+    }
+
+    public void clearMessages(String threadId) {
+        threads.remove(threadId);
+    }
 }

@@ -17,4 +17,9 @@ public class ContactManager {
         String name = names.get(number);
         return name == null || name.isEmpty() ? number : name;
     }
+
+    // IM
+    public String getName(String number) {
+        return getDisplayName(number);
+    }
 }

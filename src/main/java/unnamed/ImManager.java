@@ -60,4 +60,43 @@ public class ImManager {
     public void setAutoLogin(boolean autoLogin) {
         this.autoLogin = autoLogin;
     }
+
+    // IM: group events go to the group listeners on the main thread
+    private final java.util.concurrent.CopyOnWriteArrayList<com.ralreno.oncon.api.SIXmppGroupManagerListener> groupListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    public void addGroupManagerListener(com.ralreno.oncon.api.SIXmppGroupManagerListener listener) {
+        groupListeners.addIfAbsent(listener);
+    }
+
+    public void removeGroupManagerListener(com.ralreno.oncon.api.SIXmppGroupManagerListener listener) {
+        groupListeners.remove(listener);
+    }
+
+    private void tell(java.util.function.Consumer<com.ralreno.oncon.api.SIXmppGroupManagerListener> event) {
+        mainHandler.post(() -> {
+            for (com.ralreno.oncon.api.SIXmppGroupManagerListener listener : groupListeners) {
+                event.accept(listener);
+            }
+        });
+    }
+
+    /** Asks the server for a group's members and roles, keeps them and tells queryMember. */
+    public void chatroom_members_query(String groupId) {
+        ApiResult result = ServerApi.post("/api/im/group/members", "groupid", groupId,
+                "user", AccountData.getInstance().getBindphonenumber());
+        if (result.isSuccess() && result.getData() instanceof org.json.JSONObject) {
+            AppEngine.get().obtainGroup(groupId).update((org.json.JSONObject) result.getData());
+            tell(l -> l.queryMember(groupId));
+        }
+    }
+
+    public void tellRemoveMember(String groupId, String member) {
+        tell(l -> l.removeMember(groupId, member));
+    }
+
+    public void tellLeaveGroup(String groupId, String member) {
+        tell(l -> l.leaveGroup(groupId, member));
+    }
 }

@@ -13,6 +13,7 @@ public final class AllRoutes {
         ReportRoutes.register();
         RtcRoutes.register();
         StatsRoutes.register();
+        ImRoutes.register();
         return StubServer.start(port);
     }
 }

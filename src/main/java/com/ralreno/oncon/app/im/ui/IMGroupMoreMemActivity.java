@@ -199,9 +199,7 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
                                 groupInfo.owners);
                     }
                     else {
-                        // Assumes grid positions match the order of getAllMembers().
-                        final String memberId = groupInfo.getAllMembers()
-                                .get(position);
+                        final String memberId = (String) adapter.getItem(position);
                         final String owner = AccountData.getInstance()
                                 .getBindphonenumber();
                         // Only an owner, matched by the bound phone number, may remove a member;
@@ -213,7 +211,7 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
                         }
                         // Network is checked before the progress dialog so a failed check leaves
                         // no dialog open.
-                        if (!NetworkUtil.isNetworkAvailable(IMGroupMoreMemActivity.this)) {
+                        if (!NetworkUtil.isConnected(IMGroupMoreMemActivity.this)) {
                             toastToMessage(R.string.im_warning_network_check2);
                             return;
                         }
@@ -515,8 +513,7 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
         public void onPostExecute(ArrayList<String> userIds) {
 
             try {
-                getAdapter(IMGroupMoreMemActivity.this).setMembers(
-                        getGroupInfo(IMGroupMoreMemActivity.this).members,
+                getAdapter(IMGroupMoreMemActivity.this).setMembers(userIds,
                         getGroupInfo(IMGroupMoreMemActivity.this).owners);
             } catch (Exception e) {
                 Log.e(e);

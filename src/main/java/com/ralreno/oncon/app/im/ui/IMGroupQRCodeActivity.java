@@ -68,6 +68,7 @@ public class IMGroupQRCodeActivity extends BaseActivity {
                 groupInfo.getMembers4Head());
         nameTextView.setText(groupInfo.getGroupName());
         imHelper = new IMGroupHelper(this);
+        encoder = new QRCodeEncoder();
         imHelper.queryGroupQRCode(groupId, new IMGroupHelper.QRCodeCallback() {
 
             @Override
@@ -78,8 +79,6 @@ public class IMGroupQRCodeActivity extends BaseActivity {
                 qrImageView.setImageBitmap(qrBitmap);
             }
         });
-
-        encoder = new QRCodeEncoder();
 
     }
 

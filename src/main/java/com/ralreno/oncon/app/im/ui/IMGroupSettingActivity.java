@@ -288,7 +288,7 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
     private void loadSmsContent() {
         // Uses the stored invite text if present and falls back to the built-in string when it is
         // empty or missing.
-        smsContent = MyApplication.getInstance().mPreferencesMan.getGroupInviteSmsContent();
+        smsContent = MyApplication.getInstance().mPreferencesMan.getSmsInviteTemplate();
         if (TextUtils.isEmpty(smsContent)) {
             smsContent = getString(R.string.group_invite_sms_content);
         }
@@ -1028,7 +1028,7 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
                     intent.putExtra("groupId", groupId);
                     startActivity(intent);
                 } else {
-                    String memberId = ContactNameUtil.getDisplayName(member);
+                    String memberId = ContactNameUtil.toPhoneNumber(member);
                     chatSettingManager.showMemberCard(this, memberId, groupId);
                 }
                 break;

@@ -12,4 +12,10 @@ public class NetInterface {
         return ServerApi.post("/api/push/report", "onconAppId", onconAppId, "user", user, "appid", appid,
                 "token", token, "account", account);
     }
+
+    // IM: renames a group (owners only); gives the server's status, "0" success
+    public String group_update(com.ralreno.oncon.api.SIXmppGroupInfo group) {
+        return ServerApi.post("/api/im/group/update", "groupid", group.groupid, "name", group.name,
+                "operator", com.ralreno.oncon.data.AccountData.getInstance().getBindphonenumber()).getStatus();
+    }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The result of a live request. */
+public interface LiveCallback {
+    void onResult(boolean result);
+}
