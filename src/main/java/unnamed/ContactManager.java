@@ -22,4 +22,9 @@ public class ContactManager {
     public String getName(String number) {
         return getDisplayName(number);
     }
+
+    // IM: a member's name in a group
+    public String getMemberName(String number, String groupId) {
+        return getDisplayName(number);
+    }
 }

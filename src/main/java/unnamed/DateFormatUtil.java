@@ -23,4 +23,10 @@ public class DateFormatUtil {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         return String.valueOf(day == Calendar.SUNDAY ? 7 : day - 1);
     }
+
+    // IM: for example "2026-12-16 20:01" for ("-", ":")
+    public static String format(String dateSep, String timeSep, Calendar calendar) {
+        return new SimpleDateFormat("yyyy" + dateSep + "MM" + dateSep + "dd HH" + timeSep + "mm", Locale.US)
+                .format(calendar.getTime());
+    }
 }

@@ -270,9 +270,9 @@ public class MessageListAdapter extends BaseAdapter implements TranslationListen
                 // "the other side" in one-to-one chats.
                 content = (message.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE ? MyApplication.getInstance().getString(R.string.you) : (isGroup ? AppEngine.getInstance().getContactManager().getDisplayName(message.from) : MyApplication.getInstance().getString(R.string.the_other_side)))
                         + msg;
-            } else if (content.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
+            } else if (content.startsWith("m1_chatroom_msg@@@sitech-oncon@@@v1.0")) {
                 content = ContactNameUtil.getChatroomMsgText(message, AppEngine.getInstance().getContactManager());
-            } else if (content.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
+            } else if (content.startsWith("m1_extend_msg@@@sitech-oncon@@@v1.0")) {
                 content = ContactNameUtil.getExtendMsgText(message, AppEngine.getInstance().getContactManager());
             }
             systemText.setText(content);

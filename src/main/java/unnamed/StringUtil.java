@@ -40,4 +40,14 @@ public class StringUtil {
         }
         return m;
     }
+
+    // IM
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** An http(s) address ending in an image extension. */
+    public static boolean isImageUrl(String s) {
+        return s != null && s.matches("(?i)https?://\\S+\\.(png|jpe?g|gif|bmp|webp)(\\?\\S*)?");
+    }
 }

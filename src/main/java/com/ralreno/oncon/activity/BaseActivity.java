@@ -51,4 +51,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     public void removeWeiboAuthors() {
         UMShareAPI.get(this).deleteOauth(this, SHARE_MEDIA.SINA, null);
     }
+
+    // IM: the app's language as "lang_COUNTRY", e.g. "zh_CN"
+    public static String getLang() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        return locale.getLanguage() + "_" + locale.getCountry();
+    }
 }

@@ -76,7 +76,13 @@ public class IMGroupTest {
         ImRoutes.activeUsers.clear();
         server = ImRoutes.createGroup(gid, "Team", OWNER, B, C);
         signIn(OWNER);
+        query();
+    }
+
+    /** Loads the group; its event is told before a screen opens, so a screen waits for its own query. */
+    void query() {
         AppInitializer.getManager().chatroom_members_query(gid);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void signIn(String phone) {
@@ -134,7 +140,7 @@ public class IMGroupTest {
     public void onlyOwnersKickMembersAndOnlyManagersChangeTheType() throws Exception {
         server.members.add("13800000004");
         server.managers.add(C);
-        AppInitializer.getManager().chatroom_members_query(gid);
+        query();
         signIn(C);
         IMGroupSettingActivity activity = settings();
         GridView grid = activity.findViewById(R.id.im_group_setting_GridView_list);
@@ -285,7 +291,7 @@ public class IMGroupTest {
     @Test
     public void destroyAndLeaveCloseTheScreen() throws Exception {
         server.owners.add(B);
-        AppInitializer.getManager().chatroom_members_query(gid);
+        query();
         signIn(B);
         IMGroupSettingActivity activity = settings();
         activity.findViewById(R.id.settingExitLayout).performClick();
@@ -294,7 +300,7 @@ public class IMGroupTest {
         assertNull(AppEngine.get().findGroup(gid));
 
         signIn(OWNER);
-        AppInitializer.getManager().chatroom_members_query(gid);
+        query();
         IMGroupSettingActivity owner = settings();
         owner.findViewById(R.id.settingDestroyLayout).performClick();
         waitFor(owner::isFinishing);

@@ -1,11 +1,28 @@
 package com.ralreno.oncon.app.im.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.api.SIXmppMessage;
+
+import unnamed.AppEngine;
+import unnamed.ChatCallback;
+import unnamed.ChatTypes;
+import unnamed.ConferenceManager;
+import unnamed.IMGroupHelper;
+import unnamed.ImMessageUtil;
+import unnamed.MessageListAdapter;
+import unnamed.StringUtil;
 
 /** A conversation's messages; opened with its "data", titled by its "entrance" when given. */
-public class IMMessageListActivity extends BaseActivity {
+public class IMMessageListActivity extends BaseActivity implements ChatCallback {
+    protected String chatId;
+    public MessageListAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -13,5 +30,48 @@ public class IMMessageListActivity extends BaseActivity {
         if (entrance != null) {
             setTitle(entrance);
         }
+        // IM: the conversation's messages from the engine
+        setContentView(R.layout.app_im_message_list);
+        chatId = StringUtil.emptyIfNull(getIntent().getStringExtra("data"));
+        adapter = new MessageListAdapter(this, new ConferenceManager(this), chatId, chatId,
+                AppEngine.get().getMessages(chatId), chatType());
+        ((ListView) findViewById(R.id.message_list)).setAdapter(adapter);
+    }
+
+    protected ChatTypes.ChatType chatType() {
+        return ChatTypes.ChatType.P2P;
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
+    }
+
+    /** A message with a "url" field opens it. */
+    @Override
+    public void onMessageClick(SIXmppMessage message) {
+        String url = ImMessageUtil.parseFields(StringUtil.emptyIfNull(message.textContent)).get("url");
+        if (!StringUtil.isEmpty(url)) {
+            startActivity(new Intent(this, WebViewActivity.class).putExtra("url", url));
+        }
+    }
+
+    /** A long press starts multi-select with that message checked. */
+    @Override
+    public void onMessageLongClick(int position, SIXmppMessage message) {
+        adapter.setSelectionMode(true, position);
+    }
+
+    @Override
+    public void onHeadClick(SIXmppMessage message) {
+        new IMGroupHelper(this).showMemberCard(this, message.from, chatId);
     }
 }

@@ -19,4 +19,17 @@ public class OnconIMMessage {
         }
         return message;
     }
+
+    // IM: an extension message's "|||key=value" fields (the header before the first "|||" skipped)
+    public static java.util.HashMap<String, String> parseExtMsg(String text) {
+        java.util.HashMap<String, String> fields = new java.util.HashMap<>();
+        String[] parts = text == null ? new String[0] : text.split("\\|\\|\\|");
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq > 0) {
+                fields.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+            }
+        }
+        return fields;
+    }
 }
