@@ -99,4 +99,16 @@ public class ImManager {
     public void tellLeaveGroup(String groupId, String member) {
         tell(l -> l.leaveGroup(groupId, member));
     }
+
+    /** Loads each group the server lists for the user (members and roles), then tells queryAllGroups. */
+    public void queryAllGroups() {
+        ApiResult result = ServerApi.post("/api/im/groups", "user", AccountData.getInstance().getBindphonenumber());
+        if (result.isSuccess() && result.getData() instanceof org.json.JSONArray) {
+            org.json.JSONArray ids = (org.json.JSONArray) result.getData();
+            for (int i = 0; i < ids.length(); i++) {
+                chatroom_members_query(ids.optString(i));
+            }
+            tell(l -> l.queryAllGroups());
+        }
+    }
 }

@@ -192,6 +192,15 @@ public final class ImRoutes {
             return ok("");
         });
         groupRoute("/api/im/group/qrcode", (request, group) -> ok("oncon://group/join?groupid=" + group.id));
+        StubServer.route("/api/im/groups", request -> {
+            JSONArray ids = new JSONArray();
+            for (Group group : groups.values()) {
+                if (group.members.contains(request.param("user"))) {
+                    ids.put(group.id);
+                }
+            }
+            return ok(ids);
+        });
         StubServer.route("/api/im/members/state", request -> {
             JSONArray rows = new JSONArray();
             for (String number : String.valueOf(request.param("numbers")).split(",")) {

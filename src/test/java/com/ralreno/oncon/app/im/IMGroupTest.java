@@ -23,6 +23,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.ui.IMGroupChangeNameActivity;
@@ -79,9 +80,9 @@ public class IMGroupTest {
         query();
     }
 
-    /** Loads the group; its event is told before a screen opens, so a screen waits for its own query. */
+    /** Loads the user's groups; the events are told before a screen opens, so a screen waits for its own query. */
     void query() {
-        AppInitializer.getManager().chatroom_members_query(gid);
+        AppInitializer.getManager().queryAllGroups();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -258,7 +259,15 @@ public class IMGroupTest {
 
     @Test
     public void eachRowOpensItsScreen() throws Exception {
+        AppConfig.SEARCH_MSG_URL = "http://127.0.0.1/search";
         IMGroupSettingActivity activity = settings();
+        activity.findViewById(R.id.im_group_setting_RL_searchMsgs).performClick();
+        assertEquals("http://127.0.0.1/search?id=" + gid + "&type=group",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        AppConfig.SEARCH_MSG_URL = "";
+        activity.findViewById(R.id.live_playback).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
         int[] rows = {R.id.im_group_setting_Layout_uninstalled_client_member, R.id.member_manage,
                 R.id.conf_host_setting, R.id.im_group_setting_more_member_layout, R.id.im_group_setting_Layout_qrcode};
         Class<?>[] screens = {UnInstalledClientMemListActivity.class, IMGroupMemMngActivity.class,
