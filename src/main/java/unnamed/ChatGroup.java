@@ -19,7 +19,6 @@ public class ChatGroup extends SIXmppGroupInfo {
     public ArrayList<String> managers = new ArrayList<String>();
     public int type = 1;
     public String bizcode = "";
-    public String enterCode = "";
     public String save = "0";
     public String push = "1";
     public String tone = "1";

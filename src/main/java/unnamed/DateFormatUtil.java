@@ -24,9 +24,10 @@ public class DateFormatUtil {
         return String.valueOf(day == Calendar.SUNDAY ? 7 : day - 1);
     }
 
-    // IM: for example "2026-12-16 20:01" for ("-", ":")
-    public static String format(String dateSep, String timeSep, Calendar calendar) {
-        return new SimpleDateFormat("yyyy" + dateSep + "MM" + dateSep + "dd HH" + timeSep + "mm", Locale.US)
-                .format(calendar.getTime());
+    // IM: a calendar's date and time
+    /** For example "2026-12-15 00:00:00" for ("-", ":", c). */
+    public static String format(String dateSep, String timeSep, Calendar c) {
+        return new SimpleDateFormat("yyyy" + dateSep + "MM" + dateSep + "dd HH" + timeSep + "mm" + timeSep + "ss",
+                Locale.US).format(c.getTime());
     }
 }

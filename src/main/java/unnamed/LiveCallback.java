@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The result of a live request. */
+/** The result of a live call. */
 public interface LiveCallback {
     void onResult(boolean result);
 }

@@ -1,13 +1,24 @@
 package com.ralreno.oncon.api;
 
-/** A group as the IM server knows it: id, name and room type. */
-public class SIXmppGroupInfo {
+import java.io.Serializable;
+
+/** One IM group: its id, name, enterprise code and room type. */
+public class SIXmppGroupInfo implements Serializable {
     /** A member's role in a group. */
     public enum RoleType {
         OWNER, MANAGER, MEMBER
     }
 
-    public String groupid;
-    public String name;
+    public String groupid = "";
+    public String name = "";
+    public String enterCode = "";
     public String roomtype = "";
+
+    public SIXmppGroupInfo() {
+    }
+
+    public SIXmppGroupInfo(String groupid, String name) {
+        this.groupid = groupid;
+        this.name = name;
+    }
 }

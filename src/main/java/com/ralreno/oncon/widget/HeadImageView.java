@@ -6,20 +6,33 @@ import android.widget.ImageView;
 
 import com.ralreno.oncon.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** A head picture; a group's head stands for its first members. */
+/** A member's avatar, looked up by number; the default head until one is known. */
 public class HeadImageView extends ImageView {
-    public final List<String> headMembers = new ArrayList<String>();
+    public String mobile;
+    public boolean useCustomSize;
+    public boolean compactMode;
+    public boolean largeMode;
+
+    public HeadImageView(Context context) {
+        this(context, null);
+    }
 
     public HeadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setImageResource(R.drawable.app_conf_mem_head);
     }
 
-    public void setGroupHead(String groupId, List<String> members) {
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+        setImageResource(R.drawable.app_conf_mem_head);
+    }
+
+    // IM: a group's head stands for its first members
+    public final java.util.List<String> headMembers = new java.util.ArrayList<String>();
+
+    public void setGroupHead(String groupId, java.util.List<String> members) {
         headMembers.clear();
         headMembers.addAll(members);
-        setImageResource(R.drawable.app_default);
+        setImageResource(R.drawable.app_conf_mem_head);
     }
 }

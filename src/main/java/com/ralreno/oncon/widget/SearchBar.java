@@ -4,25 +4,44 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-/** A search box: each edit searches, and emptying it clears the search. */
+/** A search field: typing tells textChangedListener, the search key and clearing tell searchListener. */
 public class SearchBar extends LinearLayout {
-    public interface SearchListener {
-        void search();
+    public interface TextChangedListener {
+        void textChanged();
+    }
 
+    public interface SearchListener {
         void clear();
+
+        void search();
     }
 
     public final EditText searchEditText;
+    public TextChangedListener textChangedListener;
     public SearchListener searchListener;
 
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         searchEditText = new EditText(context);
-        searchEditText.setSingleLine(true);
-        addView(searchEditText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        searchEditText.setSingleLine();
+        searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        addView(searchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        TextView clear = new TextView(context);
+        clear.setText("\u00d7");
+        clear.setPadding(16, 0, 16, 0);
+        clear.setOnClickListener(v -> {
+            searchEditText.setText("");
+            if (searchListener != null) {
+                searchListener.clear();
+            }
+        });
+        addView(clear);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -34,15 +53,18 @@ public class SearchBar extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (searchListener == null) {
-                    return;
-                }
-                if (s.length() == 0) {
-                    searchListener.clear();
-                } else {
-                    searchListener.search();
+                if (textChangedListener != null) {
+                    textChangedListener.textChanged();
                 }
             }
+        });
+        searchEditText.setOnEditorActionListener((v, actionId, event) -> {
+            boolean search = actionId == EditorInfo.IME_ACTION_SEARCH
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+            if (search && searchListener != null) {
+                searchListener.search();
+            }
+            return search;
         });
     }
 }

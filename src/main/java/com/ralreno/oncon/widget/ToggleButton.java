@@ -1,34 +1,31 @@
 package com.ralreno.oncon.widget;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.ralreno.oncon.R;
-
-/** An on/off switch: a click flips it; the listener hears each change of state. */
-public class ToggleButton extends ImageView {
+/** An on/off switch: a tap flips it and tells the listener. */
+public class ToggleButton extends View {
     public interface OnCheckedChangeListener {
-        void onCheckedChanged(ToggleButton toggleButton, boolean checked);
+        void onCheckedChanged(ToggleButton v, boolean checked);
     }
 
     private boolean checked;
     private OnCheckedChangeListener listener;
+    private final GradientDrawable track = new GradientDrawable();
+
+    public ToggleButton(Context context) {
+        this(context, null);
+    }
 
     public ToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setImageResource(R.drawable.btn_check_off_normal);
-        setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setChecked(!checked);
-            }
-        });
-    }
-
-    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        this.listener = listener;
+        track.setCornerRadius(100);
+        setBackground(track);
+        setOnClickListener(v -> setChecked(!checked));
+        refresh();
     }
 
     public boolean isChecked() {
@@ -40,9 +37,17 @@ public class ToggleButton extends ImageView {
             return;
         }
         this.checked = checked;
-        setImageResource(checked ? R.drawable.btn_check_on_normal : R.drawable.btn_check_off_normal);
+        refresh();
         if (listener != null) {
             listener.onCheckedChanged(this, checked);
         }
+    }
+
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        this.listener = listener;
+    }
+
+    private void refresh() {
+        track.setColor(checked ? Color.rgb(45, 140, 240) : Color.LTGRAY);
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ import unnamed.AppEngine;
 import unnamed.AppInitializer;
 import unnamed.ChatGroup;
 import unnamed.IMGroupHelper;
+import unnamed.LiveManager;
 import unnamed.MemberGridAdapter;
 import unnamed.SyncMsgListener;
 
@@ -153,7 +155,7 @@ public class IMGroupTest {
         // a manager may change the type and the live switch
         activity.findViewById(R.id.inright).performClick();
         activity.findViewById(R.id.live_allow).performClick();
-        waitFor(() -> server.type == 2 && "1".equals(server.liveAllow));
+        waitFor(() -> server.type == 2 && "1".equals(LiveManager.get().getLiveState(gid)));
         activity.finish();
 
         signIn("13800000004");
@@ -323,6 +325,7 @@ public class IMGroupTest {
         waitFor(() -> activity.memberRows.size() == 3);
         assertEquals(5, activity.adapter.getCount());
         activity.searchBar.searchEditText.setText("0003");
+        activity.searchBar.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> activity.adapter.getCount() == 3);
         assertEquals(C, activity.adapter.getItem(0));
 

@@ -13,8 +13,8 @@ import unnamed.AppInitializer;
 import unnamed.ServerApi;
 
 /**
- * Picks contacts; with launch=1 it adds the numbers typed (separated by ",") to the group
- * "groupid".
+ * The contact picker; with launch 1 it adds the numbers typed (separated by ",") to the group
+ * "groupid"; other launches (24: conference members) show the picker alone.
  */
 public class ContactMsgCenterActivity2 extends GroupMembersActivity {
     @Override
