@@ -133,9 +133,11 @@ public class IMGroupTest {
         assertEquals(View.GONE, activity.findViewById(R.id.settingExitLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inright_layout).getVisibility());
 
-        // a member tap shows the member's card with the number
+        // a member tap shows the member's card: name and number
+        AppEngine.getInstance().getContactManager().putName(B, "Bob");
         grid.performItemClick(null, 1, 1);
         AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Bob", shadowOf(card).getTitle().toString());
         assertEquals(B, shadowOf(card).getMessage().toString());
     }
 
