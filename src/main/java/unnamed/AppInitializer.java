@@ -66,6 +66,10 @@ public class AppInitializer {
     private static final AppInitializer instance = new AppInitializer();
     private final MessageHandler messageHandler = new MessageHandler();
 
+    public static AppInitializer get() {
+        return instance;
+    }
+
     public static AppInitializer getInstance() {
         return instance;
     }
@@ -99,5 +103,22 @@ public class AppInitializer {
             }
         }
         return null;
+    }
+
+    public ImManager getClient() {
+        return getManager();
+    }
+
+    public ImManager getXmppManager() {
+        return getManager();
+    }
+
+    /** Opens the message search page (AppConfig.SEARCH_MSG_URL) for a conversation. */
+    public static void openMessageSearch(android.content.Context context, String threadId,
+            com.ralreno.oncon.api.SIXmppThreadInfo.Type type) {
+        android.content.Intent intent = new android.content.Intent(context, com.ralreno.oncon.activity.WebViewActivity.class);
+        intent.putExtra("url", AppConfig.SEARCH_MSG_URL + (AppConfig.SEARCH_MSG_URL.contains("?") ? "&" : "?")
+                + "id=" + threadId + "&type=" + type.name().toLowerCase());
+        context.startActivity(intent);
     }
 }

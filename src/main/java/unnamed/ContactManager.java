@@ -17,4 +17,14 @@ public class ContactManager {
         String name = names.get(number);
         return name == null || name.isEmpty() ? number : name;
     }
+
+    // IM
+    public String getName(String number) {
+        return getDisplayName(number);
+    }
+
+    // IM: a member's name in a group
+    public String getMemberName(String number, String groupId) {
+        return getDisplayName(number);
+    }
 }

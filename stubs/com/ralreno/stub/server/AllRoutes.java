@@ -14,6 +14,7 @@ public final class AllRoutes {
         RtcRoutes.register();
         StatsRoutes.register();
         LiveRoutes.register();
+        ImRoutes.register();
         return StubServer.start(port);
     }
 }

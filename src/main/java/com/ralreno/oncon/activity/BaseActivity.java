@@ -54,4 +54,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     // live: the screen width the floats are placed by
     public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+    // IM: the app's language as "lang_COUNTRY", e.g. "zh_CN"
+    public static String getLang() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        return locale.getLanguage() + "_" + locale.getCountry();
+    }
 }

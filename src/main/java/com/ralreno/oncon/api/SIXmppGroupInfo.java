@@ -1,12 +1,24 @@
 package com.ralreno.oncon.api;
 
-/** An IM group: its id and name. */
-public class SIXmppGroupInfo {
-    public String groupId;
-    public String name;
+import java.io.Serializable;
 
-    public SIXmppGroupInfo(String groupId, String name) {
-        this.groupId = groupId;
+/** One IM group: its id, name, enterprise code and room type. */
+public class SIXmppGroupInfo implements Serializable {
+    /** A member's role in a group. */
+    public enum RoleType {
+        OWNER, MANAGER, MEMBER
+    }
+
+    public String groupid = "";
+    public String name = "";
+    public String enterCode = "";
+    public String roomtype = "";
+
+    public SIXmppGroupInfo() {
+    }
+
+    public SIXmppGroupInfo(String groupid, String name) {
+        this.groupid = groupid;
         this.name = name;
     }
 }

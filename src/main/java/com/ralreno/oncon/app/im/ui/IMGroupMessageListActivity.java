@@ -1,26 +1,28 @@
 package com.ralreno.oncon.app.im.ui;
 
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 
-import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.live.LiveController;
 
+import unnamed.ChatTypes;
+
 /**
- * A group's conversation (extra "data": the group id). Its top layout carries the mini player of
- * the group's running live.
+ * A group's messages ("data" is the group id). Its top layout carries the mini player of the
+ * group's running live.
  */
 public class IMGroupMessageListActivity extends IMMessageListActivity {
     public String groupId;
     public LiveController liveController;
 
     @Override
+    protected ChatTypes.ChatType chatType() {
+        return ChatTypes.ChatType.GROUP;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         groupId = getIntent().getStringExtra("data");
-        RelativeLayout topLayout = new RelativeLayout(this);
-        topLayout.setId(R.id.topLayout);
-        setContentView(topLayout);
         liveController = new LiveController(this);
     }
 

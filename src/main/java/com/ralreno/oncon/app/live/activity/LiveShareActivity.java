@@ -49,7 +49,7 @@ public class LiveShareActivity extends BaseActivity {
             ArrayList<String> targets = new ArrayList<>();
             for (int i = 0; i < groups.size(); i++) {
                 if (listView.isItemChecked(i)) {
-                    targets.add(groups.get(i).groupId);
+                    targets.add(groups.get(i).groupid);
                 }
             }
             liveController.showShareDialog(liveInfo, targets, backToLive());
