@@ -8,11 +8,10 @@ import com.ralreno.oncon.data.AccountData;
 /** The IM manager: logs the signed-in user's IM account in, keeps it alive, syncs groups. */
 public class ImManager {
     /** The user's groups. */
-    public static class Groups {
-        public volatile long lastSync;
-
+    public class Groups {
+        /** Loads the user's groups from the server into AppEngine. */
         public void synGroups() {
-            lastSync = System.currentTimeMillis();
+            queryAllGroups();
         }
     }
 

@@ -67,6 +67,7 @@ public class AppStartTest {
     @Test
     public void loginRunsStartupTasksAndLogoutReturnsToLogin() throws Exception {
         AppConfig.serverUrl = AllRoutes.start(0);
+        com.ralreno.stub.server.ImRoutes.createGroup("g-start", "Start", "13800000001");
         MyApplication app = MyApplication.getInstance();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText("13800000001");
@@ -79,6 +80,7 @@ public class AppStartTest {
         waitFor(login::isFinishing);
         assertTrue(AppLifecycleHelper.isPhoneBound());
         assertTrue(unnamed.AppEngine.isConnected());
+        assertEquals("Start", unnamed.AppEngine.getInstance().findGroup("g-start").name);
 
         Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         assertEquals("Signed in as 13800000001", ((TextView) main.findViewById(R.id.main_user)).getText().toString());
