@@ -83,11 +83,11 @@ public class ReportingTest {
         assertTrue(posted.getJSONArray("ipList").length() > 0);
 
         // only the resolver's entry: nothing remains, the state stays
-        PrefsStore.putString(app, "resolver_ip", "10.0.0.53");
+        PrefsStore.putString(app, "resolver_ip", "127.0.0.53");
         RealIpManager other = new RealIpManager();
         other.init(host);
         other.state = 1;
-        other.applyRealIps(new HashMap<>(java.util.Collections.singletonMap("10.0.0.53", "x")));
+        other.applyRealIps(new HashMap<>(java.util.Collections.singletonMap("127.0.0.53", "x")));
         assertEquals(1, other.state);
     }
 
