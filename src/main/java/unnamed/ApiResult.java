@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * One reply of the app's server: a status code ("0" is success), a message and the data. The
  * server sends it as {"status": "...", "msg": "...", "data": ...}.
  */
-public class ApiResult {
+public class ApiResult implements java.io.Serializable {
     public String status = "";
     public String message = "";
     public Object data;
@@ -24,7 +24,9 @@ public class ApiResult {
     public static ApiResult parse(String body) {
         try {
             JSONObject json = new JSONObject(body);
-            return new ApiResult(json.optString("status"), json.optString("msg"), json.opt("data"));
+            ApiResult result = new ApiResult(json.optString("status"), json.optString("msg"), json.opt("data"));
+            result.extra = json.opt("extra");
+            return result;
         } catch (Exception e) {
             return null;
         }
@@ -52,5 +54,21 @@ public class ApiResult {
 
     public Object getData() {
         return data;
+    }
+
+    // conference: a second value some replies carry (a live invite's URL), the status set by the
+    // caller, the message as the description
+    public Object extra;
+
+    public Object getExtra() {
+        return extra;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getDesc() {
+        return message;
     }
 }

@@ -61,4 +61,17 @@ public abstract class BaseController {
     public void showError(String action, String desc) {
         Toast.makeText(context, context.getString(R.string.action_result, action, desc), Toast.LENGTH_SHORT).show();
     }
+
+    // conference: short toasts by text or text id
+    public void toast(String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void toast(int messageId) {
+        showToast(messageId);
+    }
+
+    public void showNotice(String msg) {
+        toast(msg);
+    }
 }

@@ -56,4 +56,24 @@ public class CallReporter {
         }
         return json;
     }
+
+    // conference: a report of the conference's call, its events in order
+    public final java.util.List<String> events = new java.util.ArrayList<>();
+
+    public CallReporter() {
+        this("conf");
+    }
+
+    public void addEvent(String key, String detail) {
+        events.add(key + " " + detail);
+    }
+
+    public void addEvent(String key, String value, String detail) {
+        events.add(key + " " + value + " " + detail);
+    }
+
+    public void report(String key, String url, String path) {
+        begin(key, url, path);
+        events.add(key + " " + url);
+    }
 }

@@ -1267,4 +1267,43 @@ public class ConfData implements Serializable {
         lock,
         grid
     }
+
+    // the conference as the server reports it when joining, and its state on this side
+    public static int maxLockedVideos = 4;
+    public boolean handRaised;
+    public boolean muteOnJoin;
+    public int memberCount;
+    public int confType;
+    public String hostState = "";
+    public String serialNum = "";
+    public String meetingId = "";
+    public String liveUrl = "";
+    public String serverAddress = "";
+    public String shareOp = "";
+    public String sharePhone = "";
+    public String attendInfo = "";
+
+    public int getConfType() {
+        return confType;
+    }
+
+    /** Raising a hand is for members muted by a forced mute-all. */
+    public boolean isRaiseHandEnabled() {
+        return isMuteAllForced();
+    }
+
+    /** A locked conference takes no new members and no call-outs or notices. */
+    public boolean isRestricted() {
+        return isJoinMemberDisabled();
+    }
+
+    /** The server names a media server for this conference. */
+    public boolean isMediaServerMode() {
+        return AppConfig.mediaServerEnabled && !TextUtils.isEmpty(serverAddress);
+    }
+
+    /** Keeps the locked videos with the conference while it is kept. */
+    public void saveVideoLocks() {
+        ConfManager.saveConf(this);
+    }
 }

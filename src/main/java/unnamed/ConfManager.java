@@ -10,6 +10,9 @@ import androidx.core.content.ContextCompat;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.app.conf.VideoConfFGService;
 
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,10 +33,7 @@ public class ConfManager {
         return instance;
     }
 
-    /**
-     * The conference with this id, made and kept when unknown. It becomes the one in progress and
-     * its foreground service starts.
-     */
+    /** The conference with this id, made and kept when unknown. */
     public ConfData getConf(String confId) {
         ConfData conf = confs.get(confId);
         if (conf == null) {
@@ -41,10 +41,27 @@ public class ConfManager {
             conf.confId = confId;
             confs.put(confId, conf);
         }
+        return conf;
+    }
+
+    /** The joined conference becomes the one in progress and its foreground service starts. */
+    public static void startConf(ConfData conf) {
         current = conf;
         MyApplication app = MyApplication.getInstance();
         ContextCompat.startForegroundService(app, new Intent(app, VideoConfFGService.class));
-        return conf;
+    }
+
+    /** The SIP call of the conference in progress, if it has one. */
+    public static Call getCall(String confId) {
+        Core core = SipCallManager.getCore();
+        return current == null || !TextUtils.equals(current.confId, confId) || core == null ? null : core.getCurrentCall();
+    }
+
+    /** The conference's call ended: the conference is no longer in progress. */
+    public static void onCallEnded() {
+        if (current != null) {
+            current.inMeeting = false;
+        }
     }
 
     public static ConfData getCurrent() {

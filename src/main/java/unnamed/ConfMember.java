@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
+import com.ralreno.oncon.data.AccountData;
+
 import org.json.JSONObject;
 
 /**
@@ -171,5 +173,14 @@ public class ConfMember implements Serializable {
     /** True when the player is set to WebRTC but this member publishes only over RTMP. */
     public boolean needsRtmp(StreamProtocol type) {
         return type == StreamProtocol.WebRtc && TextUtils.isEmpty(webrtcUrl) && !TextUtils.isEmpty(rtmpUrl);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The signed-in user's own entry. */
+    public boolean isMe() {
+        return !TextUtils.isEmpty(mobile) && mobile.equals(AccountData.getInstance().getBindphonenumber());
     }
 }

@@ -94,8 +94,8 @@ public class ConfMemberPopup extends PopupWindow
     public ConfMemListView2 inListView;
     public ConfMemListView2 notInListView;
 
-    public ConfMemListAdapterBase2 inAdapter;
-    public ConfMemListAdapterBase2 notInAdapter;
+    public ConfMemListAdapterBase2<ConfMember, ?> inAdapter;
+    public ConfMemListAdapterBase2<ConfMember, ?> notInAdapter;
 
     /**
      * Callbacks only queue members or post messages to uiHandler, so every list edit runs on the
@@ -352,8 +352,8 @@ public class ConfMemberPopup extends PopupWindow
         tabIndicator.notifyDataSetChanged();
 
         // Permissions are recomputed from the bound phone number on every refresh.
-        canMuteAll = controller.isCoHostByPhone(AccountData.getInstance().getBindphonenumber());
-        canRegainHost = controller.isHostByPhone(AccountData.getInstance().getBindphonenumber());
+        canMuteAll = controller.isHost(AccountData.getInstance().getBindphonenumber());
+        canRegainHost = controller.isFirstHost(AccountData.getInstance().getBindphonenumber());
 
         updateBottomButtons();
 
@@ -436,7 +436,7 @@ public class ConfMemberPopup extends PopupWindow
         // The lambdas read the controller field when clicked, so a controller set later through
         // setController is the one used.
         lockView.setOnClickListener(v -> controller.showLockMenu());
-        shareView.setOnClickListener(v -> controller.showShareMenu());
+        shareView.setOnClickListener(v -> controller.shareConfInvite());
         addView.setOnClickListener(v -> controller.showInviteMenu());
 
 //        按钮状态跟踪
@@ -461,7 +461,7 @@ public class ConfMemberPopup extends PopupWindow
             int index = viewPager.getCurrentItem();
             if (index == 0) {
                 if (canMuteAll) {
-                    controller.showMuteMenu();
+                    controller.showMuteAllMenu();
                 }
             } else if (index == 1) {
             }
@@ -471,7 +471,7 @@ public class ConfMemberPopup extends PopupWindow
             int index = viewPager.getCurrentItem();
             if (index == 0) {
                 if (canMuteAll) {
-                    controller.showUnmuteMenu();
+                    controller.showCancelMuteMenu();
                 } else if(canRegainHost) {
                     controller.switchHostToSelf();
                 }
@@ -526,8 +526,8 @@ public class ConfMemberPopup extends PopupWindow
         }
 
 //      更新按钮状态
-        canMuteAll = controller.isCoHostByPhone(AccountData.getInstance().getBindphonenumber());
-        canRegainHost = controller.isHostByPhone(AccountData.getInstance().getBindphonenumber());
+        canMuteAll = controller.isHost(AccountData.getInstance().getBindphonenumber());
+        canRegainHost = controller.isFirstHost(AccountData.getInstance().getBindphonenumber());
 
         updateBottomButtons();
     }
@@ -571,7 +571,7 @@ public class ConfMemberPopup extends PopupWindow
             if (childId == R.id.mute) {
                 controller.toggleMute(member);
             } else if (childId == R.id.more) {
-                controller.showMemberActionMenu(member, (act, ok) -> {
+                controller.showMemberMenu(member, (act, ok) -> {
                     if (ok) {
                         // Taking back host can change several rows, so the whole list is redrawn;
                         // the other actions redraw only the tapped row.
@@ -637,7 +637,7 @@ public class ConfMemberPopup extends PopupWindow
             ConfMember member = addMembers.get(i);
             ConfMember tmpMember = null;
             for(ConfMember confMember : inList){
-                if (member.memberId.equals(confMember.memberId)) {
+                if (member.mobile.equals(confMember.mobile)) {
                     tmpMember = confMember;
                     break;
                 }
@@ -645,7 +645,7 @@ public class ConfMemberPopup extends PopupWindow
 
             if(tmpMember == null){
                 for(ConfMember confMember : notInList){
-                    if (member.memberId.equals(confMember.memberId)) {
+                    if (member.mobile.equals(confMember.mobile)) {
                         tmpMember = confMember;
                         break;
                     }
@@ -679,7 +679,7 @@ public class ConfMemberPopup extends PopupWindow
             ConfMember tmpMember = null;
 
             for(ConfMember confMember : notInList){
-                if (member.memberId.equals(confMember.memberId)) {
+                if (member.mobile.equals(confMember.mobile)) {
                     tmpMember = confMember;
                     break;
                 }
@@ -687,7 +687,7 @@ public class ConfMemberPopup extends PopupWindow
 
             if(tmpMember == null){
                 for(ConfMember confMember : inList){
-                    if (member.memberId.equals(confMember.memberId)) {
+                    if (member.mobile.equals(confMember.mobile)) {
                         tmpMember = confMember;
                         break;
                     }
@@ -720,10 +720,10 @@ public class ConfMemberPopup extends PopupWindow
         for (int i = 0; i < updateMembers.size(); i++) {
             ConfMember event = updateMembers.get(i);
 
-            if(event.isInMic()){
+            if(event.isOnline()){
                 ConfMember tempMember = null;
                 for(ConfMember confMember : notInList){
-                    if (event.memberId.equals(confMember.memberId)) {
+                    if (event.mobile.equals(confMember.mobile)) {
                         tempMember = confMember;
                         break;
                     }
@@ -735,7 +735,7 @@ public class ConfMemberPopup extends PopupWindow
                 }
                 else{
                     for(ConfMember confMember : inList){
-                        if (event.memberId.equals(confMember.memberId)) {
+                        if (event.mobile.equals(confMember.mobile)) {
                             tempMember = confMember;
                             break;
                         }
@@ -752,7 +752,7 @@ public class ConfMemberPopup extends PopupWindow
             else{
                 ConfMember tempMember = null;
                 for(ConfMember confMember : notInList){
-                    if (event.memberId.equals(confMember.memberId)) {
+                    if (event.mobile.equals(confMember.mobile)) {
                         tempMember = confMember;
                         break;
                     }
@@ -763,7 +763,7 @@ public class ConfMemberPopup extends PopupWindow
                 }
                 else {
                     for(ConfMember confMember : inList){
-                        if (event.memberId.equals(confMember.memberId)) {
+                        if (event.mobile.equals(confMember.mobile)) {
                             tempMember = confMember;
                             break;
                         }
@@ -805,7 +805,7 @@ public class ConfMemberPopup extends PopupWindow
 //                根据会议全体静音状态改变成员状态
             if("2".equals(conference.muteMode) || "1".equals(conference.muteMode)) {
                 for(ConfMember member: inAdapter.getData()){
-                    if(!conference.isHostMobile(member.memberId)){
+                    if(!conference.isHostMobile(member.mobile)){
                         member.micState = "0";
                     }
                 }
@@ -815,7 +815,9 @@ public class ConfMemberPopup extends PopupWindow
                 List<ConfMember> inList = inAdapter.getData();
                 for(ConfMember member : statusChanges){
                     for(ConfMember confMember : inList){
-                        confMember.micState = member.micState;
+                        if (TextUtils.equals(member.mobile, confMember.mobile)) {
+                            confMember.micState = member.micState;
+                        }
                     }
                 }
             }
@@ -849,10 +851,10 @@ public class ConfMemberPopup extends PopupWindow
           LoadType.init == type){
             view.setRefreshing(true);
             adapter.setEnableLoadMore(false);
-            state.beginLoad();
+            state.resetPage();
         }
         else if(LoadType.next == type){
-            state.loadNext();
+            state.nextPage();
         }
 
         if(ListKind.in == kind){
@@ -949,7 +951,7 @@ public class ConfMemberPopup extends PopupWindow
             for (ConfMember member : append) {
                 boolean exist = false;
                 for(ConfMember exists : existingItems){
-                    if (member.memberId.equals(exists.memberId)) {
+                    if (member.mobile.equals(exists.mobile)) {
                         exist = true;
                         break;
                     }
@@ -980,7 +982,7 @@ public class ConfMemberPopup extends PopupWindow
             List<ConfMember> inList = inAdapter.getData();
             int position = 0;
             for(ConfMember confMember : inList){
-                if (TextUtils.equals(mobile, confMember.memberId)) {
+                if (TextUtils.equals(mobile, confMember.mobile)) {
                     confMember.setMuted(isMute);
                     break;
                 }

@@ -218,7 +218,7 @@ public class ConferenceController extends BaseController implements screenTools.
      */
     public void switchHostToSelf() {
 
-        final ConfMember old = confData.getHost();
+        final ConfMember old = confData.getHostMember();
         final ConfMember self = confData
                 .findMember(AccountData.getInstance().getBindphonenumber());
         setHost(self, "1", new BooleanResultCallback() {
@@ -313,7 +313,7 @@ public class ConferenceController extends BaseController implements screenTools.
         }, false);
 
         if (!inviteMenu.isShowing()) {
-            inviteMenu.showAtLocation(activity.findViewById(R.id.topLayout),
+            inviteMenu.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -334,7 +334,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public void showLockMenu() {
         if (isSelfHost()) {
             lockMenu = new ActionMenuPopup(activity);
-            final boolean locked = confData.isLocked();
+            final boolean locked = confData.isJoinMemberDisabled();
             lockMenu.addItem(locked ? R.string.app_conf_unlock : R.string.app_conf_lock, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -343,7 +343,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 }
             }, false);
             if (!lockMenu.isShowing()) {
-                lockMenu.showAtLocation(activity.findViewById(R.id.topLayout),
+                lockMenu.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
@@ -367,13 +367,13 @@ public class ConferenceController extends BaseController implements screenTools.
                 if (memberPopup == null) {
                     memberPopup = new ConfMemberPopup(activity);
                     memberPopup.setController(this);
-                    memberPopup.setConf(confData);
+                    memberPopup.setConference(confData);
                 }
             }
         }
         if (!memberPopup.isShowing()) {
             memberPopup.refresh();
-            memberPopup.showAtLocation(activity.findViewById(R.id.topLayout),
+            memberPopup.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -393,7 +393,7 @@ public class ConferenceController extends BaseController implements screenTools.
         }
         if (!infoPopup.isShowing()) {
             infoPopup.refresh();
-            infoPopup.showAtLocation(activity.findViewById(R.id.topLayout),
+            infoPopup.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -411,7 +411,7 @@ public class ConferenceController extends BaseController implements screenTools.
         getListMenu().setItems(menuItems);
         getListMenu().itemListener = getMuteAllListener();
         getListMenu().setTitle("");
-        getListMenu().showAtLocation(activity.findViewById(R.id.topLayout),
+        getListMenu().showAtLocation(activity.<View>findViewById(R.id.topLayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -457,7 +457,7 @@ public class ConferenceController extends BaseController implements screenTools.
             }
         }, false);
         if (!circleMenu.isShowing()) {
-            circleMenu.showAtLocation(activity.findViewById(R.id.topLayout),
+            circleMenu.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -470,7 +470,7 @@ public class ConferenceController extends BaseController implements screenTools.
         menuItems.add(new Integer[]{R.string.app_conf_mic_unmute_menu_item});
         getListMenu().setItems(menuItems);
         getListMenu().itemListener = getCancelMuteListener();
-        getListMenu().showAtLocation(activity.findViewById(R.id.topLayout),
+        getListMenu().showAtLocation(activity.<View>findViewById(R.id.topLayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -570,7 +570,7 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     public boolean checkNetwork() {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isConnected(context)) {
             toast(R.string.app_conf_network_is_unstable_please_check);
             return false;
         }
@@ -619,7 +619,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public final void controlMic(ConfMember member, String op, BooleanResultCallback listener) {
         showProgressDialog(R.string.wait, true);
 
-        new MicControlTask(listener).execute(op, confData.confId, member.phone);
+        new MicControlTask(listener).execute(op, confData.confId, member.mobile);
     }
 
     //    移除
@@ -629,7 +629,7 @@ public class ConferenceController extends BaseController implements screenTools.
         AsyncTask<String, Integer, ApiResult> task = new RemoveMemberTask(listener);
         task.execute(confData.confId,
                 confData.serialNum,
-                member.phone);
+                member.mobile);
     }
 
     /**
@@ -639,7 +639,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public final void unmuteMember(final ConfMember member, final BooleanResultCallback listener) {
         showProgressDialog(R.string.wait, true);
 
-        setMicEnabled(member.phone, true, new ResultCallback() {
+        setMicEnabled(member.mobile, true, new ResultCallback() {
             @Override
             public void onResult(String what, ApiResult result) {
                 showResult(context.getString(R.string.app_conf_unmute), result);
@@ -675,7 +675,7 @@ public class ConferenceController extends BaseController implements screenTools.
         } else if (member.isMe()) {
             if (member.isMicOn()) {
                 muteMember(member, listener);
-            } else if (confData.isForceMute()) {
+            } else if (confData.isMuteAllForced()) {
                 showRaiseHandDialog(listener);
             } else {
                 unmuteMember(member, listener);
@@ -727,7 +727,7 @@ public class ConferenceController extends BaseController implements screenTools.
      * Null-safe: with no confData this returns null, and the checks below return false.
      */
     public ConfMember getMember(String phone) {
-        return confData == null ? null : confData.getMember(phone);
+        return confData == null ? null : confData.findMember(phone);
     }
 
     public boolean isFirstHost(String phone) {
@@ -735,11 +735,11 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     public boolean isHost(String phone) {
-        return confData == null ? false : confData.isHost(phone);
+        return confData == null ? false : confData.isHostMobile(phone);
     }
 
     public boolean isJoined(String phone) {
-        return confData == null ? false : confData.isMember(phone);
+        return confData == null ? false : confData.findMember(phone) != null;
     }
 
     public final void setMainScreen(String phone) {
@@ -918,7 +918,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 // On failure the dialog stays open.
                 if (result) {
                     member.setName(renameDialog.getName());
-                    getMember(member.phone).setName(renameDialog.getName());
+                    getMember(member.mobile).setName(renameDialog.getName());
                     ConfManager.notifyChanged(confData);
                     dialog.dismiss();
                 }
@@ -998,7 +998,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public final void muteMember(final ConfMember member, final BooleanResultCallback listener) {
         showProgressDialog(R.string.wait, true);
 
-        setMicEnabled(member.phone, false, new ResultCallback() {
+        setMicEnabled(member.mobile, false, new ResultCallback() {
             @Override
             public void onResult(String what, ApiResult result) {
                 showResult(context.getString(R.string.app_conf_mute), result);
@@ -1021,7 +1021,7 @@ public class ConferenceController extends BaseController implements screenTools.
         showProgressDialog(R.string.wait, true);
 
         new SetHostTask(listener).execute(confData.confId,
-                member.phone, op);
+                member.mobile, op);
     }
 
     public void showAbsentMemberMenu(ConfMember member) {
@@ -1032,7 +1032,7 @@ public class ConferenceController extends BaseController implements screenTools.
      * Ignored for a null member or an empty phone. Remove is listed only when the user is a host.
      */
     public void showAbsentMemberMenu(final ConfMember member, final BooleanResultCallback listener) {
-        if (member != null && !TextUtils.isEmpty(member.phone)) {
+        if (member != null && !TextUtils.isEmpty(member.mobile)) {
             menuItems.clear();
 
             getListMenu().setTitle(member.getName());
@@ -1063,7 +1063,7 @@ public class ConferenceController extends BaseController implements screenTools.
                     toggleVideoLock(member);
                 }
             };
-            getListMenu().showAtLocation(activity.findViewById(R.id.topLayout),
+            getListMenu().showAtLocation(activity.<View>findViewById(R.id.topLayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -1151,7 +1151,7 @@ public class ConferenceController extends BaseController implements screenTools.
             int width = context.getResources().getDimensionPixelSize(R.dimen.dp68);
             moreMenu.setMenuWidth(width);
 
-            moreMenu.showAtLocation(activity.findViewById(R.id.topLayout),
+            moreMenu.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
             listener.onResult("showMoreMenu", true);
         }
@@ -1170,7 +1170,7 @@ public class ConferenceController extends BaseController implements screenTools.
         if (ClickUtil.isFastClick()) {
             return;
         }
-        if (member != null && !TextUtils.isEmpty(member.phone)) {
+        if (member != null && !TextUtils.isEmpty(member.mobile)) {
             menuItems.clear();
 
             getListMenu().setTitle(member.getName());
@@ -1178,10 +1178,10 @@ public class ConferenceController extends BaseController implements screenTools.
             boolean selfHost = isSelfHost();
             boolean me = member.isMe();
 
-            if (isSelfFirstHost() && isHost(member.phone) && !me) {
+            if (isSelfFirstHost() && isHost(member.mobile) && !me) {
                 menuItems.add(new Integer[]{R.string.conf_first_host_take_back});
             }
-            if (canRaiseHand(member.phone)) {
+            if (canRaiseHand(member.mobile)) {
                 menuItems.add(new Integer[]{confData.handRaised ? R.string.app_conf_hand_down : R.string.app_conf_raise_hand});
             }
             if (selfHost) {
@@ -1232,7 +1232,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 } else if (item == R.string.app_conf_hand_down || item == R.string.app_conf_raise_hand) {
                     toggleRaiseHand(listener);
                 } else if (item == R.string.app_conf_close_camera || item == R.string.app_conf_open_camera) {
-                    setCameraEnabled(member.phone, !member.isCameraOn(), (what, result) -> {
+                    setCameraEnabled(member.mobile, !member.isCameraOn(), (what, result) -> {
                         toast(context.getString(item)
                                 + context.getString(result ? R.string.success : R.string.fail));
                         if (listener != null) {
@@ -1248,7 +1248,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 } else if (item == R.string.app_conf_cancel_host || item == R.string.app_conf_set_host) {
                     // One menu entry both sets and clears host, based on the member's current host
                     // state.
-                    if (confData.isHost(member.phone)) {
+                    if (confData.isHostMobile(member.mobile)) {
                         setHost(member, "0", (what, result) -> {
                             if (result) {
                                 confData.setHost(member, false);
@@ -1273,14 +1273,14 @@ public class ConferenceController extends BaseController implements screenTools.
                     // Switching the main screen needs video mode, no running screen share, a
                     // member who is not already the main screen, and that member's camera open.
                     if (confData != null) {
-                        if (!confData.videoMode) {
+                        if (!confData.isVideoMode()) {
                             toast(R.string.app_conf_change_2_video_conf_first);
-                        } else if (confData.isScreenSharing()) {
+                        } else if (confData.isShareMode()) {
                             toast(R.string.app_conf_in_screenshare_cant_change_main);
-                        } else if (confData.isMainScreen(member.phone)) {
+                        } else if (confData.isMainScreen(member.mobile)) {
                             toast(R.string.app_conf_main_screen_now);
-                        } else if (confData.isCameraOpened(member)) {
-                            setMainScreen(member.phone);
+                        } else if (member.isCameraOn()) {
+                            setMainScreen(member.mobile);
                         } else {
                             toast(R.string.app_conf_mem_camera_not_opened);
                         }
@@ -1310,16 +1310,16 @@ public class ConferenceController extends BaseController implements screenTools.
         new QueryShareTask((what, result) -> {
             if (result) {
                 Intent intent = new Intent(context, IMMessageListActivity.class);
-                intent.putExtra("data", member.phone);
+                intent.putExtra("data", member.mobile);
                 intent.putExtra("from_conf", true);
                 context.startActivity(intent);
             } else {
                 new AlertDialog.Builder(context).setMessage(R.string.app_conf_invite_not_reg_msg)
                         .setPositiveButton(R.string.invite,
-                                (dialog, which) -> ResourceCleaner.with((Activity) context).invite(member.phone))
+                                (dialog, which) -> ResourceCleaner.with((Activity) context).invite(member.mobile))
                         .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss()).create().show();
             }
-        }).execute(member.phone);
+        }).execute(member.mobile);
     }
 
     public final String buildStreamParams(String msg) {
@@ -1345,7 +1345,7 @@ public class ConferenceController extends BaseController implements screenTools.
         }
         showProgressDialog(R.string.wait, true);
 
-        new CallMemberTask().execute(confData.confId, member.phone);
+        new CallMemberTask().execute(confData.confId, member.mobile);
     }
 
     /**
@@ -1454,7 +1454,7 @@ public class ConferenceController extends BaseController implements screenTools.
         showProgressDialog(R.string.wait, true);
 
         new NotifyMemberTask().execute(confData.confId,
-                member.phone,
+                member.mobile,
                 type);
     }
 
@@ -1501,7 +1501,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public void showHangupMenu(final BooleanResultCallback listener) {
         hangupMenu = new ActionMenuPopup(activity);
 
-        boolean destroy = confData.getTotalMemberCount() <= 1;
+        boolean destroy = confData.getTotalCount() <= 1;
 
 //        主持人或销毁
         if (isHost(AccountData.getInstance().getBindphonenumber()) || destroy) {
@@ -1535,7 +1535,7 @@ public class ConferenceController extends BaseController implements screenTools.
         }
 
         if (!hangupMenu.isShowing()) {
-            hangupMenu.showAtLocation(activity.findViewById(R.id.topLayout),
+            hangupMenu.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -1647,7 +1647,7 @@ public class ConferenceController extends BaseController implements screenTools.
             public void onResult(String what, ApiResult result) {
                 if (result.isSuccess()) {
                     if (memberPopup != null) {
-                        memberPopup.updateMic(phone, enable);
+                        memberPopup.setItemMute(phone, !enable);
                     }
                 }
 
@@ -1839,7 +1839,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("share_content", context.getString(R.string.app_live_label)
-                        + (liveInfo == null ? "" : ImageUtil.escape(liveInfo.getLiveName())));
+                        + (liveInfo == null ? "" : Uri.encode(liveInfo.getLiveName())));
                 context.startActivity(intent);
 
                 reportLiveShare("10");
@@ -1935,17 +1935,17 @@ public class ConferenceController extends BaseController implements screenTools.
      * broadcast.
      */
     public void toggleVideoLock(ConfMember member) {
-        if (confData.isVideoLocked(member)) {
-            confData.unlockVideo(member);
+        if (confData.isPending(member)) {
+            confData.removePending(member);
             confData.saveVideoLocks();
             ConfManager.notifyChanged(confData);
 
             toast(R.string.conf_unlock_video);
-        } else if (confData.getLockedVideoCount() >= ConfData.maxLockedVideos) {
+        } else if (confData.getPendingCount() >= ConfData.maxLockedVideos) {
             toast(context.getString(R.string.conf_lock_video_over_count,
                     ConfData.maxLockedVideos));
         } else {
-            confData.lockVideo(member);
+            confData.addPending(member);
             confData.saveVideoLocks();
             ConfManager.notifyChanged(confData);
 
@@ -2011,7 +2011,7 @@ public class ConferenceController extends BaseController implements screenTools.
             return false;
         }
         for (ConfMember member : members) {
-            if (AccountData.getInstance().getBindphonenumber().equals(member.phone)) {
+            if (AccountData.getInstance().getBindphonenumber().equals(member.mobile)) {
                 return true;
             }
         }
@@ -2091,11 +2091,11 @@ public class ConferenceController extends BaseController implements screenTools.
         public ApiResult doInBackground(String... params) {
             ApiResult result = new ApiResult();
             try {
-                int size = confData.getMembers().size();
+                int size = confData.copyMembers().size();
 
                 // Once every member is loaded, no request is made and a result with status "1" is
                 // returned.
-                if (size >= confData.getTotalMemberCount()) {
+                if (size >= confData.getTotalCount()) {
                     result.setStatus("1");
                     return result;
                 }
@@ -2103,7 +2103,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 state.pageSize = 100;
                 // Pages hold 100 members. With 150 members loaded, the page asked for is 150 / 100
                 // + 2 = 3.
-                state.page = size / state.pageSize + 2;
+                state.pageNum = size / state.pageSize + 2;
 
                 return confApi.queryMembers(confData, state);
             } catch (Exception e) {
@@ -2223,7 +2223,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 for (ConfMember member : members) {
 
                     ApiResult res = confApi.answerRaiseHand(conf.confId,
-                            member.phone,
+                            member.mobile,
                             op,
                             member.micFlag);
 
@@ -2616,7 +2616,7 @@ public class ConferenceController extends BaseController implements screenTools.
                         confData.shareOp = op;
                         confData.sharePhone = AccountData.getInstance()
                                 .getBindphonenumber();
-                        confData.updateSharer(confData.sharePhone);
+                        confData.setShareMobile(confData.sharePhone);
                     }
 
                     if (listener != null) {
@@ -2637,7 +2637,7 @@ public class ConferenceController extends BaseController implements screenTools.
                                 confData.shareOp = op;
                                 confData.sharePhone = AccountData.getInstance()
                                         .getBindphonenumber();
-                                confData.updateSharer(confData.sharePhone);
+                                confData.setShareMobile(confData.sharePhone);
 
                                 if (listener != null) {
                                     listener.onResult(op, true);
@@ -2645,7 +2645,7 @@ public class ConferenceController extends BaseController implements screenTools.
                             }
                         }, false);
                     }
-                    shareConflictMenu.showAtLocation(activity.findViewById(R.id.topLayout),
+                    shareConflictMenu.showAtLocation(activity.<View>findViewById(R.id.topLayout),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (!result.isSuccess() &&
@@ -2666,7 +2666,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 confData.shareOp = op;
                 confData.sharePhone = "";
                 // sharePhone is cleared, but updateSharer still gets the user's own number.
-                confData.updateSharer(AccountData.getInstance()
+                confData.setShareMobile(AccountData.getInstance()
                         .getBindphonenumber());
 
                 if (listener != null) {
@@ -2700,7 +2700,7 @@ public class ConferenceController extends BaseController implements screenTools.
             hideProgressDialog();
 
             if (result.isSuccess()) {
-                confData.setMode(mode);
+                confData.handleMuteCommand(mode);
                 ConfManager.notifyChanged(confData);
                 ConfManager.sendCommand(confData, "changeMuteMode", null);
             }
@@ -2972,12 +2972,12 @@ public class ConferenceController extends BaseController implements screenTools.
                 }
 
                 ConfMember member = new ConfMember();
-                member.phone = iter.next();
+                member.mobile = iter.next();
                 member.changeType = ConfMember.MemberChange.add;
 
                 members.add(member);
 
-                ids.append(member.phone);
+                ids.append(member.mobile);
             }
 
             memberIds = ids.toString();
@@ -3109,5 +3109,43 @@ public class ConferenceController extends BaseController implements screenTools.
 
     public interface BooleanResultCallback {
         void onResult(String what, boolean result);
+    }
+
+    /** Joined on the server: the conference is in progress, with its foreground service. */
+    public void onJoined() {
+        confData.setInMeeting(true);
+        ConfManager.startConf(confData);
+    }
+
+    /** The conference's audio goes over SIP: the engine is started and registered. */
+    public void prepareSipCall() {
+        if (AppConfig.sipEnabled) {
+            SipCallManager.start();
+        }
+    }
+
+    /** Dials the conference's number on the SIP server. */
+    public void startSessionConnector() {
+        prepareSipCall();
+        if (AppConfig.sipEnabled && !isInConfCall()) {
+            SipCallManager.call(TextUtils.isEmpty(confData.remoteNum) ? confData.confId : confData.remoteNum);
+        }
+    }
+
+    /** The in-call buttons act only while joined. */
+    public boolean canOperate() {
+        return confData != null && confData.inMeeting;
+    }
+
+    /** Leaving: the hand is down and the conference is no longer joined here. */
+    public void clearCallState() {
+        confData.handRaised = false;
+        confData.setInMeeting(false);
+    }
+
+    /** Another member's screen share is shown. */
+    public void enableShareView() {
+        confData.setShareActive(true);
+        ConfManager.notifyChanged(confData);
     }
 }

@@ -23,4 +23,11 @@ public class NotifyManager {
     public void cancelAll() {
         ((NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
+
+    // conference: the call notice on show, with its call's state
+    public SipCallInfo callInfo;
+
+    public static synchronized NotifyManager getCurrent() {
+        return getInstance();
+    }
 }

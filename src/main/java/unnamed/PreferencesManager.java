@@ -1416,4 +1416,25 @@ public class PreferencesManager {
 		return preferences.getBoolean("useLiveUserCount", false);
 	}
 
+	// conference
+	public boolean isNortpTransmit() {
+		return preferences.getBoolean(accountPrefix() + ':' + "NortpTransmit", false);
+	}
+
+	public void setNortpTransmit(boolean noRtp) {
+		preferences.edit().putBoolean(accountPrefix() + ':' + "NortpTransmit", noRtp).commit();
+	}
+
+	public boolean isShowAllShareVideo() {
+		return preferences.getBoolean(accountPrefix() + ':' + "ShowAllShareVideo", false);
+	}
+
+	public boolean isShowMyself() {
+		return preferences.getBoolean(accountPrefix() + ':' + "ShowMyself", true);
+	}
+
+	/** The number the conference server shows when it calls members out: the signed-in one. */
+	public String getCallerNumber() {
+		return preferences.getString(accountPrefix() + ':' + "CallerNumber", AccountData.getInstance().getBindphonenumber());
+	}
 }

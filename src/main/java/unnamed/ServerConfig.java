@@ -6,4 +6,35 @@ public class ServerConfig {
     public static String imDomain;
     public static String conferenceDomain;
     public static String commonHttps;
+
+    // conference: the SIP server, and reservations on the app's server
+    public static String sipHost = "127.0.0.1";
+    public static int sipPort = 5060;
+
+    public ServerConfig() {
+    }
+
+    public ServerConfig(android.content.Context context) {
+    }
+
+    /** The reservation, its data a ConfInfoData. */
+    public ApiResult queryReservation(String reserveId) {
+        ApiResult result = ServerApi.post("/api/conf/reserve/query", "reserveId", reserveId);
+        if (result.isSuccess() && result.data instanceof org.json.JSONObject) {
+            org.json.JSONObject json = (org.json.JSONObject) result.data;
+            com.ralreno.oncon.data.ConfInfoData info = new com.ralreno.oncon.data.ConfInfoData();
+            info.reservationid = reserveId;
+            info.confId = json.optString("confId");
+            info.confPass = json.optString("confPass");
+            info.confName = json.optString("confName");
+            info.startTime = json.optString("startTime");
+            info.endTime = json.optString("endTime");
+            result.data = info;
+        }
+        return result;
+    }
+
+    public ApiResult cancelReservation(String reserveId) {
+        return ServerApi.post("/api/conf/reserve/cancel", "reserveId", reserveId);
+    }
 }

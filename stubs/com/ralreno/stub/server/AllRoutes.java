@@ -13,6 +13,7 @@ public final class AllRoutes {
         ReportRoutes.register();
         RtcRoutes.register();
         StatsRoutes.register();
+        ConfRoutes.register();
         return StubServer.start(port);
     }
 }

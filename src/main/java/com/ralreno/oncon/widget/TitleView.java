@@ -31,4 +31,35 @@ public class TitleView extends RelativeLayout {
     public void setBG(int colorId) {
         setBackgroundColor(getResources().getColor(colorId, getContext().getTheme()));
     }
+
+    // conference: the centred title and the left button's text and icon
+    private TextView centerView;
+
+    public TextView getCenterView() {
+        if (centerView == null) {
+            centerView = new TextView(getContext());
+            centerView.setId(R.id.common_title_TV_center);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.addRule(CENTER_IN_PARENT);
+            addView(centerView, params);
+        }
+        return centerView;
+    }
+
+    public void setTitle(String title) {
+        getCenterView().setText(title);
+    }
+
+    public void setTvCenterTextColor(int color) {
+        getCenterView().setTextColor(color);
+    }
+
+    public void setLeftValue(String text) {
+        leftView.setText(text);
+    }
+
+    public void setLeftValue(int iconId, String text) {
+        leftView.setText(text);
+        leftView.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+    }
 }

@@ -216,7 +216,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 }
                 break;
             case 1011:
-                ConfActivity.this.confController.refreshVolume();
+                ConfActivity.this.confController.checkVolume();
                 break;
             case 1012:
                 SipCallManager.restoreAudio();
@@ -313,7 +313,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         // The SIP call is used otherwise. initAudio and the other mode checks in this class split
         // on the same condition.
         if (!confData.isUnlimited() && confData.isVideoMode()) {
-            ConfActivity.this.confController.startLiveStream();
+            ConfActivity.this.confController.stopLiveStream();
             Log.e("ConfActivity", "disconnectAudio.visitor");
         } else {
             final Call call = SipCallManager.isReady() ? SipCallManager.getCore().getCurrentCall() : null;
@@ -365,7 +365,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
 
         // Live-stream path: the streamer is started and SIP is not used.
         if (!confData.isUnlimited() && confData.isVideoMode()) {
-            ConfActivity.this.confController.startLiveStreamer();
+            ConfActivity.this.confController.startLivePusher();
             Log.e("ConfActivity", "initAudio.visitor");
         } else {
             // Registered: dial, resume or restart according to the current call state.
@@ -377,10 +377,10 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 // controller may release call resources or the core. Dialling then happens from
                 // onRegistrationStateChanged when registration reaches Ok.
                 handleRegistrationState(SipCallManager.getRegistrationState(), "");
-                if (ConfActivity.this.confController.canReleaseResources()) {
+                if (ConfActivity.this.confController.isRegistrationFailed()) {
                     ConfActivity.this.confController.releaseCallResources();
-                } else if (ConfActivity.this.confController.canReleaseCore()) {
-                    ConfActivity.this.confController.releaseCallCore();
+                } else if (ConfActivity.this.confController.isRegistrationNone()) {
+                    ConfActivity.this.confController.releaseSip();
                 }
                 Log.e("ConfActivity", "initAudio.normal.unreg");
             }
@@ -485,7 +485,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         if (resultCode == Activity.RESULT_OK) {
             confController.handleActivityResult(requestCode, resultCode, data);
         } else {
-            confController.showToastRes(R.string.app_conf_screen_share_not_permit);
+            confController.toast(R.string.app_conf_screen_share_not_permit);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -635,19 +635,19 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         packImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confController.minimize();
+                confController.moveToBack();
             }
         });
         addImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confController.invite();
+                confController.showInviteMenu();
             }
         });
         switchOrientationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confController.switchOrientation();
+                confController.toggleOrientation();
             }
         });
 
@@ -1071,14 +1071,14 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         roomId = getIntent().getStringExtra("ROOMID");
         confData = ConfManager.getInstance().getConf(roomId);
         confController = new ConferenceController(ConfActivity.this);
-        confController.setConference(confData);
+        confController.setConfData(confData);
         initViews();
         setListeners();
         // In live-stream mode audio is started only after the connection succeeds. Unlimited and
         // audio modes start SIP audio immediately below without waiting.
-        confController.connect((conversationId, success) -> {
+        confController.startMeeting((conversationId, success) -> {
             if (success) {
-                confController.loadMembers();
+                confController.queryAllMembers();
                 if (confData.recordState.equals("1")) {
                     recordFlagLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -1173,7 +1173,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             SipCallManager.releaseAudio();
 
             if (confController != null) {
-                confController.release();
+                confController.onRelease();
             }
         } catch (Throwable e) {
             Log.error(e);
@@ -1188,7 +1188,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             messageHandler.sendEmptyMessage(1011);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            confController.minimize();
+            confController.moveToBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1266,7 +1266,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                     // In standard mode a call that still sends camera video while the user's
                     // camera is off has its local camera stopped.
                     if (confData.isStandardMode() && !controlPanel.cameraOn && call.cameraEnabled()) {
-                        confController.stopLocalCamera();
+                        confController.closeCamera();
                     }
 
                     // The plain "Streams running" message is reported as empty. Any other message
@@ -1437,7 +1437,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
 
         if (confController != null) {
 
-            confController.setRecorderStopper(new ConferenceController.ScreenStopListener() {
+            confController.setScreenStopListener(new ConferenceController.ScreenStopListener() {
 
                 @Override
                 public void stop() {
@@ -1449,7 +1449,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                     }
                 }
             });
-            confController.statusListener = new StatusListener2() {
+            confController.liveStatusListener = new StatusListener2() {
 
                 @Override
                 public void onStatus(String status, String statusMessage) {
@@ -1515,7 +1515,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         // before the signal reaches the panels. Re-register also releases the core before
         // redialling.
         if ("reRegisterSip".equals(signal)) {
-            ConfActivity.this.confController.releaseCallCore();
+            ConfActivity.this.confController.releaseSip();
             disconnectAudio();
             initAudio();
             return;
@@ -1655,7 +1655,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     @Override
     public void toastToMessage(int resId) {
         if (confController != null) {
-            confController.showToastRes(resId);
+            confController.toast(resId);
         } else {
             super.toastToMessage(resId);
         }

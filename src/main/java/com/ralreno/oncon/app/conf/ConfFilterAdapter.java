@@ -29,7 +29,7 @@ public class ConfFilterAdapter extends RecyclerView.Adapter<ConfFilterAdapter.Fi
      * The selection is an index into filters. It is restored from preferences here and written
      * back on every change.
      */
-    private int selectedIndex = MyApplication.getInstance().mPreferencesMan.j();
+    private int selectedIndex = MyApplication.getInstance().mPreferencesMan.getConfFilterType();
 
     private OnFilterSelectedListener listener;
 
@@ -79,7 +79,7 @@ public class ConfFilterAdapter extends RecyclerView.Adapter<ConfFilterAdapter.Fi
                     selectedIndex = position;
                     notifyItemChanged(old);
                     notifyItemChanged(selectedIndex);
-                    MyApplication.getInstance().mPreferencesMan.a(selectedIndex);
+                    MyApplication.getInstance().mPreferencesMan.setConfFilterType(selectedIndex);
                     listener.onFilterSelected(filters[position]);
                 }
             }

@@ -122,7 +122,7 @@ public class ConfInfoActivity extends BaseActivity implements DeleteConfDialog.L
 
                         if (calendarQueryList.size() > 0) {
                             for (int i = 0; i < calendarQueryList.size(); i++) {
-                                HashMap<String, String> map = calendarQueryList.get(0);
+                                HashMap<String, String> map = calendarQueryList.get(i);
                                 if (map.get("reservationid").equals(confInfo.getReservationid())) {
                                     calendarId = map.get("calendarid");
                                     calendarHelper.deleteRecord(ConfInfoActivity.this, confInfo.getReservationid());
@@ -243,7 +243,7 @@ public class ConfInfoActivity extends BaseActivity implements DeleteConfDialog.L
         // Whether the left title button is a back arrow or a cancel label depends on the global
         // AppConfig.isBackStyle.
         if (AppConfig.isBackStyle) {
-            titleView.a(R.drawable.ic_back,
+            titleView.setLeftValue(R.drawable.ic_back,
                     getResources().getString(R.string.back_arrangeConf));
         } else {
             titleView.setLeftValue(getResources().getString(R.string.cancle_arrangeConf));
@@ -279,8 +279,8 @@ public class ConfInfoActivity extends BaseActivity implements DeleteConfDialog.L
         case R.id.tv_invite:
             if (null != confInfo) {
                 //发起邀请
-                inviter.initConference(confInfo);
-                inviter.startInvite();
+                inviter.initConf(confInfo);
+                inviter.shareReserveInvite();
             }
             break;
         case R.id.tv_delete:

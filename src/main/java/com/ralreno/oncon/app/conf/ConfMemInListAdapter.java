@@ -54,7 +54,7 @@ public class ConfMemInListAdapter extends ConfMemListAdapterBase {
             moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    role.showMemberActionMenu(member, (o, b) -> {
+                    role.showMemberMenu(member, (o, b) -> {
                         if (b) {
                             notifyDataSetChanged();
                         }
@@ -74,7 +74,7 @@ public class ConfMemInListAdapter extends ConfMemListAdapterBase {
                 muteIcon.setImageResource(R.drawable.app_conf_mem_op_unmute);
             }
             // The hand icon follows hasMicPermission for the member's mobile, not isRaiseHand.
-            if (this.role.hasMicPermission(member.mobile)) {
+            if (this.role.canRaiseHand(member.mobile)) {
                 raiseHandIcon.setVisibility(View.VISIBLE);
             } else {
                 raiseHandIcon.setVisibility(View.GONE);

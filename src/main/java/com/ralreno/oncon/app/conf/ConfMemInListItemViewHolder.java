@@ -30,7 +30,7 @@ public class ConfMemInListItemViewHolder extends ConfMemListItemViewHolderBase {
         } else {
             muteIcon.setImageResource(R.drawable.app_conf_mem_op_unmute);
         }
-        if (this.role.hasMicPermission(member.mobile)) {
+        if (this.role.canRaiseHand(member.mobile)) {
             raiseHandIcon.setVisibility(View.VISIBLE);
         } else {
             raiseHandIcon.setVisibility(View.GONE);

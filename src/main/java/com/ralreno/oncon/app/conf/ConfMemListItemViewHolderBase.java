@@ -39,7 +39,7 @@ public class ConfMemListItemViewHolderBase extends BaseViewHolder {
         nameText.setText(this.member.getName());
         // Members found as co-host by phone number get the label, which reuses the host string.
         // The else branch hides it so recycled rows do not keep it.
-        if (role.isCoHostByPhone(this.member.mobile)) {
+        if (role.isHost(this.member.mobile)) {
             roleText.setVisibility(View.VISIBLE);
             roleText.setText(R.string.app_conf_role_host);
         } else {

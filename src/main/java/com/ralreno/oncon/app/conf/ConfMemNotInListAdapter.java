@@ -49,7 +49,7 @@ public class ConfMemNotInListAdapter extends ConfMemListAdapterBase {
             moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    role.showDefaultMemberMenu(member);
+                    role.showAbsentMemberMenu(member);
                 }
             });
         }

@@ -77,10 +77,10 @@ public class ConfMemRaiseHandListAdapter extends RecyclerView.Adapter{
             opText = itemView.findViewById(R.id.op);
             // Each button sends its own state string for the member bound to this row when it is
             // clicked.
-            opText.setOnClickListener(button -> this.role.setMemberMicState(this.member, "2"));
+            opText.setOnClickListener(button -> this.role.setSpeakState(this.member, "2"));
 
             openMicText = itemView.findViewById(R.id.openMic);
-            openMicText.setOnClickListener(button -> this.role.setMemberMicState(this.member, "1"));
+            openMicText.setOnClickListener(button -> this.role.setSpeakState(this.member, "1"));
         }
 
         public void setRole(ConferenceController role) {

@@ -55,7 +55,7 @@ public class ConfRaiseHandView extends LinearLayout {
 
     public final void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.app_conf_raisehand_view, this);
-        setOnClickListener(v -> controller.showMemberListDialog());
+        setOnClickListener(v -> controller.showMemberPopup());
         handUpCountView = findViewById(R.id.handup_count);
         handler = new Handler();
         // One shared Runnable instance so removeCallbacks in updateCount can cancel a pending
@@ -78,7 +78,7 @@ public class ConfRaiseHandView extends LinearLayout {
 
     public void updateCount() {
         // For non-admins nothing changes, so the view keeps whatever visibility it had.
-        if (controller != null && controller.isSelfAdmin()) {
+        if (controller != null && controller.isSelfHost()) {
             if (handler != null) {
                 // Cancel the previous pending hide so every update restarts the full 5-second
                 // timer.

@@ -57,18 +57,18 @@ public class ConfSettingActivity extends BaseActivity {
 
         immersiveLayout = findViewById(R.id.ly_immersive);
 
-        cameraToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isCameraOpen());
-        micToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isMicOpen());
-        sipToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isSipOpen());
+        cameraToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isConfCameraOpen());
+        micToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isConfMicOpen());
+        sipToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isConfSipOpen());
         // When the codec cannot be selected, the toggle is hidden but its checked state is still
         // loaded.
         boolean supportsSpeex = SipCallManager.isCodecSelectable();
         sipCodecToggle.setVisibility(supportsSpeex ? View.VISIBLE : View.GONE);
         // The codec is stored as an int: checked maps to 0 and unchecked to 1, matching the
         // listener below.
-        sipCodecToggle.setChecked(MyApplication.getInstance().mPreferencesMan.getSipCodec() == 0);
+        sipCodecToggle.setChecked(MyApplication.getInstance().mPreferencesMan.getConfSipCodec() == 0);
         hideVoiceMemberToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isHideVoiceMember());
-        inOutToastToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isInOutToast());
+        inOutToastToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isMemberInOutToast());
         immersiveToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isImmersive());
         nortpTransmitToggle.setChecked(MyApplication.getInstance().mPreferencesMan.isNortpTransmit());
 
@@ -76,17 +76,17 @@ public class ConfSettingActivity extends BaseActivity {
 
         // Listeners are attached only after the initial setChecked calls, so loading stored values
         // neither writes them back nor hangs up a call.
-        cameraToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setCameraOpen(b));
-        micToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setMicOpen(b));
-        sipToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setSipOpen(b));
+        cameraToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setConfCameraOpen(b));
+        micToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setConfMicOpen(b));
+        sipToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setConfSipOpen(b));
         sipCodecToggle.setOnCheckedChangeListener((v, b) -> {
-            MyApplication.getInstance().mPreferencesMan.setSipCodec(b ? 0: 1);
+            MyApplication.getInstance().mPreferencesMan.setConfSipCodec(b ? 0: 1);
             // Saving a new codec also hangs up the current call through the controller.
             controller.hangUpCall();
         });
 
         hideVoiceMemberToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setHideVoiceMember(b));
-        inOutToastToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setInOutToast(b));
+        inOutToastToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setMemberInOutToast(b));
         immersiveToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setImmersive(b));
         nortpTransmitToggle.setOnCheckedChangeListener((v, b) -> MyApplication.getInstance().mPreferencesMan.setNortpTransmit(b));
         // The immersive option row is shown only in terminal mode.

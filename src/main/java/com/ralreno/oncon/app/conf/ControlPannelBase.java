@@ -132,9 +132,9 @@ public abstract class ControlPannelBase extends LinearLayout {
      * The initial camera and mic flags are read once from mPreferencesMan at construction time,
      * before init() runs.
      */
-    public boolean cameraOn = MyApplication.getInstance().mPreferencesMan.i();
+    public boolean cameraOn = MyApplication.getInstance().mPreferencesMan.isConfCameraOpen();
     public boolean videoOn = false;
-    public boolean micOn = MyApplication.getInstance().mPreferencesMan.k();
+    public boolean micOn = MyApplication.getInstance().mPreferencesMan.isConfMicOpen();
     public boolean speakerOn = !AppConfig.defaultReceiverMode;
     public boolean sharing = false;
     /**
@@ -290,7 +290,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                     controller.showToast((int) (msg.obj));
                     break;
                 case MSG_WHAT_TOAST_STRING:
-                    controller.showMessage((String) (msg.obj));
+                    controller.toast((String) (msg.obj));
                     break;
                 case MSG_WHAT_SHOW_OPEN_CAMERA:
                     showOpenCameraDialog();
@@ -454,7 +454,7 @@ public abstract class ControlPannelBase extends LinearLayout {
      * unchanged.
      */
     public void updateMuteButton() {
-        boolean joinedSipCall = controller.isJoined();
+        boolean joinedSipCall = controller.isInConfCall();
         boolean expanded = isExpandedLayout();
         int muteIconRes = expanded ? R.drawable.app_conf_mute_icon_n : R.drawable.app_conf_mute_icon_n_land;
         int muteIconToggleRes = expanded ? R.drawable.app_conf_mute_icon_h : R.drawable.app_conf_mute_icon_h_land;
@@ -641,8 +641,8 @@ public abstract class ControlPannelBase extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Only an admin gets the mute menu. Others get a no-permission toast.
-                    if (controller.isSelfAdmin()) {
-                        controller.showMuteMenu();
+                    if (controller.isSelfHost()) {
+                        controller.showMuteAllMenu();
                     } else {
                         controller.showToast(R.string.app_conf_mute_all_no_right);
                     }
@@ -656,8 +656,8 @@ public abstract class ControlPannelBase extends LinearLayout {
             unmuteAllLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (controller.isSelfAdmin()) {
-                        controller.showUnmuteMenu();
+                    if (controller.isSelfHost()) {
+                        controller.showCancelMuteMenu();
                     } else {
                         controller.showToast(R.string.app_conf_mute_cancel_no_right);
                     }
@@ -680,7 +680,7 @@ public abstract class ControlPannelBase extends LinearLayout {
      */
     public void reportCallError() {
         try {
-            controller.showProgress(R.string.wait, true);
+            controller.showProgressDialog(R.string.wait, true);
             if (NotifyManager.getCurrent() != null
                     && NotifyManager.getCurrent().callInfo != null
                     && SipCallInfo.CallState.NO_ANSWER == NotifyManager.getCurrent().callInfo.state) {
@@ -723,7 +723,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         controller.prepareSipCall();
         controller.stopLiveStream();
         if (SipCallManager.getCallCore() != null) {
-            if (controller.isJoined()) {
+            if (controller.isInConfCall()) {
                 SipCallManager.getCallCore().terminateCurrentCallOrConferenceOrAll();
             }
         }
@@ -805,8 +805,8 @@ public abstract class ControlPannelBase extends LinearLayout {
      */
     public void enableMicOrCall() {
         if (conference.isStandardMode()) {
-            if (controller.isJoined()) {
-                controller.startLocalCamera();
+            if (controller.isInConfCall()) {
+                controller.openCamera();
             } else {
                 controller.showToast(R.string.app_conf_turn_on_mic_first);
             }
@@ -821,7 +821,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     public void startThirdPartyPreview() {
-        thirdPartyPreview.startStream(controller.getConfUrl());
+        thirdPartyPreview.startStream(controller.getLiveUrl());
     }
 
     public void stopQualityPolling() {
@@ -883,8 +883,8 @@ public abstract class ControlPannelBase extends LinearLayout {
             previewView.setVisibility(INVISIBLE);
         }
         if (conference.isStandardMode()) {
-            if (controller.isJoined()) {
-                controller.stopLocalCamera();
+            if (controller.isInConfCall()) {
+                controller.closeCamera();
             } else {
                 controller.showToast(R.string.app_conf_not_in_sip);
             }
@@ -1229,7 +1229,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     public void refreshInCall() {
         try {
             if (speakerOn) {
-                if (controller.isPluginInUse()) {
+                if (controller.isHeadsetConnected()) {
                     toggleSpeaker();
                 } else {
                     applySpeakerState();
@@ -1276,7 +1276,7 @@ public abstract class ControlPannelBase extends LinearLayout {
 
         if (videoOn) {
             showCameraButton();
-            if (MyApplication.getInstance().mPreferencesMan.i()) {
+            if (MyApplication.getInstance().mPreferencesMan.isConfCameraOpen()) {
                 toggleCameraAndNotify();
             }
             if (controlStateListener != null) {
@@ -1334,7 +1334,7 @@ public abstract class ControlPannelBase extends LinearLayout {
      * is scheduled to switch to visitor.
      */
     public void refreshAfterConnect() {
-        speakerOn = !controller.isPluginInUse();
+        speakerOn = !controller.isHeadsetConnected();
         applySpeakerState();
         applyMicState();
         refreshControls();
@@ -1400,7 +1400,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 Log.e("ControlPannelBase", "switch2visitor.meetingVoiceUrl is empty");
             } else {
                 conference.videoMode = "2";
-                controller.startLiveStreamer();
+                controller.startLivePusher();
                 Log.e("ControlPannelBase", "switch2visitor.change");
             }
         } catch (Throwable t) {
@@ -1425,7 +1425,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         autoSwitchSpeech();
         if (sharing && !AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conference.shareMobile)) {
             hideCameraFilter();
-            controller.setMemberMute(AccountData.getInstance().getBindphonenumber(), cameraOn, null);
+            controller.setCameraEnabled(AccountData.getInstance().getBindphonenumber(), cameraOn, null);
         }
         raiseHandView.setData(conference);
     }
@@ -1589,11 +1589,11 @@ public abstract class ControlPannelBase extends LinearLayout {
         }
 
         toggleMic();
-        controller.setMemberCamera(AccountData.getInstance().getBindphonenumber(), micOn, new ConferenceController.ResultCallback() {
+        controller.setMicEnabled(AccountData.getInstance().getBindphonenumber(), micOn, new ConferenceController.ResultCallback() {
             @Override
             public void onResult(String action, ApiResult result) {
                 if (AppConfig.limitSpeakers && micOn) {
-                    if ("2".equals(result.getStatus()) && !controller.isSelfAdmin()) {
+                    if ("2".equals(result.getStatus()) && !controller.isSelfHost()) {
                         controller.showToast(R.string.app_conf_too_many_speakers);
                         toggleMic();
                         resetLayoutCompact();
@@ -1618,17 +1618,17 @@ public abstract class ControlPannelBase extends LinearLayout {
         if (conference.isAudioMode()) return;
         conference.videoMode = "1";
         controller.prepareSipCall();
-        if (!controller.isJoined()) {
-            if (controller.isSessionIdle()) {
+        if (!controller.isInConfCall()) {
+            if (controller.isRegistered()) {
                 controller.startSessionConnector();
-            } else if (controller.isConnecting()) {
+            } else if (controller.isRegistering()) {
                 controller.showToast(R.string.sipcall_conf_registering);
-            } else if (controller.hasSessionError()) {
+            } else if (controller.isRegistrationFailed()) {
                 controller.showToast(R.string.sipcall_conf_registering);
                 controller.releaseCallResources();
             } else {
                 controller.showToast(R.string.sipcall_conf_registering);
-                controller.releaseCallCore();
+                controller.releaseSip();
             }
         }
 
@@ -1662,7 +1662,7 @@ public abstract class ControlPannelBase extends LinearLayout {
      */
     public void toggleCameraAndNotify() {
         toggleCamera();
-        controller.setMemberMute(AccountData.getInstance().getBindphonenumber(), cameraOn, null);
+        controller.setCameraEnabled(AccountData.getInstance().getBindphonenumber(), cameraOn, null);
     }
 
     /**
@@ -1670,7 +1670,7 @@ public abstract class ControlPannelBase extends LinearLayout {
      * starts capture, after turning off the camera. Any other action stops the local share.
      */
     public void requestShareScreen() {
-        controller.requestShareAction(sharing ? "1" : "2", "2", new ConferenceController.BooleanResultCallback() {
+        controller.shareScreen(sharing ? "1" : "2", "2", new ConferenceController.BooleanResultCallback() {
             @Override
             public void onResult(String action, boolean success) {
                 if ("2".equals(action)) {
@@ -1681,14 +1681,14 @@ public abstract class ControlPannelBase extends LinearLayout {
                         sharing = true;
                         conference.autoMute = sharing;
                         updateShareButton();
-                        controller.startScreenCapture();
+                        controller.startScreenShare();
                         if (screenShareListener != null) {
                             screenShareListener.onStart();
                         }
                     }
                 } else {
                     hideCameraFilter();
-                    controller.setMemberMute(AccountData.getInstance().getBindphonenumber(), cameraOn, null);
+                    controller.setCameraEnabled(AccountData.getInstance().getBindphonenumber(), cameraOn, null);
                 }
             }
         });
@@ -1755,7 +1755,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             if (sharing) {
-                                controller.requestShareAction("1", "1", new ConferenceController.BooleanResultCallback() {
+                                controller.shareScreen("1", "1", new ConferenceController.BooleanResultCallback() {
                                     @Override
                                     public void onResult(String action, boolean success) {
                                         hideCameraFilter();
@@ -1777,7 +1777,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             dialog.dismiss();
-                            controller.setMemberMute(AccountData.getInstance().getBindphonenumber(), videoOn && cameraOn, null);
+                            controller.setCameraEnabled(AccountData.getInstance().getBindphonenumber(), videoOn && cameraOn, null);
                         }
                     }).create();
                 }
@@ -1813,7 +1813,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                                 @Override
                                 public void onClick(DialogInterface dialog, int i) {
                                     dialog.dismiss();
-                                    controller.setMemberCamera(AccountData.getInstance().getBindphonenumber(), micOn, null);
+                                    controller.setMicEnabled(AccountData.getInstance().getBindphonenumber(), micOn, null);
                                 }
                             }).create();
                 }
@@ -1834,7 +1834,7 @@ public abstract class ControlPannelBase extends LinearLayout {
             if (!micOn) {
                 uiHandler.obtainMessage(MSG_WHAT_TOAST, R.string.app_conf_host_cancel_force_mute_can_speak).sendToTarget();
             } else {
-                controller.setMemberCamera(AccountData.getInstance().getBindphonenumber(), true, null);
+                controller.setMicEnabled(AccountData.getInstance().getBindphonenumber(), true, null);
             }
         } else if ("closedMicAll".equalsIgnoreCase(type)) {
             // Mutes only if the own member record already shows the mic off.
@@ -1848,7 +1848,7 @@ public abstract class ControlPannelBase extends LinearLayout {
             if (!micOn) {
                 uiHandler.sendEmptyMessage(MSG_WHAT_OPEN_MIC);
             } else {
-                controller.setMemberCamera(AccountData.getInstance().getBindphonenumber(), true, null);
+                controller.setMicEnabled(AccountData.getInstance().getBindphonenumber(), true, null);
             }
         } else if ("closeMic".equalsIgnoreCase(type)) {
             if (micOn) {
@@ -1856,12 +1856,12 @@ public abstract class ControlPannelBase extends LinearLayout {
                 uiHandler.obtainMessage(MSG_WHAT_TOAST, R.string.app_conf_host_close_your_mic).sendToTarget();
             }
             // The off state is reported even when the mic was already off.
-            controller.setMemberCamera(AccountData.getInstance().getBindphonenumber(), false, null);
+            controller.setMicEnabled(AccountData.getInstance().getBindphonenumber(), false, null);
         } else if ("openCamera".equalsIgnoreCase(type)) {
             if (!videoOn || !cameraOn) {
                 uiHandler.sendEmptyMessage(MSG_WHAT_SHOW_OPEN_CAMERA);
             } else {
-                controller.setMemberMute(AccountData.getInstance().getBindphonenumber(), true, null);
+                controller.setCameraEnabled(AccountData.getInstance().getBindphonenumber(), true, null);
             }
 
         } else if ("closeCamera".equalsIgnoreCase(type)) {
@@ -1870,12 +1870,12 @@ public abstract class ControlPannelBase extends LinearLayout {
                 uiHandler.obtainMessage(MSG_WHAT_TOAST, R.string.app_conf_host_close_your_camera).sendToTarget();
             }
             // The off state is reported even when the camera was already off.
-            controller.setMemberMute(AccountData.getInstance().getBindphonenumber(), false, null);
+            controller.setCameraEnabled(AccountData.getInstance().getBindphonenumber(), false, null);
 
         } else if ("addMem".equalsIgnoreCase(type)) {
-            // Only when mPreferencesMan.Z() is true. Own and blank mobiles are skipped, and names
+            // Only when mPreferencesMan.isMemberInOutToast() is true. Own and blank mobiles are skipped, and names
             // are joined by commas, for example "A,B".
-            if (MyApplication.getInstance().mPreferencesMan.Z()) {
+            if (MyApplication.getInstance().mPreferencesMan.isMemberInOutToast()) {
                 if (members == null || members.size() <= 0) return;
                 StringBuffer names = new StringBuffer();
                 int index = 0;
@@ -1899,9 +1899,9 @@ public abstract class ControlPannelBase extends LinearLayout {
         } else if ("leaveMem".equalsIgnoreCase(type)) {
             if (members == null || members.size() <= 0) return;
             // When Z() is false, only self-removal is handled and no names are shown.
-            if (!MyApplication.getInstance().mPreferencesMan.Z()) {
+            if (!MyApplication.getInstance().mPreferencesMan.isMemberInOutToast()) {
                 for (ConfMember member : members) {
-                    if (member.isSelf()) {
+                    if (member.isMe()) {
                         uiHandler.sendEmptyMessage(MSG_WHAT_END_CALL_FOR_KICKED_OUT_BY_ADMIN);
                         return;
                     }
@@ -1916,7 +1916,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                     continue;
                 }
                 // Self-removal is left out of the names and ends the call after the leave toast.
-                if (member.isSelf()) {
+                if (member.isMe()) {
                     end = true;
                     continue;
                 }
@@ -1974,7 +1974,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         } else if ("openMicMe".equalsIgnoreCase(type)) {
             if (!micOn) {
                 toggleMic();
-                controller.setMemberCamera(AccountData.getInstance().getBindphonenumber(), micOn, null);
+                controller.setMicEnabled(AccountData.getInstance().getBindphonenumber(), micOn, null);
             }
         } else if ("openMicMeNIF".equalsIgnoreCase(type)) {
             if (!micOn) {

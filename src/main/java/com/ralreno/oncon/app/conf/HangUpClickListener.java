@@ -27,7 +27,7 @@ public class HangUpClickListener extends ControlPannelBase.DebouncedClickListene
         super.onClick(v);
         panel.controller.showHangupMenu((action, isMenu) -> {
             try {
-                panel.controller.showProgress(R.string.wait, true);
+                panel.controller.showProgressDialog(R.string.wait, true);
                 // NotifyManager.getCurrent() is used without a null check here.
                 if (NotifyManager.getCurrent().callInfo != null
                         && SipCallInfo.CallState.NO_ANSWER == NotifyManager.getCurrent().callInfo.state) {
@@ -40,7 +40,7 @@ public class HangUpClickListener extends ControlPannelBase.DebouncedClickListene
                 panel.controller.clearCallState();
 
                 if (panel.sharing) {
-                    panel.controller.requestShareAction("1", "2", null);
+                    panel.controller.shareScreen("1", "2", null);
                     panel.controller.stopScreenRecording();
                 }
                 // Destroy and exit end the meeting and notify exit only in the server callback.

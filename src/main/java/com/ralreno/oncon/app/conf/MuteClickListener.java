@@ -21,11 +21,11 @@ public class MuteClickListener extends ControlPannelBase.DebouncedClickListener{
         if (!panel.controller.canOperate()) {
             return;
         }
-        boolean isAdmin = panel.controller.isSelfAdmin();
+        boolean isAdmin = panel.controller.isSelfHost();
         // Under forced mute-all, a non-admin cannot unmute and gets a dialog instead. Muting is
         // still allowed.
         if (panel.conference.isMuteAllForced() && !isAdmin && !panel.micOn) {
-            panel.controller.showUnmuteForceDialog();
+            panel.controller.showRaiseHandDialog();
             return;
         }
         // Video mode unmutes directly, because requestMicOn() starts the SIP call itself.
@@ -36,19 +36,19 @@ public class MuteClickListener extends ControlPannelBase.DebouncedClickListener{
 
         // Otherwise unmuting needs a joined call. The connection is started, awaited or reset
         // depending on session state.
-        if (panel.controller.isJoined()) {
+        if (panel.controller.isInConfCall()) {
             panel.requestMicOn();
         } else {
-            if (panel.controller.isSessionIdle()) {
+            if (panel.controller.isRegistered()) {
                 panel.controller.startSessionConnector();
-            } else if (panel.controller.isConnecting()) {
+            } else if (panel.controller.isRegistering()) {
                 panel.controller.showToast(R.string.sipcall_conf_registering);
-            } else if (panel.controller.hasSessionError()) {
+            } else if (panel.controller.isRegistrationFailed()) {
                 panel.controller.showToast(R.string.sipcall_conf_registering);
                 panel.controller.releaseCallResources();
             } else {
                 panel.controller.showToast(R.string.sipcall_conf_registering);
-                panel.controller.releaseCallCore();
+                panel.controller.releaseSip();
             }
         }
     }

@@ -20,7 +20,7 @@ public class SpeakerClickListener extends ControlPannelBase.DebouncedClickListen
         super.onClick(v);
         // Turning the speaker on is blocked while the audio plugin is in use. Turning it off is
         // always allowed.
-        if (!panel.speakerOn && panel.controller.isPluginInUse()) {
+        if (!panel.speakerOn && panel.controller.isHeadsetConnected()) {
             panel.controller.showToast(R.string.app_conf_please_remove_audio_plugin_before_use_speaker);
         } else {
             panel.toggleSpeaker();

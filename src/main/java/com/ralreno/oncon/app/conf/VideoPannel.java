@@ -92,7 +92,7 @@ public class VideoPannel extends VideoPannelBase{
                                 // A border marks a member as talking only when they are listed as
                                 // speaker, are in the call and have the mic on.
                                 boolean isTalking = conf.isSpeakerMobile(mem.mobile)
-                                        && mem.isInCall() && mem.isMicOn();
+                                        && mem.isOnline() && mem.isMicOn();
                                 child.mainIndicator.setBackgroundResource(isTalking ?
                                         R.drawable.app_cnf_video_pannel3_item_border_speak_bg :
                                         R.drawable.app_cnf_video_pannel3_item_border_normal_bg);
@@ -231,7 +231,7 @@ public class VideoPannel extends VideoPannelBase{
                 // with video and camera on, it moves into the panel's grandparent with 1×1 params.
                 // Every other member's player is stopped.
                 if (AccountData.getInstance().getBindphonenumber().equals(holder.member.mobile)) {
-                    if (holder.member.isInCall()
+                    if (holder.member.isOnline()
                             && conf.isLockMode()
                             && controlPannel.videoOn
                             && controlPannel.cameraOn) {
@@ -334,7 +334,7 @@ public class VideoPannel extends VideoPannelBase{
                 itemView.setOnClickListener(this);
 
                 videoView.lockIcon.setOnClickListener(v -> {
-                    controlPannel.controller.onLockClick(member);
+                    controlPannel.controller.toggleVideoLock(member);
                 });
             }
 
@@ -367,7 +367,7 @@ public class VideoPannel extends VideoPannelBase{
                 // of it. With itemHeight 900 that is 1800 versus 900.
                 itemRoot.getLayoutParams().height = members.size() <= 2 ? itemHeight * 2 : itemHeight;
                 videoView.setLock(conf.isPending(member));
-                if (member.isInCall()) {
+                if (member.isOnline()) {
                     videoView.setMobile(member);
                     videoView.setIsInCall(true);
                     callStatusLayout.setVisibility(View.GONE);

@@ -247,7 +247,7 @@ public class VideoPannel2 extends VideoPannelBase {
                 updateMobileHead();
                 videoView.resetToAvatar();
                 videoView.stopPlayer();
-            } else if (member.phoneNumber.equals(AccountData.getInstance().getBindphonenumber())) {
+            } else if (member.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
                 if (controlPannel.sharing) {
                     updateMobileHead();
                     videoView.showSharing();
@@ -320,14 +320,14 @@ public class VideoPannel2 extends VideoPannelBase {
                     }
                 }
             } else {
-                if (member.supportsVideoType(videoView.getVideoType())) {
+                if (member.needsRtmp(videoView.getVideoType())) {
                     videoView.setVideoType(StreamProtocol.Rtmp);
                 }
                 // The URL follows whichever protocol the view ends up using.
                 String url = videoView.isRtmp() ? member.getRtmpUrl() : member.getWebRtcUrl();
                 // The sharer's stream can be zoomed. If the sharer has no video, the avatar and a
                 // memo are shown instead.
-                if (conf.isShareMode() && member.phoneNumber.equals(conf.shareMobile)) {
+                if (conf.isShareMode() && member.mobile.equals(conf.shareMobile)) {
                     updateMobileHead();
                     if (member.hasVideo()) {
                         setCameraOpen(url);

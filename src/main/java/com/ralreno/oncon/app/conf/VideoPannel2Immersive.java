@@ -217,8 +217,8 @@ public class VideoPannel2Immersive extends VideoPannelBase {
                 // Takes the first online member who is not the local user. If every online member
                 // is the local user, nothing is picked and mainMobile keeps its current value.
                 for (ConfMember confMember : conf.getOnlineMembers()) {
-                    if (!confMember.phoneNumber.equals(AccountData.getInstance().getBindphonenumber())) {
-                        conf.setMainMobile(confMember.phoneNumber);
+                    if (!confMember.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
+                        conf.setMainMobile(confMember.mobile);
                         break;
                     }
                 }
@@ -262,7 +262,7 @@ public class VideoPannel2Immersive extends VideoPannelBase {
                 videoView.resetToAvatar();
                 videoView.stopPlayer();
             } else {
-                if (member.phoneNumber.equals(AccountData.getInstance().getBindphonenumber())) {
+                if (member.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
                     if (controlPannel.sharing) {
                         updateMobileHead();
                         videoView.showSharing();
@@ -334,7 +334,7 @@ public class VideoPannel2Immersive extends VideoPannelBase {
                         }
                     }
                 } else {
-                    if (member.supportsVideoType(videoView.getVideoType())) {
+                    if (member.needsRtmp(videoView.getVideoType())) {
                         videoView.setVideoType(StreamProtocol.Rtmp);
                     }
                     // This panel uses the Ff URL variants rather than getRtmpUrl or getWebRtcUrl.
@@ -343,7 +343,7 @@ public class VideoPannel2Immersive extends VideoPannelBase {
                         // With the preference off, only the sharer is handled. For any other main
                         // member this branch changes nothing, so the previous view state stays.
                         if (!MyApplication.getInstance().mPreferencesMan.isShowAllShareVideo()) {
-                            if (member.phoneNumber.equals(conf.shareMobile)) {
+                            if (member.mobile.equals(conf.shareMobile)) {
                                 updateMobileHead();
                                 if (member.hasVideo()) {
                                     setCameraOpen(url);
@@ -442,7 +442,7 @@ public class VideoPannel2Immersive extends VideoPannelBase {
                     // If the departing member was the speaker, speakerMobile is cleared first. The
                     // refresh runs once per listed member, so an empty list triggers no refresh.
                     for (ConfMember confMember : members) {
-                        if (confMember.phoneNumber.equals(conf.speakerMobile)) {
+                        if (confMember.mobile.equals(conf.speakerMobile)) {
                             conf.speakerMobile = "";
                         }
                         controlPannel.setConf(conf);

@@ -118,7 +118,7 @@ public class VideoPannel3 extends VideoPannelBase {
 		if(pageView.getCurrentItem() + 1 >= count - 3) {
 
 			MemberListState pst = new MemberListState();
-			confController.queryMemberList(pst, new ConferenceController.BooleanResultCallback() {
+			confController.queryMembers(pst, new ConferenceController.BooleanResultCallback() {
 				@Override
 				public void onResult(String msgKey, boolean success) {
 					if(success) {
@@ -135,7 +135,7 @@ public class VideoPannel3 extends VideoPannelBase {
 		List<ConfMember> list;
 		// Which list is shown depends on the video-members-only preference. conf must already be
 		// set.
-		if(MyApplication.getInstance().mPreferencesMan.isVideoMembersOnly()) {
+		if(MyApplication.getInstance().mPreferencesMan.isHideVoiceMember()) {
 			list = conf.getOnlineVideoMembers();
 		}else {
 			list = conf.getOnlineMembers();
@@ -226,7 +226,7 @@ public class VideoPannel3 extends VideoPannelBase {
 
 						MemberAdapter.MemberViewHolder holder = (MemberAdapter.MemberViewHolder)pageView.getViewHolder(i);
 						if(holder != null && holder.member != null) {
-							boolean isMain = conf.isSpeakerMobile(holder.member.mobile) && holder.member.isInCall() && holder.member.isAudioOn();
+							boolean isMain = conf.isSpeakerMobile(holder.member.mobile) && holder.member.isOnline() && holder.member.isMicOn();
 							holder.mainIndicator.setBackgroundResource(isMain ? R.drawable.app_cnf_video_pannel3_item_border_speak_bg : R.drawable.app_cnf_video_pannel3_item_border_normal_bg);
 						}
 					}
@@ -368,7 +368,7 @@ public class VideoPannel3 extends VideoPannelBase {
 					// grandparent, which must be a FrameLayout, with 1x1 params, so it keeps a
 					// parent outside the recycled cell. Other members' players are stopped.
 					if (AccountData.getInstance().getBindphonenumber().equals(holder.member.mobile)) {
-						if (holder.member.isInCall() && conf.isGridMode() && controlPannel.videoOn && controlPannel.cameraOn) {
+						if (holder.member.isOnline() && conf.isGridMode() && controlPannel.videoOn && controlPannel.cameraOn) {
 							holder.videoView.bringToFront();
 							try {
 								if (controlPannel.isSystemCamera() && srsCameraView != null) {
@@ -498,7 +498,7 @@ public class VideoPannel3 extends VideoPannelBase {
 			 	callStatusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				view.setOnClickListener(this);
 				videoView.lockIcon.setOnClickListener(v -> {
-					controlPannel.controller.onLockClick(member);
+					controlPannel.controller.toggleVideoLock(member);
 				});
 			}
 
@@ -567,11 +567,11 @@ public class VideoPannel3 extends VideoPannelBase {
 					mainIndicator.setVisibility(View.VISIBLE);
 
 					videoView.setLock(conf.isPending(member));
-						if(member.isInCall()) {
+						if(member.isOnline()) {
 							videoView.setMobile(member);
 							videoView.setIsInCall(true);
 							callStatusLayout.setVisibility(View.GONE);
-							muteIcon.setVisibility((!member.isAudioOn()) ? View.VISIBLE : View.GONE);
+							muteIcon.setVisibility((!member.isMicOn()) ? View.VISIBLE : View.GONE);
 							if(!conf.isGridMode()) {
 								videoView.showAvatar();
 								setUrlTag("");
@@ -619,7 +619,7 @@ public class VideoPannel3 extends VideoPannelBase {
 								callStatusIcon.setImageResource(R.drawable.app_conf_mem_status_calling_b);
 								callStatusText.setText(" ");
 							}else{
-								if(member.isNotInCall()) {
+								if(member.isNotAnswered()) {
 									callStatusIcon.setImageResource(R.drawable.app_conf_mem_status_not_in_call);
 									callStatusText.setText(" ");
 								}else{
@@ -634,7 +634,7 @@ public class VideoPannel3 extends VideoPannelBase {
 
 					// Same rule as the talking handler: the member is the speaker, in call, and
 					// has audio on.
-					boolean isMain = conf.isSpeakerMobile(member.mobile) && member.isInCall() && member.isAudioOn();
+					boolean isMain = conf.isSpeakerMobile(member.mobile) && member.isOnline() && member.isMicOn();
 					mainIndicator.setBackgroundResource(isMain ? R.drawable.app_cnf_video_pannel3_item_border_speak_bg : R.drawable.app_cnf_video_pannel3_item_border_normal_bg);
 
 					// Reached only when nothing above threw; an exception skips tracking.

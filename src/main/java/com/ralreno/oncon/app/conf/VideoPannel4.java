@@ -358,14 +358,14 @@ public class VideoPannel4 extends VideoPannelBase {
 
         // 如果主屏幕手机号没在会议中，则缺省设为本人手机号。
         ConfMember firstMember = conf.findMember(conf.mainMobile);
-        if (firstMember == null || !firstMember.isInConf()) {
+        if (firstMember == null || !firstMember.isOnline()) {
             conf.setMainMobile(AccountData.getInstance().getBindphonenumber());
         }
 
         // Order of choices: the local camera when it is on (system source first, then UVC); then
         // the speaker's stream when the speaker is live; otherwise an avatar.
         ConfMember mainMember = conf.findMember(conf.mainMobile);
-        if (mainMember != null && mainMember.isInConf()) {
+        if (mainMember != null && mainMember.isOnline()) {
             if (conf.isShareMode()) {
                 if (mainMember.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
                     // 分享者是我,而且我已开启了摄像头,而且相机的来源是系统摄像头,则用SRS显示摄像头。
@@ -423,7 +423,7 @@ public class VideoPannel4 extends VideoPannelBase {
                                     if (mainMember.needsRtmp(videoView.getVideoType())) {
                                         videoView.setVideoType(StreamProtocol.Rtmp);
                                     }
-                                    setCameraOpen(videoView.isRtmp() ? speakerMember.getRtmpStreamId() : speakerMember.getWebRtcStreamId());
+                                    setCameraOpen(videoView.isRtmp() ? speakerMember.getRtmpUrl() : speakerMember.getWebRtcUrl());
                                     videoView.setScaleEnabled(false);
                                     hideSrsCamera();
                                 } else {

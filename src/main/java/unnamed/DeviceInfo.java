@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/** The device's orientation. */
+public class DeviceInfo {
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+}

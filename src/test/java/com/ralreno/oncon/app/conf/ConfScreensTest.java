@@ -1,0 +1,120 @@
+package com.ralreno.oncon.app.conf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.widget.ToggleButton;
+import com.ralreno.stub.server.AllRoutes;
+import com.ralreno.stub.server.ConfRoutes;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import unnamed.AppConfig;
+import unnamed.ConfManager;
+import unnamed.PreferencesManager;
+
+/** The conference settings and reservation screens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfScreensTest {
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        AccountData.getInstance().setBindphonenumber("13800000001");
+        AccountData.getInstance().setUsername("13800000001");
+    }
+
+    @Test
+    public void settingsAreSavedAndReadBack() {
+        ConfSettingActivity screen = Robolectric.buildActivity(ConfSettingActivity.class).setup().get();
+        PreferencesManager prefs = MyApplication.getInstance().mPreferencesMan;
+        int[] ids = {R.id.togglebutton_camera_open, R.id.togglebutton_mic_open, R.id.togglebutton_sip_open,
+                R.id.togglebutton_hide_voice_member, R.id.togglebutton_in_out_toast, R.id.togglebutton_immersive,
+                R.id.togglebutton_nortp_transmit, R.id.togglebutton_no_newmsg_sound};
+        boolean[] before = new boolean[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ToggleButton toggle = screen.findViewById(ids[i]);
+            before[i] = toggle.isChecked();
+            toggle.performClick();
+        }
+        assertEquals(!before[0], prefs.isConfCameraOpen());
+        assertEquals(!before[1], prefs.isConfMicOpen());
+        assertEquals(!before[2], prefs.isConfSipOpen());
+        assertEquals(!before[3], prefs.isHideVoiceMember());
+        assertEquals(!before[4], prefs.isMemberInOutToast());
+        assertEquals(!before[5], prefs.isImmersive());
+        assertEquals(!before[6], prefs.isNortpTransmit());
+        assertEquals(!before[7], ConfManager.getInstance().isNoNewMsgSound());
+        // the codec toggle stores 0 when checked
+        ToggleButton codec = screen.findViewById(R.id.togglebutton_sip_codec);
+        codec.performClick();
+        assertEquals(codec.isChecked() ? 0 : 1, prefs.getConfSipCodec());
+
+        ConfSettingActivity again = Robolectric.buildActivity(ConfSettingActivity.class).setup().get();
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(!before[i], ((ToggleButton) again.findViewById(ids[i])).isChecked());
+        }
+        assertEquals(codec.isChecked(), ((ToggleButton) again.findViewById(R.id.togglebutton_sip_codec)).isChecked());
+        // the filter row opens the conference screen by its action, with the filter menu asked for
+        again.findViewById(R.id.filter_setting).performClick();
+        Intent open = shadowOf(again).getNextStartedActivity();
+        assertEquals("com.ralreno.oncon.action.CONF", open.getAction());
+        assertTrue(open.getBooleanExtra("showFilter", false));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void reservationShowsStartsAndDeletes() throws Exception {
+        ConfRoutes.create("6001", "Weekly", "13800000001");
+        ConfRoutes.reservations.put("rv1", new JSONObject().put("confId", "6001").put("confPass", "6001")
+                .put("confName", "Weekly").put("startTime", "2026-12-17 09:00"));
+        Intent intent = new Intent().putExtra("reserveId", "rv1");
+        ActivityController<ConfInfoActivity> controller = Robolectric.buildActivity(ConfInfoActivity.class, intent).setup();
+        ConfInfoActivity screen = controller.get();
+        TextView name = screen.findViewById(R.id.tv_conf_name);
+        waitFor(() -> "Weekly".equals(name.getText().toString()));
+        assertEquals("2026-12-17 09:00", ((TextView) screen.findViewById(R.id.tv_conf_date)).getText().toString());
+        assertEquals("600 1", ((TextView) screen.findViewById(R.id.tv_conf_id)).getText().toString());
+
+        // start: joins through ConferenceUtils.joinConfFromIntent and ConferenceManager.join
+        screen.onClick(screen.findViewById(R.id.tv_start));
+        Intent join = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.ralreno.oncon.app.conf.ConfActivity", join.getComponent().getClassName());
+        assertEquals("6001", join.getStringExtra("ROOMID"));
+
+        // delete: asks, cancels the reservation on the server and closes
+        screen.onClick(screen.findViewById(R.id.tv_delete));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertNull(ConfRoutes.reservations.get("rv1"));
+    }
+}

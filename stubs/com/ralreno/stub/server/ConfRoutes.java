@@ -1,0 +1,315 @@
+package com.ralreno.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The conference server's part of the stand-in. It keeps conferences, their members (state "2"
+ * in the conference, "3" invited but absent) with mic, camera, hand and host states, the modes
+ * (mute-all, forced mute, join lock), the sharer and main screen, and reservations; each call
+ * changes and answers from that state.
+ */
+public final class ConfRoutes {
+    /** One conference as the server holds it. */
+    public static final class Conf {
+        public final String confId;
+        public String name = "";
+        public String pass = "";
+        public String meetingId;
+        public String serialNum = "1";
+        public String videoMode = "2";
+        public String muteMode = "0";
+        public String joinMode = "0";
+        public String shareMobile = "";
+        public String mainScreen = "";
+        public boolean destroyed;
+        public final List<String> notified = new ArrayList<>();
+        public final Map<String, JSONObject> members = new LinkedHashMap<>();
+
+        Conf(String confId) {
+            this.confId = confId;
+            this.meetingId = "m" + confId;
+            this.pass = confId;
+        }
+
+        public JSONObject member(String mobile) {
+            return members.get(mobile);
+        }
+
+        synchronized List<JSONObject> inState(boolean online) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject m : members.values()) {
+                if ("2".equals(m.optString("state")) == online) {
+                    list.add(m);
+                }
+            }
+            return list;
+        }
+
+        String hostMobile() {
+            for (JSONObject m : members.values()) {
+                if ("1".equals(m.optString("role"))) {
+                    return m.optString("mobile");
+                }
+            }
+            return "";
+        }
+    }
+
+    public static final Map<String, Conf> confs = new ConcurrentHashMap<>();
+    /** Reservation id to its fields (confId, confName, confPass, startTime, endTime). */
+    public static final Map<String, JSONObject> reservations = new ConcurrentHashMap<>();
+
+    private ConfRoutes() {
+    }
+
+    /** A conference with its host; the other mobiles are invited and absent until they join. */
+    public static Conf create(String confId, String name, String host, String... invited) {
+        Conf conf = new Conf(confId);
+        conf.name = name;
+        try {
+            conf.members.put(host, newMember(host, "3").put("role", "1"));
+            for (String mobile : invited) {
+                conf.members.put(mobile, newMember(mobile, "3"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        confs.put(confId, conf);
+        return conf;
+    }
+
+    private static JSONObject newMember(String mobile, String state) throws Exception {
+        return new JSONObject().put("mobile", mobile).put("name", "").put("state", state).put("audioState", "1")
+                .put("videoState", "0").put("micState", "0").put("micFlag", "").put("role", "0");
+    }
+
+    private static StubServer.Reply ok(Object data) throws Exception {
+        return StubServer.Reply.json(200, new JSONObject().put("status", "0").put("msg", "").put("data", data == null ? "" : data).toString());
+    }
+
+    private static StubServer.Reply fail(String status, String msg) throws Exception {
+        return StubServer.Reply.json(200, new JSONObject().put("status", status).put("msg", msg).toString());
+    }
+
+    private interface ConfRoute {
+        StubServer.Reply handle(StubServer.Request request, Conf conf) throws Exception;
+    }
+
+    /** A route on an existing, live conference named by the "confId" parameter. */
+    private static void onConf(String path, ConfRoute route) {
+        StubServer.route(path, request -> {
+            Conf conf = confs.get(String.valueOf(request.param("confId")));
+            if (conf == null || conf.destroyed) {
+                return fail("404", "no conference");
+            }
+            synchronized (conf) {
+                return route.handle(request, conf);
+            }
+        });
+    }
+
+    private static JSONObject page(List<JSONObject> all, StubServer.Request request) throws Exception {
+        int pageNum = Math.max(1, Integer.parseInt(request.param("pageNum")));
+        int pageSize = Math.max(1, Integer.parseInt(request.param("pageSize")));
+        JSONArray list = new JSONArray();
+        for (int i = (pageNum - 1) * pageSize; i < Math.min(all.size(), pageNum * pageSize); i++) {
+            list.put(all.get(i));
+        }
+        return new JSONObject().put("total", all.size()).put("pages", (all.size() + pageSize - 1) / pageSize)
+                .put("hasNextPage", pageNum * pageSize < all.size()).put("list", list);
+    }
+
+    private static JSONObject confJson(Conf conf) throws Exception {
+        return new JSONObject().put("confId", conf.confId).put("confName", conf.name).put("confPass", conf.pass)
+                .put("meetingId", conf.meetingId).put("serialNum", conf.serialNum).put("videoMode", conf.videoMode)
+                .put("muteMode", conf.muteMode).put("joinMode", conf.joinMode).put("shareMobile", conf.shareMobile)
+                .put("mainScreen", conf.mainScreen).put("hostMobile", conf.hostMobile())
+                .put("remoteNum", conf.confId).put("confState", "1")
+                .put("onlineCount", conf.inState(true).size()).put("offlineCount", conf.inState(false).size());
+    }
+
+    private static JSONObject memberOrNull(Conf conf, StubServer.Request request) {
+        return conf.member(String.valueOf(request.param("mobile")));
+    }
+
+    public static void register() {
+        onConf("/api/conf/start", (request, conf) -> {
+            String mobile = request.param("mobile");
+            JSONObject member = conf.member(mobile);
+            if (member == null) {
+                if ("1".equals(conf.joinMode)) {
+                    return fail("403", "joining is locked");
+                }
+                member = newMember(mobile, "2");
+                conf.members.put(mobile, member);
+            }
+            member.put("state", "2");
+            if (!"0".equals(conf.muteMode) && !"1".equals(member.optString("role"))) {
+                member.put("audioState", "0");
+            }
+            return ok(confJson(conf));
+        });
+        onConf("/api/conf/members/update", (request, conf) -> {
+            for (String mobile : String.valueOf(request.param("mobiles")).split(",")) {
+                if (mobile.isEmpty()) {
+                    continue;
+                }
+                if ("add".equals(request.param("op"))) {
+                    if (!conf.members.containsKey(mobile)) {
+                        conf.members.put(mobile, newMember(mobile, "3"));
+                    }
+                } else {
+                    conf.members.remove(mobile);
+                }
+            }
+            return ok("");
+        });
+        onConf("/api/conf/members", (request, conf) -> ok(page(conf.inState(true), request)));
+        onConf("/api/conf/absent", (request, conf) -> ok(page(conf.inState(false), request)));
+        onConf("/api/conf/hand/answer", (request, conf) -> {
+            JSONObject member = memberOrNull(conf, request);
+            if (member == null) {
+                return fail("1", "no member");
+            }
+            // the host lets the member speak ("1") or not: the hand goes down either way
+            member.put("micState", "0");
+            if ("1".equals(request.param("op"))) {
+                member.put("audioState", "1");
+            }
+            return ok("");
+        });
+        onConf("/api/conf/hand", (request, conf) -> {
+            JSONObject member = memberOrNull(conf, request);
+            if (member == null) {
+                return fail("1", "no member");
+            }
+            member.put("micState", "2".equals(request.param("op")) ? "1" : "0");
+            return ok("");
+        });
+        onConf("/api/conf/shareinfo", (request, conf) -> ok(confJson(conf)));
+        onConf("/api/conf/rename", (request, conf) -> {
+            JSONObject member = memberOrNull(conf, request);
+            if (member == null) {
+                return fail("1", "no member");
+            }
+            member.put("name", request.param("name"));
+            return ok("");
+        });
+        onConf("/api/conf/destroy", (request, conf) -> {
+            conf.destroyed = true;
+            for (JSONObject m : conf.members.values()) {
+                m.put("state", "3");
+            }
+            return ok("");
+        });
+        onConf("/api/conf/exit", (request, conf) -> {
+            JSONObject member = memberOrNull(conf, request);
+            if (member != null) {
+                member.put("state", "3");
+            }
+            return ok("");
+        });
+        StubServer.route("/api/conf/invite/live", request -> ok("Live " + request.param("liveId")));
+        StubServer.route("/api/conf/invite/reserve", request -> {
+            JSONObject r = reservations.get(String.valueOf(request.param("reserveId")));
+            return r == null ? fail("404", "no reservation") : ok(r.optString("confName") + " " + r.optString("confId"));
+        });
+        onConf("/api/conf/invite/conf", (request, conf) -> ok(conf.name + " " + conf.confId + "*" + conf.pass));
+        onConf("/api/conf/mainscreen", (request, conf) -> {
+            conf.mainScreen = String.valueOf(request.param("mobile"));
+            return ok("");
+        });
+        onConf("/api/conf/share", (request, conf) -> {
+            String mobile = String.valueOf(request.param("mobile"));
+            if ("1".equals(request.param("op"))) {
+                if (!conf.shareMobile.isEmpty() && !conf.shareMobile.equals(mobile)) {
+                    return fail("2", "someone is sharing");
+                }
+                conf.shareMobile = mobile;
+            } else if (conf.shareMobile.equals(mobile)) {
+                conf.shareMobile = "";
+            }
+            return ok("");
+        });
+        onConf("/api/conf/mode", (request, conf) -> {
+            String mode = String.valueOf(request.param("mode"));
+            boolean mute = mode.startsWith("confirmMuteAll");
+            if (mute) {
+                conf.muteMode = "confirmMuteAllForce".equals(mode) ? "2" : "1";
+            } else if ("cancelMute".equals(mode)) {
+                conf.muteMode = "0";
+            } else if ("closeJoinMember".equals(mode)) {
+                conf.joinMode = "1";
+            } else if ("openJoinMember".equals(mode)) {
+                conf.joinMode = "0";
+            } else {
+                return fail("1", "unknown mode");
+            }
+            if (mute) {
+                for (JSONObject m : conf.members.values()) {
+                    if (!"1".equals(m.optString("role"))) {
+                        m.put("audioState", "0");
+                    }
+                }
+            }
+            return ok("");
+        });
+        onConf("/api/conf/control", (request, conf) -> {
+            JSONObject member = memberOrNull(conf, request);
+            if (member == null) {
+                return fail("1", "no member");
+            }
+            String mic = request.param("mic");
+            String camera = request.param("camera");
+            if (mic != null && !mic.isEmpty()) {
+                member.put("audioState", mic);
+            }
+            if (camera != null && !camera.isEmpty()) {
+                member.put("videoState", camera);
+            }
+            return ok("");
+        });
+        onConf("/api/conf/host", (request, conf) -> {
+            JSONObject member = memberOrNull(conf, request);
+            if (member == null) {
+                return fail("1", "no member");
+            }
+            member.put("role", "1".equals(request.param("op")) ? "1" : "0");
+            return ok("");
+        });
+        onConf("/api/conf/notify", (request, conf) -> {
+            conf.notified.add(request.param("mobile"));
+            return ok("");
+        });
+        onConf("/api/conf/mic", (request, conf) -> {
+            JSONObject member = memberOrNull(conf, request);
+            if (member == null) {
+                return fail("1", "no member");
+            }
+            String op = String.valueOf(request.param("op"));
+            if ("kick".equals(op)) {
+                member.put("state", "3");
+            } else if ("floor".equals(op)) {
+                conf.mainScreen = member.optString("mobile");
+            } else {
+                boolean on = "unmute".equals(op) || ("reverse_mute".equals(op) && "0".equals(member.optString("audioState")));
+                member.put("audioState", on ? "1" : "0");
+            }
+            return ok("");
+        });
+        onConf("/api/conf/server", (request, conf) -> ok(""));
+        StubServer.route("/api/conf/reserve/query", request -> {
+            JSONObject r = reservations.get(String.valueOf(request.param("reserveId")));
+            return r == null ? fail("404", "no reservation") : ok(r);
+        });
+        StubServer.route("/api/conf/reserve/cancel", request ->
+                reservations.remove(String.valueOf(request.param("reserveId"))) == null ? fail("404", "no reservation") : ok(""));
+    }
+}

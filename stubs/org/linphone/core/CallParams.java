@@ -1,0 +1,11 @@
+// Stand-in for the linphone SIP engine (org.linphone): the members this app calls. A plain
+// stand-in: calls and registrations are state only, no signalling or media.
+package org.linphone.core;
+
+public class CallParams {
+    public boolean video;
+
+    public boolean videoEnabled() {
+        return video;
+    }
+}

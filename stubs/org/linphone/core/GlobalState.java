@@ -1,0 +1,7 @@
+// Stand-in for the linphone SIP engine (org.linphone): the members this app calls. A plain
+// stand-in: calls and registrations are state only, no signalling or media.
+package org.linphone.core;
+
+public enum GlobalState {
+    Off, Startup, On, Shutdown, Configuring, Ready
+}
