@@ -97,7 +97,7 @@ public class AppConfig {
     public static boolean webrtcLimitEnabled = true;
     public static String standardMode = "standard";
     public static String hostMode = "host";
-    public static String currentMode = "standard";
+    public static String currentMode = "immersive";
 
     // live
     public static boolean ENABLE_LIVE = true;

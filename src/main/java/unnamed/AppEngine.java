@@ -44,4 +44,21 @@ public class AppEngine {
     public ContactManager getContactManager() {
         return contactManager;
     }
+
+    // conference: the engine is ready before the tiles look names up; the IM session carries the
+    // conference's signals
+    public AppEngine ensureInitialized() {
+        getContactManager();
+        return this;
+    }
+
+    public void initImSession() {
+        if (!isConnected()) {
+            getSession().connect();
+        }
+    }
+
+    public boolean isShowMemberName() {
+        return true;
+    }
 }

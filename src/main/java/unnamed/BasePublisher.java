@@ -61,4 +61,15 @@ public abstract class BasePublisher {
         }
         return json.toString();
     }
+
+    // conference: the conference the stream belongs to, and the camera's preview size
+    public ConfData confData;
+
+    public void setConfData(ConfData confData) {
+        this.confData = confData;
+    }
+
+    public void setPreviewResolution(int width, int height) {
+        CameraController.getInstance().setPreviewSize2(width, height);
+    }
 }

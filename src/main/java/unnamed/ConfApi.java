@@ -35,6 +35,9 @@ public class ConfApi {
             conf.videoMode = data.optString("videoMode", conf.videoMode);
             conf.muteMode = data.optString("muteMode", conf.muteMode);
             conf.joinMode = data.optString("joinMode", conf.joinMode);
+            conf.confMode = data.optString("confMode", conf.confMode);
+            conf.confType = data.optInt("confType", conf.confType);
+            conf.hostState = data.optString("hostState", conf.hostState);
             conf.shareMobile = data.optString("shareMobile", conf.shareMobile);
             conf.mainScreen = data.optString("mainScreen", conf.mainScreen);
             conf.confPass = data.optString("confPass", conf.confPass);
@@ -118,9 +121,9 @@ public class ConfApi {
         return ServerApi.post("/api/conf/mainscreen", "confId", confId, "mobile", mobile);
     }
 
-    /** op "1" starts sharing, "2" ends it. */
-    public ApiResult shareScreen(String confId, String op, String mobile) {
-        return ServerApi.post("/api/conf/share", "confId", confId, "op", op, "mobile", mobile);
+    /** op "2" starts the user's screen share, another op ends it; type is the share's kind. */
+    public ApiResult shareScreen(String confId, String op, String type) {
+        return ServerApi.post("/api/conf/share", "confId", confId, "op", op, "type", type, "mobile", self());
     }
 
     /** confirmMuteAll, confirmMuteAllForce, cancelMute, openJoinMember, closeJoinMember. */

@@ -189,6 +189,7 @@ public class ConferenceController extends BaseController implements screenTools.
         };
 
         reporter = new CallReporter();
+        onInit();
     }
 
     /**

@@ -29,4 +29,29 @@ public class DisplayUtil {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
+
+    // conference: system bar sizes, tablets, the camera and orientation
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** The camera is free unless another screen holds it open. */
+    public static boolean isCameraFree() {
+        return !CameraController.getInstance().isOpened();
+    }
+
+    /** Screens with a fixed orientation do not follow the device's turns. */
+    public static boolean shouldIgnoreOrientation(Context context) {
+        return AppConfig.fixedOrientation;
+    }
 }

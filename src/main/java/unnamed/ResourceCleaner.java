@@ -21,4 +21,8 @@ public class ResourceCleaner {
         intent.putExtra("sms_body", activity.getString(com.ralreno.oncon.R.string.app_conf_invite_not_reg_msg));
         activity.startActivity(intent);
     }
+
+    /** Leaving the conference screen: nothing of the invitation is kept. */
+    public static void release() {
+    }
 }

@@ -25,7 +25,7 @@ public final class ConfRoutes {
         public String serialNum = "1";
         public String videoMode = "2";
         public String muteMode = "0";
-        public String joinMode = "0";
+        public String joinMode = "1";
         public String shareMobile = "";
         public String mainScreen = "";
         public boolean destroyed;
@@ -131,7 +131,8 @@ public final class ConfRoutes {
                 .put("meetingId", conf.meetingId).put("serialNum", conf.serialNum).put("videoMode", conf.videoMode)
                 .put("muteMode", conf.muteMode).put("joinMode", conf.joinMode).put("shareMobile", conf.shareMobile)
                 .put("mainScreen", conf.mainScreen).put("hostMobile", conf.hostMobile())
-                .put("remoteNum", conf.confId).put("confState", "1")
+                .put("remoteNum", conf.confId).put("confState", "1").put("confMode", conf.shareMobile.isEmpty() ? "1" : "2")
+                .put("confType", 1).put("hostState", conf.hostMobile().isEmpty() ? "0" : "1")
                 .put("onlineCount", conf.inState(true).size()).put("offlineCount", conf.inState(false).size());
     }
 
@@ -144,7 +145,7 @@ public final class ConfRoutes {
             String mobile = request.param("mobile");
             JSONObject member = conf.member(mobile);
             if (member == null) {
-                if ("1".equals(conf.joinMode)) {
+                if ("0".equals(conf.joinMode)) {
                     return fail("403", "joining is locked");
                 }
                 member = newMember(mobile, "2");
@@ -227,10 +228,11 @@ public final class ConfRoutes {
             return ok("");
         });
         onConf("/api/conf/share", (request, conf) -> {
+            // op "2" starts a share, anything else ends it; another member's share answers "3"
             String mobile = String.valueOf(request.param("mobile"));
-            if ("1".equals(request.param("op"))) {
+            if ("2".equals(request.param("op"))) {
                 if (!conf.shareMobile.isEmpty() && !conf.shareMobile.equals(mobile)) {
-                    return fail("2", "someone is sharing");
+                    return fail("3", "someone is sharing");
                 }
                 conf.shareMobile = mobile;
             } else if (conf.shareMobile.equals(mobile)) {
@@ -246,9 +248,9 @@ public final class ConfRoutes {
             } else if ("cancelMute".equals(mode)) {
                 conf.muteMode = "0";
             } else if ("closeJoinMember".equals(mode)) {
-                conf.joinMode = "1";
-            } else if ("openJoinMember".equals(mode)) {
                 conf.joinMode = "0";
+            } else if ("openJoinMember".equals(mode)) {
+                conf.joinMode = "1";
             } else {
                 return fail("1", "unknown mode");
             }

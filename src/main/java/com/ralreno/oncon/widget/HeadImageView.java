@@ -9,6 +9,9 @@ import com.ralreno.oncon.R;
 /** A member's avatar, looked up by number; the default head until one is known. */
 public class HeadImageView extends ImageView {
     public String mobile;
+    public boolean useCustomSize;
+    public boolean compactMode;
+    public boolean largeMode;
 
     public HeadImageView(Context context) {
         this(context, null);

@@ -67,6 +67,7 @@ import unnamed.StatusListener2;
 
 public class ConfActivity extends BaseActivity implements ConfEventListener {
     public String roomId = "";
+    public boolean isLightMode;
     public int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public Runnable hideControlsRunnable;
@@ -530,20 +531,20 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             if (landscape) {
                 topBtnView.setVisibility(View.GONE);
                 mainVideoPanel.release();
-                controlPanel.positionOverlay(recordFlagLayout, topBtnView, true, orientation);
+                controlPanel.positionFloatingView(recordFlagLayout, topBtnView, true, orientation);
                 updateSwitchOrientationVisibility();
                 raiseHandView.hide();
             } else {
                 if (topBtnView.getVisibility() == View.VISIBLE) {
                     topBtnView.setVisibility(View.GONE);
                     mainVideoPanel.release();
-                    controlPanel.positionOverlay(recordFlagLayout, topBtnView, true, orientation);
+                    controlPanel.positionFloatingView(recordFlagLayout, topBtnView, true, orientation);
                     switchOrientationImage.setVisibility(View.GONE);
                     raiseHandView.hide();
                 } else {
                     topBtnView.setVisibility(View.VISIBLE);
                     mainVideoPanel.onResume();
-                    controlPanel.positionOverlay(recordFlagLayout, topBtnView, false, orientation);
+                    controlPanel.positionFloatingView(recordFlagLayout, topBtnView, false, orientation);
                     updateSwitchOrientationVisibility();
                     raiseHandView.updateCount();
                 }
@@ -757,7 +758,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
 
                 if (hasDataChanged) {
                     super.notifyDataSetChanged();
-                    pageIndicator.a();
+                    pageIndicator.notifyDataSetChanged();
                     // The user was on the grid page at index 2 and a second page was just inserted
                     // ahead of it. The grid is then at index 3, so after 500 ms the pager jumps to
                     // the last page to stay on the grid.
@@ -798,7 +799,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 // window and the record flag.
                 if (pos == 0) {
                     if (controlPanel.videoOn) {
-                        controlPanel.toggleVideoAndLabels();
+                        controlPanel.toggleVideoAndShowTexts();
                     }
                     if (dragFloatWindow != null)
                         dragFloatWindow.hide();
@@ -815,9 +816,9 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                         }
                     }
                     if (!controlPanel.videoOn) {
-                        controlPanel.toggleVideoAndLabels();
+                        controlPanel.toggleVideoAndShowTexts();
                     }
-                    controlPanel.switchToSpeech();
+                    controlPanel.switchToLayoutSpeech();
                     if (confData.recordState.equals("1")) {
                         recordFlagLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -835,12 +836,12 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                         mainVideoPanel.setVisibility(View.GONE);
                         secondVideoPanel.setVisibility(View.VISIBLE);
                         thirdVideoPanel.setVisibility(View.GONE);
-                        controlPanel.switchToLockedMode();
+                        controlPanel.switchToLayoutLock();
                     } else if (pageViews.get(pos) == thirdVideoPanel) {
                         mainVideoPanel.setVisibility(View.GONE);
                         secondVideoPanel.setVisibility(View.GONE);
                         thirdVideoPanel.setVisibility(View.VISIBLE);
-                        controlPanel.switchToGridMode();
+                        controlPanel.switchToLayoutGrid();
                     }
                     if (dragFloatWindow != null)
                         dragFloatWindow.hide();
@@ -893,9 +894,9 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         };
         // With the system camera the preview view goes to every panel. With the third-party source
         // the UVC view goes to the main and grid panels and the float window.
-        controlPanel.previewListener = new ControlPannelBase.PreviewListener() {
+        controlPanel.controlStateListener = new ControlPannelBase.ControlStateListener() {
             @Override
-            public void onPreviewChanged(boolean enabled, boolean needUpdatePreview) {
+            public void onStateChanged(boolean enabled, boolean needUpdatePreview) {
                 if (enabled && needUpdatePreview
                     && ControlPannelBase.CameraSource.SYSTEM == controlPanel.cameraSource) {
                     mainVideoPanel.setSrsCameraView(controlPanel.previewView);
@@ -1003,7 +1004,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             public void run() {
                 boolean landscape = Configuration.ORIENTATION_LANDSCAPE == orientation;
                 switchOrientationImage.setVisibility(landscape ? View.VISIBLE : View.GONE);
-                controlPanel.positionOverlay(recordFlagLayout, topBtnView, landscape, orientation);
+                controlPanel.positionFloatingView(recordFlagLayout, topBtnView, landscape, orientation);
                 topBtnView.setVisibility(View.GONE);
                 controlPanel.refreshLayoutForOrientation();
                 raiseHandView.hide();
@@ -1510,7 +1511,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onSignal(final String roomId, final String signal, final List<ConfMember> members) {
+    public void onMemberEvent(final String roomId, final String signal, final List<ConfMember> members) {
         // SIP re-register and re-invite signals apply whatever room they name, and they return
         // before the signal reaches the panels. Re-register also releases the core before
         // redialling.
@@ -1527,7 +1528,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             if ("startedRecording".equals(signal)) {
                 confData.recordState = "1";
                 // 获取操作人的手机号
-                confData.operatorId = ConfManager.getInstance().getLiveConf(roomId).operatorId;
+                confData.operatorId = ConfManager.getInstance().getConf(roomId).operatorId;
                 // View changes from this callback go to the main thread through runOnUiThread or
                 // messageHandler.
                 runOnUiThread(new Runnable() {
@@ -1596,7 +1597,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onConfChanged(ConfData conf) {
+    public void onConfRefresh(ConfData conf) {
         // Only changes to this activity's own conference are acted on.
         if (!TextUtils.isEmpty(confData.confId) && conf != null && confData.confId.equals(conf.confId)) {
             messageHandler.sendEmptyMessage(1009);
@@ -1604,7 +1605,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onConfUpdated(String confId) {
+    public void onConfStopped(String confId) {
     }
 
     @Override
@@ -1612,14 +1613,14 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onConfDestroyed(String confId) {
+    public void onConfClosed(String confId) {
         if (!TextUtils.isEmpty(confData.confId) && confData.confId.equals(confId)) {
             messageHandler.sendEmptyMessage(1010);
         }
     }
 
     @Override
-    public void onSiteChanged(String confId, String site) {
+    public void onConfEvent(String confId, String site) {
     }
 
     /**
@@ -1646,7 +1647,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     public void toastToMessage(String msg) {
         // Toasts go through the controller once it exists, otherwise through the base activity.
         if (confController != null) {
-            confController.showToast(msg);
+            confController.toast(msg);
         } else {
             super.toastToMessage(msg);
         }

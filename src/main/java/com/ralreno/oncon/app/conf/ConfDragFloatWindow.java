@@ -32,7 +32,7 @@ public class ConfDragFloatWindow extends LinearLayout {
     // 点击和拖动的区分
     private boolean dragging;
 
-    private VideoPannel4 videoPannel;
+    public VideoPannel4 videoPannel;
 
     //显示视频吸附边空的距离
     public static int dragMargin = MyApplication.getInstance().getResources()

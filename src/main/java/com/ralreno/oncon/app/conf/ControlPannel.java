@@ -29,7 +29,7 @@ public class ControlPannel extends ControlPannelBase {
     }
 
     @Override
-    public void initEncoderParams() {
+    public void prepareVideoView() {
         SrsEncoder.VFPS = 25;
         SrsEncoder.VGOP = 25;
         SrsEncoder.vBitrate = 500000;
@@ -38,7 +38,7 @@ public class ControlPannel extends ControlPannelBase {
     @Override
     public void restorePreview() {
         // restorePreview sets a 320x320 output, while releasePreview sets a 320x480 preview.
-        videoEngine.setOutputResolution(320, 320);
+        videoEngine.setResolution(320, 320);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ControlPannel2 extends ControlPannelBase {
     }
 
     @Override
-    public void initEncoderParams() {
+    public void prepareVideoView() {
         SrsEncoder.VFPS = 15;
         SrsEncoder.I_FRAME_INTERVAL = 2;
         // 15 fps * 2 s = 30 frames per GOP, so there is one keyframe every 2 seconds.
@@ -61,8 +61,8 @@ public class ControlPannel2 extends ControlPannelBase {
         // camera view and CameraController so they agree.
         SrsCameraView.mPreviewOrientation = DeviceInfo.isLandscape(getContext()) ? 2 : 1;
         Log.f("======================SrsCameraView.mPreviewOrientation:" + SrsCameraView.mPreviewOrientation);
-        CameraController.getInstance().setPreviewOrientation(getContext(), DeviceInfo.isLandscape(getContext()) ? 2 : 1);
-        Log.f("======================CameraInstance.mPreviewOrientation:" + CameraController.getInstance().getPreviewOrientation());
+        CameraController.getInstance().setScreenOrientation(getContext(), DeviceInfo.isLandscape(getContext()) ? 2 : 1);
+        Log.f("======================CameraInstance.mPreviewOrientation:" + CameraController.getInstance().screenOrientation);
         if (AppConfig.terminalMode) {
             SrsCameraView.mPreviewRotation = 180;
             SrsEncoder.PREFER_VIDEO_COLOR_FORMAT = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
@@ -71,7 +71,7 @@ public class ControlPannel2 extends ControlPannelBase {
 
     @Override
     public void restorePreview() {
-        videoEngine.setOutputResolution(videoWidth, videoHeight);
+        videoEngine.setResolution(videoWidth, videoHeight);
     }
 
     @Override

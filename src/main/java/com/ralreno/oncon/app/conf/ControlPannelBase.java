@@ -840,7 +840,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         uiHandler.postDelayed(qualityTask = new Runnable() {
             @Override
             public void run() {
-                if (new NetworkUtil(getContext()).isConnected()) {
+                if (NetworkUtil.isConnected(getContext())) {
                     Call call = SipCallManager.getNativeCore() == null ? null : SipCallManager.getNativeCore().getCurrentCall();
                     float quality = call == null ? 4 : call.getCurrentQuality();
                     updateQuality(quality);

@@ -53,7 +53,7 @@ public class MoreClickListener extends ControlPannelBase.DebouncedClickListener{
                                 panel.sharePopup.setMessage(R.string.app_conf_someone_sharing);
                                 panel.sharePopup.addButton(R.string.share, new ShareConfirmListener(this), false);
                             }
-                            panel.sharePopup.showAtLocation(((Activity) panel.getContext()).findViewById(R.id.topLayout),
+                            panel.sharePopup.showAtLocation(((Activity) panel.getContext()).<View>findViewById(R.id.topLayout),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             return;
 

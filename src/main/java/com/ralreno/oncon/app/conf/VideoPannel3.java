@@ -479,10 +479,10 @@ public class VideoPannel3 extends VideoPannelBase {
 				itemRoot.getLayoutParams().height = cellHeight;
 				callStatusLayout = (LinearLayout)view.findViewById(R.id.callStatusL);
 				videoView = (VideoView) view.findViewById(R.id.videoV);
-				(videoView.avatarHolder.headImage).largeMode = true;
-				(videoView.avatarHolder.headImage).getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.dp80);
-				(videoView.avatarHolder.headImage).getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dp80);
-				(videoView.avatarHolder.nameView).setVisibility(View.GONE);
+				(videoView.memHead.headImage).largeMode = true;
+				(videoView.memHead.headImage).getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.dp80);
+				(videoView.memHead.headImage).getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dp80);
+				(videoView.nameText).setVisibility(View.GONE);
 				videoView.setIsInBigMode(true);
 				videoView.setVideoType(conf.canJoinMore() ? StreamProtocol.Rtmp : StreamProtocol.WebRtc);
 

@@ -127,7 +127,7 @@ public class VideoPannel4 extends VideoPannelBase {
      * Opens the stream only when videoView reports that the id can be opened.
      */
     private void setCameraOpen(String mobile) {
-        if (videoView.canOpenCamera(mobile)) {
+        if (videoView.canPlayUrl(mobile)) {
             videoView.setCameraOpen(mobile);
         }
     }

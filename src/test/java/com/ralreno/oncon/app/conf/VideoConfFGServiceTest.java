@@ -21,7 +21,9 @@ import unnamed.ConfManager;
 public class VideoConfFGServiceTest {
     @Test
     public void conferenceInProgressKeepsNotificationBackToCall() {
+        // the service starts when the conference is joined
         ConfData conf = ConfManager.getInstance().getConf("r1");
+        ConfManager.startConf(conf);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VideoConfFGService.class.getName(), started.getComponent().getClassName());
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A tap on a member's tile, by the member's number. */
+public interface OnMemberClickListener {
+    void onMemberClick(String mobile);
+}
