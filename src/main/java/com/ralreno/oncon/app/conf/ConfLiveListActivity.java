@@ -20,13 +20,13 @@ import com.ralreno.oncon.widget.SearchBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.yokeyword.indexablerv.EntityWrapper;
+import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
 import unnamed.ConfData;
 import unnamed.ConfLiveAdapter;
 import unnamed.ConfLiveItem;
-import unnamed.a82;
-import unnamed.y72;
 
 /**
  * Lists the live entries of one conference, passed in as the "conf" extra, with a search fragment
@@ -57,7 +57,7 @@ public class ConfLiveListActivity extends FragmentActivity {
         searchBar.textChangedListener = new SearchBar.TextChangedListener() {
             @Override
             public void textChanged() {
-                String text = getSearchBar(ConfLiveListActivity.this).searchEdit.getText().toString();
+                String text = getSearchBar(ConfLiveListActivity.this).searchEditText.getText().toString();
                 // Whitespace-only text counts as empty, so typing "  " hides the fragment instead
                 // of searching for spaces.
                 if (text.trim().length() > 0) {
@@ -114,7 +114,7 @@ public class ConfLiveListActivity extends FragmentActivity {
         adapter = new ConfLiveAdapter(this);
         indexableLayout.setAdapter(adapter);
 
-        searchBar.searchEdit.setHint(R.string.at_search_hint);
+        searchBar.searchEditText.setHint(R.string.at_search_hint);
         // The helper is built at most once per activity instance, for the current account's
         // username.
         if (memberHelper == null) {
@@ -129,7 +129,7 @@ public class ConfLiveListActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (!searchFragment.isHidden()) {
-            searchBar.searchEdit.setText("");
+            searchBar.searchEditText.setText("");
             getSupportFragmentManager().beginTransaction().hide(searchFragment).commit();
         } else {
             super.onBackPressed();
@@ -147,16 +147,16 @@ public class ConfLiveListActivity extends FragmentActivity {
     }
 
     public void setListener() {
-        // Picking an item opens the conference screen with the item's id as "to" and the incoming
+        // Picking an item opens the conference screen with the item's id as "ROOMID" and the incoming
         // "from". The activity then finishes, so back does not return to this list.
-        adapter.a(new a82.b<ConfLiveItem>() {
+        adapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<ConfLiveItem>() {
             @Override
-            public void a(View v, int originPosition, int currentPosition,
+            public void onItemClick(View v, int originPosition, int currentPosition,
                           ConfLiveItem entity) {
                 String to = entity.id;
                 Intent intent = new Intent(ConfLiveListActivity.this, ConfActivity.class);
                 intent.putExtra("from", sourceFrom);
-                intent.putExtra("to", to);
+                intent.putExtra("ROOMID", to);
                 startActivity(intent);
                 finish();
             }
@@ -177,7 +177,7 @@ public class ConfLiveListActivity extends FragmentActivity {
 
             @Override
             public void search() {
-                String text = getSearchBar(ConfLiveListActivity.this).searchEdit.getText().toString();
+                String text = getSearchBar(ConfLiveListActivity.this).searchEditText.getText().toString();
                 if (getSearchFragment(ConfLiveListActivity.this).isHidden()) {
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -221,10 +221,10 @@ public class ConfLiveListActivity extends FragmentActivity {
      */
     public final void refreshList() {
         if (adapter != null) {
-            adapter.a(items,
-                    new a82.a<ConfLiveItem>() {
+            adapter.setDatas(items,
+                    new IndexableAdapter.IndexCallback<ConfLiveItem>() {
                         @Override
-                        public void a(List<y72<ConfLiveItem>> list) {
+                        public void onFinished(List<EntityWrapper<ConfLiveItem>> list) {
                             getSearchFragment(ConfLiveListActivity.this).bindDatas(getItems(
                                     ConfLiveListActivity.this));
                         }
@@ -232,10 +232,10 @@ public class ConfLiveListActivity extends FragmentActivity {
         } else {
             adapter = new ConfLiveAdapter(this);
             indexableLayout.setAdapter(adapter);
-            adapter.a(items,
-                    new a82.a<ConfLiveItem>() {
+            adapter.setDatas(items,
+                    new IndexableAdapter.IndexCallback<ConfLiveItem>() {
                         @Override
-                        public void a(List<y72<ConfLiveItem>> list) {
+                        public void onFinished(List<EntityWrapper<ConfLiveItem>> list) {
                             getSearchFragment(ConfLiveListActivity.this).bindDatas(getItems(
                                     ConfLiveListActivity.this));
                         }

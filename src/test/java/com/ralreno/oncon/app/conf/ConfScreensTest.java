@@ -1,6 +1,7 @@
 package com.ralreno.oncon.app.conf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.ralreno.oncon.widget.ToggleButton;
 import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import unnamed.AppConfig;
+import unnamed.ConfData;
+import unnamed.ConfLiveItem;
 import unnamed.ConfManager;
 import unnamed.PreferencesManager;
 
@@ -107,7 +113,7 @@ public class ConfScreensTest {
         // start: joins through ConferenceUtils.joinConfFromIntent and ConferenceManager.join
         screen.onClick(screen.findViewById(R.id.tv_start));
         Intent join = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.ralreno.oncon.app.conf.ConfActivity", join.getComponent().getClassName());
+        assertEquals(ConfActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("6001", join.getStringExtra("ROOMID"));
 
         // delete: asks, cancels the reservation on the server and closes
@@ -116,5 +122,39 @@ public class ConfScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
         assertNull(ConfRoutes.reservations.get("rv1"));
+    }
+
+    @Test
+    public void conferenceLogListSearchesAndOpensTheConference() {
+        ConfData conf = new ConfData();
+        conf.logList = new ArrayList<>();
+        for (String[] entry : new String[][]{{"7101", "Budget"}, {"7102", "Design review"}, {"7103", "Design sync"}}) {
+            ConfLiveItem item = new ConfLiveItem();
+            item.id = entry[0];
+            item.name = entry[1];
+            conf.logList.add(item);
+        }
+        Intent intent = new Intent().putExtra("conf", conf).putExtra("from", "13800000001");
+        ConfLiveListActivity screen = Robolectric.buildActivity(ConfLiveListActivity.class, intent).setup().get();
+        RecyclerView list = screen.indexableLayout.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // typing shows the search results over the list; clearing hides them
+        screen.searchBar.searchEditText.setText("design");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.searchFragment.isHidden());
+        assertEquals(2, screen.searchFragment.results.size());
+        screen.searchBar.searchEditText.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.searchFragment.isHidden());
+
+        // a tap opens the conference screen on the entry's conference
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConfActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("7101", open.getStringExtra("ROOMID"));
+        assertTrue(screen.isFinishing());
     }
 }
