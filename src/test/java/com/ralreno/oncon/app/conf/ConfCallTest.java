@@ -1,0 +1,102 @@
+package com.ralreno.oncon.app.conf;
+
+import static com.ralreno.oncon.app.conf.ConfActivityTest.SELF;
+import static com.ralreno.oncon.app.conf.ConfActivityTest.join;
+import static com.ralreno.oncon.app.conf.ConfActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.stub.server.AllRoutes;
+import com.ralreno.stub.server.ConfRoutes;
+
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ActionMenuPopup;
+import unnamed.AppConfig;
+
+/** In-call actions from the conference screen, checked on screen and on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfCallTest {
+    @Before
+    public void signIn() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        AccountData.getInstance().setBindphonenumber(SELF);
+        AccountData.getInstance().setUsername(SELF);
+    }
+
+    static ConfRoutes.Conf conference(String id, String host) throws Exception {
+        ConfRoutes.Conf conf = SELF.equals(host) ? ConfRoutes.create(id, "Weekly", host, "13800000002", "13800000003")
+                : ConfRoutes.create(id, "Weekly", host, SELF, "13800000002");
+        conf.member("13800000002").put("state", "2");
+        return conf;
+    }
+
+    @Test
+    public void selfMuteAndUnmute() throws Exception {
+        ConfRoutes.Conf conf = conference("7201", "13800000003");
+        ConfActivity screen = join("7201");
+        JSONObject me = conf.member(SELF);
+        boolean before = screen.controlPanel.micOn;
+        screen.controlPanel.findViewById(R.id.mute).performClick();
+        waitFor(() -> me.getString("audioState").equals(before ? "0" : "1"));
+        assertEquals(!before, screen.controlPanel.micOn);
+        screen.controlPanel.findViewById(R.id.mute).performClick();
+        waitFor(() -> me.getString("audioState").equals(before ? "1" : "0"));
+    }
+
+    @Test
+    public void forcedMuteSendsAMemberToRaiseHand() throws Exception {
+        ConfRoutes.Conf conf = conference("7202", "13800000003");
+        conf.muteMode = "2";
+        ConfActivity screen = join("7202");
+        assertTrue(screen.confData.isMuteAllForced());
+        screen.controlPanel.findViewById(R.id.mute).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1".equals(conf.member(SELF).getString("micState")));
+        assertTrue(screen.confData.handRaised);
+        assertFalse(screen.controlPanel.micOn);
+    }
+
+    static void tapMenuItem(ActionMenuPopup menu, int textId) {
+        for (int i = 0; i < menu.items.getChildCount(); i++) {
+            TextView row = (TextView) menu.items.getChildAt(i);
+            if (row.getText().toString().startsWith(row.getContext().getString(textId))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + textId);
+    }
+
+    @Test
+    public void hangUpExitsOrEndsForAll() throws Exception {
+        ConfRoutes.Conf conf = conference("7203", "13800000003");
+        ConfActivity member = join("7203");
+        member.controlPanel.findViewById(R.id.hangUp).performClick();
+        tapMenuItem(member.confController.hangupMenu, R.string.app_conf_exit_metting);
+        waitFor(member::isFinishing);
+        assertEquals("3", conf.member(SELF).getString("state"));
+        assertFalse(conf.destroyed);
+
+        ConfRoutes.Conf hosted = conference("7204", SELF);
+        ConfActivity host = join("7204");
+        host.controlPanel.findViewById(R.id.hangUp).performClick();
+        tapMenuItem(host.confController.hangupMenu, R.string.app_conf_destroy_metting);
+        waitFor(host::isFinishing);
+        assertTrue(hosted.destroyed);
+    }
+}
