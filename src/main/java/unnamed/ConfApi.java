@@ -32,6 +32,7 @@ public class ConfApi {
             conf.meetingId = data.optString("meetingId", conf.meetingId);
             conf.serialNum = data.optString("serialNum", conf.serialNum);
             conf.hostMobile = data.optString("hostMobile", conf.hostMobile);
+            conf.hostFirst = data.optString("hostFirst", conf.hostFirst);
             conf.videoMode = data.optString("videoMode", conf.videoMode);
             conf.muteMode = data.optString("muteMode", conf.muteMode);
             conf.joinMode = data.optString("joinMode", conf.joinMode);

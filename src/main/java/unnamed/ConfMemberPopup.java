@@ -598,7 +598,7 @@ public class ConfMemberPopup extends PopupWindow
             if (childId == R.id.call) {
                 controller.callMember(member);
             } else if (childId == R.id.more) {
-                controller.showMemberMenu(member, (act, ok) -> {
+                controller.showAbsentMemberMenu(member, (act, ok) -> {
                     if (ok) {
                         if("remove".equals(act)){
                             // Removal goes through the same queue as server leave events, so it is

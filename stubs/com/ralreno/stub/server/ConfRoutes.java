@@ -28,6 +28,7 @@ public final class ConfRoutes {
         public String joinMode = "1";
         public String shareMobile = "";
         public String mainScreen = "";
+        public String creator = "";
         public boolean destroyed;
         public final List<String> notified = new ArrayList<>();
         public final Map<String, JSONObject> members = new LinkedHashMap<>();
@@ -73,6 +74,7 @@ public final class ConfRoutes {
     public static Conf create(String confId, String name, String host, String... invited) {
         Conf conf = new Conf(confId);
         conf.name = name;
+        conf.creator = host;
         try {
             conf.members.put(host, newMember(host, "3").put("role", "1"));
             for (String mobile : invited) {
@@ -130,7 +132,7 @@ public final class ConfRoutes {
         return new JSONObject().put("confId", conf.confId).put("confName", conf.name).put("confPass", conf.pass)
                 .put("meetingId", conf.meetingId).put("serialNum", conf.serialNum).put("videoMode", conf.videoMode)
                 .put("muteMode", conf.muteMode).put("joinMode", conf.joinMode).put("shareMobile", conf.shareMobile)
-                .put("mainScreen", conf.mainScreen).put("hostMobile", conf.hostMobile())
+                .put("mainScreen", conf.mainScreen).put("hostMobile", conf.hostMobile()).put("hostFirst", conf.creator)
                 .put("remoteNum", conf.confId).put("confState", "1").put("confMode", conf.shareMobile.isEmpty() ? "1" : "2")
                 .put("confType", 1).put("hostState", conf.hostMobile().isEmpty() ? "0" : "1")
                 .put("onlineCount", conf.inState(true).size()).put("offlineCount", conf.inState(false).size());
@@ -282,6 +284,12 @@ public final class ConfRoutes {
             JSONObject member = memberOrNull(conf, request);
             if (member == null) {
                 return fail("1", "no member");
+            }
+            // the conference has one host: making a member host takes the role from the others
+            if ("1".equals(request.param("op"))) {
+                for (JSONObject m : conf.members.values()) {
+                    m.put("role", "0");
+                }
             }
             member.put("role", "1".equals(request.param("op")) ? "1" : "0");
             return ok("");

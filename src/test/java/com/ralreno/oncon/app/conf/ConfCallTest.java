@@ -15,7 +15,10 @@ import com.ralreno.oncon.data.AccountData;
 import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
 
+import android.view.View;
 import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,9 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import unnamed.ActionMenuPopup;
 import unnamed.AppConfig;
+import unnamed.ConfMember;
+import unnamed.ConfMemberPopup;
 
 /** In-call actions from the conference screen, checked on screen and on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +106,55 @@ public class ConfCallTest {
         tapMenuItem(host.confController.hangupMenu, R.string.app_conf_destroy_metting);
         waitFor(host::isFinishing);
         assertTrue(hosted.destroyed);
+    }
+
+    static View row(ConfMemListView2 list, String mobile) {
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 3000);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (mobile.equals(((ConfMember) adapter.getItem(i)).mobile)) {
+                return list.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + mobile);
+    }
+
+    static void menu(ConfActivity screen, ConfMemListView2 list, String mobile, int item) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row(list, mobile).findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.listMenu, item);
+    }
+
+    @Test
+    public void memberPopupHostActions() throws Exception {
+        ConfRoutes.Conf conf = conference("7205", SELF);
+        ConfActivity screen = join("7205");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.inAdapter.getData().size() == 2 && popup.notInAdapter.getData().size() == 1);
+        JSONObject other = conf.member("13800000002");
+
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_mute);
+        waitFor(() -> "0".equals(other.getString("audioState")));
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_set_host);
+        waitFor(() -> "1".equals(other.getString("role")));
+        assertFalse(screen.confController.isSelfHost());
+        // the first host takes the role back
+        menu(screen, popup.inListView, "13800000002", R.string.conf_first_host_take_back);
+        waitFor(() -> "1".equals(conf.member(SELF).getString("role")) && screen.confController.isSelfHost());
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_rename);
+        screen.confController.renameDialog.nameEdit.setText("Ann");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.confController.renameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Ann".equals(other.getString("name")));
+        menu(screen, popup.inListView, "13800000002", R.string.conf_remove);
+        waitFor(() -> "3".equals(other.getString("state")));
+
+        // the absent tab: notify, then remove from the conference's list
+        menu(screen, popup.notInListView, "13800000003", R.string.app_conf_send_noti);
+        waitFor(() -> conf.notified.contains("13800000003"));
+        menu(screen, popup.notInListView, "13800000003", R.string.conf_remove);
+        waitFor(() -> conf.member("13800000003") == null);
     }
 }
