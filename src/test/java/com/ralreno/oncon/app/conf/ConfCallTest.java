@@ -32,6 +32,8 @@ import java.time.Duration;
 
 import unnamed.ActionMenuPopup;
 import unnamed.AppConfig;
+import unnamed.ConfApi;
+import unnamed.ConfData;
 import unnamed.ConfMember;
 import unnamed.ConfMemberPopup;
 
@@ -156,5 +158,40 @@ public class ConfCallTest {
         waitFor(() -> conf.notified.contains("13800000003"));
         menu(screen, popup.notInListView, "13800000003", R.string.conf_remove);
         waitFor(() -> conf.member("13800000003") == null);
+    }
+
+    @Test
+    public void muteAllForcedMuteCancelAndLock() throws Exception {
+        ConfRoutes.Conf conf = conference("7206", SELF);
+        ConfActivity screen = join("7206");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.inAdapter.getData().size() == 2);
+        View muteAll = popup.contentView.findViewById(R.id.bottom_btn_left);
+        View cancel = popup.contentView.findViewById(R.id.bottom_btn_right);
+
+        muteAll.performClick();
+        tapMenuItem(screen.confController.listMenu, R.string.app_conf_mic_mute_menu_item);
+        waitFor(() -> "1".equals(conf.muteMode) && "1".equals(screen.confData.muteMode));
+        assertEquals("0", conf.member("13800000002").getString("audioState"));
+        assertEquals("1", conf.member(SELF).getString("audioState"));
+        muteAll.performClick();
+        tapMenuItem(screen.confController.listMenu, R.string.app_conf_mic_force_menu_item);
+        waitFor(() -> screen.confData.isMuteAllForced() && "2".equals(conf.muteMode));
+        cancel.performClick();
+        tapMenuItem(screen.confController.listMenu, R.string.app_conf_mic_unmute_menu_item);
+        waitFor(() -> "0".equals(conf.muteMode) && "0".equals(screen.confData.muteMode));
+
+        // lock: the server turns away newcomers until unlocked
+        popup.contentView.findViewById(R.id.lock).performClick();
+        tapMenuItem(screen.confController.lockMenu, R.string.app_conf_lock);
+        waitFor(() -> "0".equals(conf.joinMode) && screen.confData.isJoinMemberDisabled());
+        AccountData.getInstance().setBindphonenumber("13900000009");
+        assertEquals("403", new ConfApi(screen).startMeeting(new ConfData() {{ confId = "7206"; }}).getStatus());
+        AccountData.getInstance().setBindphonenumber(SELF);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        popup.contentView.findViewById(R.id.lock).performClick();
+        tapMenuItem(screen.confController.lockMenu, R.string.app_conf_unlock);
+        waitFor(() -> "1".equals(conf.joinMode) && !screen.confData.isJoinMemberDisabled());
     }
 }
