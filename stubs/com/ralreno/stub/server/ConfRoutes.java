@@ -315,6 +315,16 @@ public final class ConfRoutes {
             return ok("");
         });
         onConf("/api/conf/server", (request, conf) -> ok(""));
+        onConf("/api/conf/call", (request, conf) -> {
+            // members called out to are ringing until they join
+            for (String mobile : String.valueOf(request.param("mobiles")).split(",")) {
+                JSONObject member = conf.member(mobile);
+                if (member != null && !"2".equals(member.optString("state"))) {
+                    member.put("state", "1");
+                }
+            }
+            return ok("");
+        });
         StubServer.route("/api/conf/reserve/query", request -> {
             JSONObject r = reservations.get(String.valueOf(request.param("reserveId")));
             return r == null ? fail("404", "no reservation") : ok(r);

@@ -7,7 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.GridView;
 import android.content.DialogInterface;
 
 import com.ralreno.oncon.R;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import unnamed.ActionMenuPopup;
 import unnamed.AppConfig;
@@ -82,6 +90,7 @@ public class ConfCallTest {
     }
 
     static void tapMenuItem(ActionMenuPopup menu, int textId) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         for (int i = 0; i < menu.items.getChildCount(); i++) {
             TextView row = (TextView) menu.items.getChildAt(i);
             if (row.getText().toString().startsWith(row.getContext().getString(textId))) {
@@ -193,5 +202,43 @@ public class ConfCallTest {
         popup.contentView.findViewById(R.id.lock).performClick();
         tapMenuItem(screen.confController.lockMenu, R.string.app_conf_unlock);
         waitFor(() -> "1".equals(conf.joinMode) && !screen.confData.isJoinMemberDisabled());
+    }
+
+    @Test
+    public void speakerAndEarpiece() throws Exception {
+        conference("7207", "13800000003");
+        ConfActivity screen = join("7207");
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        boolean before = screen.controlPanel.speakerOn;
+        screen.controlPanel.findViewById(R.id.speaker).performClick();
+        assertEquals(!before, screen.controlPanel.speakerOn);
+        assertEquals(!before, audio.isSpeakerphoneOn());
+        screen.controlPanel.findViewById(R.id.speaker).performClick();
+        assertEquals(before, audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void inviteMembersFromContactsAndShareTheInvite() throws Exception {
+        ConfRoutes.Conf conf = conference("7208", SELF);
+        ConfActivity screen = join("7208");
+        // the invite menu opens the contact picker for conference members
+        screen.findViewById(R.id.add).performClick();
+        tapMenuItem(screen.confController.inviteMenu, R.string.conf_invite_from_contact);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(24, pick.getIntExtra("launch", 0));
+        // the picker returns the chosen members to the conference screen
+        HashMap<String, Object> chosen = new HashMap<>();
+        chosen.put("13900000001", "");
+        screen.onNewIntent(new Intent().putExtra("launch", 24).putExtra("members", chosen));
+        waitFor(() -> conf.member("13900000001") != null && "1".equals(conf.member("13900000001").getString("state")));
+
+        // share the invitation: copy puts the server's invite text on the clipboard
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.confController.shareConfInvite();
+        waitFor(() -> screen.confController.sharePopup != null && screen.confController.sharePopup.isShowing());
+        GridView grid = screen.confController.sharePopup.buttonGrid;
+        grid.performItemClick(null, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Weekly 7208*7208", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
