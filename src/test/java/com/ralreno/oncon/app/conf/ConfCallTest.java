@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import unnamed.ActionMenuPopup;
 import unnamed.AppConfig;
+import unnamed.ClickUtil;
 import unnamed.ConfApi;
 import unnamed.ConfData;
 import unnamed.ConfMember;
@@ -53,6 +54,8 @@ public class ConfCallTest {
         AppConfig.serverUrl = AllRoutes.start(0);
         AccountData.getInstance().setBindphonenumber(SELF);
         AccountData.getInstance().setUsername(SELF);
+        // the clock starts again in each test; a tap kept from the last one would read as recent
+        ClickUtil.lastClick = 0;
     }
 
     static ConfRoutes.Conf conference(String id, String host) throws Exception {
