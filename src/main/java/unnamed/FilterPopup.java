@@ -15,13 +15,16 @@ public class FilterPopup extends PopupWindow {
     public final Activity activity;
     public final RecyclerView list;
     public ConfData conf;
+    public FilterType selected;
 
     public FilterPopup(Activity activity) {
         super(activity);
         this.activity = activity;
         list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        list.setAdapter(new ConfFilterAdapter(activity, ConferenceController.WATERMARK_FILTERS));
+        ConfFilterAdapter adapter = new ConfFilterAdapter(activity, ConferenceController.WATERMARK_FILTERS);
+        adapter.setListener(filter -> selected = filter);
+        list.setAdapter(adapter);
         setContentView(list);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -28,7 +28,7 @@ public class MoreMenuPopup extends ActionMenuPopup {
         }
         boolean mine = conf.isShareMobile(ConfApi.self());
         add(mine ? R.string.app_conf_share_end : R.string.app_conf_share_start, mine ? "endShare" : "startShare");
-        add(R.string.app_conf_filter_none, "camerafilter");
+        add(R.string.app_conf_filter_setting, "camerafilter");
         add(R.string.setting, "setting");
         add(R.string.app_conf_customer_service_and_help, "customerServiceAndHelp");
     }

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.content.DialogInterface;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
@@ -40,6 +41,8 @@ import java.util.HashMap;
 
 import unnamed.ActionMenuPopup;
 import unnamed.AppConfig;
+import unnamed.ConferenceController;
+import unnamed.FilterPopup;
 import unnamed.ClickUtil;
 import unnamed.ConfApi;
 import unnamed.ConfData;
@@ -90,6 +93,10 @@ public class ConfCallTest {
         waitFor(() -> "1".equals(conf.member(SELF).getString("micState")));
         assertTrue(screen.confData.handRaised);
         assertFalse(screen.controlPanel.micOn);
+        // and lowers it from the more-menu
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_hand_down);
+        waitFor(() -> "0".equals(conf.member(SELF).getString("micState")) && !screen.confData.handRaised);
     }
 
     static void tapMenuItem(ActionMenuPopup menu, int textId) {
@@ -243,5 +250,22 @@ public class ConfCallTest {
         grid.performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Weekly 7208*7208", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void filterChosenFromTheMoreMenuIsKept() throws Exception {
+        conference("7209", "13800000003");
+        ConfActivity screen = join("7209");
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_filter_setting);
+        FilterPopup filters = screen.controlPanel.filterPopup;
+        assertTrue(filters.isShowing());
+        filters.list.measure(0, 0);
+        filters.list.layout(0, 0, 3000, 300);
+        filters.list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(3, MyApplication.getInstance().mPreferencesMan.getConfFilterType());
+        assertEquals(ConferenceController.WATERMARK_FILTERS[3], filters.selected);
+        assertEquals(ConferenceController.WATERMARK_FILTERS[3],
+                ConferenceController.getWatermarkFilter(MyApplication.getInstance().mPreferencesMan.getConfFilterType()));
     }
 }
