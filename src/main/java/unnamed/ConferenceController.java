@@ -2666,9 +2666,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
                 confData.shareOp = op;
                 confData.sharePhone = "";
-                // sharePhone is cleared, but updateSharer still gets the user's own number.
-                confData.setShareMobile(AccountData.getInstance()
-                        .getBindphonenumber());
+                confData.setShareMobile(confData.sharePhone);
 
                 if (listener != null) {
                     listener.onResult(op, true);

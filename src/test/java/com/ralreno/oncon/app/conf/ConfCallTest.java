@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -27,6 +28,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import net.yrom.screenrecorder.tools.screenTools;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -267,5 +270,27 @@ public class ConfCallTest {
         assertEquals(ConferenceController.WATERMARK_FILTERS[3], filters.selected);
         assertEquals(ConferenceController.WATERMARK_FILTERS[3],
                 ConferenceController.getWatermarkFilter(MyApplication.getInstance().mPreferencesMan.getConfFilterType()));
+    }
+
+    @Test
+    public void screenShareStartsAndEnds() throws Exception {
+        ConfRoutes.Conf conf = conference("7210", "13800000003");
+        ConfActivity screen = join("7210");
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_share_start);
+        waitFor(() -> screen.controlPanel.sharing);
+        assertEquals(SELF, conf.shareMobile);
+        assertEquals(SELF, screen.confData.shareMobile);
+        // the capture is granted: the recorder starts on the conference's stream
+        screen.onActivityResult(101, Activity.RESULT_OK, new Intent());
+        screenTools recorder = screen.confController.screenRecorder;
+        assertTrue(recorder.recording);
+
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_share_end);
+        waitFor(() -> !screen.controlPanel.sharing);
+        assertEquals("", conf.shareMobile);
+        assertEquals("", screen.confData.shareMobile);
+        assertFalse(recorder.recording);
     }
 }
