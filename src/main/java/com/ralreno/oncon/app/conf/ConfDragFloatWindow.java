@@ -119,9 +119,9 @@ public class ConfDragFloatWindow extends LinearLayout {
 
                 //检测是否到达边缘 左上右下
                 x = x < 0 ? 0 :  x > parentWidth - getWidth() ? parentWidth - getWidth() : x;
-                if((getY()<0)){
+                if((y<0)){
                     y = 0;
-                }else if((getY() +getHeight())>parentHeight){
+                }else if((y +getHeight())>parentHeight){
                     y = parentHeight - getHeight();
                 }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -292,5 +294,20 @@ public class ConfCallTest {
         assertEquals("", conf.shareMobile);
         assertEquals("", screen.confData.shareMobile);
         assertFalse(recorder.recording);
+    }
+
+    @Test
+    public void minimiseKeepsTheFloatWindowAndTheServiceLeadingBack() throws Exception {
+        conference("7211", "13800000003");
+        ConfActivity screen = join("7211");
+        screen.findViewById(R.id.pack).performClick();
+        assertTrue(shadowOf(screen).isTaskMovedToBack());
+        assertTrue(screen.dragFloatWindow.videoPannel.conf == screen.confData);
+        Intent service = shadowOf(screen.getApplication()).getNextStartedService();
+        assertEquals(VideoConfFGService.class.getName(), service.getComponent().getClassName());
+        Notification n = shadowOf(Robolectric.buildService(VideoConfFGService.class).create().get()).getLastForegroundNotification();
+        Intent back = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ConfActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("7211", back.getStringExtra("ROOMID"));
     }
 }
