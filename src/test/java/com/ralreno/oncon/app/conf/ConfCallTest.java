@@ -46,6 +46,7 @@ import java.util.HashMap;
 
 import unnamed.ActionMenuPopup;
 import unnamed.AppConfig;
+import unnamed.RtmpPublisher;
 import unnamed.ConferenceController;
 import unnamed.FilterPopup;
 import unnamed.ClickUtil;
@@ -309,5 +310,19 @@ public class ConfCallTest {
         Intent back = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ConfActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("7211", back.getStringExtra("ROOMID"));
+    }
+
+    @Test
+    public void cameraOnAndOff() throws Exception {
+        ConfRoutes.Conf conf = conference("7212", "13800000003");
+        ConfActivity screen = join("7212");
+        JSONObject me = conf.member(SELF);
+        screen.controlPanel.findViewById(R.id.camera).performClick();
+        waitFor(() -> "1".equals(me.getString("videoState")));
+        assertTrue(screen.controlPanel.cameraOn);
+        assertTrue(screen.controlPanel.videoEngine instanceof RtmpPublisher);
+        screen.controlPanel.findViewById(R.id.camera).performClick();
+        waitFor(() -> "0".equals(me.getString("videoState")));
+        assertFalse(screen.controlPanel.cameraOn);
     }
 }
