@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.widget.GridView;
 import android.content.DialogInterface;
 
@@ -43,9 +44,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
 import unnamed.ActionMenuPopup;
 import unnamed.AppConfig;
+import unnamed.ConfManager;
 import unnamed.RtmpPublisher;
 import unnamed.ConferenceController;
 import unnamed.FilterPopup;
@@ -324,5 +327,26 @@ public class ConfCallTest {
         screen.controlPanel.findViewById(R.id.camera).performClick();
         waitFor(() -> "0".equals(me.getString("videoState")));
         assertFalse(screen.controlPanel.cameraOn);
+    }
+
+    @Test
+    public void recordingIndicatorAndLocalRecords() throws Exception {
+        conference("7213", "13800000003");
+        ConfActivity screen = join("7213");
+        ConfManager.sendCommand(screen.confData, "startedRecording", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.recordFlagLayout.getVisibility());
+        ConfManager.sendCommand(screen.confData, "stopedRecording", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, screen.recordFlagLayout.getVisibility());
+
+        // each conference joined is recorded once, newest first
+        conference("7214", "13800000003");
+        join("7214");
+        join("7213");
+        List<ConfData> records = screen.confController.loadConfRecords(screen);
+        assertEquals(2, records.size());
+        assertEquals("7213", records.get(0).confPass);
+        assertEquals("7214", records.get(1).confPass);
     }
 }
