@@ -634,7 +634,7 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     /**
-     * member.phone must be found in confData, or setMicEnabled returns without calling back. The
+     * member.mobile must be found in confData, or setMicEnabled returns without calling back. The
      * open-mic command is sent only for the user's own entry, and only after success.
      */
     public final void unmuteMember(final ConfMember member, final BooleanResultCallback listener) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,10 +35,12 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import unnamed.AppConfig;
+import unnamed.ClickUtil;
 import unnamed.ConfData;
 import unnamed.ConfLiveItem;
 import unnamed.ConfManager;
 import unnamed.PreferencesManager;
+import unnamed.SharePopupWindow;
 
 /** The conference settings and reservation screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,7 @@ public class ConfScreensTest {
         AppConfig.serverUrl = AllRoutes.start(0);
         AccountData.getInstance().setBindphonenumber("13800000001");
         AccountData.getInstance().setUsername("13800000001");
+        ClickUtil.lastClick = 0;
     }
 
     @Test
@@ -109,6 +113,13 @@ public class ConfScreensTest {
         waitFor(() -> "Weekly".equals(name.getText().toString()));
         assertEquals("2026-12-17 09:00", ((TextView) screen.findViewById(R.id.tv_conf_date)).getText().toString());
         assertEquals("600 1", ((TextView) screen.findViewById(R.id.tv_conf_id)).getText().toString());
+
+        // invite: the share sheet carries the server's reservation invite
+        screen.onClick(screen.findViewById(R.id.tv_invite));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupWindow);
+        SharePopupWindow share = (SharePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("Weekly 6001", share.messageView.getText().toString());
+        share.dismiss();
 
         // start: joins through ConferenceUtils.joinConfFromIntent and ConferenceManager.join
         screen.onClick(screen.findViewById(R.id.tv_start));
