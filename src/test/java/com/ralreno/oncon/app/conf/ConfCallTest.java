@@ -349,4 +349,21 @@ public class ConfCallTest {
         assertEquals("7213", records.get(0).confPass);
         assertEquals("7214", records.get(1).confPass);
     }
+
+    @Test
+    public void speechAndGridLayoutsWithVideoOnAndOff() throws Exception {
+        ConfRoutes.Conf conf = conference("7215", "13800000003");
+        conf.member("13800000003").put("state", "2");
+        ConfActivity screen = join("7215");
+        // three in the conference: the grid page joins the voice and speech pages
+        waitFor(() -> screen.pageViews.contains(screen.thirdVideoPanel));
+        screen.viewPager.setCurrentItem(screen.pageViews.indexOf(screen.thirdVideoPanel));
+        assertEquals(ConfData.DisplayMode.grid, screen.confData.displayMode);
+        assertEquals(View.VISIBLE, screen.thirdVideoPanel.getVisibility());
+        screen.viewPager.setCurrentItem(1);
+        assertEquals(ConfData.DisplayMode.speech, screen.confData.displayMode);
+        assertTrue(screen.controlPanel.videoOn);
+        screen.viewPager.setCurrentItem(0);
+        assertFalse(screen.controlPanel.videoOn);
+    }
 }
