@@ -366,4 +366,23 @@ public class ConfCallTest {
         screen.viewPager.setCurrentItem(0);
         assertFalse(screen.controlPanel.videoOn);
     }
+
+    @Test
+    public void absentMembersArePagedInTheMemberPopup() throws Exception {
+        String[] invited = new String[131];
+        invited[0] = SELF;
+        for (int i = 1; i < invited.length; i++) {
+            invited[i] = String.valueOf(13700000000L + i);
+        }
+        ConfRoutes.create("7216", "All hands", "13800000002", invited).member("13800000002").put("state", "2");
+        ConfActivity screen = join("7216");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.notInAdapter.getData().size() == 100);
+        // reaching the end of the first page loads the second, the last
+        popup.notInListView.recyclerView.measure(0, 0);
+        popup.notInListView.recyclerView.layout(0, 0, 1000, 100000);
+        waitFor(() -> popup.notInAdapter.getData().size() == 130);
+        assertEquals(2, popup.notInListState.pageNum);
+    }
 }
