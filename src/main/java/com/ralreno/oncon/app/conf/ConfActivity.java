@@ -1368,7 +1368,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                         return;
                     }
                     boolean remoteVideo = call.getRemoteParams().videoEnabled();
-                    boolean localVideo = call.getRemoteParams().videoEnabled();
+                    boolean localVideo = call.getCurrentParams().videoEnabled();
                     boolean autoAcceptCameraPolicy = LinphonePreferences.instance()
                             .shouldAutomaticallyAcceptVideoRequests();
                     if (remoteVideo && !localVideo && !autoAcceptCameraPolicy && !SipCallManager.getCore().isInConference()) {

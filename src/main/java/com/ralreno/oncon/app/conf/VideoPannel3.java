@@ -601,7 +601,7 @@ public class VideoPannel3 extends VideoPannelBase {
 										videoView.showAvatar();
 										setUrlTag("");
 									}
-								}else if("2".equalsIgnoreCase(conf.confMode) && member.mobile.equals(conf.operatorId) && member.hasVideo()){
+								}else if("2".equalsIgnoreCase(conf.confMode) && member.mobile.equals(conf.shareMobile) && member.hasVideo()){
 									startVideo(member);
 								}else if(conf.isLiveMember(member)) {
 									startVideo(member);

@@ -420,7 +420,7 @@ public class VideoPannel4 extends VideoPannelBase {
                                     switchToMobile();
                                     // The protocol may switch to Rtmp here, so the stream id below
                                     // is chosen after that switch.
-                                    if (mainMember.needsRtmp(videoView.getVideoType())) {
+                                    if (speakerMember.needsRtmp(videoView.getVideoType())) {
                                         videoView.setVideoType(StreamProtocol.Rtmp);
                                     }
                                     setCameraOpen(videoView.isRtmp() ? speakerMember.getRtmpUrl() : speakerMember.getWebRtcUrl());
