@@ -941,7 +941,7 @@ public class ConfMemberPopup extends PopupWindow
     }
 
     /**
-     * Skips members already present by memberId, so overlapping pages or members added by events
+     * Skips members already present by mobile, so overlapping pages or members added by events
      * are not duplicated. Errors are logged and the list is left as it was.
      */
     public void appendMembers(ConfMemListAdapterBase2 adapter, final List<ConfMember> append){
@@ -972,7 +972,7 @@ public class ConfMemberPopup extends PopupWindow
     }
 
     /**
-     * memberId is compared against the phone number. An empty number does nothing.
+     * mobile is compared against the phone number. An empty number does nothing.
      */
     public void setItemMute(String mobile, boolean isMute)
     {
