@@ -57,14 +57,26 @@ public class CallReporter {
         return json;
     }
 
-    // live: the live player's stream reads and errors, recorded as events
+    // live and conference: a call's record (the live player's stream reads and errors, the
+    // conference's call), with its events in order
+    public final java.util.List<String> events = new java.util.ArrayList<>();
+
     public CallReporter() {
-        this("live");
+        this("call");
+    }
+
+    public void addEvent(String key, String detail) {
+        events.add(key + " " + detail);
+    }
+
+    public void addEvent(String key, String value, String detail) {
+        events.add(key + " " + value + " " + detail);
     }
 
     public void report(String key, String url, String path) {
         begin(key, url, path);
         end("", "");
+        events.add(key + " " + url);
     }
 
     public void report(String key, String detail) {

@@ -35,14 +35,28 @@ public class DisplayUtil {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    // conference: system bar sizes, tablets, the camera and orientation
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static boolean isTablet(Context context) {
-        return (context.getResources().getConfiguration().screenLayout
-                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
-                >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** The camera is free unless another screen holds it open. */
+    public static boolean isCameraFree() {
+        return !CameraController.getInstance().isOpened();
+    }
+
+    /** Screens with a fixed orientation do not follow the device's turns. */
+    public static boolean shouldIgnoreOrientation(Context context) {
+        return AppConfig.fixedOrientation;
     }
 }

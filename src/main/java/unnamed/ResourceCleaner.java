@@ -11,8 +11,32 @@ import com.ralreno.oncon.R;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** The share sheet of a screen (one per activity). */
+/**
+ * A screen's sharing: its share sheet (one per activity), and the SMS invitation to a number that
+ * has not installed the app.
+ */
 public class ResourceCleaner {
+    public final Activity activity;
+
+    public ResourceCleaner(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static ResourceCleaner with(Activity activity) {
+        return new ResourceCleaner(activity);
+    }
+
+    public void invite(String mobile) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.parse("smsto:" + mobile));
+        intent.putExtra("sms_body", activity.getString(com.ralreno.oncon.R.string.app_conf_invite_not_reg_msg));
+        activity.startActivity(intent);
+    }
+
+    /** Leaving the conference screen: nothing of the invitation is kept. */
+    public static void release() {
+    }
+
     private static final Map<Activity, ShareDialog> dialogs = new WeakHashMap<>();
 
     public static synchronized ShareDialog getShareDialog(Activity activity) {

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
-/** The camera preview surface: which camera it opens and whether it is running. */
+/** The camera preview surface: which camera it opens, whether it is running, its orientation and rotation. */
 public class SrsCameraView extends SurfaceView {
+    public static int mPreviewOrientation = 1;
+    public static int mPreviewRotation = 90;
     public int cameraId;
     public boolean previewing;
 

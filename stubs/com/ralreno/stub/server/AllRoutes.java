@@ -15,6 +15,7 @@ public final class AllRoutes {
         StatsRoutes.register();
         LiveRoutes.register();
         ImRoutes.register();
+        ConfRoutes.register();
         return StubServer.start(port);
     }
 }

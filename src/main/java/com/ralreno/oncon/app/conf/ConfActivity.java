@@ -67,6 +67,7 @@ import unnamed.StatusListener2;
 
 public class ConfActivity extends BaseActivity implements ConfEventListener {
     public String roomId = "";
+    public boolean isLightMode;
     public int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public Runnable hideControlsRunnable;
@@ -216,7 +217,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 }
                 break;
             case 1011:
-                ConfActivity.this.confController.refreshVolume();
+                ConfActivity.this.confController.checkVolume();
                 break;
             case 1012:
                 SipCallManager.restoreAudio();
@@ -313,7 +314,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         // The SIP call is used otherwise. initAudio and the other mode checks in this class split
         // on the same condition.
         if (!confData.isUnlimited() && confData.isVideoMode()) {
-            ConfActivity.this.confController.startLiveStream();
+            ConfActivity.this.confController.stopLiveStream();
             Log.e("ConfActivity", "disconnectAudio.visitor");
         } else {
             final Call call = SipCallManager.isReady() ? SipCallManager.getCore().getCurrentCall() : null;
@@ -365,7 +366,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
 
         // Live-stream path: the streamer is started and SIP is not used.
         if (!confData.isUnlimited() && confData.isVideoMode()) {
-            ConfActivity.this.confController.startLiveStreamer();
+            ConfActivity.this.confController.startLivePusher();
             Log.e("ConfActivity", "initAudio.visitor");
         } else {
             // Registered: dial, resume or restart according to the current call state.
@@ -377,10 +378,10 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 // controller may release call resources or the core. Dialling then happens from
                 // onRegistrationStateChanged when registration reaches Ok.
                 handleRegistrationState(SipCallManager.getRegistrationState(), "");
-                if (ConfActivity.this.confController.canReleaseResources()) {
+                if (ConfActivity.this.confController.isRegistrationFailed()) {
                     ConfActivity.this.confController.releaseCallResources();
-                } else if (ConfActivity.this.confController.canReleaseCore()) {
-                    ConfActivity.this.confController.releaseCallCore();
+                } else if (ConfActivity.this.confController.isRegistrationNone()) {
+                    ConfActivity.this.confController.releaseSip();
                 }
                 Log.e("ConfActivity", "initAudio.normal.unreg");
             }
@@ -485,7 +486,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         if (resultCode == Activity.RESULT_OK) {
             confController.handleActivityResult(requestCode, resultCode, data);
         } else {
-            confController.showToastRes(R.string.app_conf_screen_share_not_permit);
+            confController.toast(R.string.app_conf_screen_share_not_permit);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -530,20 +531,20 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             if (landscape) {
                 topBtnView.setVisibility(View.GONE);
                 mainVideoPanel.release();
-                controlPanel.positionOverlay(recordFlagLayout, topBtnView, true, orientation);
+                controlPanel.positionFloatingView(recordFlagLayout, topBtnView, true, orientation);
                 updateSwitchOrientationVisibility();
                 raiseHandView.hide();
             } else {
                 if (topBtnView.getVisibility() == View.VISIBLE) {
                     topBtnView.setVisibility(View.GONE);
                     mainVideoPanel.release();
-                    controlPanel.positionOverlay(recordFlagLayout, topBtnView, true, orientation);
+                    controlPanel.positionFloatingView(recordFlagLayout, topBtnView, true, orientation);
                     switchOrientationImage.setVisibility(View.GONE);
                     raiseHandView.hide();
                 } else {
                     topBtnView.setVisibility(View.VISIBLE);
                     mainVideoPanel.onResume();
-                    controlPanel.positionOverlay(recordFlagLayout, topBtnView, false, orientation);
+                    controlPanel.positionFloatingView(recordFlagLayout, topBtnView, false, orientation);
                     updateSwitchOrientationVisibility();
                     raiseHandView.updateCount();
                 }
@@ -635,19 +636,19 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         packImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confController.minimize();
+                confController.moveToBack();
             }
         });
         addImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confController.invite();
+                confController.showInviteMenu();
             }
         });
         switchOrientationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confController.switchOrientation();
+                confController.toggleOrientation();
             }
         });
 
@@ -757,7 +758,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
 
                 if (hasDataChanged) {
                     super.notifyDataSetChanged();
-                    pageIndicator.a();
+                    pageIndicator.notifyDataSetChanged();
                     // The user was on the grid page at index 2 and a second page was just inserted
                     // ahead of it. The grid is then at index 3, so after 500 ms the pager jumps to
                     // the last page to stay on the grid.
@@ -798,7 +799,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 // window and the record flag.
                 if (pos == 0) {
                     if (controlPanel.videoOn) {
-                        controlPanel.toggleVideoAndLabels();
+                        controlPanel.toggleVideoAndShowTexts();
                     }
                     if (dragFloatWindow != null)
                         dragFloatWindow.hide();
@@ -815,9 +816,9 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                         }
                     }
                     if (!controlPanel.videoOn) {
-                        controlPanel.toggleVideoAndLabels();
+                        controlPanel.toggleVideoAndShowTexts();
                     }
-                    controlPanel.switchToSpeech();
+                    controlPanel.switchToLayoutSpeech();
                     if (confData.recordState.equals("1")) {
                         recordFlagLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -835,12 +836,12 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                         mainVideoPanel.setVisibility(View.GONE);
                         secondVideoPanel.setVisibility(View.VISIBLE);
                         thirdVideoPanel.setVisibility(View.GONE);
-                        controlPanel.switchToLockedMode();
+                        controlPanel.switchToLayoutLock();
                     } else if (pageViews.get(pos) == thirdVideoPanel) {
                         mainVideoPanel.setVisibility(View.GONE);
                         secondVideoPanel.setVisibility(View.GONE);
                         thirdVideoPanel.setVisibility(View.VISIBLE);
-                        controlPanel.switchToGridMode();
+                        controlPanel.switchToLayoutGrid();
                     }
                     if (dragFloatWindow != null)
                         dragFloatWindow.hide();
@@ -893,9 +894,9 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         };
         // With the system camera the preview view goes to every panel. With the third-party source
         // the UVC view goes to the main and grid panels and the float window.
-        controlPanel.previewListener = new ControlPannelBase.PreviewListener() {
+        controlPanel.controlStateListener = new ControlPannelBase.ControlStateListener() {
             @Override
-            public void onPreviewChanged(boolean enabled, boolean needUpdatePreview) {
+            public void onStateChanged(boolean enabled, boolean needUpdatePreview) {
                 if (enabled && needUpdatePreview
                     && ControlPannelBase.CameraSource.SYSTEM == controlPanel.cameraSource) {
                     mainVideoPanel.setSrsCameraView(controlPanel.previewView);
@@ -1003,7 +1004,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             public void run() {
                 boolean landscape = Configuration.ORIENTATION_LANDSCAPE == orientation;
                 switchOrientationImage.setVisibility(landscape ? View.VISIBLE : View.GONE);
-                controlPanel.positionOverlay(recordFlagLayout, topBtnView, landscape, orientation);
+                controlPanel.positionFloatingView(recordFlagLayout, topBtnView, landscape, orientation);
                 topBtnView.setVisibility(View.GONE);
                 controlPanel.refreshLayoutForOrientation();
                 raiseHandView.hide();
@@ -1071,14 +1072,14 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         roomId = getIntent().getStringExtra("ROOMID");
         confData = ConfManager.getInstance().getConf(roomId);
         confController = new ConferenceController(ConfActivity.this);
-        confController.setConference(confData);
+        confController.setConfData(confData);
         initViews();
         setListeners();
         // In live-stream mode audio is started only after the connection succeeds. Unlimited and
         // audio modes start SIP audio immediately below without waiting.
-        confController.connect((conversationId, success) -> {
+        confController.startMeeting((conversationId, success) -> {
             if (success) {
-                confController.loadMembers();
+                confController.queryAllMembers();
                 if (confData.recordState.equals("1")) {
                     recordFlagLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -1173,7 +1174,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             SipCallManager.releaseAudio();
 
             if (confController != null) {
-                confController.release();
+                confController.onRelease();
             }
         } catch (Throwable e) {
             Log.error(e);
@@ -1188,7 +1189,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             messageHandler.sendEmptyMessage(1011);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            confController.minimize();
+            confController.moveToBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1266,7 +1267,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                     // In standard mode a call that still sends camera video while the user's
                     // camera is off has its local camera stopped.
                     if (confData.isStandardMode() && !controlPanel.cameraOn && call.cameraEnabled()) {
-                        confController.stopLocalCamera();
+                        confController.closeCamera();
                     }
 
                     // The plain "Streams running" message is reported as empty. Any other message
@@ -1367,7 +1368,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                         return;
                     }
                     boolean remoteVideo = call.getRemoteParams().videoEnabled();
-                    boolean localVideo = call.getRemoteParams().videoEnabled();
+                    boolean localVideo = call.getCurrentParams().videoEnabled();
                     boolean autoAcceptCameraPolicy = LinphonePreferences.instance()
                             .shouldAutomaticallyAcceptVideoRequests();
                     if (remoteVideo && !localVideo && !autoAcceptCameraPolicy && !SipCallManager.getCore().isInConference()) {
@@ -1437,7 +1438,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
 
         if (confController != null) {
 
-            confController.setRecorderStopper(new ConferenceController.ScreenStopListener() {
+            confController.setScreenStopListener(new ConferenceController.ScreenStopListener() {
 
                 @Override
                 public void stop() {
@@ -1449,7 +1450,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                     }
                 }
             });
-            confController.statusListener = new StatusListener2() {
+            confController.liveStatusListener = new StatusListener2() {
 
                 @Override
                 public void onStatus(String status, String statusMessage) {
@@ -1510,12 +1511,12 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onSignal(final String roomId, final String signal, final List<ConfMember> members) {
+    public void onMemberEvent(final String roomId, final String signal, final List<ConfMember> members) {
         // SIP re-register and re-invite signals apply whatever room they name, and they return
         // before the signal reaches the panels. Re-register also releases the core before
         // redialling.
         if ("reRegisterSip".equals(signal)) {
-            ConfActivity.this.confController.releaseCallCore();
+            ConfActivity.this.confController.releaseSip();
             disconnectAudio();
             initAudio();
             return;
@@ -1527,7 +1528,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             if ("startedRecording".equals(signal)) {
                 confData.recordState = "1";
                 // 获取操作人的手机号
-                confData.operatorId = ConfManager.getInstance().getLiveConf(roomId).operatorId;
+                confData.operatorId = ConfManager.getInstance().getConf(roomId).operatorId;
                 // View changes from this callback go to the main thread through runOnUiThread or
                 // messageHandler.
                 runOnUiThread(new Runnable() {
@@ -1596,7 +1597,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onConfChanged(ConfData conf) {
+    public void onConfRefresh(ConfData conf) {
         // Only changes to this activity's own conference are acted on.
         if (!TextUtils.isEmpty(confData.confId) && conf != null && confData.confId.equals(conf.confId)) {
             messageHandler.sendEmptyMessage(1009);
@@ -1604,7 +1605,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onConfUpdated(String confId) {
+    public void onConfStopped(String confId) {
     }
 
     @Override
@@ -1612,14 +1613,14 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     }
 
     @Override
-    public void onConfDestroyed(String confId) {
+    public void onConfClosed(String confId) {
         if (!TextUtils.isEmpty(confData.confId) && confData.confId.equals(confId)) {
             messageHandler.sendEmptyMessage(1010);
         }
     }
 
     @Override
-    public void onSiteChanged(String confId, String site) {
+    public void onConfEvent(String confId, String site) {
     }
 
     /**
@@ -1646,7 +1647,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     public void toastToMessage(String msg) {
         // Toasts go through the controller once it exists, otherwise through the base activity.
         if (confController != null) {
-            confController.showToast(msg);
+            confController.toast(msg);
         } else {
             super.toastToMessage(msg);
         }
@@ -1655,7 +1656,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
     @Override
     public void toastToMessage(int resId) {
         if (confController != null) {
-            confController.showToastRes(resId);
+            confController.toast(resId);
         } else {
             super.toastToMessage(resId);
         }

@@ -32,7 +32,7 @@ public class ConfDragFloatWindow extends LinearLayout {
     // 点击和拖动的区分
     private boolean dragging;
 
-    private VideoPannel4 videoPannel;
+    public VideoPannel4 videoPannel;
 
     //显示视频吸附边空的距离
     public static int dragMargin = MyApplication.getInstance().getResources()
@@ -119,9 +119,9 @@ public class ConfDragFloatWindow extends LinearLayout {
 
                 //检测是否到达边缘 左上右下
                 x = x < 0 ? 0 :  x > parentWidth - getWidth() ? parentWidth - getWidth() : x;
-                if((getY()<0)){
+                if((y<0)){
                     y = 0;
-                }else if((getY() +getHeight())>parentHeight){
+                }else if((y +getHeight())>parentHeight){
                     y = parentHeight - getHeight();
                 }
 

@@ -59,6 +59,7 @@ public class LiveTest {
     @Before
     public void server() throws Exception {
         AppConfig.serverUrl = AllRoutes.start(0);
+        unnamed.SipCallManager.release(); // no conference call left from an earlier test
         AccountData.getInstance().setBindphonenumber(ME);
         AccountData.getInstance().setOnconUuid("uuid-me");
         rtmp = new ServerSocket(0);

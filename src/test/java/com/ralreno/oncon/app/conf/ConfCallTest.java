@@ -1,0 +1,388 @@
+package com.ralreno.oncon.app.conf;
+
+import static com.ralreno.oncon.app.conf.ConfActivityTest.SELF;
+import static com.ralreno.oncon.app.conf.ConfActivityTest.join;
+import static com.ralreno.oncon.app.conf.ConfActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.GridView;
+import android.content.DialogInterface;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.stub.server.AllRoutes;
+import com.ralreno.stub.server.ConfRoutes;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import net.yrom.screenrecorder.tools.screenTools;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import unnamed.ActionMenuPopup;
+import unnamed.AppConfig;
+import unnamed.ConfManager;
+import unnamed.RtmpPublisher;
+import unnamed.ConferenceController;
+import unnamed.FilterPopup;
+import unnamed.ClickUtil;
+import unnamed.ConfApi;
+import unnamed.ConfData;
+import unnamed.ConfMember;
+import unnamed.ConfMemberPopup;
+
+/** In-call actions from the conference screen, checked on screen and on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfCallTest {
+    @Before
+    public void signIn() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        AccountData.getInstance().setBindphonenumber(SELF);
+        AccountData.getInstance().setUsername(SELF);
+        // the clock starts again in each test; a tap kept from the last one would read as recent
+        ClickUtil.lastClick = 0;
+    }
+
+    static ConfRoutes.Conf conference(String id, String host) throws Exception {
+        ConfRoutes.Conf conf = SELF.equals(host) ? ConfRoutes.create(id, "Weekly", host, "13800000002", "13800000003")
+                : ConfRoutes.create(id, "Weekly", host, SELF, "13800000002");
+        conf.member("13800000002").put("state", "2");
+        return conf;
+    }
+
+    @Test
+    public void selfMuteAndUnmute() throws Exception {
+        ConfRoutes.Conf conf = conference("7201", "13800000003");
+        ConfActivity screen = join("7201");
+        JSONObject me = conf.member(SELF);
+        boolean before = screen.controlPanel.micOn;
+        screen.controlPanel.findViewById(R.id.mute).performClick();
+        waitFor(() -> me.getString("audioState").equals(before ? "0" : "1"));
+        assertEquals(!before, screen.controlPanel.micOn);
+        screen.controlPanel.findViewById(R.id.mute).performClick();
+        waitFor(() -> me.getString("audioState").equals(before ? "1" : "0"));
+    }
+
+    @Test
+    public void forcedMuteSendsAMemberToRaiseHand() throws Exception {
+        ConfRoutes.Conf conf = conference("7202", "13800000003");
+        conf.muteMode = "2";
+        ConfActivity screen = join("7202");
+        assertTrue(screen.confData.isMuteAllForced());
+        screen.controlPanel.findViewById(R.id.mute).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1".equals(conf.member(SELF).getString("micState")));
+        assertTrue(screen.confData.handRaised);
+        assertFalse(screen.controlPanel.micOn);
+        // and lowers it from the more-menu
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_hand_down);
+        waitFor(() -> "0".equals(conf.member(SELF).getString("micState")) && !screen.confData.handRaised);
+    }
+
+    static void tapMenuItem(ActionMenuPopup menu, int textId) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < menu.items.getChildCount(); i++) {
+            TextView row = (TextView) menu.items.getChildAt(i);
+            if (row.getText().toString().startsWith(row.getContext().getString(textId))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + textId);
+    }
+
+    @Test
+    public void hangUpExitsOrEndsForAll() throws Exception {
+        ConfRoutes.Conf conf = conference("7203", "13800000003");
+        ConfActivity member = join("7203");
+        member.controlPanel.findViewById(R.id.hangUp).performClick();
+        tapMenuItem(member.confController.hangupMenu, R.string.app_conf_exit_metting);
+        waitFor(member::isFinishing);
+        assertEquals("3", conf.member(SELF).getString("state"));
+        assertFalse(conf.destroyed);
+
+        ConfRoutes.Conf hosted = conference("7204", SELF);
+        ConfActivity host = join("7204");
+        host.controlPanel.findViewById(R.id.hangUp).performClick();
+        tapMenuItem(host.confController.hangupMenu, R.string.app_conf_destroy_metting);
+        waitFor(host::isFinishing);
+        assertTrue(hosted.destroyed);
+    }
+
+    static View row(ConfMemListView2 list, String mobile) {
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 3000);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (mobile.equals(((ConfMember) adapter.getItem(i)).mobile)) {
+                return list.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + mobile);
+    }
+
+    static void menu(ConfActivity screen, ConfMemListView2 list, String mobile, int item) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row(list, mobile).findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.listMenu, item);
+    }
+
+    @Test
+    public void memberPopupHostActions() throws Exception {
+        ConfRoutes.Conf conf = conference("7205", SELF);
+        ConfActivity screen = join("7205");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.inAdapter.getData().size() == 2 && popup.notInAdapter.getData().size() == 1);
+        JSONObject other = conf.member("13800000002");
+
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_mute);
+        waitFor(() -> "0".equals(other.getString("audioState")));
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_set_host);
+        waitFor(() -> "1".equals(other.getString("role")));
+        assertFalse(screen.confController.isSelfHost());
+        // the first host takes the role back
+        menu(screen, popup.inListView, "13800000002", R.string.conf_first_host_take_back);
+        waitFor(() -> "1".equals(conf.member(SELF).getString("role")) && screen.confController.isSelfHost());
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_rename);
+        screen.confController.renameDialog.nameEdit.setText("Ann");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.confController.renameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Ann".equals(other.getString("name")));
+        menu(screen, popup.inListView, "13800000002", R.string.conf_remove);
+        waitFor(() -> "3".equals(other.getString("state")));
+
+        // the absent tab: notify, then remove from the conference's list
+        menu(screen, popup.notInListView, "13800000003", R.string.app_conf_send_noti);
+        waitFor(() -> conf.notified.contains("13800000003"));
+        menu(screen, popup.notInListView, "13800000003", R.string.conf_remove);
+        waitFor(() -> conf.member("13800000003") == null);
+    }
+
+    @Test
+    public void muteAllForcedMuteCancelAndLock() throws Exception {
+        ConfRoutes.Conf conf = conference("7206", SELF);
+        ConfActivity screen = join("7206");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.inAdapter.getData().size() == 2);
+        View muteAll = popup.contentView.findViewById(R.id.bottom_btn_left);
+        View cancel = popup.contentView.findViewById(R.id.bottom_btn_right);
+
+        muteAll.performClick();
+        tapMenuItem(screen.confController.listMenu, R.string.app_conf_mic_mute_menu_item);
+        waitFor(() -> "1".equals(conf.muteMode) && "1".equals(screen.confData.muteMode));
+        assertEquals("0", conf.member("13800000002").getString("audioState"));
+        assertEquals("1", conf.member(SELF).getString("audioState"));
+        muteAll.performClick();
+        tapMenuItem(screen.confController.listMenu, R.string.app_conf_mic_force_menu_item);
+        waitFor(() -> screen.confData.isMuteAllForced() && "2".equals(conf.muteMode));
+        cancel.performClick();
+        tapMenuItem(screen.confController.listMenu, R.string.app_conf_mic_unmute_menu_item);
+        waitFor(() -> "0".equals(conf.muteMode) && "0".equals(screen.confData.muteMode));
+
+        // lock: the server turns away newcomers until unlocked
+        popup.contentView.findViewById(R.id.lock).performClick();
+        tapMenuItem(screen.confController.lockMenu, R.string.app_conf_lock);
+        waitFor(() -> "0".equals(conf.joinMode) && screen.confData.isJoinMemberDisabled());
+        AccountData.getInstance().setBindphonenumber("13900000009");
+        assertEquals("403", new ConfApi(screen).startMeeting(new ConfData() {{ confId = "7206"; }}).getStatus());
+        AccountData.getInstance().setBindphonenumber(SELF);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        popup.contentView.findViewById(R.id.lock).performClick();
+        tapMenuItem(screen.confController.lockMenu, R.string.app_conf_unlock);
+        waitFor(() -> "1".equals(conf.joinMode) && !screen.confData.isJoinMemberDisabled());
+    }
+
+    @Test
+    public void speakerAndEarpiece() throws Exception {
+        conference("7207", "13800000003");
+        ConfActivity screen = join("7207");
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        boolean before = screen.controlPanel.speakerOn;
+        screen.controlPanel.findViewById(R.id.speaker).performClick();
+        assertEquals(!before, screen.controlPanel.speakerOn);
+        assertEquals(!before, audio.isSpeakerphoneOn());
+        screen.controlPanel.findViewById(R.id.speaker).performClick();
+        assertEquals(before, audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void inviteMembersFromContactsAndShareTheInvite() throws Exception {
+        ConfRoutes.Conf conf = conference("7208", SELF);
+        ConfActivity screen = join("7208");
+        // the invite menu opens the contact picker for conference members
+        screen.findViewById(R.id.add).performClick();
+        tapMenuItem(screen.confController.inviteMenu, R.string.conf_invite_from_contact);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(24, pick.getIntExtra("launch", 0));
+        // the picker returns the chosen members to the conference screen
+        HashMap<String, Object> chosen = new HashMap<>();
+        chosen.put("13900000001", "");
+        screen.onNewIntent(new Intent().putExtra("launch", 24).putExtra("members", chosen));
+        waitFor(() -> conf.member("13900000001") != null && "1".equals(conf.member("13900000001").getString("state")));
+
+        // share the invitation: copy puts the server's invite text on the clipboard
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.confController.shareConfInvite();
+        waitFor(() -> screen.confController.sharePopup != null && screen.confController.sharePopup.isShowing());
+        GridView grid = screen.confController.sharePopup.buttonGrid;
+        grid.performItemClick(null, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Weekly 7208*7208", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void filterChosenFromTheMoreMenuIsKept() throws Exception {
+        conference("7209", "13800000003");
+        ConfActivity screen = join("7209");
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_filter_setting);
+        FilterPopup filters = screen.controlPanel.filterPopup;
+        assertTrue(filters.isShowing());
+        filters.list.measure(0, 0);
+        filters.list.layout(0, 0, 3000, 300);
+        filters.list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(3, MyApplication.getInstance().mPreferencesMan.getConfFilterType());
+        assertEquals(ConferenceController.WATERMARK_FILTERS[3], filters.selected);
+        assertEquals(ConferenceController.WATERMARK_FILTERS[3],
+                ConferenceController.getWatermarkFilter(MyApplication.getInstance().mPreferencesMan.getConfFilterType()));
+    }
+
+    @Test
+    public void screenShareStartsAndEnds() throws Exception {
+        ConfRoutes.Conf conf = conference("7210", "13800000003");
+        ConfActivity screen = join("7210");
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_share_start);
+        waitFor(() -> screen.controlPanel.sharing);
+        assertEquals(SELF, conf.shareMobile);
+        assertEquals(SELF, screen.confData.shareMobile);
+        // the capture is granted: the recorder starts on the conference's stream
+        screen.onActivityResult(101, Activity.RESULT_OK, new Intent());
+        screenTools recorder = screen.confController.screenRecorder;
+        assertTrue(recorder.recording);
+
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_share_end);
+        waitFor(() -> !screen.controlPanel.sharing);
+        assertEquals("", conf.shareMobile);
+        assertEquals("", screen.confData.shareMobile);
+        assertFalse(recorder.recording);
+    }
+
+    @Test
+    public void minimiseKeepsTheFloatWindowAndTheServiceLeadingBack() throws Exception {
+        conference("7211", "13800000003");
+        ConfActivity screen = join("7211");
+        screen.findViewById(R.id.pack).performClick();
+        assertTrue(shadowOf(screen).isTaskMovedToBack());
+        assertTrue(screen.dragFloatWindow.videoPannel.conf == screen.confData);
+        Intent service = shadowOf(screen.getApplication()).getNextStartedService();
+        assertEquals(VideoConfFGService.class.getName(), service.getComponent().getClassName());
+        Notification n = shadowOf(Robolectric.buildService(VideoConfFGService.class).create().get()).getLastForegroundNotification();
+        Intent back = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ConfActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("7211", back.getStringExtra("ROOMID"));
+    }
+
+    @Test
+    public void cameraOnAndOff() throws Exception {
+        ConfRoutes.Conf conf = conference("7212", "13800000003");
+        ConfActivity screen = join("7212");
+        JSONObject me = conf.member(SELF);
+        screen.controlPanel.findViewById(R.id.camera).performClick();
+        waitFor(() -> "1".equals(me.getString("videoState")));
+        assertTrue(screen.controlPanel.cameraOn);
+        assertTrue(screen.controlPanel.videoEngine instanceof RtmpPublisher);
+        screen.controlPanel.findViewById(R.id.camera).performClick();
+        waitFor(() -> "0".equals(me.getString("videoState")));
+        assertFalse(screen.controlPanel.cameraOn);
+    }
+
+    @Test
+    public void recordingIndicatorAndLocalRecords() throws Exception {
+        conference("7213", "13800000003");
+        ConfActivity screen = join("7213");
+        ConfManager.sendCommand(screen.confData, "startedRecording", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.recordFlagLayout.getVisibility());
+        ConfManager.sendCommand(screen.confData, "stopedRecording", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, screen.recordFlagLayout.getVisibility());
+
+        // each conference joined is recorded once, newest first
+        conference("7214", "13800000003");
+        join("7214");
+        join("7213");
+        List<ConfData> records = screen.confController.loadConfRecords(screen);
+        assertEquals(2, records.size());
+        assertEquals("7213", records.get(0).confPass);
+        assertEquals("7214", records.get(1).confPass);
+    }
+
+    @Test
+    public void speechAndGridLayoutsWithVideoOnAndOff() throws Exception {
+        ConfRoutes.Conf conf = conference("7215", "13800000003");
+        conf.member("13800000003").put("state", "2");
+        ConfActivity screen = join("7215");
+        // three in the conference: the grid page joins the voice and speech pages
+        waitFor(() -> screen.pageViews.contains(screen.thirdVideoPanel));
+        screen.viewPager.setCurrentItem(screen.pageViews.indexOf(screen.thirdVideoPanel));
+        assertEquals(ConfData.DisplayMode.grid, screen.confData.displayMode);
+        assertEquals(View.VISIBLE, screen.thirdVideoPanel.getVisibility());
+        screen.viewPager.setCurrentItem(1);
+        assertEquals(ConfData.DisplayMode.speech, screen.confData.displayMode);
+        assertTrue(screen.controlPanel.videoOn);
+        screen.viewPager.setCurrentItem(0);
+        assertFalse(screen.controlPanel.videoOn);
+    }
+
+    @Test
+    public void absentMembersArePagedInTheMemberPopup() throws Exception {
+        String[] invited = new String[131];
+        invited[0] = SELF;
+        for (int i = 1; i < invited.length; i++) {
+            invited[i] = String.valueOf(13700000000L + i);
+        }
+        ConfRoutes.create("7216", "All hands", "13800000002", invited).member("13800000002").put("state", "2");
+        ConfActivity screen = join("7216");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.notInAdapter.getData().size() == 100);
+        // reaching the end of the first page loads the second, the last
+        popup.notInListView.recyclerView.measure(0, 0);
+        popup.notInListView.recyclerView.layout(0, 0, 1000, 100000);
+        waitFor(() -> popup.notInAdapter.getData().size() == 130);
+        assertEquals(2, popup.notInListState.pageNum);
+    }
+}
