@@ -29,6 +29,9 @@ import com.ralreno.stub.server.ConfRoutes;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import net.yrom.screenrecorder.tools.screenTools;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -384,5 +388,25 @@ public class ConfCallTest {
         popup.notInListView.recyclerView.layout(0, 0, 1000, 100000);
         waitFor(() -> popup.notInAdapter.getData().size() == 130);
         assertEquals(2, popup.notInListState.pageNum);
+    }
+
+    @Test
+    public void hostLetsARaisedHandSpeak() throws Exception {
+        ConfRoutes.Conf conf = conference("7217", SELF);
+        JSONObject other = conf.member("13800000002").put("micState", "1").put("audioState", "0");
+        ConfActivity screen = join("7217");
+        ConfMember raised = screen.confData.findMember("13800000002");
+        assertTrue(raised.isRaiseHand());
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(new ConfMemRaiseHandListAdapter(screen, screen.confController, screen.confData,
+                Collections.singletonList(raised)));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.openMic).getVisibility());
+        row.findViewById(R.id.openMic).performClick();
+        waitFor(() -> "1".equals(other.getString("audioState")) && "0".equals(other.getString("micState")));
+        assertFalse(raised.isRaiseHand());
     }
 }
