@@ -409,4 +409,24 @@ public class ConfCallTest {
         waitFor(() -> "1".equals(other.getString("audioState")) && "0".equals(other.getString("micState")));
         assertFalse(raised.isRaiseHand());
     }
+
+    @Test
+    public void aMemberHasNoHostActions() throws Exception {
+        conference("7218", "13800000003");
+        ConfActivity screen = join("7218");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.inAdapter.getData().size() == 2);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row(popup.inListView, "13800000002").findViewById(R.id.more).performClick();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < screen.confController.listMenu.items.getChildCount(); i++) {
+            items.append(((TextView) screen.confController.listMenu.items.getChildAt(i)).getText()).append('|');
+        }
+        assertEquals(screen.getString(R.string.pref_call_title) + "|", items.toString());
+        // mute-all is for hosts only
+        screen.confController.listMenu.dismiss();
+        popup.contentView.findViewById(R.id.bottom_btn_left).performClick();
+        assertFalse(screen.confController.listMenu.isShowing());
+    }
 }
