@@ -71,7 +71,7 @@ public class VideoPannel2 extends VideoPannelBase {
      * restart playback.
      */
     private void setCameraOpen(String url) {
-        if (videoView.isUrlChanged(url)) {
+        if (videoView.canPlayUrl(url)) {
             videoView.setCameraOpen(url);
         }
     }
@@ -112,9 +112,9 @@ public class VideoPannel2 extends VideoPannelBase {
         videoView.nameText.setVisibility(GONE);
 
         // The avatar is forced to an 80dp square by writing into its existing layout params.
-        videoView.memHeadHolder.memHead.showBorder = true;
-        videoView.memHeadHolder.memHead.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.dp80);
-        videoView.memHeadHolder.memHead.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dp80);
+        videoView.memHead.showBorder = true;
+        videoView.memHead.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.dp80);
+        videoView.memHead.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dp80);
 
         memoView = (TextView) findViewById(R.id.memo);
 
