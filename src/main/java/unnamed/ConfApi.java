@@ -60,10 +60,15 @@ public class ConfApi {
             state.fillFromJson(data);
             conf.onlineCount = state.total;
             conf.offlineCount = data.optInt("absent", conf.offlineCount);
-            for (ConfMember item : state.items) {
-                ConfMember member = conf.getOrCreateMember(item.mobile);
-                if (member != null) {
-                    member.updateFrom(item);
+            // a member new to the conference is added whole, so no one sees it half filled
+            synchronized (conf) {
+                for (ConfMember item : state.items) {
+                    ConfMember member = conf.findMember(item.mobile);
+                    if (member != null) {
+                        member.updateFrom(item);
+                    } else if (!TextUtils.isEmpty(item.mobile)) {
+                        conf.members.add(item);
+                    }
                 }
             }
         }

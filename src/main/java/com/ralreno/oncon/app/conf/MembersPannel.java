@@ -71,7 +71,7 @@ public class MembersPannel extends MembersPannelBase {
 
             // Both branches set visibility because holders are recycled and would otherwise keep
             // the previous member's state.
-            if (receiver.isStatusVisible()) {
+            if (receiver.isCalling()) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.statusIcon.setVisibility(View.GONE);
