@@ -94,8 +94,8 @@ public class ArrangeLivingTipsAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         public void bind(TipData data) {
-            starView.setText(StringUtil.orEmpty(data.prefix));
-            memoView.setText(StringUtil.orEmpty(data.text));
+            starView.setText(StringUtil.emptyIfNull(data.prefix));
+            memoView.setText(StringUtil.emptyIfNull(data.text));
         }
     }
 
@@ -135,8 +135,8 @@ public class ArrangeLivingTipsAdapter extends RecyclerView.Adapter<RecyclerView.
             // The click listener reads this field, so it must be set before the row can be tapped.
             this.tip = tip;
 
-            starView.setText(StringUtil.orEmpty(tip.prefix));
-            memoView.setText(StringUtil.orEmpty(tip.text));
+            starView.setText(StringUtil.emptyIfNull(tip.prefix));
+            memoView.setText(StringUtil.emptyIfNull(tip.text));
         }
     }
 
