@@ -29,6 +29,9 @@ import com.ralreno.stub.server.ConfRoutes;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import net.yrom.screenrecorder.tools.screenTools;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,8 +103,7 @@ public class ConfCallTest {
         screen.controlPanel.findViewById(R.id.mute).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "1".equals(conf.member(SELF).getString("micState")));
-        assertTrue(screen.confData.handRaised);
+        waitFor(() -> "1".equals(conf.member(SELF).getString("micState")) && screen.confData.handRaised);
         assertFalse(screen.controlPanel.micOn);
         // and lowers it from the more-menu
         screen.controlPanel.findViewById(R.id.more).performClick();
@@ -168,8 +171,7 @@ public class ConfCallTest {
         menu(screen, popup.inListView, "13800000002", R.string.app_conf_mute);
         waitFor(() -> "0".equals(other.getString("audioState")));
         menu(screen, popup.inListView, "13800000002", R.string.app_conf_set_host);
-        waitFor(() -> "1".equals(other.getString("role")));
-        assertFalse(screen.confController.isSelfHost());
+        waitFor(() -> "1".equals(other.getString("role")) && !screen.confController.isSelfHost());
         // the first host takes the role back
         menu(screen, popup.inListView, "13800000002", R.string.conf_first_host_take_back);
         waitFor(() -> "1".equals(conf.member(SELF).getString("role")) && screen.confController.isSelfHost());
@@ -384,5 +386,46 @@ public class ConfCallTest {
         popup.notInListView.recyclerView.layout(0, 0, 1000, 100000);
         waitFor(() -> popup.notInAdapter.getData().size() == 130);
         assertEquals(2, popup.notInListState.pageNum);
+    }
+
+    @Test
+    public void hostLetsARaisedHandSpeak() throws Exception {
+        ConfRoutes.Conf conf = conference("7217", SELF);
+        JSONObject other = conf.member("13800000002").put("micState", "1").put("audioState", "0");
+        ConfActivity screen = join("7217");
+        ConfMember raised = screen.confData.findMember("13800000002");
+        assertTrue(raised.isRaiseHand());
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(new ConfMemRaiseHandListAdapter(screen, screen.confController, screen.confData,
+                Collections.singletonList(raised)));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.openMic).getVisibility());
+        row.findViewById(R.id.openMic).performClick();
+        // the server's state first, then the app's member once the reply is back
+        waitFor(() -> "1".equals(other.getString("audioState")) && "0".equals(other.getString("micState"))
+                && !screen.confData.findMember("13800000002").isRaiseHand());
+    }
+
+    @Test
+    public void aMemberHasNoHostActions() throws Exception {
+        conference("7218", "13800000003");
+        ConfActivity screen = join("7218");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.inAdapter.getData().size() == 2);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row(popup.inListView, "13800000002").findViewById(R.id.more).performClick();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < screen.confController.listMenu.items.getChildCount(); i++) {
+            items.append(((TextView) screen.confController.listMenu.items.getChildAt(i)).getText()).append('|');
+        }
+        assertEquals(screen.getString(R.string.pref_call_title) + "|", items.toString());
+        // mute-all is for hosts only
+        screen.confController.listMenu.dismiss();
+        popup.contentView.findViewById(R.id.bottom_btn_left).performClick();
+        assertFalse(screen.confController.listMenu.isShowing());
     }
 }
