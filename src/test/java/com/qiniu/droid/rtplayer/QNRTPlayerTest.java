@@ -95,9 +95,8 @@ public class QNRTPlayerTest {
         assertTrue(errors.isEmpty());
 
         player.stopPlay();
-        MediaTests.await("stop", () -> player.getPlayerState() == 4);
+        MediaTests.await("stop", () -> player.getPlayerState() == 4 && states.get(states.size() - 1) == 4);
         assertFalse(player.hasVideo());
-        assertEquals(4, (int) states.get(states.size() - 1));
 
         player.releasePlayer();
         MediaTests.await("idle", () -> states.get(states.size() - 1) == 0);
