@@ -49,6 +49,12 @@ public class AppInitializer {
 
         /** A message arrived in the conversation `from` (a group id for group messages). */
         public void onReceived(String from, com.ralreno.oncon.api.SIXmppMessage message) {
+            java.util.HashMap<String, String> values = com.ralreno.oncon.api.core.im.core.OnconIMMessage.parseExtMsg(message.textContent);
+            if (values.containsKey("confno")) {
+                // a conference push, not a chat message
+                ConfManager.onPush(values);
+                return;
+            }
             AppEngine.getInstance().addGroupMessage(from, message);
             for (com.ralreno.oncon.api.SIXmppReceiveMessageListener l : received) {
                 l.receiveMessage(from, message);

@@ -10,9 +10,15 @@ import androidx.core.content.ContextCompat;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.app.conf.VideoConfFGService;
 
+import com.ralreno.core.util.Log;
+
+import org.json.JSONObject;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -120,16 +126,64 @@ public class ConfManager {
 
     /** Tells the listeners that the conference's data changed. */
     public static void notifyChanged(ConfData conf) {
-        for (ConfEventListener listener : listeners) {
+        for (ConfEventListener listener : allListeners()) {
             listener.onConfRefresh(conf);
         }
     }
 
     /** Passes a command taken on the conference to the listeners, with the members it concerns. */
     public static void sendCommand(ConfData conf, String command, List<ConfMember> members) {
-        for (ConfEventListener listener : listeners) {
+        for (ConfEventListener listener : allListeners()) {
             listener.onMemberEvent(conf.confId, command, members);
         }
+    }
+
+    /**
+     * A conference push from the IM connection. A member list (type "22") or share change ("55")
+     * goes into the conference and out as addMem, changeMem and leaveMem; an event's data (base64
+     * JSON naming the member by "userId") goes into the conference and the event goes out with
+     * that member.
+     */
+    public static void onPush(Map<String, String> values) {
+        ConfData conf = getInstance().getConf(values.get("confno"));
+        String event = values.get("event");
+        String data = values.get("data");
+        if (TextUtils.isEmpty(event)) {
+            List<ConfMember> joined = new ArrayList<>();
+            List<ConfMember> updated = new ArrayList<>();
+            List<ConfMember> kicked = new ArrayList<>();
+            conf.applyConfUpdate(new HashMap<>(values), joined, updated, kicked);
+            sendCommand(conf, "addMem", joined);
+            sendCommand(conf, "changeMem", updated);
+            sendCommand(conf, "leaveMem", kicked);
+            notifyChanged(conf);
+            return;
+        }
+        ConfMember member = null;
+        if ("startedRecording".equals(event)) {
+            conf.handleRecordStart(data);
+        } else if ("stopedRecording".equals(event)) {
+            conf.handleRecordStop(data);
+        } else if ("applyOpenMicHandup".equals(event)) {
+            conf.updateBizStatus(data);
+            try {
+                member = conf.findMember(new JSONObject(new String(TextCodec.decode(data))).getString("userId"));
+            } catch (Exception e) {
+                Log.error(e);
+            }
+        } else if ("applyOpenMicHanddown".equals(event) || "agreedOpenMic".equals(event) || "handdownOpenMic".equals(event)) {
+            member = conf.onMemberRemove(data);
+        }
+        sendCommand(conf, event, member == null ? null : Collections.singletonList(member));
+    }
+
+    /** These and the ones registered on the app under "LISTENER_IM_CONF_LIVE" (the member list). */
+    private static List<ConfEventListener> allListeners() {
+        List<ConfEventListener> all = new java.util.ArrayList<>(listeners);
+        for (Object listener : MyApplication.getInstance().getListeners("LISTENER_IM_CONF_LIVE").toArray()) {
+            all.add((ConfEventListener) listener);
+        }
+        return all;
     }
 
     /** Opens the conference settings; from a conference, leaving them returns to it. */

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralreno.core.util.Log;
@@ -23,6 +25,7 @@ import com.ralreno.oncon.app.conf.ConfMemInListAdapter2;
 import com.ralreno.oncon.app.conf.ConfMemListAdapterBase2;
 import com.ralreno.oncon.app.conf.ConfMemListView2;
 import com.ralreno.oncon.app.conf.ConfMemNotInListAdapter2;
+import com.ralreno.oncon.app.conf.ConfMemRaiseHandListAdapter;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.widget.TitleView;
@@ -344,12 +347,14 @@ public class ConfMemberPopup extends PopupWindow
     public String[] tabTitles = new String[]{
             MyApplication.getInstance().getResources().getString(R.string.app_conf_in),
             MyApplication.getInstance().getResources().getString(R.string.app_conf_not_in),
+            MyApplication.getInstance().getResources().getString(R.string.app_conf_raise_hand),
     };
 
     public void refreshViews() {
         inAdapter.notifyDataSetChanged();
         notInAdapter.notifyDataSetChanged();
         tabIndicator.notifyDataSetChanged();
+        updateRaiseHands();
 
         // Permissions are recomputed from the bound phone number on every refresh.
         canMuteAll = controller.isHost(AccountData.getInstance().getBindphonenumber());
@@ -616,6 +621,14 @@ public class ConfMemberPopup extends PopupWindow
         pageViews.add(inListView);
         pageViews.add(notInListView);
 
+        raiseHandMembers = new ArrayList<>();
+        raiseHandListView = new RecyclerView(itsContext);
+        raiseHandListView.setLayoutManager(new LinearLayoutManager(itsContext));
+        raiseHandAdapter = new ConfMemRaiseHandListAdapter(itsContext, controller, conference, raiseHandMembers);
+        raiseHandListView.setAdapter(raiseHandAdapter);
+        pageViews.add(raiseHandListView);
+        updateRaiseHands();
+
         pagerAdapter = new ConfPagerAdapter(pageViews);
 
         // A limit of 2 keeps both pages alive while switching tabs.
@@ -625,6 +638,20 @@ public class ConfMemberPopup extends PopupWindow
     }
 
     public ConfPagerAdapter pagerAdapter;
+
+    public List<ConfMember> raiseHandMembers;
+    public RecyclerView raiseHandListView;
+    public ConfMemRaiseHandListAdapter raiseHandAdapter;
+
+    /** The raise-hand page: a member whose hand goes up joins it and stays, answered, until the page is rebuilt. */
+    public void updateRaiseHands() {
+        for (ConfMember member : conference.copyMembers()) {
+            if (member.isRaiseHand() && !raiseHandMembers.contains(member)) {
+                raiseHandMembers.add(member);
+            }
+        }
+        raiseHandAdapter.notifyChanged();
+    }
 
     /**
      * 有人加入时被调用

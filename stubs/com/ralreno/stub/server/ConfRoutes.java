@@ -32,6 +32,8 @@ public final class ConfRoutes {
         public boolean destroyed;
         public final List<String> notified = new ArrayList<>();
         public final Map<String, JSONObject> members = new LinkedHashMap<>();
+        /** The IM messages sent to the conference's members, oldest first. */
+        public final List<String> pushes = new ArrayList<>();
 
         Conf(String confId) {
             this.confId = confId;
@@ -128,6 +130,19 @@ public final class ConfRoutes {
                 .put("hasNextPage", pageNum * pageSize < all.size()).put("list", list);
     }
 
+    /** Tells the members that a member's hand changed: the member's new state, then the event. */
+    private static void push(Conf conf, JSONObject member, String event) throws Exception {
+        conf.pushes.add("|||type=22|||confno=" + conf.confId + "|||muteMode=" + conf.muteMode + "|||joinMode=" + conf.joinMode
+                + "|||onlineCount=" + conf.inState(true).size() + "|||offlineCount=" + conf.inState(false).size()
+                + "|||memListType=1|||memList=" + base64(new JSONArray().put(member).toString()));
+        conf.pushes.add("|||confno=" + conf.confId + "|||event=" + event + "|||data="
+                + base64(new JSONObject().put("userId", member.getString("mobile")).put("bizId", "hand").toString()));
+    }
+
+    private static String base64(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private static JSONObject confJson(Conf conf) throws Exception {
         return new JSONObject().put("confId", conf.confId).put("confName", conf.name).put("confPass", conf.pass)
                 .put("meetingId", conf.meetingId).put("serialNum", conf.serialNum).put("videoMode", conf.videoMode)
@@ -186,6 +201,7 @@ public final class ConfRoutes {
             if ("1".equals(request.param("op"))) {
                 member.put("audioState", "1");
             }
+            push(conf, member, "1".equals(request.param("op")) ? "agreedOpenMic" : "handdownOpenMic");
             return ok("");
         });
         onConf("/api/conf/hand", (request, conf) -> {
@@ -194,6 +210,7 @@ public final class ConfRoutes {
                 return fail("1", "no member");
             }
             member.put("micState", "2".equals(request.param("op")) ? "1" : "0");
+            push(conf, member, "2".equals(request.param("op")) ? "applyOpenMicHandup" : "applyOpenMicHanddown");
             return ok("");
         });
         onConf("/api/conf/shareinfo", (request, conf) -> ok(confJson(conf)));

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.content.DialogInterface;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.stub.server.AllRoutes;
@@ -29,7 +30,6 @@ import com.ralreno.stub.server.ConfRoutes;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -46,11 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActionMenuPopup;
+import unnamed.AppInitializer;
 import unnamed.AppConfig;
 import unnamed.ConfManager;
 import unnamed.RtmpPublisher;
@@ -388,25 +389,64 @@ public class ConfCallTest {
         assertEquals(2, popup.notInListState.pageNum);
     }
 
+    /** Hands what the server sent the conference's members to the app's IM connection. */
+    static void deliverPushes(ConfRoutes.Conf conf) {
+        List<String> pushes;
+        synchronized (conf) {
+            pushes = new ArrayList<>(conf.pushes);
+            conf.pushes.clear();
+        }
+        for (String text : pushes) {
+            SIXmppMessage message = new SIXmppMessage();
+            message.textContent = text;
+            AppInitializer.get().getMessageHandler().onReceived(conf.confId, message);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void hostLetsARaisedHandSpeak() throws Exception {
+    public void theHostCountsRaisedHandsAndLetsOneSpeak() throws Exception {
         ConfRoutes.Conf conf = conference("7217", SELF);
-        JSONObject other = conf.member("13800000002").put("micState", "1").put("audioState", "0");
+        JSONObject other = conf.member("13800000002").put("audioState", "0");
         ConfActivity screen = join("7217");
-        ConfMember raised = screen.confData.findMember("13800000002");
-        assertTrue(raised.isRaiseHand());
-        RecyclerView list = new RecyclerView(screen);
-        list.setLayoutManager(new LinearLayoutManager(screen));
-        list.setAdapter(new ConfMemRaiseHandListAdapter(screen, screen.confController, screen.confData,
-                Collections.singletonList(raised)));
+        AccountData.getInstance().setBindphonenumber("13800000002");
+        new ConfApi(screen).raiseHand("7217", "2");
+        AccountData.getInstance().setBindphonenumber(SELF);
+        deliverPushes(conf);
+        assertEquals(View.VISIBLE, screen.raiseHandView.getVisibility());
+        assertEquals("1", screen.raiseHandView.handUpCountView.getText().toString());
+
+        // the count opens the member popup, whose raise-hand page answers the hand
+        screen.raiseHandView.performClick();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        RecyclerView list = popup.raiseHandListView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(View.VISIBLE, row.findViewById(R.id.openMic).getVisibility());
+        assertEquals("13800000002", popup.raiseHandMembers.get(0).mobile);
         row.findViewById(R.id.openMic).performClick();
-        // the server's state first, then the app's member once the reply is back
         waitFor(() -> "1".equals(other.getString("audioState")) && "0".equals(other.getString("micState"))
-                && !screen.confData.findMember("13800000002").isRaiseHand());
+                && !popup.raiseHandMembers.get(0).isRaiseHand());
+        deliverPushes(conf);
+        assertEquals(0, screen.confData.getActiveCount());
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.openMic).getVisibility());
+    }
+
+    @Test
+    public void aMembersHandIsNotCountedAndTheHostsYesOpensTheMic() throws Exception {
+        ConfRoutes.Conf conf = conference("7219", "13800000003");
+        conf.muteMode = "2";
+        ConfActivity screen = join("7219");
+        screen.confController.setRaiseHand("2", null);
+        waitFor(() -> "1".equals(conf.member(SELF).getString("micState")));
+        deliverPushes(conf);
+        assertEquals(View.GONE, screen.raiseHandView.getVisibility());
+        assertFalse(screen.controlPanel.micOn);
+
+        new ConfApi(screen).answerRaiseHand("7219", SELF, "1", "");
+        deliverPushes(conf);
+        waitFor(() -> screen.controlPanel.micOn);
     }
 
     @Test

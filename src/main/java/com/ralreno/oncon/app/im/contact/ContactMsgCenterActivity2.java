@@ -1,28 +1,38 @@
 package com.ralreno.oncon.app.im.contact;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.conf.ConfActivity;
 import com.ralreno.oncon.app.im.ui.GroupMembersActivity;
 import com.ralreno.oncon.data.AccountData;
 
+import java.util.HashMap;
+
 import unnamed.ApiResult;
 import unnamed.AppInitializer;
+import unnamed.ConfData;
+import unnamed.ContentDetector;
 import unnamed.ServerApi;
 
 /**
- * The contact picker; with launch 1 it adds the numbers typed (separated by ",") to the group
- * "groupid"; other launches (24: conference members) show the picker alone.
+ * The contact picker for numbers typed (separated by ","): with launch 1 they join the group
+ * "groupid"; with 24 they go back to the conference as members to invite; with 26 each gets the
+ * conference "conf" as an invite message. Other launches show the picker alone.
  */
 public class ContactMsgCenterActivity2 extends GroupMembersActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("groupId", getIntent().getStringExtra("groupid"));
         super.onCreate(savedInstanceState);
-        if (getIntent().getIntExtra("launch", 0) == 1) {
+        int launch = getIntent().getIntExtra("launch", 0);
+        if (launch == 1 || launch == 24) {
             showAction(R.string.invite);
+        } else if (launch == 26) {
+            showAction(R.string.share);
         }
     }
 
@@ -31,6 +41,31 @@ public class ContactMsgCenterActivity2 extends GroupMembersActivity {
         if (v.getId() == R.id.member_action) {
             final String numbers = input.getText().toString().trim();
             if (TextUtils.isEmpty(numbers)) {
+                return;
+            }
+            int launch = getIntent().getIntExtra("launch", 0);
+            if (launch == 24) {
+                HashMap<String, Object> members = new HashMap<String, Object>();
+                for (String number : numbers.split(",")) {
+                    if (!number.trim().isEmpty()) {
+                        members.put(number.trim(), "");
+                    }
+                }
+                startActivity(new Intent(this, ConfActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                        .putExtra("ROOMID", groupId).putExtra("launch", 24).putExtra("members", members));
+                finish();
+                return;
+            }
+            if (launch == 26) {
+                ConfData conf = (ConfData) getIntent().getSerializableExtra("conf");
+                for (String number : numbers.split(",")) {
+                    if (!number.trim().isEmpty()) {
+                        AppInitializer.get().sendMessage(number.trim(), ContentDetector.CONF_INVITE_PREFIX
+                                + "confid=" + conf.confId + "|||name=" + conf.confName);
+                    }
+                }
+                toastToMessage(getString(R.string.share_success));
+                finish();
                 return;
             }
             showProgressDialog(R.string.loading, true);
