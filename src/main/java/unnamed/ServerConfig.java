@@ -43,4 +43,10 @@ public class ServerConfig {
     public ApiResult cancelReservation(String reserveId) {
         return ServerApi.post("/api/conf/reserve/cancel", "reserveId", reserveId);
     }
+
+    // conference: a reservation's name and times changed from its edit screen
+    public ApiResult updateReservation(String reserveId, String name, String startTime, String endTime) {
+        return ServerApi.post("/api/conf/reserve/update", "reserveId", reserveId, "confName", name,
+                "startTime", startTime, "endTime", endTime);
+    }
 }

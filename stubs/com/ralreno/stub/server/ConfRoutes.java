@@ -331,5 +331,14 @@ public final class ConfRoutes {
         });
         StubServer.route("/api/conf/reserve/cancel", request ->
                 reservations.remove(String.valueOf(request.param("reserveId"))) == null ? fail("404", "no reservation") : ok(""));
+        // conference, reservation edit: the name and times of a reservation
+        StubServer.route("/api/conf/reserve/update", request -> {
+            JSONObject r = reservations.get(String.valueOf(request.param("reserveId")));
+            if (r == null) {
+                return fail("404", "no reservation");
+            }
+            return ok(r.put("confName", request.param("confName")).put("startTime", request.param("startTime"))
+                    .put("endTime", request.param("endTime")));
+        });
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -167,5 +170,51 @@ public class ConfScreensTest {
         assertEquals(ConfActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("7101", open.getStringExtra("ROOMID"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void reservationIsEditedAndTheInfoScreenReloads() throws Exception {
+        ConfRoutes.reservations.put("rv2", new JSONObject().put("confId", "6002").put("confPass", "6002")
+                .put("confName", "Weekly").put("startTime", "2026-12-17 09:00").put("endTime", "2026-12-17 10:00"));
+        ConfInfoActivity info = Robolectric.buildActivity(ConfInfoActivity.class, new Intent().putExtra("reserveId", "rv2")).setup().get();
+        TextView name = info.findViewById(R.id.tv_conf_name);
+        waitFor(() -> "Weekly".equals(name.getText().toString()));
+
+        // the title's right button opens the edit screen on the reservation, its fields filled in
+        info.findViewById(R.id.common_title_TV_right).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        ArrangeMeetingActivity screen = Robolectric.buildActivity(ArrangeMeetingActivity.class, edit).setup().get();
+        assertEquals("2026-12-17 10:00", ((EditText) screen.findViewById(R.id.et_conf_end)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_conf_name)).setText("Monthly");
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("Monthly", ConfRoutes.reservations.get("rv2").getString("confName"));
+        assertEquals("2026-12-17 10:00", ConfRoutes.reservations.get("rv2").getString("endTime"));
+        waitFor(() -> "Monthly".equals(name.getText().toString()));
+
+        // a reservation the server no longer holds: the screen stays with the server's message
+        ConfRoutes.reservations.remove("rv2");
+        ArrangeMeetingActivity again = Robolectric.buildActivity(ArrangeMeetingActivity.class, edit).setup().get();
+        again.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> "no reservation".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void netCheckTellsWhetherTheServerAnswers() throws Exception {
+        NetCheckActivity screen = Robolectric.buildActivity(NetCheckActivity.class).setup().get();
+        TextView server = screen.findViewById(R.id.tv_net_server);
+        String answered = screen.getString(R.string.net_check_server_ok, 0).replace("0 ms", "");
+        String failed = screen.getString(R.string.net_check_server_fail, "");
+        waitFor(() -> server.getText().toString().startsWith(answered));
+        assertFalse(((TextView) screen.findViewById(R.id.tv_net_type)).getText().toString().isEmpty());
+
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        AppConfig.serverUrl = "http://127.0.0.1:" + closed;
+        screen.findViewById(R.id.tv_net_check_again).performClick();
+        waitFor(() -> server.getText().toString().startsWith(failed));
     }
 }
