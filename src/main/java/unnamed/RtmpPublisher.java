@@ -5,6 +5,7 @@ import android.view.SurfaceView;
 
 import com.ralreno.oncon.application.MyApplication;
 
+import net.ossrs.yasea.SrsEncodeHandler;
 import net.ossrs.yasea.SrsEncoder;
 
 /** The camera published over RTMP (members that are not the host), with the chosen filter. */
@@ -19,6 +20,25 @@ public class RtmpPublisher extends BasePublisher {
         if (publisher == null) {
             publisher = new StreamPublisher(targetView, ConferenceController.getWatermarkFilter(
                     MyApplication.getInstance().mPreferencesMan.getConfFilterType()));
+            publisher.createEncoder(new SrsEncodeHandler(null));
+            publisher.setFlvOutput(new StreamSink(new StreamSink.Callback() {
+                public void onRtmpConnecting(String msg) { }
+                public void onRtmpConnected(String msg) { }
+                public void onPublishStart() { }
+                public void onRtmpVideoStreaming() { }
+                public void onBitrateChanged(double bitrate) { }
+                public void onFpsChanged(double fps) { }
+                public void onBandwidth(double bandwidth) { }
+                public void onRtmpStopped() { }
+                public void onRtmpDisconnected() { }
+                public void onRtmpSocketException(java.net.SocketException e) { onThrowable(e); }
+                public void onRtmpIOException(java.io.IOException e) { onThrowable(e); }
+                public void onRtmpIllegalArgumentException(IllegalArgumentException e) { onThrowable(e); }
+                public void onRtmpIllegalStateException(IllegalStateException e) { onThrowable(e); }
+                public void onThrowable(Throwable e) {
+                    tracker.end("meeting_videostream_upload", buildErrorParams(String.valueOf(e.getMessage())));
+                }
+            }));
         }
         return publisher;
     }
@@ -41,6 +61,7 @@ public class RtmpPublisher extends BasePublisher {
     @Override
     public void startPublish(String url) {
         streamUrl = url;
+        tracker.begin("meeting_videostream_upload", url, buildStartParams(""));
         publisher().startPublish(url);
     }
 

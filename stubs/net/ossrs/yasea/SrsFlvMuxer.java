@@ -60,10 +60,11 @@ public class SrsFlvMuxer {
                     // the server sends nothing this muxer reads
                 }
                 throw new IOException("connection closed by server");
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                // an address that names no host fails like one that does not answer
                 if (run == generation) {
                     connected = false;
-                    sink.notifyRtmpIOException(e);
+                    sink.notifyRtmpIOException(e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         }, "SrsFlvMuxer").start();

@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
 
@@ -42,15 +44,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActionMenuPopup;
+import unnamed.AppEngine;
+import unnamed.CameraController;
+import unnamed.ContentDetector;
 import unnamed.AppInitializer;
 import unnamed.AppConfig;
 import unnamed.ConfManager;
@@ -246,12 +252,12 @@ public class ConfCallTest {
         // the invite menu opens the contact picker for conference members
         screen.findViewById(R.id.add).performClick();
         tapMenuItem(screen.confController.inviteMenu, R.string.conf_invite_from_contact);
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        assertEquals(24, pick.getIntExtra("launch", 0));
+        ContactMsgCenterActivity2 picker = Robolectric.buildActivity(ContactMsgCenterActivity2.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
         // the picker returns the chosen members to the conference screen
-        HashMap<String, Object> chosen = new HashMap<>();
-        chosen.put("13900000001", "");
-        screen.onNewIntent(new Intent().putExtra("launch", 24).putExtra("members", chosen));
+        ((TextView) picker.findViewById(R.id.member_input)).setText("13900000001");
+        picker.findViewById(R.id.member_action).performClick();
+        screen.onNewIntent(shadowOf(picker).getNextStartedActivity());
         waitFor(() -> conf.member("13900000001") != null && "1".equals(conf.member("13900000001").getString("state")));
 
         // share the invitation: copy puts the server's invite text on the clipboard
@@ -262,6 +268,19 @@ public class ConfCallTest {
         grid.performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Weekly 7208*7208", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // to contacts: each number typed gets the invite as a message; WeChat is offered only when installed
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.confController.shareConfInvite();
+        waitFor(() -> screen.confController.sharePopup.isShowing());
+        assertEquals(2, screen.confController.sharePopup.buttonGrid.getAdapter().getCount());
+        screen.confController.sharePopup.buttonGrid.performItemClick(null, 1, 1);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ContactMsgCenterActivity2 contacts = Robolectric.buildActivity(ContactMsgCenterActivity2.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((TextView) contacts.findViewById(R.id.member_input)).setText("13900000005");
+        contacts.findViewById(R.id.member_action).performClick();
+        String sent = AppEngine.getInstance().getGroupMessages("13900000005").get(0).textContent;
+        assertTrue(ContentDetector.isConfInviteMsg(sent) && sent.contains("confid=7208"));
     }
 
     @Test
@@ -327,6 +346,16 @@ public class ConfCallTest {
         waitFor(() -> "1".equals(me.getString("videoState")));
         assertTrue(screen.controlPanel.cameraOn);
         assertTrue(screen.controlPanel.videoEngine instanceof RtmpPublisher);
+        // switching turns to the other camera; with one camera it is refused
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        int facing = CameraController.getInstance().getFacing();
+        screen.switchCameraImage.performClick();
+        waitFor(() -> CameraController.getInstance().getFacing() == 1 - facing);
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        screen.switchCameraImage.performClick();
+        assertEquals(screen.getString(R.string.app_conf_only_one_camera_cant_switch), ShadowToast.getTextOfLatestToast());
         screen.controlPanel.findViewById(R.id.camera).performClick();
         waitFor(() -> "0".equals(me.getString("videoState")));
         assertFalse(screen.controlPanel.cameraOn);
