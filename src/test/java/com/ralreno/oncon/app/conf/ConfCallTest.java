@@ -363,13 +363,16 @@ public class ConfCallTest {
 
     @Test
     public void recordingIndicatorAndLocalRecords() throws Exception {
-        conference("7213", "13800000003");
+        ConfRoutes.Conf conf = conference("7213", "13800000003");
         ConfActivity screen = join("7213");
-        ConfManager.sendCommand(screen.confData, "startedRecording", null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the server tells the conference that the host records, then that it stopped
+        String host = android.util.Base64.encodeToString("{\"userId\":\"13800000003\"}".getBytes(), android.util.Base64.NO_WRAP);
+        conf.pushes.add("|||confno=7213|||event=startedRecording|||data=" + host);
+        deliverPushes(conf);
         assertEquals(View.VISIBLE, screen.recordFlagLayout.getVisibility());
-        ConfManager.sendCommand(screen.confData, "stopedRecording", null);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800000003", screen.confData.operatorId);
+        conf.pushes.add("|||confno=7213|||event=stopedRecording|||data=" + host);
+        deliverPushes(conf);
         assertEquals(View.INVISIBLE, screen.recordFlagLayout.getVisibility());
 
         // each conference joined is recorded once, newest first
