@@ -92,7 +92,7 @@ public class AppConfig {
     public static boolean sipEnabled = true;
     public static boolean mediaServerEnabled = true;
     public static boolean useReserveId = true;
-    public static boolean pendingMembersEnabled = false;
+    public static boolean pendingMembersEnabled = true;
     public static boolean onlineLimitEnabled = false;
     public static boolean webrtcLimitEnabled = true;
     public static String standardMode = "standard";

@@ -140,7 +140,7 @@ public class ConfApi {
     /** mic and camera are "1" (on), "0" (off) or "" (left as it is). */
     public ApiResult controlMember(String confId, ConfMember member, String mic, String camera) {
         return ServerApi.post("/api/conf/control", "confId", confId, "mobile", member.mobile,
-                "mic", mic == null ? "" : mic, "camera", camera == null ? "" : camera);
+                "mic", mic == null ? "" : mic, "camera", camera == null ? "" : camera, "operator", self());
     }
 
     /** op "1" makes the member a host, "0" takes it back. */

@@ -8,7 +8,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The account server's part of the stand-in: it records logouts, and keeps QR-code logins: a
+ * The account server's part of the stand-in: it knows the registered users, records logouts, and
+ * keeps QR-code logins: a
  * login page asks for a code ("new"), the signed-in app confirms ("1") or cancels ("2") it, and
  * the page reads its state.
  */
@@ -16,6 +17,8 @@ public final class AccountRoutes {
     public static final List<String> loggedOut = Collections.synchronizedList(new ArrayList<>());
     /** QR-code login id to its state: "waiting", "confirmed:<user>" or "cancelled". */
     public static final Map<String, String> qrLogins = new ConcurrentHashMap<>();
+    /** The numbers of the app's registered users. */
+    public static final java.util.Set<String> users = ConcurrentHashMap.newKeySet();
 
     private AccountRoutes() {
     }
@@ -37,6 +40,8 @@ public final class AccountRoutes {
             loggedOut.add(user);
             return ok("");
         });
+        StubServer.route("/api/user/registered", request ->
+                ok(users.contains(String.valueOf(request.param("mobile"))) ? "1" : "0"));
         StubServer.route("/api/user/qrlogin/new", request -> {
             String id = UUID.randomUUID().toString();
             qrLogins.put(id, "waiting");

@@ -32,8 +32,8 @@ public final class ConfRoutes {
         public boolean destroyed;
         public final List<String> notified = new ArrayList<>();
         public final Map<String, JSONObject> members = new LinkedHashMap<>();
-        /** The IM messages sent to the conference's members, oldest first. */
-        public final List<String> pushes = new ArrayList<>();
+        /** The IM messages for the conference's members, oldest first: {to, text}, to "" for everyone. */
+        public final List<String[]> pushes = new ArrayList<>();
 
         Conf(String confId) {
             this.confId = confId;
@@ -43,6 +43,19 @@ public final class ConfRoutes {
 
         public JSONObject member(String mobile) {
             return members.get(mobile);
+        }
+
+        /** Takes the messages that the member gets: those to everyone and those to it. */
+        public synchronized List<String> takePushes(String mobile) {
+            List<String> texts = new ArrayList<>();
+            for (java.util.Iterator<String[]> it = pushes.iterator(); it.hasNext(); ) {
+                String[] push = it.next();
+                if (push[0].isEmpty() || push[0].equals(mobile)) {
+                    texts.add(push[1]);
+                    it.remove();
+                }
+            }
+            return texts;
         }
 
         synchronized List<JSONObject> inState(boolean online) {
@@ -130,13 +143,15 @@ public final class ConfRoutes {
                 .put("hasNextPage", pageNum * pageSize < all.size()).put("list", list);
     }
 
-    /** Tells the members that a member's hand changed: the member's new state, then the event. */
-    private static void push(Conf conf, JSONObject member, String event) throws Exception {
-        conf.pushes.add("|||type=22|||confno=" + conf.confId + "|||muteMode=" + conf.muteMode + "|||joinMode=" + conf.joinMode
+    /** Tells everyone the member's new state, then tells `to` the event (none when null). */
+    private static void push(Conf conf, JSONObject member, String event, String to) throws Exception {
+        conf.pushes.add(new String[]{"", "|||type=22|||confno=" + conf.confId + "|||muteMode=" + conf.muteMode + "|||joinMode=" + conf.joinMode
                 + "|||onlineCount=" + conf.inState(true).size() + "|||offlineCount=" + conf.inState(false).size()
-                + "|||memListType=1|||memList=" + base64(new JSONArray().put(member).toString()));
-        conf.pushes.add("|||confno=" + conf.confId + "|||event=" + event + "|||data="
-                + base64(new JSONObject().put("userId", member.getString("mobile")).put("bizId", "hand").toString()));
+                + "|||memListType=1|||memList=" + base64(new JSONArray().put(member).toString())});
+        if (to != null) {
+            conf.pushes.add(new String[]{to, "|||confno=" + conf.confId + "|||event=" + event + "|||data="
+                    + base64(new JSONObject().put("userId", member.getString("mobile")).put("bizId", event).toString())});
+        }
     }
 
     private static String base64(String text) {
@@ -201,7 +216,7 @@ public final class ConfRoutes {
             if ("1".equals(request.param("op"))) {
                 member.put("audioState", "1");
             }
-            push(conf, member, "1".equals(request.param("op")) ? "agreedOpenMic" : "handdownOpenMic");
+            push(conf, member, "1".equals(request.param("op")) ? "agreedOpenMic" : "handdownOpenMic", "");
             return ok("");
         });
         onConf("/api/conf/hand", (request, conf) -> {
@@ -210,7 +225,7 @@ public final class ConfRoutes {
                 return fail("1", "no member");
             }
             member.put("micState", "2".equals(request.param("op")) ? "1" : "0");
-            push(conf, member, "2".equals(request.param("op")) ? "applyOpenMicHandup" : "applyOpenMicHanddown");
+            push(conf, member, "2".equals(request.param("op")) ? "applyOpenMicHandup" : "applyOpenMicHanddown", "");
             return ok("");
         });
         onConf("/api/conf/shareinfo", (request, conf) -> ok(confJson(conf)));
@@ -289,11 +304,15 @@ public final class ConfRoutes {
             }
             String mic = request.param("mic");
             String camera = request.param("camera");
+            // a member changed by another (the host) is told to follow
+            String to = member.getString("mobile").equals(request.param("operator")) ? null : member.getString("mobile");
             if (mic != null && !mic.isEmpty()) {
                 member.put("audioState", mic);
+                push(conf, member, "1".equals(mic) ? "openMic" : "closeMic", to);
             }
             if (camera != null && !camera.isEmpty()) {
                 member.put("videoState", camera);
+                push(conf, member, "1".equals(camera) ? "openCamera" : "closeCamera", to);
             }
             return ok("");
         });

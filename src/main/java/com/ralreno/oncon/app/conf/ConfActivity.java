@@ -939,8 +939,11 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
         controlPanel.videoModeListener = videoMode -> {
             switch (confData.displayMode) {
             case speech:
-                secondVideoPanel.setConfWhileChangeViewMode(confData);
-                thirdVideoPanel.setConfWhileChangeViewMode(confData);
+                // standard mode has the main panel alone
+                if (secondVideoPanel != null) {
+                    secondVideoPanel.setConfWhileChangeViewMode(confData);
+                    thirdVideoPanel.setConfWhileChangeViewMode(confData);
+                }
                 mainVideoPanel.setConfWhileChangeViewMode(confData);
                 if (dragFloatWindow != null) {
                     dragFloatWindow.videoPannel.setConfWhileChangeViewMode(confData);

@@ -26,6 +26,7 @@ import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
+import com.ralreno.stub.server.AccountRoutes;
 import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
 
@@ -177,6 +178,21 @@ public class ConfCallTest {
 
         menu(screen, popup.inListView, "13800000002", R.string.app_conf_mute);
         waitFor(() -> "0".equals(other.getString("audioState")));
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_open_camera);
+        waitFor(() -> "1".equals(other.getString("videoState")));
+        // the server tells the conference; the popup's row follows
+        deliverPushes(conf);
+        waitFor(() -> popup.inAdapter.getData().stream().anyMatch(m -> "13800000002".equals(m.mobile) && m.isCameraOn()));
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_set_main_screen);
+        waitFor(() -> "13800000002".equals(conf.mainScreen));
+        // chat: a number that is no user of the app is offered an invite instead
+        menu(screen, popup.inListView, "13800000002", R.string.pref_call_title);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        AccountRoutes.users.add("13800000002");
+        menu(screen, popup.inListView, "13800000002", R.string.pref_call_title);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("13800000002", shadowOf(screen).getNextStartedActivity().getStringExtra("data"));
         menu(screen, popup.inListView, "13800000002", R.string.app_conf_set_host);
         waitFor(() -> "1".equals(other.getString("role")) && !screen.confController.isSelfHost());
         // the first host takes the role back
@@ -190,7 +206,10 @@ public class ConfCallTest {
         menu(screen, popup.inListView, "13800000002", R.string.conf_remove);
         waitFor(() -> "3".equals(other.getString("state")));
 
-        // the absent tab: notify, then remove from the conference's list
+        // the absent tab: call, notify, then remove from the conference's list
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row(popup.notInListView, "13800000003").findViewById(R.id.call).performClick();
+        waitFor(() -> "1".equals(conf.member("13800000003").getString("state")));
         menu(screen, popup.notInListView, "13800000003", R.string.app_conf_send_noti);
         waitFor(() -> conf.notified.contains("13800000003"));
         menu(screen, popup.notInListView, "13800000003", R.string.conf_remove);
@@ -367,11 +386,11 @@ public class ConfCallTest {
         ConfActivity screen = join("7213");
         // the server tells the conference that the host records, then that it stopped
         String host = android.util.Base64.encodeToString("{\"userId\":\"13800000003\"}".getBytes(), android.util.Base64.NO_WRAP);
-        conf.pushes.add("|||confno=7213|||event=startedRecording|||data=" + host);
+        conf.pushes.add(new String[]{"", "|||confno=7213|||event=startedRecording|||data=" + host});
         deliverPushes(conf);
         assertEquals(View.VISIBLE, screen.recordFlagLayout.getVisibility());
         assertEquals("13800000003", screen.confData.operatorId);
-        conf.pushes.add("|||confno=7213|||event=stopedRecording|||data=" + host);
+        conf.pushes.add(new String[]{"", "|||confno=7213|||event=stopedRecording|||data=" + host});
         deliverPushes(conf);
         assertEquals(View.INVISIBLE, screen.recordFlagLayout.getVisibility());
 
@@ -386,20 +405,47 @@ public class ConfCallTest {
     }
 
     @Test
-    public void speechAndGridLayoutsWithVideoOnAndOff() throws Exception {
-        ConfRoutes.Conf conf = conference("7215", "13800000003");
-        conf.member("13800000003").put("state", "2");
+    public void speechLockAndGridLayoutsWithVideoOnAndOff() throws Exception {
+        ConfRoutes.Conf conf = ConfRoutes.create("7215", "Weekly", "13800000002", SELF, "13700000001", "13700000002",
+                "13700000003", "13700000004", "13700000005", "13700000006", "13700000007");
+        for (JSONObject member : conf.members.values()) {
+            member.put("state", SELF.equals(member.getString("mobile")) ? "3" : "2");
+        }
         ConfActivity screen = join("7215");
-        // three in the conference: the grid page joins the voice and speech pages
+        // nine in the conference: the grid page joins the voice and speech pages
         waitFor(() -> screen.pageViews.contains(screen.thirdVideoPanel));
         screen.viewPager.setCurrentItem(screen.pageViews.indexOf(screen.thirdVideoPanel));
         assertEquals(ConfData.DisplayMode.grid, screen.confData.displayMode);
         assertEquals(View.VISIBLE, screen.thirdVideoPanel.getVisibility());
+        // a video locked in the grid brings the lock page
+        RecyclerView cells = ((VideoPannel3) screen.thirdVideoPanel).pageView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 3000);
+        ((VideoPannel3.MemberAdapter.MemberViewHolder) cells.findViewHolderForAdapterPosition(1)).videoView.lockIcon.performClick();
+        waitFor(() -> screen.pageViews.contains(screen.secondVideoPanel));
         screen.viewPager.setCurrentItem(1);
         assertEquals(ConfData.DisplayMode.speech, screen.confData.displayMode);
         assertTrue(screen.controlPanel.videoOn);
+        screen.viewPager.setCurrentItem(screen.pageViews.indexOf(screen.secondVideoPanel));
+        assertEquals(ConfData.DisplayMode.lock, screen.confData.displayMode);
         screen.viewPager.setCurrentItem(0);
         assertFalse(screen.controlPanel.videoOn);
+    }
+
+    @Test
+    public void standardModeHasTheCallPanelAlone() throws Exception {
+        ConfRoutes.Conf conf = conference("7220", "13800000003");
+        AppConfig.currentMode = AppConfig.standardMode;
+        try {
+            ConfActivity screen = join("7220");
+            assertEquals(List.of(screen.mainVideoPanel), screen.pageViews);
+            assertTrue(screen.mainVideoPanel instanceof VideoPannel2Linphone);
+            screen.controlPanel.findViewById(R.id.camera).performClick();
+            waitFor(() -> "1".equals(conf.member(SELF).getString("videoState")) && screen.controlPanel.cameraOn);
+        } finally {
+            AppConfig.currentMode = "immersive";
+        }
     }
 
     @Test
@@ -421,14 +467,9 @@ public class ConfCallTest {
         assertEquals(2, popup.notInListState.pageNum);
     }
 
-    /** Hands what the server sent the conference's members to the app's IM connection. */
+    /** Hands what the server sent this member of the conference to the app's IM connection. */
     static void deliverPushes(ConfRoutes.Conf conf) {
-        List<String> pushes;
-        synchronized (conf) {
-            pushes = new ArrayList<>(conf.pushes);
-            conf.pushes.clear();
-        }
-        for (String text : pushes) {
+        for (String text : conf.takePushes(SELF)) {
             SIXmppMessage message = new SIXmppMessage();
             message.textContent = text;
             AppInitializer.get().getMessageHandler().onReceived(conf.confId, message);
@@ -483,7 +524,7 @@ public class ConfCallTest {
 
     @Test
     public void aMemberHasNoHostActions() throws Exception {
-        conference("7218", "13800000003");
+        ConfRoutes.Conf conf = conference("7218", "13800000003");
         ConfActivity screen = join("7218");
         screen.confController.showMemberPopup();
         ConfMemberPopup popup = screen.confController.memberPopup;
@@ -499,5 +540,17 @@ public class ConfCallTest {
         screen.confController.listMenu.dismiss();
         popup.contentView.findViewById(R.id.bottom_btn_left).performClick();
         assertFalse(screen.confController.listMenu.isShowing());
+
+        // the host closes this member's mic: the server tells the member, whose mic goes off
+        if (!screen.controlPanel.micOn) {
+            screen.controlPanel.findViewById(R.id.mute).performClick();
+            waitFor(() -> "1".equals(conf.member(SELF).getString("audioState")));
+        }
+        AccountData.getInstance().setBindphonenumber("13800000003");
+        new ConfApi(screen).controlMember("7218", screen.confData.findMember(SELF), "0", "");
+        AccountData.getInstance().setBindphonenumber(SELF);
+        deliverPushes(conf);
+        waitFor(() -> !screen.controlPanel.micOn);
+        assertEquals(screen.getString(R.string.app_conf_host_close_your_mic), ShadowToast.getTextOfLatestToast());
     }
 }
