@@ -21,7 +21,8 @@ import unnamed.ServerApi;
 /**
  * The contact picker for numbers typed (separated by ","): with launch 1 they join the group
  * "groupid"; with 24 they go back to the conference as members to invite; with 26 each gets the
- * conference "conf" as an invite message. Other launches show the picker alone.
+ * conference "conf" as an invite message, with 27 the live's "live_text". Other launches show the
+ * picker alone.
  */
 public class ContactMsgCenterActivity2 extends GroupMembersActivity {
     @Override
@@ -31,7 +32,7 @@ public class ContactMsgCenterActivity2 extends GroupMembersActivity {
         int launch = getIntent().getIntExtra("launch", 0);
         if (launch == 1 || launch == 24) {
             showAction(R.string.invite);
-        } else if (launch == 26) {
+        } else if (launch == 26 || launch == 27) {
             showAction(R.string.share);
         }
     }
@@ -56,12 +57,13 @@ public class ContactMsgCenterActivity2 extends GroupMembersActivity {
                 finish();
                 return;
             }
-            if (launch == 26) {
+            if (launch == 26 || launch == 27) {
                 ConfData conf = (ConfData) getIntent().getSerializableExtra("conf");
+                String text = launch == 27 ? getIntent().getStringExtra("live_text")
+                        : ContentDetector.CONF_INVITE_PREFIX + "confid=" + conf.confId + "|||name=" + conf.confName;
                 for (String number : numbers.split(",")) {
                     if (!number.trim().isEmpty()) {
-                        AppInitializer.get().sendMessage(number.trim(), ContentDetector.CONF_INVITE_PREFIX
-                                + "confid=" + conf.confId + "|||name=" + conf.confName);
+                        AppInitializer.get().sendMessage(number.trim(), text);
                     }
                 }
                 toastToMessage(getString(R.string.share_success));
