@@ -15,8 +15,6 @@ import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.ui.IMGroupVideoConfMemInviteActivity;
-import com.ralreno.oncon.data.AccountData;
-import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
 
 import org.junit.Before;
@@ -27,19 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import unnamed.AppConfig;
 import unnamed.AppEngine;
-import unnamed.ClickUtil;
 
 /** Inviting from the conference's group: the picker lists who is not in, the ticked are called. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfInviteTest {
     @Before
     public void signIn() throws Exception {
-        AppConfig.serverUrl = AllRoutes.start(0);
-        AccountData.getInstance().setBindphonenumber(SELF);
-        AccountData.getInstance().setUsername(SELF);
-        ClickUtil.lastClick = 0;
+        new ConfCallTest().signIn();
     }
 
     static IMGroupVideoConfMemInviteActivity openPicker(ConfActivity screen) throws Exception {
