@@ -108,10 +108,17 @@ public class ConfManager {
         if (current == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(activity, "com.ralreno.oncon.app.conf.ConfActivity");
-        intent.putExtra("ROOMID", current.confId);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        activity.startActivity(intent);
+        activity.startActivity(confIntent(activity, current.confId));
+    }
+
+    /** Back to the conference with the members chosen to invite (launch 24, keyed by number). */
+    public static void inviteToConf(Activity activity, String confId, HashMap<String, Object> members) {
+        activity.startActivity(confIntent(activity, confId).putExtra("launch", 24).putExtra("members", members));
+    }
+
+    private static Intent confIntent(Context context, String confId) {
+        return new Intent().setClassName(context, "com.ralreno.oncon.app.conf.ConfActivity")
+                .putExtra("ROOMID", confId).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
     public static void addListener(ConfEventListener listener) {
@@ -179,7 +186,7 @@ public class ConfManager {
 
     /** These and the ones registered on the app under "LISTENER_IM_CONF_LIVE" (the member list). */
     private static List<ConfEventListener> allListeners() {
-        List<ConfEventListener> all = new java.util.ArrayList<>(listeners);
+        List<ConfEventListener> all = new ArrayList<>(listeners);
         for (Object listener : MyApplication.getInstance().getListeners("LISTENER_IM_CONF_LIVE").toArray()) {
             all.add((ConfEventListener) listener);
         }

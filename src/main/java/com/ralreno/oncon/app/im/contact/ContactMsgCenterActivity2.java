@@ -1,12 +1,10 @@
 package com.ralreno.oncon.app.im.contact;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.app.conf.ConfActivity;
 import com.ralreno.oncon.app.im.ui.GroupMembersActivity;
 import com.ralreno.oncon.data.AccountData;
 
@@ -15,6 +13,7 @@ import java.util.HashMap;
 import unnamed.ApiResult;
 import unnamed.AppInitializer;
 import unnamed.ConfData;
+import unnamed.ConfManager;
 import unnamed.ContentDetector;
 import unnamed.ServerApi;
 
@@ -45,15 +44,14 @@ public class ContactMsgCenterActivity2 extends GroupMembersActivity {
                 return;
             }
             int launch = getIntent().getIntExtra("launch", 0);
-            if (launch == 24) {
-                HashMap<String, Object> members = new HashMap<String, Object>();
-                for (String number : numbers.split(",")) {
-                    if (!number.trim().isEmpty()) {
-                        members.put(number.trim(), "");
-                    }
+            HashMap<String, Object> chosen = new HashMap<String, Object>();
+            for (String number : numbers.split(",")) {
+                if (!number.trim().isEmpty()) {
+                    chosen.put(number.trim(), "");
                 }
-                startActivity(new Intent(this, ConfActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                        .putExtra("ROOMID", groupId).putExtra("launch", 24).putExtra("members", members));
+            }
+            if (launch == 24) {
+                ConfManager.inviteToConf(this, groupId, chosen);
                 finish();
                 return;
             }
@@ -61,10 +59,8 @@ public class ContactMsgCenterActivity2 extends GroupMembersActivity {
                 ConfData conf = (ConfData) getIntent().getSerializableExtra("conf");
                 String text = launch == 27 ? getIntent().getStringExtra("live_text")
                         : ContentDetector.CONF_INVITE_PREFIX + "confid=" + conf.confId + "|||name=" + conf.confName;
-                for (String number : numbers.split(",")) {
-                    if (!number.trim().isEmpty()) {
-                        AppInitializer.get().sendMessage(number.trim(), text);
-                    }
+                for (String number : chosen.keySet()) {
+                    AppInitializer.get().sendMessage(number, text);
                 }
                 toastToMessage(getString(R.string.share_success));
                 finish();

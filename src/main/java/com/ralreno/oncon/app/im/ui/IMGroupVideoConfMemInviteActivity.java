@@ -1,6 +1,5 @@
 package com.ralreno.oncon.app.im.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
-import com.ralreno.oncon.app.conf.ConfActivity;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.widget.TitleView;
 
@@ -105,12 +103,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity {
                 toastToMessage(R.string.invite_choose_members);
                 return;
             }
-            Intent intent = new Intent(this, ConfActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent.putExtra("launch", 24);
-            intent.putExtra("ROOMID", groupId);
-            intent.putExtra("members", members);
-            startActivity(intent);
+            ConfManager.inviteToConf(this, groupId, members);
             finish();
         }
     }
