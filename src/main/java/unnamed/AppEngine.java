@@ -4,20 +4,63 @@ package unnamed;
  * The app's IM engine: the connection session of the signed-in user and the contacts it knows.
  */
 public class AppEngine {
-    /** The IM connection of the signed-in user. */
+    /**
+     * The IM connection of the signed-in user: while connected, a receiver asks the IM server for
+     * the user's messages about once a second and hands each to the message handler on the main
+     * thread, in its conversation.
+     */
     public static class Session {
         private volatile boolean connected;
+        private volatile Thread receiver;
 
         public boolean isConnected() {
             return connected;
         }
 
-        public void connect() {
+        public synchronized void connect() {
             connected = true;
+            if (receiver == null) {
+                receiver = new Thread(this::receive, "im-receiver");
+                receiver.setDaemon(true);
+                receiver.start();
+            }
         }
 
-        public void disconnect() {
+        public synchronized void disconnect() {
             connected = false;
+            receiver = null;
+        }
+
+        private void receive() {
+            while (receiver == Thread.currentThread()) {
+                String me = com.ralreno.oncon.data.AccountData.getInstance().getBindphonenumber();
+                ApiResult result = ServerApi.post("/api/im/message/receive", "user", me);
+                if (result.isSuccess() && result.getData() instanceof org.json.JSONArray) {
+                    org.json.JSONArray list = (org.json.JSONArray) result.getData();
+                    java.util.List<com.ralreno.oncon.api.SIXmppMessage> messages = new java.util.ArrayList<>();
+                    for (int i = 0; i < list.length(); i++) {
+                        try {
+                            messages.add(SyncHelper.toMessage(list.getJSONObject(i), me));
+                        } catch (Exception e) {
+                            com.ralreno.core.util.Log.e(e);
+                        }
+                    }
+                    if (!messages.isEmpty()) {
+                        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                            // a message to this user is in the sender's conversation, else in the group's
+                            for (com.ralreno.oncon.api.SIXmppMessage message : messages) {
+                                AppInitializer.getInstance().getMessageHandler()
+                                        .onReceived(me.equals(message.to) ? message.from : message.to, message);
+                            }
+                        });
+                    }
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 

@@ -59,6 +59,12 @@ public class AppInitializer {
             for (com.ralreno.oncon.api.SIXmppReceiveMessageListener l : received) {
                 l.receiveMessage(from, message);
             }
+            // a live's start/end, op and share messages also go to the live screens' listeners
+            if (values.containsKey("liveId")) {
+                for (Object l : com.ralreno.oncon.application.MyApplication.getInstance().getListeners("LISTENER_IM_LIVE_OP").toArray()) {
+                    ((LiveMessageListener) l).onMessage(values);
+                }
+            }
         }
 
         public void onSent(com.ralreno.oncon.api.SIXmppMessage message) {
@@ -84,7 +90,10 @@ public class AppInitializer {
         return messageHandler;
     }
 
-    /** Sends text to a group; an extend message (|||type=59/60/61) keeps its live kind. */
+    /**
+     * Sends text to a group or a user through the IM server; an extend message (|||type=59/60/61)
+     * keeps its live kind. The message shows at once as a draft and its status follows the reply.
+     */
     public com.ralreno.oncon.api.SIXmppMessage sendMessage(String to, String text) {
         String type = com.ralreno.oncon.api.core.im.core.OnconIMMessage.parseExtMsg(text).get("type");
         com.ralreno.oncon.api.SIXmppMessage.ContentType kind = "59".equals(type)
@@ -95,7 +104,15 @@ public class AppInitializer {
         com.ralreno.oncon.api.SIXmppMessage message = com.ralreno.oncon.api.core.im.manager.MsgSender.getInstance()
                 .createMessage(to, kind, com.ralreno.oncon.api.SIXmppThreadInfo.Type.GROUP);
         message.textContent = text;
+        message.status = com.ralreno.oncon.api.SIXmppMessage.SendStatus.STATUS_DRAFT;
         messageHandler.onSent(message);
+        new Thread(() -> {
+            ApiResult result = ServerApi.post("/api/im/message/send", "id", message.id, "from", message.from, "to", to,
+                    "type", kind.name(), "text", text, "time", String.valueOf(message.time));
+            message.status = result.isSuccess() ? com.ralreno.oncon.api.SIXmppMessage.SendStatus.STATUS_SENT
+                    : com.ralreno.oncon.api.SIXmppMessage.SendStatus.STATUS_ERROR;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> messageHandler.onSent(message));
+        }, "im-send").start();
         return message;
     }
 

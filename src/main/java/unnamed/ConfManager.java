@@ -149,7 +149,7 @@ public class ConfManager {
      * A conference push from the IM connection. A member list (type "22") or share change ("55")
      * goes into the conference and out as addMem, changeMem and leaveMem; an event's data (base64
      * JSON naming the member by "userId") goes into the conference and the event goes out with
-     * that member.
+     * that member. The conference's end ("destroyMeeting") closes it on the listeners.
      */
     public static void onPush(Map<String, String> values) {
         ConfData conf = getInstance().getConf(values.get("confno"));
@@ -167,7 +167,12 @@ public class ConfManager {
             return;
         }
         ConfMember member = null;
-        if ("startedRecording".equals(event)) {
+        if ("destroyMeeting".equals(event)) {
+            for (ConfEventListener listener : allListeners()) {
+                listener.onConfClosed(conf.confId);
+            }
+            return;
+        } else if ("startedRecording".equals(event)) {
             conf.handleRecordStart(data);
         } else if ("stopedRecording".equals(event)) {
             conf.handleRecordStop(data);

@@ -61,16 +61,7 @@ public class SyncHelper {
             JSONArray array = new JSONArray(json);
             HashMap<String, SIXmppMessage> messages = new HashMap<String, SIXmppMessage>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                SIXmppMessage message = new SIXmppMessage();
-                message.id = o.getString("id");
-                message.from = o.optString("from");
-                message.to = o.optString("to");
-                message.textContent = o.optString("text");
-                message.contentType = SIXmppMessage.ContentType.valueOf(o.optString("type", "TYPE_TEXT"));
-                message.time = o.optLong("time");
-                message.sourceType = message.from.equals(me) ? SIXmppMessage.SourceType.SEND_MESSAGE
-                        : SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+                SIXmppMessage message = toMessage(array.getJSONObject(i), me);
                 messages.put(message.id, message);
             }
             callback.onSyncSuccess(messages);
@@ -79,5 +70,19 @@ public class SyncHelper {
         } finally {
             zipFile.delete();
         }
+    }
+
+    /** A message as the IM server holds it (id, from, to, text, type, time); `me` sent it or got it. */
+    public static SIXmppMessage toMessage(JSONObject o, String me) throws org.json.JSONException {
+        SIXmppMessage message = new SIXmppMessage();
+        message.id = o.getString("id");
+        message.from = o.optString("from");
+        message.to = o.optString("to");
+        message.textContent = o.optString("text");
+        message.contentType = SIXmppMessage.ContentType.valueOf(o.optString("type", "TYPE_TEXT"));
+        message.time = o.optLong("time");
+        message.sourceType = message.from.equals(me) ? SIXmppMessage.SourceType.SEND_MESSAGE
+                : SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+        return message;
     }
 }

@@ -12,8 +12,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The conference server's part of the stand-in. It keeps conferences, their members (state "2"
  * in the conference, "3" invited but absent) with mic, camera, hand and host states, the modes
- * (mute-all, forced mute, join lock), the sharer and main screen, and reservations; each call
- * changes and answers from that state.
+ * (mute-all, forced mute, join lock), the sharer and main screen, recording and reservations;
+ * each call changes and answers from that state. What changes goes to the members' apps as IM
+ * messages from the conference (ImRoutes' queues): the member lists and modes (type 22), host and
+ * sharer (type 55) and the events (hands, mic/camera control, recording, the end).
  */
 public final class ConfRoutes {
     /** One conference as the server holds it. */
@@ -32,8 +34,7 @@ public final class ConfRoutes {
         public boolean destroyed;
         public final List<String> notified = new ArrayList<>();
         public final Map<String, JSONObject> members = new LinkedHashMap<>();
-        /** The IM messages for the conference's members, oldest first: {to, text}, to "" for everyone. */
-        public final List<String[]> pushes = new ArrayList<>();
+        public String recordState = "0";
 
         Conf(String confId) {
             this.confId = confId;
@@ -43,19 +44,6 @@ public final class ConfRoutes {
 
         public JSONObject member(String mobile) {
             return members.get(mobile);
-        }
-
-        /** Takes the messages that the member gets: those to everyone and those to it. */
-        public synchronized List<String> takePushes(String mobile) {
-            List<String> texts = new ArrayList<>();
-            for (java.util.Iterator<String[]> it = pushes.iterator(); it.hasNext(); ) {
-                String[] push = it.next();
-                if (push[0].isEmpty() || push[0].equals(mobile)) {
-                    texts.add(push[1]);
-                    it.remove();
-                }
-            }
-            return texts;
         }
 
         synchronized List<JSONObject> inState(boolean online) {
@@ -143,14 +131,36 @@ public final class ConfRoutes {
                 .put("hasNextPage", pageNum * pageSize < all.size()).put("list", list);
     }
 
-    /** Tells everyone the member's new state, then tells `to` the event (none when null). */
-    private static void push(Conf conf, JSONObject member, String event, String to) throws Exception {
-        conf.pushes.add(new String[]{"", "|||type=22|||confno=" + conf.confId + "|||muteMode=" + conf.muteMode + "|||joinMode=" + conf.joinMode
-                + "|||onlineCount=" + conf.inState(true).size() + "|||offlineCount=" + conf.inState(false).size()
-                + "|||memListType=1|||memList=" + base64(new JSONArray().put(member).toString())});
+    /** Sends the members in the conference (state "2") a message from it, or only `to` when given. */
+    private static void send(Conf conf, String to, String text) {
         if (to != null) {
-            conf.pushes.add(new String[]{to, "|||confno=" + conf.confId + "|||event=" + event + "|||data="
-                    + base64(new JSONObject().put("userId", member.getString("mobile")).put("bizId", event).toString())});
+            ImRoutes.notify(conf.confId, to, text);
+            return;
+        }
+        for (JSONObject m : conf.inState(true)) {
+            ImRoutes.notify(conf.confId, m.optString("mobile"), text);
+        }
+    }
+
+    /** A member-list push: listType "0" joined, "1" changed, "-1" removed; it carries the modes too. */
+    private static void pushMembers(Conf conf, String listType, JSONArray list) {
+        send(conf, null, "|||type=22|||confno=" + conf.confId + "|||muteMode=" + conf.muteMode + "|||joinMode=" + conf.joinMode
+                + "|||recordState=" + conf.recordState + "|||onlineCount=" + conf.inState(true).size()
+                + "|||offlineCount=" + conf.inState(false).size() + "|||memListType=" + listType
+                + "|||memList=" + base64(list.toString()));
+    }
+
+    /** An event on the conference (data names the member by "userId") to `to`, or to everyone when null. */
+    private static void pushEvent(Conf conf, String event, String mobile, String to) throws Exception {
+        send(conf, to, "|||confno=" + conf.confId + "|||event=" + event + "|||data="
+                + base64(new JSONObject().put("userId", mobile).put("bizId", event).toString()));
+    }
+
+    /** Tells everyone the member's new state, then tells `to` the event (none when null, everyone when ""). */
+    private static void push(Conf conf, JSONObject member, String event, String to) throws Exception {
+        pushMembers(conf, "1", new JSONArray().put(member));
+        if (to != null) {
+            pushEvent(conf, event, member.getString("mobile"), to.isEmpty() ? null : to);
         }
     }
 
@@ -187,9 +197,11 @@ public final class ConfRoutes {
             if (!"0".equals(conf.muteMode) && !"1".equals(member.optString("role"))) {
                 member.put("audioState", "0");
             }
+            pushMembers(conf, "0", new JSONArray().put(member));
             return ok(confJson(conf));
         });
         onConf("/api/conf/members/update", (request, conf) -> {
+            JSONArray removed = new JSONArray();
             for (String mobile : String.valueOf(request.param("mobiles")).split(",")) {
                 if (mobile.isEmpty()) {
                     continue;
@@ -198,9 +210,12 @@ public final class ConfRoutes {
                     if (!conf.members.containsKey(mobile)) {
                         conf.members.put(mobile, newMember(mobile, "3"));
                     }
-                } else {
-                    conf.members.remove(mobile);
+                } else if (conf.members.containsKey(mobile)) {
+                    removed.put(conf.members.remove(mobile));
                 }
+            }
+            if (removed.length() > 0) {
+                pushMembers(conf, "-1", removed);
             }
             return ok("");
         });
@@ -238,6 +253,7 @@ public final class ConfRoutes {
             return ok("");
         });
         onConf("/api/conf/destroy", (request, conf) -> {
+            pushEvent(conf, "destroyMeeting", String.valueOf(request.param("mobile")), null);
             conf.destroyed = true;
             for (JSONObject m : conf.members.values()) {
                 m.put("state", "3");
@@ -248,6 +264,7 @@ public final class ConfRoutes {
             JSONObject member = memberOrNull(conf, request);
             if (member != null) {
                 member.put("state", "3");
+                pushMembers(conf, "1", new JSONArray().put(member));
             }
             return ok("");
         });
@@ -272,6 +289,8 @@ public final class ConfRoutes {
             } else if (conf.shareMobile.equals(mobile)) {
                 conf.shareMobile = "";
             }
+            send(conf, null, "|||type=55|||confno=" + conf.confId + "|||opt=2|||conf_mode="
+                    + (conf.shareMobile.isEmpty() ? "1" : "2") + "|||shareMobile=" + conf.shareMobile);
             return ok("");
         });
         onConf("/api/conf/mode", (request, conf) -> {
@@ -288,13 +307,15 @@ public final class ConfRoutes {
             } else {
                 return fail("1", "unknown mode");
             }
+            JSONArray muted = new JSONArray();
             if (mute) {
                 for (JSONObject m : conf.members.values()) {
                     if (!"1".equals(m.optString("role"))) {
-                        m.put("audioState", "0");
+                        muted.put(m.put("audioState", "0"));
                     }
                 }
             }
+            pushMembers(conf, "1", muted);
             return ok("");
         });
         onConf("/api/conf/control", (request, conf) -> {
@@ -328,6 +349,9 @@ public final class ConfRoutes {
                 }
             }
             member.put("role", "1".equals(request.param("op")) ? "1" : "0");
+            send(conf, null, "|||type=55|||confno=" + conf.confId + "|||opt=0|||userlist=" + base64(new JSONArray()
+                    .put(new JSONObject().put("user_id", member.getString("mobile")).put("user_role", member.getString("role")))
+                    .toString()));
             return ok("");
         });
         onConf("/api/conf/notify", (request, conf) -> {
@@ -348,9 +372,22 @@ public final class ConfRoutes {
                 boolean on = "unmute".equals(op) || ("reverse_mute".equals(op) && "0".equals(member.optString("audioState")));
                 member.put("audioState", on ? "1" : "0");
             }
+            if (!"floor".equals(op)) {
+                pushMembers(conf, "1", new JSONArray().put(member));
+            }
             return ok("");
         });
         onConf("/api/conf/server", (request, conf) -> ok(""));
+        // recording, started ("1") or stopped by a member (the console's call): the state and the event
+        onConf("/api/conf/record", (request, conf) -> {
+            String mobile = String.valueOf(request.param("mobile"));
+            if (conf.member(mobile) == null) {
+                return fail("1", "no member");
+            }
+            conf.recordState = "1".equals(request.param("op")) ? "1" : "0";
+            pushEvent(conf, "1".equals(conf.recordState) ? "startedRecording" : "stopedRecording", mobile, null);
+            return ok("");
+        });
         onConf("/api/conf/call", (request, conf) -> {
             // members called out to are ringing until they join
             for (String mobile : String.valueOf(request.param("mobiles")).split(",")) {

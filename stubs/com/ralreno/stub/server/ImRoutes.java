@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -20,7 +21,8 @@ import java.util.zip.ZipOutputStream;
  * managers, type, switches) and their messages; owners kick, add, rename and dismiss, owners and
  * managers change the type and the live switch. A sync builds a zip ("messages.json") of the
  * messages of the user's groups, fetched once by its path. Users who made a request count as
- * having opened the client.
+ * having opened the client. A message sent to a group is kept with the group and queued for its
+ * other members, one sent to a user is queued for that user; each user takes their queue.
  */
 public final class ImRoutes {
     /** One group on the server. */
@@ -46,6 +48,8 @@ public final class ImRoutes {
 
     public static final Map<String, Group> groups = new ConcurrentHashMap<>();
     public static final Set<String> activeUsers = ConcurrentHashMap.newKeySet();
+    /** Each user's messages not yet taken, oldest first. */
+    public static final Map<String, List<JSONObject>> inboxes = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> zips = new ConcurrentHashMap<>();
     private static final AtomicInteger zipIds = new AtomicInteger();
 
@@ -66,14 +70,48 @@ public final class ImRoutes {
 
     /** A message sent in a group. */
     public static void addMessage(String groupId, String id, String from, String text, String type, long time) {
-        JSONObject message = new JSONObject();
+        groups.get(groupId).messages.add(message(id, from, groupId, text, type, time));
+    }
+
+    static JSONObject message(String id, String from, String to, String text, String type, long time) {
         try {
-            message.put("id", id).put("from", from).put("to", groupId).put("text", text).put("type", type)
+            return new JSONObject().put("id", id).put("from", from).put("to", to).put("text", text).put("type", type)
                     .put("time", time);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        groups.get(groupId).messages.add(message);
+    }
+
+    /**
+     * Delivers a message: to a group it is kept with the group and queued for every member but the
+     * sender; to anyone else it is queued for that user.
+     */
+    public static void deliver(JSONObject message) {
+        Group group = groups.get(message.optString("to"));
+        if (group == null) {
+            queue(message.optString("to"), message);
+            return;
+        }
+        group.messages.add(message);
+        for (String member : group.members.toArray(new String[0])) {
+            if (!member.equals(message.optString("from"))) {
+                queue(member, message);
+            }
+        }
+    }
+
+    /** A message from the server (a conference or a live) to one user. */
+    public static void notify(String from, String user, String text) {
+        queue(user, message(UUID.randomUUID().toString(), from, user, text, "TYPE_TEXT", System.currentTimeMillis()));
+    }
+
+    static synchronized void queue(String user, JSONObject message) {
+        inboxes.computeIfAbsent(user, k -> new ArrayList<>()).add(message);
+    }
+
+    static synchronized List<JSONObject> take(String user) {
+        List<JSONObject> inbox = inboxes.remove(user);
+        return inbox == null ? new ArrayList<>() : inbox;
     }
 
     private static StubServer.Reply ok(Object data) {
@@ -123,6 +161,21 @@ public final class ImRoutes {
     }
 
     public static void register() {
+        StubServer.route("/api/im/message/send", request -> {
+            String to = request.param("to");
+            String text = request.param("text");
+            if (to == null || to.isEmpty() || text == null || text.isEmpty()) {
+                return fail("a message needs a recipient and a text");
+            }
+            String id = request.param("id") == null || request.param("id").isEmpty()
+                    ? UUID.randomUUID().toString() : request.param("id");
+            String time = request.param("time");
+            deliver(message(id, String.valueOf(request.param("from")), to, text,
+                    request.param("type") == null ? "TYPE_TEXT" : request.param("type"),
+                    time == null || time.isEmpty() ? System.currentTimeMillis() : Long.parseLong(time)));
+            return ok(id);
+        });
+        StubServer.route("/api/im/message/receive", request -> ok(new JSONArray(take(String.valueOf(request.param("user"))))));
         groupRoute("/api/im/group/members", (request, group) -> ok(new JSONObject().put("name", group.name)
                 .put("type", group.type).put("bizcode", group.id).put("members", new JSONArray(group.members))
                 .put("owners", new JSONArray(group.owners)).put("managers", new JSONArray(group.managers))));

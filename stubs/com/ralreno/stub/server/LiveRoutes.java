@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * Stand-in for the live server (POST /api/live/...). It keeps lives, each group's live right,
  * viewers, likes, comments and reports in memory. A live is created ("" state), started ("1"),
  * paused ("3"), ended or closed ("0", with a recording when it was saved) and deleted ("2", by its
- * creator only). It also takes the app's business notices. Replies are {"status", "msg", "data"}, "0" success.
+ * creator only); a start and an end go to the live's group as messages (ImRoutes). It also takes
+ * the app's business notices. Replies are {"status", "msg", "data"}, "0" success.
  */
 public final class LiveRoutes {
     /** Where lives are published and played; tests may point it at a local socket. */
@@ -94,7 +95,15 @@ public final class LiveRoutes {
             live.put("playPath", rtmpBase + "/" + live.optString("liveId") + ".flv");
         }
         viewers.remove(live.optString("liveId"));
+        tellGroup(live, "2");
         return ok(live);
+    }
+
+    /** The live's start ("1") or end ("2") as a message from its creator in its group (IM server). */
+    private static void tellGroup(JSONObject live, String subType) {
+        ImRoutes.deliver(ImRoutes.message(UUID.randomUUID().toString(), live.optString("creatorPhone"), live.optString("groupId"),
+                "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=59|||subType=" + subType + "|||liveId=" + live.optString("liveId"),
+                "TYPE_LIVE_START_AND_END", System.currentTimeMillis()));
     }
 
     public static void register() {
@@ -132,6 +141,7 @@ public final class LiveRoutes {
                 return fail("not your live");
             }
             live.put("state", "1").put("startTime", String.valueOf(System.currentTimeMillis()));
+            tellGroup(live, "1");
             return ok(live);
         });
         onLive("stop", (r, live, own) -> {

@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.content.DialogInterface;
 
 import com.ralreno.oncon.R;
-import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
@@ -58,7 +57,6 @@ import unnamed.ActionMenuPopup;
 import unnamed.AppEngine;
 import unnamed.CameraController;
 import unnamed.ContentDetector;
-import unnamed.AppInitializer;
 import unnamed.AppConfig;
 import unnamed.ConfManager;
 import unnamed.RtmpPublisher;
@@ -66,6 +64,7 @@ import unnamed.ConferenceController;
 import unnamed.FilterPopup;
 import unnamed.ClickUtil;
 import unnamed.ConfApi;
+import unnamed.ServerApi;
 import unnamed.ConfData;
 import unnamed.ConfMember;
 import unnamed.ConfMemberPopup;
@@ -141,6 +140,14 @@ public class ConfCallTest {
         assertEquals("3", conf.member(SELF).getString("state"));
         assertFalse(conf.destroyed);
 
+        // the host ends the conference from its app: the server tells this member's, which closes
+        ConfRoutes.Conf ended = conference("7220", "13800000003");
+        ConfActivity other = join("7220");
+        ServerApi.post("/api/conf/destroy", "confId", "7220", "meetingId", ended.meetingId, "mobile", "13800000003");
+        waitFor(() -> other.getString(R.string.app_conf_host_destroy_meeting).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(other::isFinishing);
+
         ConfRoutes.Conf hosted = conference("7204", SELF);
         ConfActivity host = join("7204");
         host.controlPanel.findViewById(R.id.hangUp).performClick();
@@ -181,7 +188,6 @@ public class ConfCallTest {
         menu(screen, popup.inListView, "13800000002", R.string.app_conf_open_camera);
         waitFor(() -> "1".equals(other.getString("videoState")));
         // the server tells the conference; the popup's row follows
-        deliverPushes(conf);
         waitFor(() -> popup.inAdapter.getData().stream().anyMatch(m -> "13800000002".equals(m.mobile) && m.isCameraOn()));
         menu(screen, popup.inListView, "13800000002", R.string.app_conf_set_main_screen);
         waitFor(() -> "13800000002".equals(conf.mainScreen));
@@ -384,15 +390,12 @@ public class ConfCallTest {
     public void recordingIndicatorAndLocalRecords() throws Exception {
         ConfRoutes.Conf conf = conference("7213", "13800000003");
         ConfActivity screen = join("7213");
-        // the server tells the conference that the host records, then that it stopped
-        String host = android.util.Base64.encodeToString("{\"userId\":\"13800000003\"}".getBytes(), android.util.Base64.NO_WRAP);
-        conf.pushes.add(new String[]{"", "|||confno=7213|||event=startedRecording|||data=" + host});
-        deliverPushes(conf);
-        assertEquals(View.VISIBLE, screen.recordFlagLayout.getVisibility());
+        // the host records, then stops: the server tells the conference
+        ServerApi.post("/api/conf/record", "confId", "7213", "mobile", "13800000003", "op", "1");
+        waitFor(() -> screen.recordFlagLayout.getVisibility() == View.VISIBLE);
         assertEquals("13800000003", screen.confData.operatorId);
-        conf.pushes.add(new String[]{"", "|||confno=7213|||event=stopedRecording|||data=" + host});
-        deliverPushes(conf);
-        assertEquals(View.INVISIBLE, screen.recordFlagLayout.getVisibility());
+        ServerApi.post("/api/conf/record", "confId", "7213", "mobile", "13800000003", "op", "0");
+        waitFor(() -> screen.recordFlagLayout.getVisibility() == View.INVISIBLE);
 
         // each conference joined is recorded once, newest first
         conference("7214", "13800000003");
@@ -467,26 +470,14 @@ public class ConfCallTest {
         assertEquals(2, popup.notInListState.pageNum);
     }
 
-    /** Hands what the server sent this member of the conference to the app's IM connection. */
-    static void deliverPushes(ConfRoutes.Conf conf) {
-        for (String text : conf.takePushes(SELF)) {
-            SIXmppMessage message = new SIXmppMessage();
-            message.textContent = text;
-            AppInitializer.get().getMessageHandler().onReceived(conf.confId, message);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theHostCountsRaisedHandsAndLetsOneSpeak() throws Exception {
         ConfRoutes.Conf conf = conference("7217", SELF);
         JSONObject other = conf.member("13800000002").put("audioState", "0");
         ConfActivity screen = join("7217");
-        AccountData.getInstance().setBindphonenumber("13800000002");
-        new ConfApi(screen).raiseHand("7217", "2");
-        AccountData.getInstance().setBindphonenumber(SELF);
-        deliverPushes(conf);
-        assertEquals(View.VISIBLE, screen.raiseHandView.getVisibility());
+        // another member raises a hand from its app; the server tells the host's
+        ServerApi.post("/api/conf/hand", "confId", "7217", "mobile", "13800000002", "op", "2");
+        waitFor(() -> screen.raiseHandView.getVisibility() == View.VISIBLE);
         assertEquals("1", screen.raiseHandView.handUpCountView.getText().toString());
 
         // the count opens the member popup, whose raise-hand page answers the hand
@@ -500,8 +491,7 @@ public class ConfCallTest {
         row.findViewById(R.id.openMic).performClick();
         waitFor(() -> "1".equals(other.getString("audioState")) && "0".equals(other.getString("micState"))
                 && !popup.raiseHandMembers.get(0).isRaiseHand());
-        deliverPushes(conf);
-        assertEquals(0, screen.confData.getActiveCount());
+        waitFor(() -> screen.confData.getActiveCount() == 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.openMic).getVisibility());
     }
@@ -513,12 +503,11 @@ public class ConfCallTest {
         ConfActivity screen = join("7219");
         screen.confController.setRaiseHand("2", null);
         waitFor(() -> "1".equals(conf.member(SELF).getString("micState")));
-        deliverPushes(conf);
+        waitFor(() -> screen.confData.findMember(SELF).isRaiseHand());
         assertEquals(View.GONE, screen.raiseHandView.getVisibility());
         assertFalse(screen.controlPanel.micOn);
 
-        new ConfApi(screen).answerRaiseHand("7219", SELF, "1", "");
-        deliverPushes(conf);
+        ServerApi.post("/api/conf/hand/answer", "confId", "7219", "mobile", SELF, "op", "1", "micFlag", "");
         waitFor(() -> screen.controlPanel.micOn);
     }
 
@@ -546,10 +535,7 @@ public class ConfCallTest {
             screen.controlPanel.findViewById(R.id.mute).performClick();
             waitFor(() -> "1".equals(conf.member(SELF).getString("audioState")));
         }
-        AccountData.getInstance().setBindphonenumber("13800000003");
-        new ConfApi(screen).controlMember("7218", screen.confData.findMember(SELF), "0", "");
-        AccountData.getInstance().setBindphonenumber(SELF);
-        deliverPushes(conf);
+        ServerApi.post("/api/conf/control", "confId", "7218", "mobile", SELF, "mic", "0", "camera", "", "operator", "13800000003");
         waitFor(() -> !screen.controlPanel.micOn);
         assertEquals(screen.getString(R.string.app_conf_host_close_your_mic), ShadowToast.getTextOfLatestToast());
     }

@@ -147,6 +147,27 @@ public class ChatListTest {
     }
 
     @Test
+    public void anotherUsersMessageReachesTheOpenChatThroughTheImServer() throws Exception {
+        unnamed.AppConfig.serverUrl = com.ralreno.stub.server.AllRoutes.start(0);
+        AccountData.getInstance().setIMUsername(ME);
+        unnamed.AppLifecycleHelper.loginIm();
+        String group = "g-im" + (++next);
+        com.ralreno.stub.server.ImRoutes.createGroup(group, "Team", PEER, ME);
+        IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", group)).setup().get();
+        // the peer's app sends to the group; this user's IM connection receives it
+        assertTrue(unnamed.ServerApi.post("/api/im/message/send", "id", "im" + next, "from", PEER, "to", group,
+                "type", "TYPE_TEXT", "text", "hi team", "time", "1").isSuccess());
+        for (int i = 0; i < 200 && chat.adapter.getCount() == 0; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, chat.adapter.getCount());
+        assertEquals("hi team", ((SIXmppMessage) chat.adapter.getItem(0)).textContent);
+        assertEquals("im" + next, AppEngine.get().getMessages(group).get(0).id);
+    }
+
+    @Test
     public void multiSelectAndTranslation() {
         String chat = peer();
         SIXmppMessage text = message(chat, ContentType.TYPE_TEXT, "hello", false);

@@ -36,7 +36,6 @@ import com.ralreno.oncon.app.live.activity.LiveViewerActivity;
 import com.ralreno.oncon.app.live.widget.LiveCreatorDragFloatButton;
 import com.ralreno.oncon.app.live.widget.LiveViewerDragFloatButton;
 import com.ralreno.oncon.app.live.widget.LiveViewerPopView;
-import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.stub.server.LiveRoutes;
 
 import org.json.JSONObject;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -63,7 +61,6 @@ import unnamed.AppEngine;
 import unnamed.ContactNameUtil;
 import unnamed.FloatWindow;
 import unnamed.LiveInfo;
-import unnamed.LiveMessageListener;
 import unnamed.LiveRoomResponse;
 import unnamed.ResourceCleaner;
 import unnamed.StartupHelper;
@@ -91,14 +88,13 @@ public class LiveManageTest {
         return live;
     }
 
+    /** A live-op message from the live server to this user, through the IM server. */
     static void liveOp(String... keyValues) {
-        HashMap<String, String> map = new HashMap<>();
+        StringBuilder text = new StringBuilder("m1_extend_msg@@@sitech-oncon@@@v1.0");
         for (int i = 0; i < keyValues.length; i += 2) {
-            map.put(keyValues[i], keyValues[i + 1]);
+            text.append("|||").append(keyValues[i]).append('=').append(keyValues[i + 1]);
         }
-        for (Object listener : new ArrayList<Object>(MyApplication.getInstance().getListeners("LISTENER_IM_LIVE_OP"))) {
-            ((LiveMessageListener) listener).onMessage(map);
-        }
+        LiveTest.imSend("live", LiveTest.ME, SIXmppMessage.ContentType.TYPE_LIVE_OP, text.toString());
     }
 
     static FloatWindow liveFloat() {

@@ -22,6 +22,7 @@ import com.ralreno.oncon.app.live.widget.LiveViewerPopView;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.stub.server.AllRoutes;
+import com.ralreno.stub.server.ImRoutes;
 import com.ralreno.stub.server.LiveRoutes;
 
 import org.json.JSONObject;
@@ -38,15 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import unnamed.AppConfig;
+import unnamed.AppLifecycleHelper;
 import unnamed.AppEngine;
-import unnamed.AppInitializer;
 import unnamed.LiveInfo;
 import unnamed.LiveManager;
-import unnamed.LiveMessageListener;
 import unnamed.ServerApi;
 
 /** Live, part 1: enter or start a live, create and publish it, watch it, comment on it. */
@@ -62,6 +61,9 @@ public class LiveTest {
         unnamed.SipCallManager.release(); // no conference call left from an earlier test
         AccountData.getInstance().setBindphonenumber(ME);
         AccountData.getInstance().setOnconUuid("uuid-me");
+        // signed in: the IM connection takes this user's messages from the server
+        AccountData.getInstance().setIMUsername(ME);
+        AppLifecycleHelper.loginIm();
         rtmp = new ServerSocket(0);
         LiveRoutes.rtmpBase = "rtmp://127.0.0.1:" + rtmp.getLocalPort() + "/live";
     }
@@ -193,6 +195,7 @@ public class LiveTest {
 
     @Test
     public void viewerWatchesTheLiveAndLeavesWhenItCloses() throws Exception {
+        ImRoutes.createGroup("g-watch", "Watch", OTHER, ME);
         String liveId = runningLive("g-watch", OTHER).getString("liveId");
         ActivityController<LiveViewerActivity> screen = openViewer("g-watch");
         LiveViewerActivity viewer = screen.get();
@@ -200,14 +203,9 @@ public class LiveTest {
         assertEquals(LiveRoutes.rtmpBase + "/" + liveId, viewer.videoView.getVideoPath());
         waitFor(() -> viewer.videoView.isPlaying());
 
-        // the creator closes the live (type 60, opType 5): the viewer closes and reports "0"
-        HashMap<String, String> close = new HashMap<>();
-        close.put("type", "60");
-        close.put("opType", "5");
-        close.put("liveId", liveId);
-        for (Object listener : MyApplication.getInstance().getListeners("LISTENER_IM_LIVE_OP")) {
-            ((LiveMessageListener) listener).onMessage(close);
-        }
+        // the creator closes the live: the live server tells the group (type 59, subType 2), the
+        // viewer closes and reports "0"
+        ServerApi.post("/api/live/close", "liveId", liveId, "username", OTHER);
         waitFor(viewer::isFinishing);
         screen.destroy();
         waitFor(() -> LiveRoutes.viewers.get(liveId).isEmpty());
@@ -215,15 +213,21 @@ public class LiveTest {
 
     @Test
     public void commentsGoByImOrByTheLivesChannelAndShowInTheOverlays() throws Exception {
+        ImRoutes.createGroup("g-comment", "Comment", OTHER, ME);
         String liveId = runningLive("g-comment", OTHER).getString("liveId");
         ActivityController<LiveViewerActivity> screen = openViewer("g-comment");
         LiveViewerActivity viewer = screen.get();
 
         viewer.liveView.commentBar.commentInput.setText("hello");
         viewer.liveView.commentBar.sendButton.performClick();
-        SIXmppMessage sent = AppEngine.getInstance().getGroupMessages("g-comment").get(0);
+        java.util.List<SIXmppMessage> thread = AppEngine.getInstance().getGroupMessages("g-comment");
+        SIXmppMessage sent = thread.get(thread.size() - 1);
         assertEquals("hello", sent.textContent);
         waitFor(() -> viewer.liveView.messages.contains(sent));
+        // it went through the IM server, which keeps it for the group's other members
+        waitFor(() -> sent.status == SIXmppMessage.SendStatus.STATUS_SENT);
+        assertTrue(ImRoutes.groups.get("g-comment").messages.stream().anyMatch(m -> "hello".equals(m.optString("text"))));
+        assertTrue(ImRoutes.inboxes.get(OTHER).stream().anyMatch(m -> sent.id.equals(m.optString("id"))));
         assertEquals(View.GONE, viewer.liveView.commentBar.getVisibility());
 
         // with a comment channel the comment goes to the live server
@@ -237,28 +241,38 @@ public class LiveTest {
 
     @Test
     public void overlaysKeepOnlyTheirRoomsMessages() throws Exception {
+        ImRoutes.createGroup("g-room", "Room", OTHER, ME);
+        ImRoutes.createGroup("g-elsewhere", "Elsewhere", OTHER, ME);
         String liveId = runningLive("g-room", OTHER).getString("liveId");
         ActivityController<LiveViewerActivity> screen = openViewer("g-room");
         LiveViewerActivity viewer = screen.get();
-        AppInitializer.MessageHandler im = AppInitializer.getInstance().getMessageHandler();
-        SIXmppMessage inRoom = text("in room");
-        SIXmppMessage elsewhere = text("elsewhere");
-        SIXmppMessage shown = extend(SIXmppMessage.ContentType.TYPE_LIVE_OP_61, "|||subtype=1|||liveId=" + liveId);
-        SIXmppMessage otherLive = extend(SIXmppMessage.ContentType.TYPE_LIVE_OP_61, "|||subtype=1|||liveId=x");
-        SIXmppMessage joined = extend(SIXmppMessage.ContentType.TYPE_LIVE_OP, "|||opType=1|||operator=" + OTHER
+        // the other user's app sends these through the IM server
+        String extend = "m1_extend_msg@@@sitech-oncon@@@v1.0";
+        String inRoom = imSend(OTHER, "g-room", SIXmppMessage.ContentType.TYPE_TEXT, "in room");
+        String elsewhere = imSend(OTHER, "g-elsewhere", SIXmppMessage.ContentType.TYPE_TEXT, "elsewhere");
+        String shown = imSend(OTHER, "g-room", SIXmppMessage.ContentType.TYPE_LIVE_OP_61, extend + "|||subtype=1|||liveId=" + liveId);
+        String otherLive = imSend(OTHER, "g-room", SIXmppMessage.ContentType.TYPE_LIVE_OP_61, extend + "|||subtype=1|||liveId=x");
+        String joined = imSend(OTHER, "g-room", SIXmppMessage.ContentType.TYPE_LIVE_OP, extend + "|||opType=1|||operator=" + OTHER
                 + "|||liveId=" + liveId);
-        im.onReceived("g-room", inRoom);
-        im.onReceived("g-elsewhere", elsewhere);
-        im.onReceived("g-room", shown);
-        im.onReceived("g-room", otherLive);
-        im.onReceived("g-room", joined);
-        waitFor(() -> viewer.liveView.messages.contains(joined));
-        assertTrue(viewer.liveView.messages.contains(inRoom));
-        assertTrue(viewer.liveView.messages.contains(shown));
-        assertFalse(viewer.liveView.messages.contains(elsewhere));
-        assertFalse(viewer.liveView.messages.contains(otherLive));
-        assertTrue(joined.textContent.endsWith("|||operatorUsername=" + OTHER));
+        waitFor(() -> shows(viewer, joined) && AppEngine.getInstance().getGroupMessages("g-elsewhere").size() == 1);
+        assertTrue(shows(viewer, inRoom));
+        assertTrue(shows(viewer, shown));
+        assertFalse(shows(viewer, elsewhere));
+        assertFalse(shows(viewer, otherLive));
+        assertTrue(viewer.liveView.messages.stream().anyMatch(m -> m.textContent.endsWith("|||operatorUsername=" + OTHER)));
         screen.destroy();
+    }
+
+    /** A message that another user's app sends through the IM server; its id. */
+    static String imSend(String from, String to, SIXmppMessage.ContentType type, String text) {
+        String id = java.util.UUID.randomUUID().toString();
+        assertTrue(ServerApi.post("/api/im/message/send", "id", id, "from", from, "to", to, "type", type.name(),
+                "text", text, "time", String.valueOf(System.currentTimeMillis())).isSuccess());
+        return id;
+    }
+
+    static boolean shows(LiveViewerActivity viewer, String id) {
+        return viewer.liveView.messages.stream().anyMatch(m -> id.equals(m.id));
     }
 
     static SIXmppMessage text(String content) {

@@ -8,8 +8,13 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AppEngine;
+import unnamed.AppInitializer;
 import unnamed.ChatCallback;
 import unnamed.ChatTypes;
 import unnamed.ConferenceManager;
@@ -22,6 +27,22 @@ import unnamed.StringUtil;
 public class IMMessageListActivity extends BaseActivity implements ChatCallback {
     protected String chatId;
     public MessageListAdapter adapter;
+    private final List<SIXmppMessage> messages = new ArrayList<>();
+    /** A message received in this conversation shows at once. */
+    private final SIXmppReceiveMessageListener receiver = new SIXmppReceiveMessageListener() {
+        @Override
+        public void receiveMessage(String from, SIXmppMessage message) {
+            if (chatId.equals(from)) {
+                messages.clear();
+                messages.addAll(AppEngine.get().getMessages(chatId));
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void viewMessage(String friendId, ArrayList<SIXmppMessage> list) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +54,10 @@ public class IMMessageListActivity extends BaseActivity implements ChatCallback 
         // IM: the conversation's messages from the engine
         setContentView(R.layout.app_im_message_list);
         chatId = StringUtil.emptyIfNull(getIntent().getStringExtra("data"));
-        adapter = new MessageListAdapter(this, new ConferenceManager(this), chatId, chatId,
-                AppEngine.get().getMessages(chatId), chatType());
+        messages.addAll(AppEngine.get().getMessages(chatId));
+        adapter = new MessageListAdapter(this, new ConferenceManager(this), chatId, chatId, messages, chatType());
         ((ListView) findViewById(R.id.message_list)).setAdapter(adapter);
+        AppInitializer.getInstance().getMessageHandler().addReceivedMessageListener(receiver);
     }
 
     protected ChatTypes.ChatType chatType() {
@@ -44,6 +66,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatCallback 
 
     @Override
     protected void onDestroy() {
+        AppInitializer.getInstance().getMessageHandler().removeReceivedMessageListener(receiver);
         adapter.release();
         super.onDestroy();
     }
