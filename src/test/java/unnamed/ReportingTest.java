@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.content.ContextWrapper;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ralreno.stub.server.PushRoutes;
 import com.ralreno.stub.server.ReportRoutes;
 import com.ralreno.stub.server.StubServer;
 
@@ -56,6 +56,7 @@ public class ReportingTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ReportRoutes.register();
+        PushRoutes.register();
         base = AppConfig.serverUrl = StubServer.start(0);
     }
 
@@ -131,22 +132,39 @@ public class ReportingTest {
     @Test
     public void logFileTaskCollectsTheRangeAndTheUploaderSendsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String[] logcat = LogCollector.command;
         LogCollector.command = new String[]{"printf", "%s\n", "12-16 20:00:00.000 D/a( 1): in", "12-16 23:00:00.000 D/a( 1): out"};
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.DECEMBER, 16, 19, 0, 0);
         java.util.Date start = c.getTime();
         c.set(Calendar.HOUR_OF_DAY, 21);
         LogUploader uploader = new LogUploader(app);
-        LogFileTask task = new LogFileTask(uploader, 100, start, c.getTime(), "crash", "v1", false);
+        LogFileTask task = new LogFileTask(uploader, 100, start, c.getTime(), "crash", "v1", true);
         uploader.runTask(task);
+        LogCollector.command = logcat;
         assertEquals(1, uploader.pendingItems.size());
         assertTrue(task.logFile.getParent().endsWith(".logcache"));
         ReportRoutes.logUploads.clear();
         assertEquals(1, uploader.upload());
         assertEquals("12-16 20:00:00.000 D/a( 1): in\n", ReportRoutes.logUploads.get(0).get("content"));
         assertEquals("crash", ReportRoutes.logUploads.get(0).get("tag"));
+        assertEquals("1", ReportRoutes.logUploads.get(0).get("gzip"));
         assertTrue(uploader.pendingItems.isEmpty());
         assertFalse(task.logFile.exists());
+    }
+
+    @Test
+    public void logFileTaskReadsTheDeviceLogThroughTheDefaultCommand() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        long now = System.currentTimeMillis();
+        LogUploader uploader = new LogUploader(app);
+        LogFileTask task = new LogFileTask(uploader, 5, new java.util.Date(now - 60000), new java.util.Date(now + 60000), "anr", "v2", false);
+        uploader.runTask(task);                                 // returns: logcat -d ends its stream
+        ReportRoutes.logUploads.clear();
+        assertEquals(1, uploader.upload());
+        String[] lines = ReportRoutes.logUploads.get(0).get("content").split("\n");
+        assertEquals(5, lines.length);                          // the last 5 lines of the log
+        assertTrue(lines[4], lines[4].contains("other log line 20"));
     }
 
     @Test
@@ -159,16 +177,26 @@ public class ReportingTest {
         CacheUtil.writeEntry("e1", "replaced?".getBytes(), config);
         assertEquals(3, dir.list((d, n) -> n.endsWith(".0")).length);
         config.uploadPolicy.maxUploadSize = 40;                 // 16-byte entries: two per batch
-        int before = ReportRoutes.cacheBatches.get();
+        int before = ReportRoutes.cacheBatches.size();
         assertEquals(32, CacheUtil.uploadCached(config));
         assertEquals(1, dir.list((d, n) -> n.endsWith(".0")).length);
         assertEquals(16, CacheUtil.uploadCached(config));
         assertEquals(-1, CacheUtil.uploadCached(config));
-        assertEquals(before + 2, ReportRoutes.cacheBatches.get());
+        assertEquals(before + 2, ReportRoutes.cacheBatches.size());
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec("0123456789abcdef".getBytes(), "AES"));
+        List<String> kept = new ArrayList<>();
+        for (byte[] batch : ReportRoutes.cacheBatches.subList(before, before + 2)) {
+            for (int i = 0; i < batch.length; i += 16) {
+                kept.add(new String(aes.doFinal(batch, i, 16)));
+            }
+        }
+        java.util.Collections.sort(kept);
+        assertEquals(Arrays.asList("entry e1", "entry e2", "entry e3"), kept);
     }
 
     @Test
-    public void pushMessagesAndBridgeCalls() {
+    public void pushMessagesAndBridgeCalls() throws Exception {
         List<ProcessMessage> got = new ArrayList<>();
         DispatchHandler handler = new DispatchHandler();
         handler.handle(app, new ProcessMessage("hi"), (ctx, m) -> got.add(m));
@@ -180,9 +208,13 @@ public class ReportingTest {
         TokenStore.getInstance(app).setToken("tok");
         ContextBridge bridge = new ContextBridge(app);
         assertEquals("tok", bridge.getToken());
-        BaseMessage[] sent = new BaseMessage[1];
-        bridge.dispatch(new OutgoingMessage("x"), m -> sent[0] = m, m -> new ProcessMessage(m.content));
-        assertNotNull(sent[0]);
-        assertEquals(4098, sent[0].getType());
+        List<BaseMessage> answered = java.util.Collections.synchronizedList(new ArrayList<>());
+        bridge.dispatch(new OutgoingMessage("x"), answered::add, m -> new ProcessMessage(m.content));
+        await(() -> answered.size() == 1);
+        assertEquals("x", ((ProcessMessage) answered.get(0)).content);   // as the push server kept it
+        JSONObject kept = PushRoutes.messages.get(PushRoutes.messages.size() - 1);
+        assertEquals("tok", kept.getString("token"));
+        assertEquals(4098, kept.getInt("type"));
+        assertEquals("x", kept.getString("content"));
     }
 }

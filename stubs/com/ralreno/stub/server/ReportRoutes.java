@@ -2,25 +2,27 @@ package com.ralreno.stub.server;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the report server the library pieces talk to: real-IP reports, awake events, log
- * file uploads, the encrypted log cache batches, a GET echo for the host fallback, the app's
- * configuration, the SMS code and login requests, and the remote API calls. It keeps what it is
- * sent in memory.
+ * file uploads (unzipped when gzipped), the encrypted log cache batches (an empty or malformed one
+ * is refused), a GET echo for the host fallback, the app's configuration, the SMS code and login
+ * requests, and the remote API calls. It keeps what it is sent in memory.
  */
 public final class ReportRoutes {
     public static final List<JSONObject> realIpReports = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, String>> awakeEvents = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, String>> logUploads = Collections.synchronizedList(new ArrayList<>());
-    public static final AtomicInteger cacheBatches = new AtomicInteger();
+    public static final List<byte[]> cacheBatches = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> smsCodes = new HashMap<>();
 
     private ReportRoutes() {
@@ -37,15 +39,22 @@ public final class ReportRoutes {
             return ok(new JSONObject().put("status", "0"));
         });
         StubServer.route("/api/v2/log/upload", r -> {
-            // StubServer hands routes the body as text, so a gzip body is kept only as uploaded
             Map<String, String> upload = new LinkedHashMap<>(r.params);
-            upload.put("content", "1".equals(r.param("gzip")) ? "" : r.body);
+            upload.put("content", "1".equals(r.param("gzip"))
+                    ? new String(new GZIPInputStream(new ByteArrayInputStream(r.bytes)).readAllBytes(), StandardCharsets.UTF_8)
+                    : r.body);
             logUploads.add(upload);
             return ok(new JSONObject().put("status", "0"));
         });
         StubServer.route("/api/v2/log/cache", r -> {
-            cacheBatches.incrementAndGet();
-            return ok(new JSONObject().put("code", 1));
+            // a batch is the app's entries, each AES-encrypted, one after the other: whole blocks
+            if (r.bytes.length == 0 || r.bytes.length % 16 != 0) {
+                return ok(new JSONObject().put("code", 0).put("msg", "malformed batch"));
+            }
+            synchronized (cacheBatches) {
+                cacheBatches.add(r.bytes);
+                return ok(new JSONObject().put("code", 1).put("batch", cacheBatches.size()).put("size", r.bytes.length));
+            }
         });
         StubServer.route("/api/v2/echo", r -> ok(new JSONObject(r.params)));
         StubServer.route("/api/v2/config", r -> ok(new JSONObject().put("report_interval", "300000")));

@@ -19,17 +19,19 @@ import java.util.Map;
  * (a path prefix and a {@link Route}) and answers from what the app sends.
  */
 public final class StubServer {
-    /** One request as a route sees it: path, query and form or JSON body. */
+    /** One request as a route sees it: path, query and form or JSON body, and the body's bytes. */
     public static final class Request {
         public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
+        public final byte[] bytes;
 
-        Request(String method, String path, String query, String body, String contentType) {
+        Request(String method, String path, String query, byte[] bytes, String contentType) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
             parseForm(query, params);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, params);
@@ -105,7 +107,7 @@ public final class StubServer {
             } else {
                 byte[] body = readAll(exchange.getRequestBody());
                 Request request = new Request(exchange.getRequestMethod(), path,
-                        exchange.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8),
+                        exchange.getRequestURI().getRawQuery(), body,
                         exchange.getRequestHeaders().getFirst("Content-Type"));
                 reply = route.handle(request);
             }
