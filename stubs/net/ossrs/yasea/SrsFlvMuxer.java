@@ -5,13 +5,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URI;
 
 import unnamed.StreamSink;
 
 /**
  * No RTMP here: start connects to the URL's host and port (1935 unless given) and reports
- * connecting, connected and publish start; samples written while connected are counted and the
+ * connecting, connected and publish start, then publish start again each second while connected,
+ * as a publisher reports its progress; samples written while connected are counted and the
  * video bitrate and frame rate reported each second; the server closing the connection is an
  * IOException; stop reports disconnected and stopped.
  */
@@ -56,8 +58,19 @@ public class SrsFlvMuxer {
                 sink.notifyPublishStart();
                 connected = true;
                 InputStream in = s.getInputStream();
-                while (in.read() >= 0) {
-                    // the server sends nothing this muxer reads
+                s.setSoTimeout(1000);
+                while (true) {
+                    try {
+                        if (in.read() < 0) {
+                            break;
+                        }
+                        // the server sends nothing this muxer reads
+                    } catch (SocketTimeoutException e) {
+                        // another second on the air: publishing goes on
+                        if (run == generation) {
+                            sink.notifyPublishStart();
+                        }
+                    }
                 }
                 throw new IOException("connection closed by server");
             } catch (IOException | IllegalArgumentException e) {

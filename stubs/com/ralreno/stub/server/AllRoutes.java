@@ -16,6 +16,7 @@ public final class AllRoutes {
         LiveRoutes.register();
         ImRoutes.register();
         ConfRoutes.register();
+        LiveRoutes.rtmpBase = RtmpEndpoint.start();
         return StubServer.start(port);
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * creator only). It also takes the app's business notices. Replies are {"status", "msg", "data"}, "0" success.
  */
 public final class LiveRoutes {
-    /** Where lives are published and played; tests may point it at a local socket. */
+    /** Where lives are published and played: the RTMP endpoint AllRoutes.start opens. */
     public static volatile String rtmpBase = "rtmp://127.0.0.1:1935/live";
     public static final Map<String, JSONObject> lives = new ConcurrentHashMap<>();
     public static final Map<String, String> rights = new ConcurrentHashMap<>();

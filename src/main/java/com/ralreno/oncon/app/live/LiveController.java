@@ -609,15 +609,12 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
     /**
      * Sets stopped first, so pending restarts and later error callbacks do nothing. The close call
      * runs in the background, and the live is removed from LiveManager at once. callback receives
-     * true right away, without waiting for the server.
+     * true once the server answered the close call, which filled the live.
      */
     public void stopLiveAndClose(LiveInfo live, LiveCallback callback) {
         stopped.set(true);
         new CloseLiveTask(callback).execute(live);
         LiveManager.getInstance().removeLive(live);
-        if (callback != null) {
-            callback.onResult(true);
-        }
     }
 
     /**
@@ -1335,16 +1332,13 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
     /**
      * With end false, streaming stops and the float is destroyed, but closeLive is not called and
      * the live stays in LiveManager; onKicked uses this form. In both cases callback receives true
-     * at once.
+     * once CloseLiveTask is done.
      */
     public void finishLive(LiveInfo live, boolean end, LiveCallback callback) {
         stopped.set(true);
         new CloseLiveTask(end, callback).execute(live);
         if (end) {
             LiveManager.getInstance().removeLive(live);
-        }
-        if (callback != null) {
-            callback.onResult(true);
         }
     }
 
@@ -2666,21 +2660,24 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
     }
 
     /**
-     * The callback passed in is never stored or called. stopAll runs on the background thread
-     * before any server call. closeLive runs only when closeAfter is true. The float is destroyed
-     * afterwards, whatever the result.
+     * stopAll runs on the background thread before any server call. closeLive runs only when
+     * closeAfter is true. The float is destroyed afterwards and callback told true, whatever the
+     * result.
      */
     public class CloseLiveTask
             extends AsyncTask<LiveInfo, Integer, ApiResult> {
 
         public LiveInfo live;
         public boolean closeAfter = true;
+        public LiveCallback callback;
 
         public CloseLiveTask(LiveCallback callback) {
+            this.callback = callback;
         }
 
         public CloseLiveTask(boolean close, LiveCallback callback) {
             this.closeAfter = close;
+            this.callback = callback;
         }
 
         @Override
@@ -2706,6 +2703,9 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
         @Override
         public void onPostExecute(ApiResult result) {
             destroyFloat();
+            if (callback != null) {
+                callback.onResult(true);
+            }
         }
 
     }

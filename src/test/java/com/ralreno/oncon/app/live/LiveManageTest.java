@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -66,11 +67,13 @@ import unnamed.LiveInfo;
 import unnamed.LiveMessageListener;
 import unnamed.LiveRoomResponse;
 import unnamed.ResourceCleaner;
+import unnamed.ServerApi;
 import unnamed.StartupHelper;
 
 /** Live, part 2: floats, end summary, sharing, viewer actions, the mini player, links, managing. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveManageTest {
+    static final String THIRD = "13700000003";
     final LiveTest base = new LiveTest();
 
     @Before
@@ -312,6 +315,74 @@ public class LiveManageTest {
         assertEquals(View.GONE, controller.liveDialog.renameView.getVisibility());
         controller.showLiveCard(host, theirs);
         assertTrue(controller.infoDialog.isShowing());
+    }
+
+    @Test
+    public void anotherUsersSharedCardInTheChatOpensTheLive() throws Exception {
+        String liveId = runningLive("g-card", OTHER).getString("liveId");
+        AppEngine.getInstance().putGroupInfo(new SIXmppGroupInfo("g-card", "Card"));
+        SIXmppMessage card = extend(SIXmppMessage.ContentType.TYPE_LIVE_OP_61, "|||type=61|||subtype=2|||liveId=" + liveId);
+        card.from = OTHER;
+        card.to = "g-card";
+        AppEngine.getInstance().saveMessage(card);
+        IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", "g-card")).setup().get();
+        chat.adapter.getView(0, null, chat.findViewById(R.id.message_list)).findViewById(R.id.MV).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LiveViewerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("g-card", intent.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void countsOnBothSidesFollowTheServerAfterTwoViewersAndThreeLikes() throws Exception {
+        // the viewer's count once the server counted it, with another viewer already there
+        String theirs = runningLive("g-count-v", OTHER).getString("liveId");
+        ServerApi.post("/api/live/update", "liveId", theirs, "status", "1", "username", THIRD);
+        ActivityController<LiveViewerActivity> viewer = openViewer("g-count-v");
+        waitFor(() -> "2".equals(viewer.get().liveView.stateView.viewerCountText.getText().toString()));
+        viewer.destroy();
+
+        // the creator's counts after the periodic save, the end summary after the close reply
+        LiveInfo live = loaded(runningLive("g-count", ME));
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class,
+                new Intent().putExtra("liveData", live)).setup();
+        LiveActivity activity = screen.get();
+        for (String user : new String[]{OTHER, THIRD}) {
+            ServerApi.post("/api/live/update", "liveId", live.liveId, "status", "1", "username", user);
+        }
+        for (int i = 0; i < 3; i++) {
+            ServerApi.post("/api/live/like", "liveId", live.liveId, "username", OTHER);
+        }
+        activity.liveView.saveTask.run();
+        waitFor(() -> "2".equals(activity.liveView.stateView.viewerNumText.getText().toString())
+                && "3".equals(activity.liveView.stateView.commendNumText.getText().toString()));
+        ServerApi.post("/api/live/like", "liveId", live.liveId, "username", THIRD);
+        activity.liveView.stopView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.endView.getVisibility() == View.VISIBLE);
+        assertEquals("4", activity.endView.commendNumView.getText().toString());
+        assertEquals("2", activity.endView.viewerNumView.getText().toString());
+        screen.destroy();
+    }
+
+    @Test
+    public void theListShowsTheNewNameAfterARename() throws Exception {
+        JSONObject ended = runningLive("g-rename", ME);
+        ended.put("state", "0");
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class,
+                new Intent().putExtra("groupId", "g-rename")).setup().get();
+        waitFor(() -> list.adapter.getCount() == 1);
+        list.listView.performItemClick(null, 0, 0);
+        list.liveController.liveDialog.renameView.performClick();
+        ShadowActivity.IntentForResult rename = shadowOf(list).getNextStartedActivityForResult();
+        LiveCreatorChangeNameActivity change = Robolectric.buildActivity(LiveCreatorChangeNameActivity.class,
+                rename.intent).setup().get();
+        change.nameInput.setText("Evening");
+        ((android.view.ViewGroup) change.nameInput.getParent()).getChildAt(1).performClick();
+        waitFor(change::isFinishing);
+        shadowOf(list).receiveResult(rename.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        waitFor(() -> "Evening".equals(list.adapter.getItem(0)));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.LiveRoutes;
+import com.ralreno.stub.server.RtmpEndpoint;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.HashMap;
@@ -54,7 +54,6 @@ import unnamed.ServerApi;
 public class LiveTest {
     static final String ME = "13800000001";
     static final String OTHER = "13900000002";
-    ServerSocket rtmp;
 
     @Before
     public void server() throws Exception {
@@ -62,19 +61,17 @@ public class LiveTest {
         unnamed.SipCallManager.release(); // no conference call left from an earlier test
         AccountData.getInstance().setBindphonenumber(ME);
         AccountData.getInstance().setOnconUuid("uuid-me");
-        rtmp = new ServerSocket(0);
-        LiveRoutes.rtmpBase = "rtmp://127.0.0.1:" + rtmp.getLocalPort() + "/live";
     }
 
     @After
     public void close() throws Exception {
-        rtmp.close();
         MyApplication.getInstance().mActivityManager.finishActivity(LiveActivity.class);
         MyApplication.getInstance().mActivityManager.finishActivity(LiveViewerActivity.class);
     }
 
+    /** Waits up to 20 s (the publisher reports once a second) for the app's state. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 800 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -133,6 +130,21 @@ public class LiveTest {
     }
 
     @Test
+    public void aMemberEntersTheLiveFromTheGroupChatAndCreatesIt() throws Exception {
+        IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", "g-chat-live")).setup().get();
+        chat.liveButton.performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        screen.get().createView.startButton.performClick();
+        waitFor(() -> LiveManager.getInstance().getLive("g-chat-live") != null);
+        assertEquals("g-chat-live", LiveRoutes.lives.get(screen.get().liveInfo.liveId).getString("groupId"));
+        screen.destroy();
+    }
+
+    @Test
     public void creatorSetsUpCreatesPublishesAndStopsALive() throws Exception {
         ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class,
                 new Intent().putExtra("liveData", inGroup("g-create"))).setup();
@@ -155,27 +167,32 @@ public class LiveTest {
         assertEquals(View.VISIBLE, activity.countDownView.getVisibility());
         later(4);
         waitFor(() -> "1".equals(onServer.optString("state")) && activity.liveView.getVisibility() == View.VISIBLE);
-        Socket publish = rtmp.accept();
-        waitFor(() -> activity.liveController.liveState.get() == 3);
+        waitFor(() -> activity.liveController.liveState.get() == 3 && !RtmpEndpoint.connections.isEmpty());
         assertEquals(activity.liveInfo.pushUrl, activity.liveController.publisher.rtmpUrl);
+        assertTrue(activity.liveInfo.pushUrl.startsWith(LiveRoutes.rtmpBase + "/"));
         assertEquals("Morning", activity.liveView.nameView.getText().toString());
 
         // the stream breaks: it is stopped for a restart, the retry layout shows after 5 s and
-        // publishing starts again after 5 s
-        publish.close();
+        // publishing starts again after 5 s; the publisher's reports bring the screen back
+        for (Socket publish : RtmpEndpoint.connections) {
+            publish.close();
+        }
         waitFor(() -> activity.liveInfo.interrupted.get() && activity.liveController.liveState.get() == 4);
         assertEquals(View.GONE, activity.liveView.retryLayout.getVisibility());
         later(6);
         assertEquals(View.VISIBLE, activity.liveView.retryLayout.getVisibility());
-        rtmp.accept().close();
+        waitFor(() -> activity.liveView.retryLayout.getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.app_live_state_ing), activity.liveView.stateView.stateText.getText().toString());
+        later(300);
+        assertEquals(null, activity.liveController.exitDialog);
 
         // stop: confirm, the server closes the live, the end summary shows
         activity.liveView.stopView.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "0".equals(onServer.optString("state")));
+        waitFor(() -> activity.endView.getVisibility() == View.VISIBLE);
+        assertEquals("0", onServer.optString("state"));
         assertTrue(activity.liveController.stopped.get());
         assertEquals(null, LiveManager.getInstance().getLive("g-create"));
-        assertEquals(View.VISIBLE, activity.endView.getVisibility());
         screen.destroy();
     }
 

@@ -8,6 +8,9 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.live.LiveController;
+
+import java.util.HashMap;
 
 import unnamed.AppEngine;
 import unnamed.ChatCallback;
@@ -55,11 +58,19 @@ public class IMMessageListActivity extends BaseActivity implements ChatCallback 
         }
     }
 
-    /** A message with a "url" field opens it. */
+    /**
+     * A live card (a shared live, a live's start or end row) opens its live; a message with a
+     * "url" field opens it.
+     */
     @Override
     public void onMessageClick(SIXmppMessage message) {
-        String url = ImMessageUtil.parseFields(StringUtil.emptyIfNull(message.textContent)).get("url");
-        if (!StringUtil.isEmpty(url)) {
+        HashMap<String, String> fields = ImMessageUtil.parseFields(StringUtil.emptyIfNull(message.textContent));
+        String url = fields.get("url");
+        if ((message.contentType == SIXmppMessage.ContentType.TYPE_LIVE_OP_61 && !"1".equals(fields.get("subtype"))
+                || message.contentType == SIXmppMessage.ContentType.TYPE_LIVE_START_AND_END)
+                && !StringUtil.isEmpty(fields.get("liveId"))) {
+            new LiveController(this).handleLiveId(fields.get("liveId"));
+        } else if (!StringUtil.isEmpty(url)) {
             startActivity(new Intent(this, WebViewActivity.class).putExtra("url", url));
         }
     }

@@ -113,10 +113,10 @@ public class LiveActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (liveView != null && liveView.liveController != null) {
+        if (liveView != null) {
+            // the overlay registered its IM listeners when inflated, whether it was shown or not
+            liveView.liveController = liveController;
             liveView.release();
-        } else if (liveController != null) {
-            liveController.destroyPublisher();
         }
     }
 }

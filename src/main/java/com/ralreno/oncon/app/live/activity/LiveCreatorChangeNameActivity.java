@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
-import com.ralreno.oncon.app.live.LiveController;
 
+import unnamed.LiveApi;
 import unnamed.LiveInfo;
 
 /** Renames a live (extra liveData); the renamed live is returned as the result's liveData. */
@@ -27,11 +27,16 @@ public class LiveCreatorChangeNameActivity extends BaseActivity {
         nameInput.setText(liveInfo.name);
         Button save = new Button(this);
         save.setText(R.string.app_live_rename);
+        // The result is set once the server has the new name, so the caller reloads it.
         save.setOnClickListener(v -> {
             liveInfo.name = nameInput.getText().toString();
-            new LiveController(this).saveLiveInfo(liveInfo);
-            setResult(RESULT_OK, new Intent().putExtra("liveData", liveInfo));
-            finish();
+            new Thread(() -> {
+                new LiveApi(this).saveLive(liveInfo);
+                runOnUiThread(() -> {
+                    setResult(RESULT_OK, new Intent().putExtra("liveData", liveInfo));
+                    finish();
+                });
+            }).start();
         });
         layout.addView(nameInput);
         layout.addView(save);

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.app.live.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -36,6 +37,15 @@ public class LiveListActivity extends BaseActivity {
                 }));
         setContentView(listView);
         load();
+    }
+
+    /** Back from a rename (request 0): the list reloads with the new name. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            load();
+        }
     }
 
     public void load() {

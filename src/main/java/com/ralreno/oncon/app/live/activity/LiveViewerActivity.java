@@ -230,14 +230,21 @@ public class LiveViewerActivity extends BaseActivity implements LiveMessageListe
         liveView.setVideoView(videoView);
         liveController.startPlay(videoView, liveInfo);
 
-        // Reports status "1" on entry, and onDestroy reports "0". Both results are ignored.
+        // Reports status "1" on entry, and onDestroy reports "0", whose result is ignored. Once
+        // the server counted this viewer, the viewer count is read from the live again.
         LiveOpRequest req = new LiveOpRequest();
         req.liveId=liveInfo.liveId;
         req.status="1";
         liveController.updateLive(req, new LiveCallback() {
             @Override
             public void onResult(boolean ok) {
-
+                if (ok) {
+                    liveController.loadLiveInfo(liveInfo, loaded -> {
+                        if (loaded && liveView != null) {
+                            liveView.stateView.viewerCountText.setText(liveInfo.viewerCount);
+                        }
+                    });
+                }
             }
         });
 

@@ -315,7 +315,8 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
 
     /**
      * Built during construction, so it uses the constructing thread's Looper. 1001 appends a
-     * message, 1002 ticks the clock, 1003 updates the signal, and 1004 applies the server state.
+     * message, 1002 ticks the clock and shows the counts, 1003 updates the signal, and 1004
+     * applies the server state.
      */
     public Handler handler = new Handler() {
         @Override
@@ -326,6 +327,9 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                     break;
                 case 1002:
                     stateView.timeText.setText(liveData.getTimeText());
+                    // likes and viewers as the last save read them from the server
+                    stateView.commendNumText.setText(liveData.likeCount);
+                    stateView.viewerNumText.setText(liveData.viewerCount);
                     break;
                 case 1003:
                     updateNetworkState((SignalStrength) msg.obj);
