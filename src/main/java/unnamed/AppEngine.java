@@ -169,6 +169,13 @@ public class AppEngine {
         threads.remove(threadId);
     }
 
+    /** Forgets the signed-in user's groups, conversations and pinned chats (logout, exit). */
+    public void clearUserData() {
+        groups.clear();
+        threads.clear();
+        topThreads.clear();
+    }
+
     // conference: the engine is ready before the tiles look names up; the IM session carries the
     // conference's signals
     public AppEngine ensureInitialized() {

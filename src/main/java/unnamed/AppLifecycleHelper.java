@@ -553,6 +553,7 @@ public class AppLifecycleHelper {
      */
     public static void resetImSession() {
         AppInitializer.reset();
+        AppEngine.getInstance().clearUserData();
         if (AppEngine.isConnected()) AppEngine.getSession().disconnect();
         loginIm();
     }
@@ -940,19 +941,20 @@ public class AppLifecycleHelper {
                         AppLifecycleHelper.cancelNotifications();
                         AppLifecycleHelper.pauseLocation();
                         AppLifecycleHelper.stopMyService(MyApplication.getInstance());
+                        // the push token is cleared for the user before the account is
+                        PushRegistrar.unregister();
                         AccountData.getInstance().clearCurrAcc();
                         AccountData.getInstance().clearLastAcc();
                         MyApplication.getInstance().mPreferencesMan.setLogined(false);
                         // The IM manager is reset before the connection is dropped, the same order
                         // as resetImSession.
                         AppInitializer.reset();
+                        AppEngine.getInstance().clearUserData();
                         AppConfig.currentToken = "";
                         if (AppEngine.isConnected())
                             AppEngine.getSession().disconnect();
                         AppLifecycleHelper.removeShareAuthors(activity);
                         MyApplication.getInstance().mPreferencesMan.setLogined(Boolean.valueOf(false));
-
-                        PushRegistrar.unregister();
 
                         if (AccountAuth.isLoggedIn()) {
                             AccountAuth.getInstance(MyApplication.getInstance()).release();
@@ -1109,6 +1111,7 @@ public class AppLifecycleHelper {
                             AccountData.getInstance().clearCurrAcc();
                             AccountData.getInstance().clearLastAcc();
                             AppInitializer.reset();
+                            AppEngine.getInstance().clearUserData();
                             if (AppEngine.isConnected()) AppEngine.getSession().disconnect();
                             AppLifecycleHelper.removeShareAuthors(activity);
                             MyApplication.getInstance().mPreferencesMan.setLogined(Boolean.valueOf(false));

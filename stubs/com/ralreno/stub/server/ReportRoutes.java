@@ -22,6 +22,8 @@ public final class ReportRoutes {
     public static final List<Map<String, String>> logUploads = Collections.synchronizedList(new ArrayList<>());
     public static final AtomicInteger cacheBatches = new AtomicInteger();
     private static final Map<String, String> smsCodes = new HashMap<>();
+    /** The shares of a conference or live the app reports (/api/share/report): type, url, mobile. */
+    public static final List<Map<String, String>> shareReports = Collections.synchronizedList(new ArrayList<>());
 
     private ReportRoutes() {
     }
@@ -64,6 +66,13 @@ public final class ReportRoutes {
         });
         StubServer.route("/api/v2/remote/", r -> ok(new JSONObject().put("status", "0")
                 .put("msg", r.path.substring("/api/v2/remote/".length())).put("data", new JSONObject(r.params))));
+        StubServer.route("/api/share/report", r -> {
+            if (r.param("type") == null || r.param("type").isEmpty()) {
+                return ok(new JSONObject().put("status", "1").put("msg", "no type"));
+            }
+            shareReports.add(new LinkedHashMap<>(r.params));
+            return ok(new JSONObject().put("status", "0").put("msg", ""));
+        });
     }
 
     /** The code the SMS route sent to a phone. */

@@ -31,6 +31,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import android.app.DialogFragment;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.ralreno.oncon.activity.GestureLockSetActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupSettingActivity;
+import com.ralreno.oncon.data.PersonAppData;
+import com.ralreno.stub.server.ImRoutes;
+import com.ralreno.stub.server.PushRoutes;
+
+import org.robolectric.shadows.ShadowBuild;
+
+import unnamed.AppEngine;
+import unnamed.ImagePopupDialog;
+
 import unnamed.AppConfig;
 import unnamed.AppLifecycleHelper;
 import unnamed.StartupTask;
@@ -107,5 +124,113 @@ public class AppStartTest {
         assertEquals(FragmentMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("conf", main.getStringExtra("selectedBar"));
         assertNotNull(main.getStringExtra("openUrl"));
+    }
+
+    /** Signs the user in through the login screen and waits for the start-up tasks. */
+    static void signIn(String user) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    static void logOut(Activity main) throws Exception {
+        main.findViewById(R.id.main_logout).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
+                && LoginActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
+    static ListView groupsOf(Activity main) {
+        return main.findViewById(R.id.main_groups);
+    }
+
+    @Test
+    public void firstStartAsksToAgreeToThePrivacyPolicy() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        DialogFragment privacy = (DialogFragment) main.getFragmentManager().findFragmentByTag("privacy");
+        assertTrue(privacy.getDialog().isShowing());
+        // the link opens the policy page, which the server serves at the app's address
+        privacy.getView().findViewById(R.id.xieyiurl).performClick();
+        String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(
+                AppConfig.serverUrl + new java.net.URL(url).getPath()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("Privacy policy"));
+
+        privacy.getView().findViewById(R.id.agree).performClick();
+        assertTrue(MyApplication.getInstance().mPreferencesMan.isReadPrivacy());
+        Activity again = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        assertEquals(null, again.getFragmentManager().findFragmentByTag("privacy"));
+    }
+
+    @Test
+    public void mainScreenOpensGroupChatSettingsConferenceAppsAndPopup() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        ImRoutes.createGroup("g-main", "Team", "13800000011");
+        AccountRoutes.addApp("13800000011", "Mail", "http://127.0.0.1:1/mail.png");
+        AccountRoutes.setPopup("13800000011", "Welcome", "http://127.0.0.1:1/pop.png", "http://127.0.0.1:1/news");
+        ImagePopupDialog.instance = null;
+        signIn("13800000011");
+        Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        assertEquals("Team", groupsOf(main).getAdapter().getItem(0));
+        GridView apps = main.findViewById(R.id.main_apps);
+        waitFor(() -> apps.getAdapter() != null && ImagePopupDialog.instance != null && ImagePopupDialog.instance.isShowing());
+        assertEquals("Mail", ((PersonAppData) apps.getAdapter().getItem(0)).app_name);
+        ImagePopupDialog.instance.confirmView.performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/news", web.getStringExtra("url"));
+
+        // a group the server adds shows after the next sync
+        ImRoutes.createGroup("g-new", "Another", "13800000011");
+        Thread sync = new Thread(() -> AppLifecycleHelper.syncGroups());
+        sync.start();
+        sync.join();
+        waitFor(() -> groupsOf(main).getCount() == 2);
+
+        shadowOf(groupsOf(main)).performItemClick(1);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(IMGroupMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g-main", chat.getStringExtra("data"));
+        Activity chatScreen = Robolectric.buildActivity(IMGroupMessageListActivity.class, chat).setup().get();
+        chatScreen.findViewById(R.id.common_title_TV_center).performClick();
+        Intent settings = shadowOf(chatScreen).getNextStartedActivity();
+        assertEquals(IMGroupSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("g-main", settings.getStringExtra("onconid"));
+
+        main.findViewById(R.id.main_conf).performClick();
+        assertEquals(main.getString(R.string.action_conf_enter), shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void twoUsersInTurnSeeOnlyTheirOwnGroupsAndChats() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        ImRoutes.createGroup("g-first", "First's", "13800000021");
+        ImRoutes.createGroup("g-second", "Second's", "13800000022");
+        signIn("13800000021");
+        AppEngine.getInstance().setThreadTop("13800000029", "1", false);
+        Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        assertEquals(1, groupsOf(main).getCount());
+        logOut(main);
+        assertEquals(null, AppEngine.getInstance().findGroup("g-first"));
+        assertFalse(AppEngine.getInstance().isThreadTop("13800000029"));
+
+        signIn("13800000022");
+        Activity second = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        assertEquals(1, groupsOf(second).getCount());
+        assertEquals("Second's", groupsOf(second).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aXiaomiDevicesPushTokenIsReportedAtLoginAndClearedAtLogout() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        ShadowBuild.setManufacturer("Xiaomi");
+        signIn("13800000031");
+        waitFor(() -> PushRoutes.terminals.containsKey("13800000031"));
+        assertTrue(PushRoutes.terminals.get("13800000031").startsWith("mi-oncon-appid|mi-"));
+        logOut(Robolectric.buildActivity(FragmentMainActivity.class).setup().get());
+        assertFalse(PushRoutes.terminals.containsKey("13800000031"));
     }
 }

@@ -6,22 +6,87 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.api.SIXmppGroupManagerListener;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.PersonAppData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ApiResult;
+import unnamed.AppEngine;
+import unnamed.AppGridAdapter;
+import unnamed.AppInitializer;
 import unnamed.AppLifecycleHelper;
+import unnamed.ConferenceUtils;
+import unnamed.ImagePopupDialog;
+import unnamed.PopupData;
+import unnamed.PrivacyPolicyDialog;
+import unnamed.ServerApi;
 
 /**
- * The main screen: the signed-in user, log out and exit. Without a signed-in user it opens the
- * login screen; it closes on the app's exit broadcast.
+ * The main screen: the signed-in user's groups (a tap opens the group's chat), the conference
+ * entry, the gesture-lock setting, the apps the server lists for the user and its popup, log out
+ * and exit. Without a signed-in user it opens the login screen; it closes on the app's exit
+ * broadcast. Until the privacy policy is agreed, it shows the privacy dialog.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
+    /** The user the server's popup was last asked for: it is shown once per signed-in user. */
+    private static String popupUser;
+
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();
+        }
+    };
+
+    private final List<SIXmppGroupInfo> groups = new ArrayList<>();
+    private ArrayAdapter<String> groupAdapter;
+
+    private final SIXmppGroupManagerListener groupListener = new SIXmppGroupManagerListener() {
+        public void joinMember(String groupId, ArrayList<String> members) {
+            refreshGroups();
+        }
+
+        public void joinNewGroup(SIXmppGroupInfo group) {
+            refreshGroups();
+        }
+
+        public void leaveGroup(String groupId, String member) {
+            refreshGroups();
+        }
+
+        public void queryAllGroups() {
+            refreshGroups();
+        }
+
+        public void queryMember(String groupId) {
+            refreshGroups();
+        }
+
+        public void removeMember(String groupId, String member) {
+            refreshGroups();
+        }
+
+        public void updGroupName(String groupId, String name) {
+            refreshGroups();
+        }
+
+        public void updRoleType(String groupId, String member, SIXmppGroupInfo.RoleType roleType) {
         }
     };
 
@@ -31,7 +96,25 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         setContentView(R.layout.activity_main);
         findViewById(R.id.main_logout).setOnClickListener(v -> AppLifecycleHelper.logout(this));
         findViewById(R.id.main_exit).setOnClickListener(v -> AppLifecycleHelper.exitAndQuit(this, false));
+        findViewById(R.id.main_conf).setOnClickListener(v -> ConferenceUtils.startConfEnter(this));
+        findViewById(R.id.main_lock).setOnClickListener(v -> startActivity(new Intent(this, GestureLockSetActivity.class)));
+        groupAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        ListView groupList = findViewById(R.id.main_groups);
+        groupList.setAdapter(groupAdapter);
+        groupList.setOnItemClickListener((parent, view, position, id) -> {
+            SIXmppGroupInfo group = groups.get(position);
+            startActivity(new Intent(this, IMGroupMessageListActivity.class)
+                    .putExtra("data", group.groupid).putExtra("entrance", group.name));
+        });
         AppLifecycleHelper.registerLocalReceiver(this, exitReceiver, new IntentFilter("com.exit.app"));
+        if (!MyApplication.getInstance().mPreferencesMan.isReadPrivacy()) {
+            PrivacyPolicyDialog privacy = new PrivacyPolicyDialog();
+            privacy.setAgreeListener(() -> MyApplication.getInstance().mPreferencesMan.setReadPrivacy(true));
+            privacy.show(getFragmentManager().beginTransaction(), "privacy");
+        }
+        // the lock is asked for when the main screen opens, not again on returning from the
+        // lock screen
+        AppLifecycleHelper.checkGestureLock(this, true);
     }
 
     @Override
@@ -46,7 +129,78 @@ public class FragmentMainActivity extends FragmentBaseActivity {
             return;
         }
         ((TextView) findViewById(R.id.main_user)).setText(getString(R.string.main_welcome, username));
-        AppLifecycleHelper.checkGestureLock(this, true);
+        AppInitializer.getManager().addGroupManagerListener(groupListener);
+        refreshGroups();
+        loadApps(AccountData.getInstance().getBindphonenumber());
+    }
+
+    @Override
+    protected void onPause() {
+        AppInitializer.getManager().removeGroupManagerListener(groupListener);
+        super.onPause();
+    }
+
+    /** Lists the groups the engine holds for the user, by name. */
+    private void refreshGroups() {
+        groups.clear();
+        groups.addAll(AppEngine.getInstance().getGroupInfos());
+        groups.sort((a, b) -> String.valueOf(a.name).compareTo(String.valueOf(b.name)));
+        List<String> names = new ArrayList<>();
+        for (SIXmppGroupInfo group : groups) {
+            names.add(TextUtils.isEmpty(group.name) ? group.groupid : group.name);
+        }
+        groupAdapter.clear();
+        groupAdapter.addAll(names);
+    }
+
+    /** Asks the server for the user's apps, and once per user for its popup. */
+    private void loadApps(final String user) {
+        final boolean askPopup = !user.equals(popupUser);
+        popupUser = user;
+        new Thread(() -> {
+            ApiResult apps = ServerApi.post("/api/user/apps", "user", user);
+            ApiResult popup = askPopup ? ServerApi.post("/api/user/popup", "user", user) : null;
+            runOnUiThread(() -> {
+                if (isFinishing()) {
+                    return;
+                }
+                if (apps.isSuccess() && apps.getData() instanceof JSONArray) {
+                    showApps((JSONArray) apps.getData());
+                }
+                if (popup != null && popup.isSuccess() && popup.getData() instanceof JSONObject) {
+                    showPopup((JSONObject) popup.getData());
+                }
+            });
+        }).start();
+    }
+
+    private void showApps(JSONArray list) {
+        List<PersonAppData> apps = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            PersonAppData app = new PersonAppData();
+            app.app_name = item.optString("app_name");
+            app.app_logo_url = item.optString("app_logo_url");
+            apps.add(app);
+        }
+        ((GridView) findViewById(R.id.main_apps)).setAdapter(new AppGridAdapter(this, apps));
+    }
+
+    /** The popup's confirm opens its link in the web screen. */
+    private void showPopup(final JSONObject data) {
+        PopupData popup = new PopupData() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FragmentMainActivity.this, WebViewActivity.class)
+                        .putExtra("url", data.optString("url")));
+            }
+        };
+        popup.title = data.optString("title");
+        popup.image = new PopupData.Image();
+        popup.image.url = data.optString("image");
+        ImagePopupDialog dialog = ImagePopupDialog.getInstance(this);
+        dialog.bind(popup);
+        dialog.show();
     }
 
     @Override

@@ -42,7 +42,10 @@ public class WebViewRightMenuPWAdapter extends RecyclerView.Adapter<WebViewRight
         RightMenuItem data = items.get(position);
         // Visibility is set on both branches because holders are reused between items.
         if (TextUtils.isEmpty(data.iconUrl)) {
-            holder.icon.setVisibility(View.GONE);
+            // an item without an icon shows a plain placeholder
+            holder.icon.setVisibility(View.VISIBLE);
+            Glide.with(MyApplication.getInstance()).clear(holder.icon);
+            holder.icon.setImageResource(R.drawable.web_menu_icon_placeholder);
         } else {
             holder.icon.setVisibility(View.VISIBLE);
             // Loads through the application context, so the request is not tied to any activity's

@@ -1,8 +1,11 @@
 package com.ralreno.oncon.app.im.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.live.LiveController;
+import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.ChatTypes;
 
@@ -24,6 +27,16 @@ public class IMGroupMessageListActivity extends IMMessageListActivity {
         super.onCreate(savedInstanceState);
         groupId = getIntent().getStringExtra("data");
         liveController = new LiveController(this);
+        initTitle();
+    }
+
+    /** The title bar shows the group's name; a tap on it opens the group's settings. */
+    private void initTitle() {
+        TitleView title = findViewById(R.id.message_title);
+        String name = getIntent().getStringExtra("entrance");
+        title.setTitle(name != null ? name : groupId);
+        title.getCenterView().setOnClickListener(v -> startActivity(
+                new Intent(this, IMGroupSettingActivity.class).putExtra("onconid", groupId)));
     }
 
     /** Shows the mini player when the group has a live running. */
