@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ralreno.oncon.api.SIXmppMessage;
-import com.ralreno.oncon.api.core.im.core.IMConfig;
 import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.app.conf.ConfInfoActivity;
 import com.ralreno.oncon.app.user.QrcodeLoginConfirmActivity;
+import com.ralreno.oncon.app.web.WebJsBridge;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.rhtx.wxapi.WXEntryActivity;
 import com.ralreno.stub.server.AccountRoutes;
 import com.ralreno.stub.server.AllRoutes;
+import com.ralreno.stub.server.ConfRoutes;
 import com.ralreno.stub.server.PushRoutes;
+import com.ralreno.stub.server.ReportRoutes;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +42,11 @@ import unnamed.PushInitializer;
 import unnamed.PushRegistrar;
 import unnamed.QrCodec;
 import unnamed.ServerApi;
+import unnamed.SharePopupWindow;
+
+import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** QR-code login confirmation, push token registration and the WeChat auth callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +84,14 @@ public class AccountServicesTest {
 
     @Test
     public void pushTokenIsReportedByTheDevicesChannelAndCleared() throws Exception {
-        ShadowBuild.setManufacturer("Xiaomi");
-        IMConfig.getInstance().XIAOMI_APPID = "mi-app";
-        IMConfig.getInstance().XIAOMI_APPKEY = "mi-key";
-        try {
-            assertTrue(ThirdIMCore.enableMiPush());
-            PushInitializer.init();
-            waitFor(() -> PushRoutes.terminals.containsKey("13800000009"));
-            assertTrue(PushRoutes.terminals.get("13800000009").startsWith("mi-app|mi-"));
-            PushRegistrar.unregister();
-            assertFalse(PushRoutes.terminals.containsKey("13800000009"));
-        } finally {
-            IMConfig.getInstance().XIAOMI_APPID = "";
-        }
+        // the HMS channel hands its token to the app's receiver, which reports it
+        ShadowBuild.setManufacturer("HUAWEI");
+        assertTrue(ThirdIMCore.enableHMS());
+        PushInitializer.init();
+        waitFor(() -> PushRoutes.terminals.containsKey("13800000009"));
+        assertTrue(PushRoutes.terminals.get("13800000009").startsWith("hw-oncon-appid|hw-"));
+        PushRegistrar.unregister();
+        assertFalse(PushRoutes.terminals.containsKey("13800000009"));
         ShadowBuild.setManufacturer("oppo");
         assertFalse(ThirdIMCore.enableMiPush());
 
@@ -111,15 +116,39 @@ public class AccountServicesTest {
     }
 
     @Test
-    public void weChatAuthCodeIsExchangedForAToken() throws Exception {
-        List<JSONObject> results = new ArrayList<>();
-        WXEntryActivity.setJsHandlerListener(results::add);
+    public void aPagesWeChatRequestReturnsTheTokenToThePage() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebJsBridge bridge = (WebJsBridge) shadowOf(page.webView).getJavascriptInterface(WebJsBridge.NAME);
+        bridge.wxAuth("onAuth");
+        // WeChat answers the auth request through the app's WXEntryActivity
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "c42";
         activity.onResp(resp);
-        waitFor(() -> !results.isEmpty());
-        assertEquals("1", results.get(0).getString("status"));
-        assertEquals("o-c42", results.get(0).getJSONObject("result").getString("openid"));
+        waitFor(() -> String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()).startsWith("onAuth("));
+        String js = shadowOf(page.webView).getLastEvaluatedJavascript();
+        JSONObject result = new JSONObject(js.substring("onAuth(".length(), js.length() - 1));
+        assertEquals("1", result.getString("status"));
+        assertEquals("o-c42", result.getJSONObject("result").getString("openid"));
+    }
+
+    @Test
+    public void aConferenceShareIsReportedToTheServer() throws Exception {
+        AccountData.getInstance().setBindphonenumber("13800000009");
+        ConfRoutes.create("6101", "Share", "13800000009");
+        ConfRoutes.reservations.put("rv9", new JSONObject().put("confId", "6101").put("confPass", "6101")
+                .put("confName", "Share").put("startTime", "2026-12-17 09:00"));
+        ConfInfoActivity screen = Robolectric.buildActivity(ConfInfoActivity.class,
+                new Intent().putExtra("reserveId", "rv9")).setup().get();
+        waitFor(() -> "Share".equals(((TextView) screen.findViewById(R.id.tv_conf_name)).getText().toString()));
+        screen.onClick(screen.findViewById(R.id.tv_invite));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupWindow);
+        SharePopupWindow share = (SharePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the copy option
+        share.getButtonGrid().performItemClick(null, 0, 0);
+        waitFor(() -> !ReportRoutes.shareReports.isEmpty());
+        assertEquals("11", ReportRoutes.shareReports.get(0).get("type"));
+        assertEquals("inner://?bizType=videoConfReserve&bizId=rv9", ReportRoutes.shareReports.get(0).get("url"));
+        assertEquals("13800000009", ReportRoutes.shareReports.get(0).get("mobile"));
     }
 }

@@ -99,6 +99,32 @@ public class StartRulesTest {
     }
 
     @Test
+    public void gestureLockIsSetFromTheMainScreenAndThenAskedFor() {
+        AccountData.getInstance().setUsername("u3");
+        Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        main.findViewById(com.ralreno.oncon.R.id.main_lock).performClick();
+        Intent set = shadowOf(main).getNextStartedActivity();
+        Activity setting = Robolectric.buildActivity(com.ralreno.oncon.activity.GestureLockSetActivity.class, set).setup().get();
+        ((android.widget.EditText) setting.findViewById(com.ralreno.oncon.R.id.lock_set_pattern)).setText("2580");
+        setting.findViewById(com.ralreno.oncon.R.id.lock_set_on).performClick();
+        assertEquals(0, com.ralreno.oncon.activity.GestureLockSetActivity.getLockState());
+
+        Activity again = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        Intent lock = shadowOf(again).getNextStartedActivity();
+        assertEquals(LockPatternActivity.class.getName(), lock.getComponent().getClassName());
+        Activity lockScreen = Robolectric.buildActivity(LockPatternActivity.class, lock).setup().get();
+        ((android.widget.EditText) lockScreen.findViewById(com.ralreno.oncon.R.id.lock_pattern)).setText("2580");
+        lockScreen.findViewById(com.ralreno.oncon.R.id.lock_unlock).performClick();
+        assertTrue(lockScreen.isFinishing());
+
+        setting = Robolectric.buildActivity(com.ralreno.oncon.activity.GestureLockSetActivity.class).setup().get();
+        setting.findViewById(com.ralreno.oncon.R.id.lock_set_off).performClick();
+        assertEquals(2, com.ralreno.oncon.activity.GestureLockSetActivity.getLockState());
+        Activity unlocked = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        assertNull(shadowOf(unlocked).getNextStartedActivity());
+    }
+
+    @Test
     public void locationRuleAppliesTodaysExceptionBeforeTheWeekday() {
         PreferencesManager prefs = MyApplication.getInstance().mPreferencesMan;
         String today = DateFormatUtil.getNowDate("-");

@@ -55,7 +55,10 @@ public class WebViewRightMenuPWAdapterTest {
 
         adapter.onBindViewHolder(holder, 1);
         assertEquals("Refresh", holder.title.getText().toString());
-        assertEquals(View.GONE, holder.icon.getVisibility());
+        // an item without an icon shows the plain placeholder
+        assertEquals(View.VISIBLE, holder.icon.getVisibility());
+        assertEquals(com.ralreno.oncon.R.drawable.web_menu_icon_placeholder,
+                org.robolectric.Shadows.shadowOf(holder.icon.getDrawable()).getCreatedFromResId());
         holder.itemView.performClick();
         assertEquals(Arrays.asList(1), clicked);
         assertEquals(2, adapter.getItemCount());
@@ -71,5 +74,27 @@ public class WebViewRightMenuPWAdapterTest {
         adapter.setTextColor("not a colour");
         adapter.onBindViewHolder(holder, 0);
         assertEquals(Color.RED, holder.title.getCurrentTextColor());
+    }
+
+    @Test
+    public void webScreenShowsThePagesMenuAndReportsATap() {
+        com.ralreno.oncon.activity.WebViewActivity page = org.robolectric.Robolectric
+                .buildActivity(com.ralreno.oncon.activity.WebViewActivity.class).setup().get();
+        WebJsBridge bridge = (WebJsBridge) org.robolectric.Shadows.shadowOf(page.webView).getJavascriptInterface(WebJsBridge.NAME);
+        bridge.setRightMenu("[{\"title\":\"Share\",\"icon\":\"http://127.0.0.1:1/s.png\"},{\"title\":\"Refresh\"}]", "onMenu");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View button = page.findViewById(com.ralreno.oncon.R.id.web_menu);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView)
+                page.rightMenu.getContentView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("onMenu({\"position\":1,\"title\":\"Refresh\"})",
+                org.robolectric.Shadows.shadowOf(page.webView).getLastEvaluatedJavascript());
+        assertTrue(!page.rightMenu.isShowing());
     }
 }
