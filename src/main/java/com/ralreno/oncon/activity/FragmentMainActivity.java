@@ -155,7 +155,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
 
     /** Asks the server for the user's apps, and once per user for its popup. */
     private void loadApps(final String user) {
-        final boolean askPopup = !user.equals(popupUser);
+        final boolean askPopup = !TextUtils.equals(user, popupUser);
         popupUser = user;
         new Thread(() -> {
             ApiResult apps = ServerApi.post("/api/user/apps", "user", user);
