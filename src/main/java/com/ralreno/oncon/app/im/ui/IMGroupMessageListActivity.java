@@ -1,5 +1,6 @@
 package com.ralreno.oncon.app.im.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
@@ -44,6 +45,16 @@ public class IMGroupMessageListActivity extends IMMessageListActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ((TitleView) findViewById(R.id.message_title)).addView(liveButton, params);
+        initTitle();
+    }
+
+    /** The title bar shows the group's name; a tap on it opens the group's settings. */
+    private void initTitle() {
+        TitleView title = findViewById(R.id.message_title);
+        String name = getIntent().getStringExtra("entrance");
+        title.setTitle(name != null ? name : groupId);
+        title.getCenterView().setOnClickListener(v -> startActivity(
+                new Intent(this, IMGroupSettingActivity.class).putExtra("onconid", groupId)));
     }
 
     /** Shows the mini player when the group has a live running. */
