@@ -95,6 +95,16 @@ public class ChatGroup extends SIXmppGroupInfo {
         return result;
     }
 
+    /** Makes a member a manager (owners only, the server checks); the members are queried again. */
+    public ApiResult setManager(String member) {
+        ApiResult result = ServerApi.post("/api/im/group/manager", "groupid", groupid, "operator", me(), "member", member);
+        if (result.isSuccess()) {
+            AppInitializer.getManager().chatroom_members_query(groupid);
+            AppInitializer.getManager().tellRoleType(groupid, member, RoleType.MANAGER);
+        }
+        return result;
+    }
+
     public ApiResult leave() {
         ApiResult result = ServerApi.post("/api/im/group/leave", "groupid", groupid, "user", me());
         if (result.isSuccess()) {

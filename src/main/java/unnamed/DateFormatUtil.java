@@ -35,6 +35,12 @@ public class DateFormatUtil {
         return getNowDate(sep);
     }
 
+    // IM: a message's time as its row shows it
+    /** For example "2026-12-16 20:01" for a message made then. */
+    public static String getMsgTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time));
+    }
+
     public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }

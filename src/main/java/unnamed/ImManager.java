@@ -99,6 +99,10 @@ public class ImManager {
         tell(l -> l.leaveGroup(groupId, member));
     }
 
+    public void tellRoleType(String groupId, String member, com.ralreno.oncon.api.SIXmppGroupInfo.RoleType roleType) {
+        tell(l -> l.updRoleType(groupId, member, roleType));
+    }
+
     /** Loads each group the server lists for the user (members and roles), then tells queryAllGroups. */
     public void queryAllGroups() {
         ApiResult result = ServerApi.post("/api/im/groups", "user", AccountData.getInstance().getBindphonenumber());

@@ -69,6 +69,7 @@ public class SyncHelper {
                 message.textContent = o.optString("text");
                 message.contentType = SIXmppMessage.ContentType.valueOf(o.optString("type", "TYPE_TEXT"));
                 message.time = o.optLong("time");
+                message.time4show = DateFormatUtil.getMsgTime(message.time);
                 message.sourceType = message.from.equals(me) ? SIXmppMessage.SourceType.SEND_MESSAGE
                         : SIXmppMessage.SourceType.RECEIVE_MESSAGE;
                 messages.put(message.id, message);

@@ -170,7 +170,24 @@ public final class ImRoutes {
             if (!group.owners.contains(request.param("operator"))) {
                 return fail("only the owner can rename the group");
             }
+            if (request.param("name") == null || request.param("name").trim().isEmpty()) {
+                return fail("a group needs a name");
+            }
             group.name = request.param("name");
+            return ok("");
+        });
+        // the owner makes a member a manager
+        groupRoute("/api/im/group/manager", (request, group) -> {
+            String member = request.param("member");
+            if (!group.owners.contains(request.param("operator"))) {
+                return fail("only the owner can set managers");
+            }
+            if (!group.members.contains(member)) {
+                return fail("not a member");
+            }
+            if (!group.managers.contains(member)) {
+                group.managers.add(member);
+            }
             return ok("");
         });
         groupRoute("/api/im/group/type", (request, group) -> {

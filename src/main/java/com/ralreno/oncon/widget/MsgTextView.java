@@ -1,6 +1,10 @@
 package com.ralreno.oncon.widget;
 
 import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -42,7 +46,8 @@ public class MsgTextView extends TextView implements MessageView {
                 case TYPE_LOC:
                     String[] location = ImMessageUtil.parseLocation(content);
                     setText(ImMessageUtil.linkify(location[3] == null || location[3].isEmpty() ? location[0] : location[3],
-                            0));
+                            Linkify.WEB_URLS));
+                    setMovementMethod(LinkMovementMethod.getInstance());
                     break;
                 case TYPE_FILE:
                     setText(ImMessageUtil.parseName(content));
@@ -67,7 +72,10 @@ public class MsgTextView extends TextView implements MessageView {
                 default:
                     String text = fields.containsKey("text") ? fields.get("text")
                             : fields.containsKey("content") ? fields.get("content") : content;
-                    setText(ImMessageUtil.toFaceSpanned(getContext(), text, this));
+                    Spannable spannable = new SpannableString(ImMessageUtil.toFaceSpanned(getContext(), text, this));
+                    Linkify.addLinks(spannable, Linkify.WEB_URLS);
+                    setText(spannable);
+                    setMovementMethod(LinkMovementMethod.getInstance());
                     break;
             }
         }

@@ -14,6 +14,8 @@ import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 import unnamed.AppEngine;
 import unnamed.ContentDetector;
@@ -131,6 +138,7 @@ public class ChatListTest {
         }
         View live = adapter.getView(10, null, list);
         assertEquals("Peer started the live Talk", ((TextView) live.findViewById(R.id.livestart_center)).getText().toString());
+        assertEquals("[Peer started the live Talk]", shownTexts(live).toString());
         View received = adapter.getView(0, null, list);
         assertEquals(View.VISIBLE, received.findViewById(R.id.lefthead).getVisibility());
         assertEquals("Peer", received.findViewById(R.id.lefthead).getContentDescription());
@@ -144,6 +152,65 @@ public class ChatListTest {
         View failed = adapter.getView(cases.length + 1, null, list);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.errorstatus).getVisibility());
         assertEquals(View.GONE, failed.findViewById(R.id.sendstatus).getVisibility());
+    }
+
+    /** The texts a row shows. */
+    static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void aTypedMessageIsSentAndShowsOnTheRightWithItsTimeAndStatus() {
+        String group = "g-chat" + (++next);
+        AppEngine.get().obtainGroup(group);
+        message(group, ContentType.TYPE_TEXT, "hello", false);
+        IMGroupMessageListActivity activity = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", group)).setup().get();
+        ListView list = activity.findViewById(R.id.message_list);
+        EditText input = activity.findViewById(R.id.message_input);
+        input.setText("  ");
+        activity.findViewById(R.id.message_send).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+
+        input.setText("see you");
+        activity.findViewById(R.id.message_send).performClick();
+        assertEquals("", input.getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+        SIXmppMessage sent = AppEngine.get().getMessages(group).get(1);
+        assertEquals("see you", sent.textContent);
+        View row = activity.adapter.getView(1, null, list);
+        assertEquals("see you", ((TextView) row.findViewById(R.id.MV)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.righthead).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.lefthead).getVisibility());
+        assertEquals("Sent", ((TextView) row.findViewById(R.id.sendstatus)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(sent.time)),
+                ((TextView) row.findViewById(R.id.time)).getText().toString());
+        assertEquals(View.VISIBLE, activity.adapter.getView(0, null, list).findViewById(R.id.lefthead).getVisibility());
+    }
+
+    @Test
+    public void aLinkInATextOpens() {
+        String chat = peer();
+        message(chat, ContentType.TYPE_TEXT, "look at http://127.0.0.1/page now", false);
+        IMMessageListActivity activity = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", chat)).setup().get();
+        TextView text = activity.adapter.getView(0, null, activity.findViewById(R.id.message_list)).findViewById(R.id.MV);
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.getText().length(), URLSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(text);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://127.0.0.1/page", opened.getDataString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -24,6 +25,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppGroupManagerListener;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.ui.IMGroupChangeNameActivity;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -207,6 +210,53 @@ public class IMGroupTest {
         waitFor(() -> "1".equals(server.fullInteract));
     }
 
+    @Test
+    public void anEmptyRenameChangesNothing() throws Exception {
+        IMGroupSettingActivity activity = settings();
+        activity.findViewById(R.id.im_group_setting_Layout_changename).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        IMGroupChangeNameActivity rename = Robolectric.buildActivity(IMGroupChangeNameActivity.class, request).setup().get();
+        TextView input = rename.findViewById(R.id.member_input);
+        assertEquals("Team", input.getText().toString());
+        input.setText("  ");
+        rename.findViewById(R.id.member_action).performClick();
+        assertTrue(rename.isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Team", AppEngine.get().findGroup(gid).name);
+        assertEquals("Team", server.name);
+    }
+
+    @Test
+    public void theOwnerSetsAManagerAndAMemberCannot() throws Exception {
+        List<String> told = new ArrayList<>();
+        SIXmppGroupManagerListener listener = (SIXmppGroupManagerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {SIXmppGroupManagerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("updRoleType")) {
+                        told.add(args[0] + " " + args[1] + " " + args[2]);
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        AppInitializer.getManager().addGroupManagerListener(listener);
+        signIn(B);
+        IMGroupHostSetActivity member = Robolectric.buildActivity(IMGroupHostSetActivity.class,
+                new Intent().putExtra("groupId", gid)).setup().get();
+        ((ListView) member.findViewById(R.id.member_list)).performItemClick(null, 2, 2);
+        waitFor(() -> "only the owner can set managers".equals(toast()));
+        assertFalse(server.managers.contains(C));
+
+        signIn(OWNER);
+        IMGroupHostSetActivity owner = Robolectric.buildActivity(IMGroupHostSetActivity.class,
+                new Intent().putExtra("groupId", gid)).setup().get();
+        ListView list = owner.findViewById(R.id.member_list);
+        list.performItemClick(null, 2, 2);
+        waitFor(() -> told.contains(gid + " " + C + " MANAGER"));
+        assertTrue(server.managers.contains(C));
+        assertTrue(AppEngine.get().findGroup(gid).managers.contains(C));
+        assertTrue(list.getAdapter().getItem(2).toString().endsWith(" (manager)"));
+        AppInitializer.getManager().removeGroupManagerListener(listener);
+    }
+
     static View popupOption(int index) {
         ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         return content.getChildAt(index + 1);
@@ -226,6 +276,9 @@ public class IMGroupTest {
         List<SIXmppMessage> messages = AppEngine.get().getMessages(gid);
         assertEquals(2, messages.size());
         assertEquals("hello", messages.get(0).textContent);
+        assertEquals(SIXmppMessage.SourceType.RECEIVE_MESSAGE, messages.get(0).sourceType);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(1000)),
+                messages.get(0).time4show);
         assertEquals(SIXmppMessage.SourceType.SEND_MESSAGE, messages.get(1).sourceType);
         assertEquals(1, told[0]);
 

@@ -10,7 +10,7 @@ import com.ralreno.oncon.R;
 import unnamed.AppEngine;
 import unnamed.ChatGroup;
 
-/** Edits a group's name (group id in "data"); the new name goes back as "result". */
+/** Edits a group's name (group id in "data"); the new name goes back as "result", none for an empty one. */
 public class IMGroupChangeNameActivity extends GroupMembersActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,8 @@ public class IMGroupChangeNameActivity extends GroupMembersActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.member_action) {
-            setResult(Activity.RESULT_OK, new Intent().putExtra("result", input.getText().toString().trim()));
+            String name = input.getText().toString().trim();
+            setResult(Activity.RESULT_OK, new Intent().putExtra("result", name.isEmpty() ? null : name));
             finish();
         }
         super.onClick(v);

@@ -2,14 +2,19 @@ package com.ralreno.oncon.app.im.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppSendMessageListener;
+
+import java.util.ArrayList;
 
 import unnamed.AppEngine;
+import unnamed.AppInitializer;
 import unnamed.ChatCallback;
 import unnamed.ChatTypes;
 import unnamed.ConferenceManager;
@@ -18,10 +23,25 @@ import unnamed.ImMessageUtil;
 import unnamed.MessageListAdapter;
 import unnamed.StringUtil;
 
-/** A conversation's messages; opened with its "data", titled by its "entrance" when given. */
+/**
+ * A conversation's messages; opened with its "data", titled by its "entrance" when given. Text
+ * typed below the list is sent to the conversation; the list follows the sent messages' status.
+ */
 public class IMMessageListActivity extends BaseActivity implements ChatCallback {
     protected String chatId;
     public MessageListAdapter adapter;
+    private final ArrayList<SIXmppMessage> messages = new ArrayList<SIXmppMessage>();
+    private final SIXmppSendMessageListener sendListener = new SIXmppSendMessageListener() {
+        @Override
+        public void statusChanged(SIXmppMessage message) {
+            runOnUiThread(() -> showMessages());
+        }
+
+        @Override
+        public void statusChanged(ArrayList<SIXmppMessage> sent) {
+            runOnUiThread(() -> showMessages());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +53,18 @@ public class IMMessageListActivity extends BaseActivity implements ChatCallback 
         // IM: the conversation's messages from the engine
         setContentView(R.layout.app_im_message_list);
         chatId = StringUtil.emptyIfNull(getIntent().getStringExtra("data"));
+        messages.addAll(AppEngine.get().getMessages(chatId));
         adapter = new MessageListAdapter(this, new ConferenceManager(this), chatId, chatId,
-                AppEngine.get().getMessages(chatId), chatType());
+                messages, chatType());
         ((ListView) findViewById(R.id.message_list)).setAdapter(adapter);
+        AppInitializer.getInstance().getMessageHandler().addSendMessageListener(sendListener);
+    }
+
+    /** The conversation's messages as the engine holds them. */
+    private void showMessages() {
+        messages.clear();
+        messages.addAll(AppEngine.get().getMessages(chatId));
+        adapter.notifyDataSetChanged();
     }
 
     protected ChatTypes.ChatType chatType() {
@@ -44,6 +73,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatCallback 
 
     @Override
     protected void onDestroy() {
+        AppInitializer.getInstance().getMessageHandler().removeSendMessageListener(sendListener);
         adapter.release();
         super.onDestroy();
     }
@@ -52,6 +82,14 @@ public class IMMessageListActivity extends BaseActivity implements ChatCallback 
     public void onClick(android.view.View v) {
         if (v.getId() == R.id.common_title_TV_left) {
             finish();
+        } else if (v.getId() == R.id.message_send) {
+            // an empty text is not sent
+            EditText input = (EditText) findViewById(R.id.message_input);
+            String text = input.getText().toString();
+            if (!StringUtil.isBlank(text)) {
+                input.setText("");
+                AppInitializer.getInstance().sendMessage(chatId, text);
+            }
         }
     }
 

@@ -4,19 +4,27 @@ import com.ralreno.oncon.api.SIXmppMessage;
 
 import org.json.JSONObject;
 
+import unnamed.DateFormatUtil;
+
 /** IM messages built from what other channels deliver. */
 public class OnconIMMessage {
-    /** A push payload {"id", "from", "text"} as a message; a payload that is not JSON is its text. */
+    /**
+     * A push payload {"id", "from", "text", "time"} as a message (received now when it has no
+     * time); a payload that is not JSON is its text.
+     */
     public static SIXmppMessage createMsgByThridPush(String payload) {
         SIXmppMessage message = new SIXmppMessage();
+        message.time = System.currentTimeMillis();
         try {
             JSONObject json = new JSONObject(payload);
             message.id = json.optString("id");
             message.from = json.optString("from");
             message.textContent = json.optString("text");
+            message.time = json.optLong("time", message.time);
         } catch (Exception e) {
             message.textContent = payload;
         }
+        message.time4show = DateFormatUtil.getMsgTime(message.time);
         return message;
     }
 

@@ -6,6 +6,8 @@ import com.ralreno.oncon.data.AccountData;
 
 import java.util.UUID;
 
+import unnamed.DateFormatUtil;
+
 /** Builds outgoing IM messages. */
 public class MsgSender {
     private static final MsgSender instance = new MsgSender();
@@ -14,14 +16,16 @@ public class MsgSender {
         return instance;
     }
 
-    /** A new message from the signed-in user to `to`, stamped now. */
+    /** A new message sent by the signed-in user to `to`, stamped now. */
     public SIXmppMessage createMessage(String to, SIXmppMessage.ContentType type, SIXmppThreadInfo.Type threadType) {
         SIXmppMessage message = new SIXmppMessage();
         message.id = UUID.randomUUID().toString();
         message.from = AccountData.getInstance().getBindphonenumber();
         message.to = to;
         message.contentType = type;
+        message.sourceType = SIXmppMessage.SourceType.SEND_MESSAGE;
         message.time = System.currentTimeMillis();
+        message.time4show = DateFormatUtil.getMsgTime(message.time);
         return message;
     }
 }
