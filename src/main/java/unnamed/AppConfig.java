@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The app's build-time switches and the addresses it talks to. The servers' base address is the
- * setting {@link #serverUrl}: the system property {@code oncon.server} overrides its default.
+ * setting {@link #serverUrl}: the system property {@code oncon.server} overrides its default;
+ * {@code oncon.mode} sets the conference mode {@link #currentMode}.
  */
 public class AppConfig {
     // the app's own server (conference, live, IM, account); every client builds its URLs on it
@@ -97,7 +98,8 @@ public class AppConfig {
     public static boolean webrtcLimitEnabled = true;
     public static String standardMode = "standard";
     public static String hostMode = "host";
-    public static String currentMode = "immersive";
+    // the conference mode (standard, host or immersive); the system property oncon.mode sets it
+    public static String currentMode = System.getProperty("oncon.mode", "immersive");
 
     // live
     public static boolean ENABLE_LIVE = true;
@@ -116,6 +118,7 @@ public class AppConfig {
     // WeChat's OAuth host; the system property oncon.wx points it elsewhere
     public static String wxApiUrl = System.getProperty("oncon.wx", "http://127.0.0.1:18080");
 
-    // media: the WebRTC signalling of a webrtc:// URL goes over plain HTTP instead of HTTPS
-    public static boolean rtcPlainHttp = false;
+    // media: the WebRTC signalling of a webrtc:// URL goes over plain HTTP instead of HTTPS,
+    // as the app's server does
+    public static boolean rtcPlainHttp = serverUrl.startsWith("http://");
 }

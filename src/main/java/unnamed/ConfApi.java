@@ -46,7 +46,11 @@ public class ConfApi {
             conf.refreshSeconds = data.optInt("refreshSeconds", conf.refreshSeconds);
             conf.onlineCount = data.optInt("onlineCount", conf.onlineCount);
             conf.offlineCount = data.optInt("offlineCount", conf.offlineCount);
-            conf.inMeeting = true;
+            conf.defaultVoiceUrl = data.optString("defaultVoiceUrl", conf.defaultVoiceUrl);
+            conf.fallbackVoiceUrl = data.optString("fallbackVoiceUrl", conf.fallbackVoiceUrl);
+            conf.maxOnlineCount = data.optInt("maxOnlineCount", conf.maxOnlineCount);
+            conf.isHost = conf.isHostMobile(self());
+            conf.joined = true;
         }
         return result;
     }

@@ -33,6 +33,8 @@ public class ConfData implements Serializable {
     public DisplayMode displayMode;
     public boolean selfMuted;
     public boolean inMeeting;
+    /** Joined on the conference server (inMeeting mirrors the camera). */
+    public boolean joined;
     public String videoMode;
     public boolean isHost;
     public String reserved;

@@ -66,7 +66,7 @@ public class ConfManager {
     /** The conference's call ended: the conference is no longer in progress. */
     public static void onCallEnded() {
         if (current != null) {
-            current.inMeeting = false;
+            current.joined = false;
         }
     }
 

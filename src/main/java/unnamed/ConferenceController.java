@@ -246,6 +246,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
     public void stopLiveStream() {
         livePusher.release();
+        liveConnector.release();
     }
 
     /**
@@ -971,6 +972,7 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     public void startLivePusher() {
+        prepareLiveConnector();
         livePusher.setConf(confData);
         livePusher.start();
     }
@@ -1414,6 +1416,9 @@ public class ConferenceController extends BaseController implements screenTools.
             livePusher.stop();
             livePusher.release();
         }
+        if (liveConnector != null) {
+            liveConnector.release();
+        }
 
         if (executor != null) {
             executor.shutdown();
@@ -1575,6 +1580,9 @@ public class ConferenceController extends BaseController implements screenTools.
             } catch (Throwable e) {
                 Log.error(e);
             }
+        } else if (!TextUtils.isEmpty(startError)) {
+            // the server's reason, such as no conference with this number
+            toast(startError);
         }
 
         if (listener != null) {
@@ -2832,6 +2840,9 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     // 启动会议，失败时重试
+    /** The server's message when the last start failed. */
+    public String startError = "";
+
     public class RetryThread extends Thread {
         /**
          * At most three attempts, stopping at the first success.
@@ -2861,6 +2872,7 @@ public class ConferenceController extends BaseController implements screenTools.
                     }
                     // result holds the last attempt. A non-numeric status, or any exception, ends
                     // in code 1.
+                    startError = result.isSuccess() ? "" : result.getMsg();
                     code = Integer.parseInt(result.getStatus());
                 } catch (Exception e) {
                     Log.error(e);
@@ -3112,7 +3124,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
     /** Joined on the server: the conference is in progress, with its foreground service. */
     public void onJoined() {
-        confData.setInMeeting(true);
+        confData.joined = true;
         ConfManager.startConf(confData);
     }
 
@@ -3133,13 +3145,13 @@ public class ConferenceController extends BaseController implements screenTools.
 
     /** The in-call buttons act only while joined. */
     public boolean canOperate() {
-        return confData != null && confData.inMeeting;
+        return confData != null && confData.joined;
     }
 
     /** Leaving: the hand is down and the conference is no longer joined here. */
     public void clearCallState() {
         confData.handRaised = false;
-        confData.setInMeeting(false);
+        confData.joined = false;
     }
 
     /** Another member's screen share is shown. */

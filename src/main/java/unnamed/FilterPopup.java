@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralreno.oncon.app.conf.ConfFilterAdapter;
 
-/** The camera filters in a row at the bottom; the chosen one is kept in the preferences. */
+/**
+ * The camera filters in a row at the bottom; the chosen one is kept in the preferences and applied
+ * to the running camera.
+ */
 public class FilterPopup extends PopupWindow {
     public final Activity activity;
     public final RecyclerView list;
@@ -23,7 +26,13 @@ public class FilterPopup extends PopupWindow {
         list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         ConfFilterAdapter adapter = new ConfFilterAdapter(activity, ConferenceController.WATERMARK_FILTERS);
-        adapter.setListener(filter -> selected = filter);
+        adapter.setListener(filter -> {
+            selected = filter;
+            CameraPreviewRenderer camera = PreviewManager.getInstance().getRenderer();
+            if (camera != null) {
+                camera.changeFilterType(filter);
+            }
+        });
         list.setAdapter(adapter);
         setContentView(list);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

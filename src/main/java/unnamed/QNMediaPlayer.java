@@ -240,6 +240,7 @@ public class QNMediaPlayer implements MediaPlayer {
      */
     public final QNRTPlayerUrl buildUrl() {
         this.playerUrl.setURL(this.url);
+        this.playerUrl.setHttpPost(AppConfig.rtcPlainHttp);
         return this.playerUrl;
     }
 

@@ -37,6 +37,7 @@ public class RtmpPublisher extends BasePublisher {
                 public void onRtmpIllegalStateException(IllegalStateException e) { onThrowable(e); }
                 public void onThrowable(Throwable e) {
                     tracker.end("meeting_videostream_upload", buildErrorParams(String.valueOf(e.getMessage())));
+                    ServerConfigManager.upload(tracker);
                 }
             }));
         }
@@ -88,6 +89,8 @@ public class RtmpPublisher extends BasePublisher {
     public void stop() {
         if (publisher != null) {
             publisher.stopEncode();
+            // the camera is closed too, so opening it again calls back
+            publisher.pauseCamera();
         }
     }
 

@@ -13,7 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The conference server's part of the stand-in. It keeps conferences, their members (state "2"
  * in the conference, "3" invited but absent) with mic, camera, hand and host states, the modes
  * (mute-all, forced mute, join lock), the sharer and main screen, and reservations; each call
- * changes and answers from that state.
+ * changes and answers from that state. Each conference has its voice address and each member its
+ * stream addresses on the stand-in's media endpoints: RTMP at {@link LiveRoutes#rtmpBase}, WebRTC
+ * on this server's signalling ({@link RtcRoutes}).
  */
 public final class ConfRoutes {
     /** One conference as the server holds it. */
@@ -29,6 +31,8 @@ public final class ConfRoutes {
         public String shareMobile = "";
         public String mainScreen = "";
         public String creator = "";
+        /** How many members may be online with RTMP streams. */
+        public int maxOnlineCount = 16;
         public boolean destroyed;
         public final List<String> notified = new ArrayList<>();
         public final Map<String, JSONObject> members = new LinkedHashMap<>();
@@ -91,9 +95,9 @@ public final class ConfRoutes {
         conf.name = name;
         conf.creator = host;
         try {
-            conf.members.put(host, newMember(host, "3").put("role", "1"));
+            conf.members.put(host, newMember(confId, host, "3").put("role", "1"));
             for (String mobile : invited) {
-                conf.members.put(mobile, newMember(mobile, "3"));
+                conf.members.put(mobile, newMember(confId, mobile, "3"));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -102,9 +106,20 @@ public final class ConfRoutes {
         return conf;
     }
 
-    private static JSONObject newMember(String mobile, String state) throws Exception {
+    private static JSONObject newMember(String confId, String mobile, String state) throws Exception {
         return new JSONObject().put("mobile", mobile).put("name", "").put("state", state).put("audioState", "1")
-                .put("videoState", "0").put("micState", "0").put("micFlag", "").put("role", "0");
+                .put("videoState", "0").put("micState", "0").put("micFlag", "").put("role", "0")
+                .put("rtmpUrl", rtmpUrl(confId + "_" + mobile)).put("webrtcUrl", webrtcUrl(confId + "_" + mobile));
+    }
+
+    /** A stream on the RTMP media endpoint. */
+    static String rtmpUrl(String stream) {
+        return LiveRoutes.rtmpBase + "/" + stream;
+    }
+
+    /** A stream on the WebRTC signalling of this server. */
+    static String webrtcUrl(String stream) {
+        return "webrtc://" + StubServer.address() + "/live/" + stream;
     }
 
     private static StubServer.Reply ok(Object data) throws Exception {
@@ -123,6 +138,9 @@ public final class ConfRoutes {
     private static void onConf(String path, ConfRoute route) {
         StubServer.route(path, request -> {
             Conf conf = confs.get(String.valueOf(request.param("confId")));
+            if (conf == null && "/api/conf/start".equals(path)) {
+                conf = fromReservation(String.valueOf(request.param("confId")), request.param("mobile"));
+            }
             if (conf == null || conf.destroyed) {
                 return fail("404", "no conference");
             }
@@ -130,6 +148,21 @@ public final class ConfRoutes {
                 return route.handle(request, conf);
             }
         });
+    }
+
+    /** Starting a reserved conference makes it, with the one who starts it as host; null when none is reserved. */
+    private static synchronized Conf fromReservation(String confId, String mobile) {
+        if (confs.containsKey(confId)) {
+            return confs.get(confId);
+        }
+        for (JSONObject r : reservations.values()) {
+            if (confId.equals(r.optString("confId"))) {
+                Conf conf = create(confId, r.optString("confName"), mobile);
+                conf.pass = r.optString("confPass", confId);
+                return conf;
+            }
+        }
+        return null;
     }
 
     private static JSONObject page(List<JSONObject> all, StubServer.Request request) throws Exception {
@@ -165,7 +198,9 @@ public final class ConfRoutes {
                 .put("mainScreen", conf.mainScreen).put("hostMobile", conf.hostMobile()).put("hostFirst", conf.creator)
                 .put("remoteNum", conf.confId).put("confState", "1").put("confMode", conf.shareMobile.isEmpty() ? "1" : "2")
                 .put("confType", 1).put("hostState", conf.hostMobile().isEmpty() ? "0" : "1")
-                .put("onlineCount", conf.inState(true).size()).put("offlineCount", conf.inState(false).size());
+                .put("onlineCount", conf.inState(true).size()).put("offlineCount", conf.inState(false).size())
+                .put("defaultVoiceUrl", rtmpUrl(conf.confId)).put("fallbackVoiceUrl", webrtcUrl(conf.confId))
+                .put("maxOnlineCount", conf.maxOnlineCount);
     }
 
     private static JSONObject memberOrNull(Conf conf, StubServer.Request request) {
@@ -180,7 +215,7 @@ public final class ConfRoutes {
                 if ("0".equals(conf.joinMode)) {
                     return fail("403", "joining is locked");
                 }
-                member = newMember(mobile, "2");
+                member = newMember(conf.confId, mobile, "2");
                 conf.members.put(mobile, member);
             }
             member.put("state", "2");
@@ -196,7 +231,7 @@ public final class ConfRoutes {
                 }
                 if ("add".equals(request.param("op"))) {
                     if (!conf.members.containsKey(mobile)) {
-                        conf.members.put(mobile, newMember(mobile, "3"));
+                        conf.members.put(mobile, newMember(conf.confId, mobile, "3"));
                     }
                 } else {
                     conf.members.remove(mobile);

@@ -83,6 +83,11 @@ public final class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** "127.0.0.1:port" of the running server, where its WebRTC signalling answers. */
+    public static synchronized String address() {
+        return server == null ? "" : "127.0.0.1:" + server.getAddress().getPort();
+    }
+
     public static void stop() {
         HttpServer running;
         // stop waits for the request being served, which takes this lock in find

@@ -49,7 +49,7 @@ public class ConfActivityTest {
     static ConfActivity join(String confId) throws Exception {
         Intent intent = new Intent().putExtra("ROOMID", confId);
         ConfActivity screen = Robolectric.buildActivity(ConfActivity.class, intent).setup().get();
-        waitFor(() -> screen.confData.inMeeting && screen.confData.findMember("13800000002") != null);
+        waitFor(() -> screen.confData.joined && screen.confData.findMember("13800000002") != null);
         return screen;
     }
 

@@ -29,6 +29,9 @@ import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.stub.server.AccountRoutes;
 import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
+import com.ralreno.stub.server.LiveRoutes;
+import com.ralreno.stub.server.RtcRoutes;
+import com.ralreno.stub.server.StatsRoutes;
 
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +65,11 @@ import unnamed.ContentDetector;
 import unnamed.AppInitializer;
 import unnamed.AppConfig;
 import unnamed.ConfManager;
+import unnamed.PreviewManager;
+import unnamed.QNMediaPlayer;
 import unnamed.RtmpPublisher;
+import unnamed.StreamPlayer;
+import unnamed.WebRtcPublisher2;
 import unnamed.ConferenceController;
 import unnamed.FilterPopup;
 import unnamed.ClickUtil;
@@ -80,6 +88,8 @@ public class ConfCallTest {
         AccountData.getInstance().setUsername(SELF);
         // the clock starts again in each test; a tap kept from the last one would read as recent
         ClickUtil.lastClick = 0;
+        // the camera an earlier test's screen left open
+        PreviewManager.getInstance().release();
     }
 
     static ConfRoutes.Conf conference(String id, String host) throws Exception {
@@ -308,8 +318,9 @@ public class ConfCallTest {
         ConfActivity screen = join("7209");
         screen.controlPanel.findViewById(R.id.more).performClick();
         tapMenuItem(screen.confController.moreMenu, R.string.app_conf_filter_setting);
+        // the preview opens first, then the popup shows
         FilterPopup filters = screen.controlPanel.filterPopup;
-        assertTrue(filters.isShowing());
+        waitFor(filters::isShowing);
         filters.list.measure(0, 0);
         filters.list.layout(0, 0, 3000, 300);
         filters.list.findViewHolderForAdapterPosition(3).itemView.performClick();
@@ -317,6 +328,8 @@ public class ConfCallTest {
         assertEquals(ConferenceController.WATERMARK_FILTERS[3], filters.selected);
         assertEquals(ConferenceController.WATERMARK_FILTERS[3],
                 ConferenceController.getWatermarkFilter(MyApplication.getInstance().mPreferencesMan.getConfFilterType()));
+        // and the running camera draws with it
+        waitFor(() -> PreviewManager.getInstance().getRenderer().filterType == ConferenceController.WATERMARK_FILTERS[3]);
     }
 
     @Test
@@ -398,6 +411,7 @@ public class ConfCallTest {
         conference("7214", "13800000003");
         join("7214");
         join("7213");
+        waitFor(() -> "7213".equals(screen.confController.loadConfRecords(screen).get(0).confPass));
         List<ConfData> records = screen.confController.loadConfRecords(screen);
         assertEquals(2, records.size());
         assertEquals("7213", records.get(0).confPass);
@@ -465,6 +479,85 @@ public class ConfCallTest {
         popup.notInListView.recyclerView.layout(0, 0, 1000, 100000);
         waitFor(() -> popup.notInAdapter.getData().size() == 130);
         assertEquals(2, popup.notInListState.pageNum);
+    }
+
+    @Test
+    public void cameraOffThenMicAndCameraStillWorkOnTheConferencesAddress() throws Exception {
+        ServerSocket media = new ServerSocket(0);
+        LiveRoutes.rtmpBase = "rtmp://127.0.0.1:" + media.getLocalPort() + "/live";
+        ConfRoutes.Conf conf = conference("7221", "13800000003");
+        JSONObject me = conf.member(SELF).put("audioState", "0");
+        ConfActivity screen = join("7221");
+        View camera = screen.controlPanel.findViewById(R.id.camera);
+        camera.performClick();
+        waitFor(() -> screen.controlPanel.videoEngine != null
+                && (LiveRoutes.rtmpBase + "/7221").equals(screen.controlPanel.videoEngine.streamUrl));
+        RtmpPublisher publisher = (RtmpPublisher) screen.controlPanel.videoEngine;
+        camera.performClick();
+        waitFor(() -> "0".equals(me.getString("videoState")) && !CameraController.getInstance().isOpened());
+        // the buttons still act: the mic, then the camera, which opens and publishes again
+        screen.controlPanel.findViewById(R.id.mute).performClick();
+        waitFor(() -> "1".equals(me.getString("audioState")));
+        camera.performClick();
+        waitFor(() -> "1".equals(me.getString("videoState")) && publisher.publisher.encoder.isEnabled());
+        // the media server drops the stream: the error record reaches the statistics upload
+        media.close();
+        waitFor(() -> StatsRoutes.records().stream().anyMatch(r -> "meeting_videostream_upload".equals(r.optString("resultKey"))
+                && r.optString("url").endsWith("/7221")));
+    }
+
+    @Test
+    public void theVoicePlaysTheConferenceAndATilePlaysTheSharer() throws Exception {
+        ServerSocket media = new ServerSocket(0);
+        LiveRoutes.rtmpBase = "rtmp://127.0.0.1:" + media.getLocalPort() + "/live";
+        ConfRoutes.Conf conf = ConfRoutes.create("7222", "Weekly", "13800000002", SELF, "13700000001", "13700000002",
+                "13700000003", "13700000004", "13700000005", "13700000006", "13700000007");
+        for (JSONObject member : conf.members.values()) {
+            member.put("state", "2");
+        }
+        conf.member("13800000002").put("videoState", "1");
+        conf.shareMobile = "13800000002";
+        ConfActivity screen = join("7222");
+        waitFor(() -> screen.confController.liveConnector.connected);
+        assertEquals(LiveRoutes.rtmpBase + "/7222", ((StreamPlayer) screen.confController.liveConnector.player).url);
+        assertEquals(16, screen.confData.maxOnlineCount);
+        // video on, the sharer's cell in the grid plays the member's stream from the server
+        waitFor(() -> screen.pageViews.contains(screen.thirdVideoPanel));
+        screen.viewPager.setCurrentItem(1);
+        screen.viewPager.setCurrentItem(screen.pageViews.indexOf(screen.thirdVideoPanel));
+        RecyclerView cells = ((VideoPannel3) screen.thirdVideoPanel).pageView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 3000);
+        String stream = LiveRoutes.rtmpBase + "/7222_13800000002";
+        boolean playing = false;
+        for (int i = 0; i < cells.getAdapter().getItemCount(); i++) {
+            VideoView cell = ((VideoPannel3.MemberAdapter.MemberViewHolder) cells.findViewHolderForAdapterPosition(i)).videoView;
+            playing |= stream.equals(cell.playUrl);
+        }
+        assertTrue(playing);
+        // the title counts those online and all
+        assertEquals("Video (9/9)", screen.titleText.getText().toString());
+        media.close();
+    }
+
+    @Test
+    public void theHostModePublishesOverWebRtcAndHearsTheConference() throws Exception {
+        RtcRoutes.reset();
+        ConfRoutes.Conf conf = conference("7223", SELF);
+        AppConfig.currentMode = AppConfig.hostMode;
+        try {
+            ConfActivity screen = join("7223");
+            screen.controlPanel.findViewById(R.id.camera).performClick();
+            waitFor(() -> "1".equals(conf.member(SELF).getString("videoState")) && RtcRoutes.isPublished("live/7223"));
+            assertTrue(screen.controlPanel.videoEngine instanceof WebRtcPublisher2);
+            // the voice plays the conference over WebRTC (plain HTTP, as the server), once published
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> screen.confController.liveConnector.connected);
+            assertTrue(screen.confController.liveConnector.player instanceof QNMediaPlayer);
+        } finally {
+            AppConfig.currentMode = "immersive";
+        }
     }
 
     /** Hands what the server sent this member of the conference to the app's IM connection. */

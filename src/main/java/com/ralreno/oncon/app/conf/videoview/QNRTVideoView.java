@@ -9,6 +9,8 @@ import com.qiniu.droid.rtplayer.QNRTPlayerSetting;
 import com.qiniu.droid.rtplayer.QNRTPlayerUrl;
 import com.qiniu.droid.rtplayer.render.QNTextureView;
 
+import unnamed.AppConfig;
+
 /** A tile playing a WebRTC stream with the RTC player, drawn on a texture view. */
 public class QNRTVideoView extends BaseVideoView {
     public QNRTPlayer player;
@@ -52,6 +54,7 @@ public class QNRTVideoView extends BaseVideoView {
         }
         QNRTPlayerUrl playerUrl = new QNRTPlayerUrl();
         playerUrl.setURL(url);
+        playerUrl.setHttpPost(AppConfig.rtcPlainHttp);
         player.playUrl(playerUrl);
     }
 
