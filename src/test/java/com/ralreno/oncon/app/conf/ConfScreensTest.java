@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
@@ -42,6 +43,7 @@ import unnamed.ClickUtil;
 import unnamed.ConfData;
 import unnamed.ConfLiveItem;
 import unnamed.ConfManager;
+import unnamed.ConferenceUtils;
 import unnamed.PreferencesManager;
 import unnamed.SharePopupWindow;
 
@@ -198,6 +200,49 @@ public class ConfScreensTest {
         again.findViewById(R.id.tv_save).performClick();
         waitFor(() -> "no reservation".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aReservationStartsItsConferenceAndAnUnknownNumberIsRefused() throws Exception {
+        ConfRoutes.reservations.put("rv3", new JSONObject().put("confId", "6003").put("confPass", "6003")
+                .put("confName", "Planning").put("startTime", "2026-12-17 09:00"));
+        ConfInfoActivity info = Robolectric.buildActivity(ConfInfoActivity.class, new Intent().putExtra("reserveId", "rv3")).setup().get();
+        waitFor(() -> "Planning".equals(((TextView) info.findViewById(R.id.tv_conf_name)).getText().toString()));
+        info.onClick(info.findViewById(R.id.tv_start));
+        // the server makes the conference on its first start, the one starting it its host
+        ConfActivity screen = Robolectric.buildActivity(ConfActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.confData.joined);
+        assertEquals("Planning", screen.confData.confName);
+        assertTrue(screen.confController.isSelfHost());
+
+        ConfActivity unknown = Robolectric.buildActivity(ConfActivity.class, new Intent().putExtra("ROOMID", "6999")).setup().get();
+        waitFor(() -> "no conference".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unknown.confData.joined);
+    }
+
+    @Test
+    public void theEntryPageJoinsByNumberAndListsTheRecords() throws Exception {
+        ConfRoutes.create("6004", "Daily", "13800000002", "13800000001");
+        ConferenceUtils.startConfEnter(RuntimeEnvironment.getApplication());
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String activity = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name;
+        assertEquals(ConfEnterActivity.class.getName(), activity);
+        ConfEnterActivity screen = Robolectric.buildActivity(ConfEnterActivity.class, open).setup().get();
+        ListView records = screen.findViewById(R.id.conf_records);
+        assertEquals(0, records.getCount());
+
+        screen.findViewById(R.id.conf_join).performClick();
+        assertEquals(screen.getString(R.string.app_conf_enter_number_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ((EditText) screen.findViewById(R.id.conf_number)).setText("6004");
+        screen.findViewById(R.id.conf_join).performClick();
+        Intent join = shadowOf(screen).getNextStartedActivity();
+        assertEquals("6004", join.getStringExtra("ROOMID"));
+        // joining records the conference; the entry page hears of it and lists it
+        Robolectric.buildActivity(ConfActivity.class, join).setup();
+        waitFor(() -> records.getCount() == 1);
+        shadowOf(records).performItemClick(0);
+        assertEquals("6004", shadowOf(screen).getNextStartedActivity().getStringExtra("ROOMID"));
     }
 
     @Test
