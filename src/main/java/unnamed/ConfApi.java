@@ -23,7 +23,10 @@ public class ConfApi {
         return AccountData.getInstance().getBindphonenumber();
     }
 
-    /** Joins the conference and takes its state (fields, host, modes, counts) from the reply. */
+    /**
+     * Joins the conference and takes its state (fields, host, modes, counts, voice addresses, online
+     * limit) from the reply.
+     */
     public ApiResult startMeeting(ConfData conf) {
         ApiResult result = ServerApi.post("/api/conf/start", "confId", conf.confId, "mobile", self());
         if (result.isSuccess() && result.data instanceof JSONObject) {
