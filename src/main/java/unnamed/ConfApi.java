@@ -23,7 +23,10 @@ public class ConfApi {
         return AccountData.getInstance().getBindphonenumber();
     }
 
-    /** Joins the conference and takes its state (fields, host, modes, counts) from the reply. */
+    /**
+     * Joins the conference and takes its state (fields, host, modes, counts, voice addresses, online
+     * limit) from the reply.
+     */
     public ApiResult startMeeting(ConfData conf) {
         ApiResult result = ServerApi.post("/api/conf/start", "confId", conf.confId, "mobile", self());
         if (result.isSuccess() && result.data instanceof JSONObject) {
@@ -46,7 +49,11 @@ public class ConfApi {
             conf.refreshSeconds = data.optInt("refreshSeconds", conf.refreshSeconds);
             conf.onlineCount = data.optInt("onlineCount", conf.onlineCount);
             conf.offlineCount = data.optInt("offlineCount", conf.offlineCount);
-            conf.inMeeting = true;
+            conf.defaultVoiceUrl = data.optString("defaultVoiceUrl", conf.defaultVoiceUrl);
+            conf.fallbackVoiceUrl = data.optString("fallbackVoiceUrl", conf.fallbackVoiceUrl);
+            conf.maxOnlineCount = data.optInt("maxOnlineCount", conf.maxOnlineCount);
+            conf.isHost = conf.isHostMobile(self());
+            conf.joined = true;
         }
         return result;
     }
