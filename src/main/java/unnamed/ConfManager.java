@@ -146,8 +146,8 @@ public class ConfManager {
     }
 
     /**
-     * A conference push from the IM connection. A member list (type "22") or share change ("55")
-     * goes into the conference and out as addMem, changeMem and leaveMem; an event's data (base64
+     * A conference push from the IM connection. A member list (type "22") or share change ("55",
+     * with the "live_list" of streaming members) goes into the conference and out as addMem, changeMem and leaveMem; an event's data (base64
      * JSON naming the member by "userId") goes into the conference and the event goes out with
      * that member. The conference's end ("destroyMeeting") closes it on the listeners.
      */
@@ -155,7 +155,7 @@ public class ConfManager {
         ConfData conf = getInstance().getConf(values.get("confno"));
         String event = values.get("event");
         String data = values.get("data");
-        if (TextUtils.isEmpty(event)) {
+        if (TextUtils.isEmpty(event) || values.containsKey("type")) {
             List<ConfMember> joined = new ArrayList<>();
             List<ConfMember> updated = new ArrayList<>();
             List<ConfMember> kicked = new ArrayList<>();

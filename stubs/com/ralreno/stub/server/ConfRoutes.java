@@ -189,6 +189,25 @@ public final class ConfRoutes {
                 + base64(new JSONObject().put("userId", mobile).put("bizId", event).toString()));
     }
 
+    /**
+     * The members whose cameras are on, with their streams (type 55, opt 2, "live_list"), and
+     * `off` without its streams when its camera went off.
+     */
+    private static void pushLiveList(Conf conf, JSONObject off) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject m : conf.inState(true)) {
+            if ("1".equals(m.optString("videoState"))) {
+                list.put(m);
+            }
+        }
+        if (off != null) {
+            list.put(new JSONObject().put("mobile", off.getString("mobile")).put("rtmpUrl", "").put("webrtcUrl", ""));
+        }
+        send(conf, null, "|||type=55|||confno=" + conf.confId + "|||opt=2|||event=live_list|||conf_mode="
+                + (conf.shareMobile.isEmpty() ? "1" : "2") + "|||shareMobile=" + conf.shareMobile
+                + "|||memList=" + base64(list.toString()));
+    }
+
     /** Tells everyone the member's new state, then tells `to` the event (none when null, everyone when ""). */
     private static void push(Conf conf, JSONObject member, String event, String to) throws Exception {
         pushMembers(conf, "1", new JSONArray().put(member));
@@ -233,6 +252,7 @@ public final class ConfRoutes {
                 member.put("audioState", "0");
             }
             pushMembers(conf, "0", new JSONArray().put(member));
+            pushLiveList(conf, null);
             return ok(confJson(conf));
         });
         onConf("/api/conf/members/update", (request, conf) -> {
@@ -369,6 +389,7 @@ public final class ConfRoutes {
             if (camera != null && !camera.isEmpty()) {
                 member.put("videoState", camera);
                 push(conf, member, "1".equals(camera) ? "openCamera" : "closeCamera", to);
+                pushLiveList(conf, "1".equals(camera) ? null : member);
             }
             return ok("");
         });

@@ -510,6 +510,21 @@ public class ConfCallTest {
     }
 
     @Test
+    public void anotherMembersCameraPlaysInTheMainTileUntilItGoesOff() throws Exception {
+        conference("7224", "13800000003");
+        ConfActivity screen = join("7224");
+        VideoView tile = ((VideoPannel2Immersive) screen.mainVideoPanel).videoView;
+        screen.viewPager.setCurrentItem(1);
+        // the member's app turns its camera on: the server tells the others its stream
+        ServerApi.post("/api/conf/control", "confId", "7224", "mobile", "13800000002", "mic", "", "camera", "1",
+                "operator", "13800000002");
+        waitFor(() -> tile.playUrl != null && tile.playUrl.contains("/7224_13800000002"));
+        ServerApi.post("/api/conf/control", "confId", "7224", "mobile", "13800000002", "mic", "", "camera", "0",
+                "operator", "13800000002");
+        waitFor(() -> !screen.confData.isLiveMember(screen.confData.findMember("13800000002")));
+    }
+
+    @Test
     public void theVoicePlaysTheConferenceAndATilePlaysTheSharer() throws Exception {
         ServerSocket media = new ServerSocket(0);
         LiveRoutes.rtmpBase = "rtmp://127.0.0.1:" + media.getLocalPort() + "/live";
