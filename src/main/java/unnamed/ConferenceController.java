@@ -781,7 +781,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable t) {
-                        toast(context.getString(R.string.fail) + t.getMessage());
+                        toast(context.getString(R.string.action_result, context.getString(R.string.fail), t.getMessage()));
                     }
 
                     @Override
@@ -1234,8 +1234,8 @@ public class ConferenceController extends BaseController implements screenTools.
                     toggleRaiseHand(listener);
                 } else if (item == R.string.app_conf_close_camera || item == R.string.app_conf_open_camera) {
                     setCameraEnabled(member.mobile, !member.isCameraOn(), (what, result) -> {
-                        toast(context.getString(item)
-                                + context.getString(result ? R.string.success : R.string.fail));
+                        toast(context.getString(R.string.action_result, context.getString(item),
+                                context.getString(result ? R.string.success : R.string.fail)));
                         if (listener != null) {
                             listener.onResult(what, result);
                         }

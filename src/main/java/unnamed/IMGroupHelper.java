@@ -131,7 +131,7 @@ public class IMGroupHelper {
         } catch (Exception e) {
             saved = false;
         }
-        Toast.makeText(context, context.getString(R.string.save_pic)
-                + context.getString(saved ? R.string.success : R.string.failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.action_result, context.getString(R.string.save_pic),
+                context.getString(saved ? R.string.success : R.string.failed)), Toast.LENGTH_SHORT).show();
     }
 }

@@ -150,11 +150,11 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                     statusText = getString(msg.arg1);
                 }
                 if (msg.arg2 > 0) {
-                    statusText += ":" + getString(msg.arg2);
+                    statusText += ": " + getString(msg.arg2);
                 }
                 if (msg.obj instanceof String) {
                     if (!TextUtils.isEmpty(statusText)) {
-                        statusText += ":";
+                        statusText += ": ";
                     }
                     statusText += ConferenceUtils.translateSipError(ConfActivity.this, (String)msg.obj);
                 }

@@ -171,7 +171,7 @@ public class IMGroupTest {
         GridView ownerGrid = activity.findViewById(R.id.im_group_setting_GridView_list);
         ownerGrid.getOnItemLongClickListener().onItemLongClick(ownerGrid, null, 1, 1);
         ownerGrid.performItemClick(null, 1, 1);
-        waitFor(() -> !server.members.contains(B) && "DeleteDone".equals(toast()));
+        waitFor(() -> !server.members.contains(B) && "Delete: Done".equals(toast()));
         waitFor(() -> ownerGrid.getAdapter().getCount() == 4);
     }
 
@@ -354,6 +354,6 @@ public class IMGroupTest {
         IMGroupHelper.qrCodeFile(gid).delete();
         activity.findViewById(R.id.save).performClick();
         assertTrue(IMGroupHelper.qrCodeFile(gid).length() > 0);
-        assertEquals("Save picture Done", toast());
+        assertEquals("Save picture: Done", toast());
     }
 }

@@ -76,11 +76,11 @@ public class ContactMsgCenterActivity2 extends GroupMembersActivity {
                 runOnUiThread(() -> {
                     hideProgressDialog();
                     if (result.isSuccess()) {
-                        toastToMessage(getString(R.string.invite) + getString(R.string.success));
+                        toastToMessage(getString(R.string.action_result, getString(R.string.invite), getString(R.string.success)));
                         finish();
                     } else {
                         toastToMessage(TextUtils.isEmpty(result.getMessage())
-                                ? getString(R.string.invite) + getString(R.string.fail) : result.getMessage());
+                                ? getString(R.string.action_result, getString(R.string.invite), getString(R.string.fail)) : result.getMessage());
                     }
                 });
             }).start();

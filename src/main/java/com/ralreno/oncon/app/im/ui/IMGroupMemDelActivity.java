@@ -19,11 +19,11 @@ public class IMGroupMemDelActivity extends GroupMembersActivity {
             runOnUiThread(() -> {
                 hideProgressDialog();
                 if (result.isSuccess()) {
-                    toastToMessage(getString(R.string.delete) + getString(R.string.success));
+                    toastToMessage(getString(R.string.action_result, getString(R.string.delete), getString(R.string.success)));
                     showMembers(group.getAllMembers());
                 } else {
                     toastToMessage(TextUtils.isEmpty(result.getMessage())
-                            ? getString(R.string.delete) + getString(R.string.fail) : result.getMessage());
+                            ? getString(R.string.action_result, getString(R.string.delete), getString(R.string.fail)) : result.getMessage());
                 }
             });
         }).start();

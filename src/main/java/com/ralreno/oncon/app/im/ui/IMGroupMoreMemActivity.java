@@ -233,16 +233,16 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
                                         try {
                                             hideProgressDialog();
                                             if (result.isSuccess()) {
-                                                toastToMessage(getString(R.string.delete)
-                                                        + getString(R.string.success));
+                                                toastToMessage(getString(R.string.action_result, getString(R.string.delete),
+                                                        getString(R.string.success)));
                                             }
                                             else {
                                                 // An empty server message falls back to "delete" +
                                                 // "fail".
                                                 if (TextUtils
                                                         .isEmpty(result.getMessage())) {
-                                                    toastToMessage(getString(R.string.delete)
-                                                            + getString(R.string.fail));
+                                                    toastToMessage(getString(R.string.action_result, getString(R.string.delete),
+                                                            getString(R.string.fail)));
                                                 }
                                                 else {
                                                     toastToMessage(result.getMessage());

@@ -96,7 +96,7 @@ public class IMGroupQRCodeActivity extends BaseActivity {
         else if (id == R.id.save) {
             // A null bitmap means no QR content has arrived yet, so saving is reported as failed.
             if (qrBitmap == null) {
-                toastToMessage(getString(R.string.save_pic) + getString(R.string.failed));
+                toastToMessage(getString(R.string.action_result, getString(R.string.save_pic), getString(R.string.failed)));
                 return;
             }
             // Saves the whole QR layout view, not just the bitmap.

@@ -169,11 +169,11 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
                     case 9:
                         ApiResult result = (ApiResult) msg.obj;
                         if (result.isSuccess()) {
-                            activity.toastToMessage(activity.getString(R.string.invite)
-                                + activity.getString(R.string.success));
+                            activity.toastToMessage(activity.getString(R.string.action_result, activity.getString(R.string.invite),
+                                activity.getString(R.string.success)));
                         } else {
-                            activity.toastToMessage(activity.getString(R.string.invite)
-                                + activity.getString(R.string.fail));
+                            activity.toastToMessage(activity.getString(R.string.action_result, activity.getString(R.string.invite),
+                                activity.getString(R.string.fail)));
                         }
                         break;
                     case 10:
@@ -1069,13 +1069,13 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
                                     try {
                                         hideProgressDialog();
                                         if (result.isSuccess()) {
-                                            toastToMessage(getString(R.string.delete)
-                                                + getString(R.string.success));
+                                            toastToMessage(getString(R.string.action_result, getString(R.string.delete),
+                                                getString(R.string.success)));
 
                                         } else {
                                             if (TextUtils.isEmpty(result.getMessage())) {
-                                                toastToMessage(getString(R.string.delete)
-                                                    + getString(R.string.fail));
+                                                toastToMessage(getString(R.string.action_result, getString(R.string.delete),
+                                                    getString(R.string.fail)));
                                             } else {
                                                 toastToMessage(result.getMessage());
                                             }
