@@ -555,7 +555,7 @@ public class ConfCallTest {
         }
         assertTrue(playing);
         // the title counts those online and all
-        assertEquals("Video (9/9)", screen.titleText.getText().toString());
+        assertEquals("Video conference (9/9)", screen.titleText.getText().toString());
         media.close();
     }
 
