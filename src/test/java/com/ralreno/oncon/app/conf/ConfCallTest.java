@@ -228,8 +228,9 @@ public class ConfCallTest {
         waitFor(() -> "1".equals(conf.member("13800000003").getString("state")));
         menu(screen, popup.notInListView, "13800000003", R.string.app_conf_send_noti);
         waitFor(() -> conf.notified.contains("13800000003"));
+        int members = screen.confData.memberCount;
         menu(screen, popup.notInListView, "13800000003", R.string.conf_remove);
-        waitFor(() -> conf.member("13800000003") == null);
+        waitFor(() -> conf.member("13800000003") == null && screen.confData.memberCount == members - 1);
     }
 
     @Test
@@ -570,8 +571,12 @@ public class ConfCallTest {
             waitFor(() -> "1".equals(conf.member(SELF).getString("videoState")) && RtcRoutes.isPublished("live/7223"));
             assertTrue(screen.controlPanel.videoEngine instanceof WebRtcPublisher2);
             // the voice plays the conference over WebRTC (plain HTTP, as the server), once published
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitFor(() -> screen.confController.liveConnector.connected);
+            // (a play tried before that is tried again 5 s later)
+            for (int i = 0; i < 40 && !screen.confController.liveConnector.connected; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(50);
+            }
+            assertTrue(screen.confController.liveConnector.connected);
             assertTrue(screen.confController.liveConnector.player instanceof QNMediaPlayer);
         } finally {
             AppConfig.currentMode = "immersive";
