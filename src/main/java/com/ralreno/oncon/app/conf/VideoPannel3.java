@@ -321,6 +321,23 @@ public class VideoPannel3 extends VideoPannelBase {
 		};
 	 	pageView.setOnPageChangeListener(pageListener);
 	}
+
+	/**
+	 * On phones the rows then fit the panel's own height above the control panel that lies over
+	 * its bottom (kept out of the grid as padding), before the cells are laid out.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (!AppConfig.isTvMode && controlPannel != null) {
+			// The control panel's height while all its buttons show (their mute icon is
+			// app_conf_btn_w high, the compact one smaller), so that they cover no cell either.
+			int controlHeight = controlPannel.getMeasuredHeight() - controlPannel.muteIcon.getMeasuredHeight() + getResources().getDimensionPixelSize(R.dimen.app_conf_btn_w);
+			pageView.setPadding(0, 0, 0, controlHeight);
+			cellHeight = (h - controlHeight - (rows - 1) * getResources().getDimensionPixelSize(R.dimen.dp1)) / rows;
+			videoLayoutParams.width = videoLayoutParams.height = itemWidth = itemHeight = cellHeight - getResources().getDimensionPixelSize(R.dimen.dp2);
+		}
+	}
 	
 
 	public class MemberAdapter extends BasePageAdapter<ConfMember,MemberAdapter.MemberViewHolder>{
@@ -468,9 +485,9 @@ public class VideoPannel3 extends VideoPannelBase {
 			public ImageView muteIcon;
 
 			/**
-			 * Cells take the cellWidth x cellHeight computed in initViews, and conf must be set
-			 * before any holder is made. The stream type starts as RTMP when canJoinMore() is true
-			 * and WebRTC otherwise.
+			 * Cells take the cellWidth x cellHeight computed in initViews (the height again in
+			 * onSizeChanged), and conf must be set before any holder is made. The stream type
+			 * starts as RTMP when canJoinMore() is true and WebRTC otherwise.
 			 */
 			public MemberViewHolder(View view){
 				super(view);

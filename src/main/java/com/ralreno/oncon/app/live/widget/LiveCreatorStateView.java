@@ -1,6 +1,7 @@
 package com.ralreno.oncon.app.live.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,6 +35,9 @@ public class LiveCreatorStateView extends LinearLayout {
         TextView view = new TextView(getContext());
         view.setTextColor(0xFFFFFFFF);
         view.setPadding(8, 0, 8, 0);
+        // one line: a text that does not fit ends in an ellipsis
+        view.setSingleLine();
+        view.setEllipsize(TextUtils.TruncateAt.END);
         addView(view);
         return view;
     }
