@@ -225,7 +225,7 @@ public class LiveTest {
         ServerApi.post("/api/live/close", "liveId", liveId, "username", OTHER);
         waitFor(viewer::isFinishing);
         screen.destroy();
-        waitFor(() -> LiveRoutes.viewers.get(liveId).isEmpty());
+        waitFor(() -> LiveRoutes.viewers.get(liveId) != null && LiveRoutes.viewers.get(liveId).isEmpty());
     }
 
     @Test

@@ -21,24 +21,34 @@ public class LiveCreatorStateView extends LinearLayout {
 
     public LiveCreatorStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        stateText = add();
-        timeText = add();
-        commendNumText = add();
-        viewerNumText = add();
+        // two rows, so that each text shows whole on a narrow screen: the live, then the network
+        setOrientation(VERTICAL);
+        LinearLayout live = row();
+        stateText = add(live);
+        timeText = add(live);
+        commendNumText = add(live);
+        viewerNumText = add(live);
+        LinearLayout network = row();
         netStateIcon = new ImageView(context);
-        addView(netStateIcon);
-        netStateText = add();
-        serverStateText = add();
+        network.addView(netStateIcon);
+        netStateText = add(network);
+        serverStateText = add(network);
     }
 
-    private TextView add() {
+    private LinearLayout row() {
+        LinearLayout row = new LinearLayout(getContext());
+        addView(row);
+        return row;
+    }
+
+    private TextView add(LinearLayout row) {
         TextView view = new TextView(getContext());
         view.setTextColor(0xFFFFFFFF);
         view.setPadding(8, 0, 8, 0);
         // one line: a text that does not fit ends in an ellipsis
         view.setSingleLine();
         view.setEllipsize(TextUtils.TruncateAt.END);
-        addView(view);
+        row.addView(view);
         return view;
     }
 
