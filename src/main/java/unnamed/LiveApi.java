@@ -91,7 +91,7 @@ public class LiveApi {
     /** LiveManager holds a group's running live as last loaded, and drops it once it ended. */
     private static ApiResult keep(ApiResult result, LiveInfo live) {
         if (result.isSuccess() && live != null) {
-            if ("1".equals(live.state) || "3".equals(live.state)) {
+            if (running(live)) {
                 LiveManager.getInstance().saveLive(live);
             } else {
                 LiveInfo held = LiveManager.getInstance().getLive(live.groupId);
@@ -101,6 +101,10 @@ public class LiveApi {
             }
         }
         return result;
+    }
+
+    private static boolean running(LiveInfo live) {
+        return "1".equals(live.state) || "3".equals(live.state);
     }
 
     public ApiResult loadRight(String groupId) {
@@ -116,9 +120,14 @@ public class LiveApi {
         return read(post("status", "groupId", request.groupId, "liveId", request.liveId, "own", "1"), response);
     }
 
-    /** The group's running live, whoever runs it. */
+    /** The group's running live, whoever runs it; a running live held for the group that no longer runs is dropped. */
     public ApiResult fetchStatus(LiveRoomRequest request, LiveRoomResponse response) {
-        return keep(read(post("status", "groupId", request.groupId), response), response.liveInfo);
+        ApiResult result = keep(read(post("status", "groupId", request.groupId), response), response.liveInfo);
+        LiveInfo held = LiveManager.getInstance().getLive(request.groupId);
+        if (result.isSuccess() && !response.live && held != null && running(held)) {
+            LiveManager.getInstance().removeLive(held);
+        }
+        return result;
     }
 
     public ApiResult loadRoom(LiveRoomRequest request, LiveRoomResponse response) {

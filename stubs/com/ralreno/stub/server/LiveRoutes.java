@@ -99,10 +99,15 @@ public final class LiveRoutes {
         return ok(live);
     }
 
-    /** The live's start ("1") or end ("2") as a message from its creator in its group (IM server). */
+    /**
+     * The live's start ("1") or end ("2") as a message from its creator in its group (IM server),
+     * with the live's name, creator and state ("0" once ended).
+     */
     private static void tellGroup(JSONObject live, String subType) {
         ImRoutes.deliver(ImRoutes.message(UUID.randomUUID().toString(), live.optString("creatorPhone"), live.optString("groupId"),
-                "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=59|||subType=" + subType + "|||liveId=" + live.optString("liveId"),
+                "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=59|||subType=" + subType + "|||liveId=" + live.optString("liveId")
+                        + "|||liveName=" + live.optString("name") + "|||liveCreatorUsername=" + live.optString("creatorPhone")
+                        + "|||liveState=" + live.optString("state"),
                 "TYPE_LIVE_START_AND_END", System.currentTimeMillis()));
     }
 

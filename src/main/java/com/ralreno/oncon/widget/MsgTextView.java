@@ -8,20 +8,27 @@ import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
+import unnamed.AppEngine;
 import unnamed.ContentDetector;
 import unnamed.ImMessageUtil;
 import unnamed.LinkTextMessageItem;
 import unnamed.MessageView;
 import unnamed.TextChecker;
+import unnamed.TextCodec;
 
 /**
  * A message's content in its row, drawn by kind: text with faces, SIP call records, instant
- * meetings, conference invites, locations, files, link texts, HTML, and a label for media.
+ * meetings, conference invites, locations, files, a live's end and a shared live, link texts,
+ * HTML, and a label for media.
  */
 public class MsgTextView extends TextView implements MessageView {
     public MsgTextView(Context context, AttributeSet attrs) {
@@ -52,6 +59,17 @@ public class MsgTextView extends TextView implements MessageView {
                 case TYPE_FILE:
                     setText(ImMessageUtil.parseName(content));
                     break;
+                case TYPE_LIVE_START_AND_END:
+                    // a live's end row (its start row has a holder of its own)
+                    setText(getContext().getString(R.string.msg_live_end_msg_center,
+                            displayName(fields.get("liveCreatorUsername")), fields.get("liveName")));
+                    break;
+                case TYPE_LIVE_OP_61:
+                    // a shared live: its details travel as base64 JSON in content
+                    JSONObject details = liveDetails(fields.get("content"));
+                    setText(getContext().getString(R.string.msg_live_share, details.optString("liveName"),
+                            displayName(details.optString("liveCreatorUsername"))));
+                    break;
                 case TYPE_LINK_MSG:
                     LinkTextMessageItem item = new LinkTextMessageItem();
                     item.parseContent(message);
@@ -78,6 +96,19 @@ public class MsgTextView extends TextView implements MessageView {
                     setMovementMethod(LinkMovementMethod.getInstance());
                     break;
             }
+        }
+    }
+
+    private static String displayName(String username) {
+        return AppEngine.getInstance().getContactManager().getDisplayName(username);
+    }
+
+    private static JSONObject liveDetails(String content) {
+        try {
+            return new JSONObject(new String(TextCodec.decode(content)));
+        } catch (JSONException | IllegalArgumentException e) {
+            Log.exception(e);
+            return new JSONObject();
         }
     }
 }

@@ -107,10 +107,12 @@ public class ChatListTest {
                         MessageListAdapter.ConfInviteHolder.class, "Conference invite: Weekly (8001)"},
                 {ContentType.TYPE_LIVE_START_AND_END, EXT + "|||liveState=1|||liveCreatorUsername=" + PEER + "|||liveName=Talk",
                         MessageListAdapter.LiveStartHolder.class, null},
-                {ContentType.TYPE_LIVE_START_AND_END, EXT + "|||liveState=0|||content=Live over",
-                        MessageListAdapter.LiveEndHolder.class, "Live over"},
+                {ContentType.TYPE_LIVE_START_AND_END, EXT + "|||liveState=0|||liveCreatorUsername=" + PEER + "|||liveName=Talk",
+                        MessageListAdapter.LiveEndHolder.class, "Peer ended the live Talk"},
                 {ContentType.TYPE_LIVE_OP_61, EXT + "|||subtype=1|||comment=Nice", MessageListAdapter.LiveCommentHolder.class, "Peer: Nice"},
-                {ContentType.TYPE_LIVE_OP_61, EXT + "|||subtype=2|||content=Shared", MessageListAdapter.LiveShareHolder.class, "Shared"},
+                {ContentType.TYPE_LIVE_OP_61, EXT + "|||subtype=2|||content=" + Base64.encodeToString(
+                        ("{\"liveName\":\"Talk\",\"liveCreatorUsername\":\"" + PEER + "\"}").getBytes(), Base64.NO_WRAP),
+                        MessageListAdapter.LiveShareHolder.class, "Live: Talk, by Peer"},
                 {ContentType.TYPE_REPEAL, "", MessageListAdapter.RepealHolder.class, "The other side recalled a message"},
                 {ContentType.TYPE_SYSTEM, EXT + "|||type=9|||content=Welcome", MessageListAdapter.SystemHolder.class, "Welcome"},
                 {ContentType.TYPE_SYSTEM, EXT + "|||type=15|||subtype=1|||username=" + PEER,
@@ -170,7 +172,8 @@ public class ChatListTest {
     }
 
     @Test
-    public void aTypedMessageIsSentAndShowsOnTheRightWithItsTimeAndStatus() {
+    public void aTypedMessageIsSentAndShowsOnTheRightWithItsTimeAndStatus() throws Exception {
+        unnamed.AppConfig.serverUrl = com.ralreno.stub.server.AllRoutes.start(0);
         String group = "g-chat" + (++next);
         AppEngine.get().obtainGroup(group);
         message(group, ContentType.TYPE_TEXT, "hello", false);
@@ -188,6 +191,11 @@ public class ChatListTest {
         assertEquals(2, list.getAdapter().getCount());
         SIXmppMessage sent = AppEngine.get().getMessages(group).get(1);
         assertEquals("see you", sent.textContent);
+        // the IM server's reply sets the status
+        for (int i = 0; i < 200 && sent.status != SIXmppMessage.SendStatus.STATUS_SENT; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         View row = activity.adapter.getView(1, null, list);
         assertEquals("see you", ((TextView) row.findViewById(R.id.MV)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.righthead).getVisibility());

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.Screens;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
@@ -36,6 +37,7 @@ import com.ralreno.oncon.app.live.activity.LiveViewerActivity;
 import com.ralreno.oncon.app.live.widget.LiveCreatorDragFloatButton;
 import com.ralreno.oncon.app.live.widget.LiveViewerDragFloatButton;
 import com.ralreno.oncon.app.live.widget.LiveViewerPopView;
+import com.ralreno.stub.server.ImRoutes;
 import com.ralreno.stub.server.LiveRoutes;
 
 import org.json.JSONObject;
@@ -66,6 +68,7 @@ import unnamed.LiveRoomResponse;
 import unnamed.ResourceCleaner;
 import unnamed.ServerApi;
 import unnamed.StartupHelper;
+import unnamed.TextCodec;
 
 /** Live, part 2: floats, end summary, sharing, viewer actions, the mini player, links, managing. */
 @RunWith(RobolectricTestRunner.class)
@@ -314,20 +317,50 @@ public class LiveManageTest {
     }
 
     @Test
-    public void anotherUsersSharedCardInTheChatOpensTheLive() throws Exception {
+    public void anotherUsersSharedCardInTheChatNamesAndOpensTheLive() throws Exception {
+        ImRoutes.createGroup("g-card", "Card", OTHER, ME);
         String liveId = runningLive("g-card", OTHER).getString("liveId");
         AppEngine.getInstance().putGroupInfo(new SIXmppGroupInfo("g-card", "Card"));
-        SIXmppMessage card = extend(SIXmppMessage.ContentType.TYPE_LIVE_OP_61, "|||type=61|||subtype=2|||liveId=" + liveId);
-        card.from = OTHER;
-        card.to = "g-card";
-        AppEngine.getInstance().saveMessage(card);
         IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
                 new Intent().putExtra("data", "g-card")).setup().get();
-        chat.adapter.getView(0, null, chat.findViewById(R.id.message_list)).findViewById(R.id.MV).performClick();
+        // the other user's share: the live's details as base64 JSON in content
+        String details = new JSONObject().put("liveName", "Talk").put("liveCreatorUsername", OTHER).toString();
+        LiveTest.imSend(OTHER, "g-card", SIXmppMessage.ContentType.TYPE_LIVE_OP_61, "m1_extend_msg@@@sitech-oncon@@@v1.0"
+                + "|||type=61|||subtype=2|||liveId=" + liveId + "|||content=" + TextCodec.encode(details.getBytes()));
+        waitFor(() -> rowTexts(chat).contains(chat.getString(R.string.msg_live_share, "Talk", OTHER)));
+        chat.adapter.getView(chat.adapter.getCount() - 1, null, chat.findViewById(R.id.message_list)).findViewById(R.id.MV).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(LiveViewerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("g-card", intent.getStringExtra("groupId"));
+    }
+
+    /** The texts of the chat's rows. */
+    static List<String> rowTexts(IMGroupMessageListActivity chat) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < chat.adapter.getCount(); i++) {
+            texts.addAll(Screens.visibleTexts(chat.adapter.getView(i, null, chat.findViewById(R.id.message_list))));
+        }
+        return texts;
+    }
+
+    @Test
+    public void theOpenGroupChatFollowsALivesStartAndEndInRowsThatNameIt() throws Exception {
+        ImRoutes.createGroup("g-follow", "Follow", OTHER, ME);
+        IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra("data", "g-follow")).setup().get();
+        String liveId = runningLive("g-follow", OTHER).getString("liveId");
+        waitFor(() -> chat.findViewById(R.id.app_live_viewer_pop_view) != null);
+        chat.liveButton.performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LiveViewerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("g-follow", intent.getStringExtra("groupId"));
+        assertTrue(rowTexts(chat).contains(chat.getString(R.string.msg_live_start_msg_center, OTHER, "Talk")));
+
+        ServerApi.post("/api/live/close", "liveId", liveId, "username", OTHER);
+        waitFor(() -> chat.findViewById(R.id.app_live_viewer_pop_view) == null);
+        assertNull(unnamed.LiveManager.getInstance().getLive("g-follow"));
+        assertTrue(rowTexts(chat).contains(chat.getString(R.string.msg_live_end_msg_center, OTHER, "Talk")));
     }
 
     @Test

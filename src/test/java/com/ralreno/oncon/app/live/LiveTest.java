@@ -229,6 +229,36 @@ public class LiveTest {
     }
 
     @Test
+    public void aGroupMessageOnTheSetupScreenReachesAnOverlayThatHasItsLive() throws Exception {
+        ImRoutes.createGroup("g-setup", "Setup", OTHER, ME);
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class,
+                new Intent().putExtra("liveData", inGroup("g-setup"))).setup();
+        assertEquals(View.VISIBLE, screen.get().createView.getVisibility());
+        String id = imSend(OTHER, "g-setup", SIXmppMessage.ContentType.TYPE_TEXT, "before the live");
+        // delivered on the main thread, where an overlay without its live threw
+        waitFor(() -> AppEngine.getInstance().getGroupMessages("g-setup").stream().anyMatch(m -> id.equals(m.id)));
+        screen.destroy();
+    }
+
+    @Test
+    public void aViewerClosedAtOnceLeavesNoOverlayForTheNextLivesMessages() throws Exception {
+        ActivityController<LiveViewerActivity> gone = Robolectric.buildActivity(LiveViewerActivity.class,
+                new Intent().putExtra("groupId", "g-no-live")).setup();
+        assertTrue(gone.get().isFinishing());
+        gone.destroy();
+
+        ImRoutes.createGroup("g-next", "Next", OTHER, ME);
+        String liveId = runningLive("g-next", OTHER).getString("liveId");
+        ActivityController<LiveViewerActivity> screen = openViewer("g-next");
+        LiveViewerActivity viewer = screen.get();
+        String text = imSend(OTHER, "g-next", SIXmppMessage.ContentType.TYPE_TEXT, "watching");
+        waitFor(() -> shows(viewer, text));
+        ServerApi.post("/api/live/close", "liveId", liveId, "username", OTHER);
+        waitFor(viewer::isFinishing);
+        screen.destroy();
+    }
+
+    @Test
     public void commentsGoByImOrByTheLivesChannelAndShowInTheOverlays() throws Exception {
         ImRoutes.createGroup("g-comment", "Comment", OTHER, ME);
         String liveId = runningLive("g-comment", OTHER).getString("liveId");

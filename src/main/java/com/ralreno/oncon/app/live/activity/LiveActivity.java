@@ -53,6 +53,9 @@ public class LiveActivity extends BaseActivity {
         endView = findViewById(R.id.live_end);
         liveController = new LiveController(this);
         liveController.initPublisher(cameraView);
+        // the overlay takes the group's messages from its inflation on: it has its live from here
+        liveView.liveController = liveController;
+        liveView.setLiveData(liveInfo);
         liveView.exitCallback = result -> showEnd();
         if (!TextUtils.isEmpty(liveInfo.liveId) && "1".equals(liveInfo.state)) {
             showLive();
@@ -115,7 +118,6 @@ public class LiveActivity extends BaseActivity {
         super.onDestroy();
         if (liveView != null) {
             // the overlay registered its IM listeners when inflated, whether it was shown or not
-            liveView.liveController = liveController;
             liveView.release();
         }
     }

@@ -158,12 +158,14 @@ public class LiveViewerActivity extends BaseActivity implements LiveMessageListe
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.app_live_viewer_activity);
+        // the layout's overlay registered its IM listeners when inflated; onDestroy releases it
+        liveView = findViewById(R.id.viewer_live_view);
 
         String groupId=getIntent().getStringExtra("groupId");
         liveInfo = LiveManager.getInstance().getLiveInfo(groupId);
         // Nothing below can run without a LiveInfo, so the activity closes before it registers the
-        // listener or the receiver. onDestroy still runs afterwards, and its work is wrapped in
-        // try blocks that log failures.
+        // live-op listener or the receiver. onDestroy still runs afterwards, and its work is
+        // wrapped in try blocks that log failures.
         if (liveInfo == null) {
             finish();
             return;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.live.LiveController;
 
 /** The creator's state line: state, clock, likes, viewers, network and the publisher's state. */
@@ -26,7 +27,10 @@ public class LiveCreatorStateView extends LinearLayout {
         LinearLayout live = row();
         stateText = add(live);
         timeText = add(live);
+        // each count after its label
+        add(live).setText(R.string.app_live_end_likes);
         commendNumText = add(live);
+        add(live).setText(R.string.app_live_end_viewers);
         viewerNumText = add(live);
         LinearLayout network = row();
         netStateIcon = new ImageView(context);
