@@ -182,8 +182,8 @@ public class CameraPreviewRenderer extends GlRendererBase implements
 		runOnDraw(new Runnable() {
 			@Override
 			public void run() {
-				// Switching to a different id stops and releases the current camera first. open
-				// below is skipped while a camera is still open.
+				// Switching to a different id stops and releases the current camera first. A camera
+				// still open is not opened again; the callback then runs at once.
 				if (cameraId != getCameraHolder().getFacing()) {
 					if (getCameraHolder().isPreviewing()) {
 						getCameraHolder().stopPreview();
@@ -213,6 +213,8 @@ public class CameraPreviewRenderer extends GlRendererBase implements
 							}
 						}
 					}, cameraId);
+				} else if (callback != null) {
+					callback.onOpened();
 				}
 				if (!getCameraHolder().isPreviewing()) {
 					getCameraHolder().startPreview(surfaceTexture);

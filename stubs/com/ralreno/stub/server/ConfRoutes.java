@@ -177,7 +177,12 @@ public final class ConfRoutes {
 
     /** A member-list push: listType "0" joined, "1" changed, "-1" removed; it carries the modes too. */
     private static void pushMembers(Conf conf, String listType, JSONArray list) {
-        send(conf, null, "|||type=22|||confno=" + conf.confId + "|||muteMode=" + conf.muteMode + "|||joinMode=" + conf.joinMode
+        pushMembers(conf, listType, list, null);
+    }
+
+    /** The same push to `to` only, when given. */
+    private static void pushMembers(Conf conf, String listType, JSONArray list, String to) {
+        send(conf, to, "|||type=22|||confno=" + conf.confId + "|||muteMode=" + conf.muteMode + "|||joinMode=" + conf.joinMode
                 + "|||recordState=" + conf.recordState + "|||onlineCount=" + conf.inState(true).size()
                 + "|||offlineCount=" + conf.inState(false).size() + "|||memListType=" + listType
                 + "|||memList=" + base64(list.toString()));
@@ -422,6 +427,8 @@ public final class ConfRoutes {
             String op = String.valueOf(request.param("op"));
             if ("kick".equals(op)) {
                 member.put("state", "3");
+                // the removed member, no longer in the conference, is told its removal
+                pushMembers(conf, "-1", new JSONArray().put(member), member.optString("mobile"));
             } else if ("floor".equals(op)) {
                 conf.mainScreen = member.optString("mobile");
             } else {

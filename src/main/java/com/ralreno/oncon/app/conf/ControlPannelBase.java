@@ -1717,6 +1717,10 @@ public abstract class ControlPannelBase extends LinearLayout {
                 if (filterPopup == null) {
                     filterPopup = new FilterPopup((Activity) getContext());
                     filterPopup.bindConf(conference);
+                    // the preview camera opened for the popup is released when it closes
+                    filterPopup.setOnDismissListener(() -> {
+                        if (!cameraOn) stopSystemCamera();
+                    });
                 }
             }
         }

@@ -340,6 +340,33 @@ public class ConfCallTest {
     }
 
     @Test
+    public void afterAFilterWithTheCameraOffTheCameraTurnsOnAndPublishes() throws Exception {
+        ConfRoutes.Conf conf = conference("7225", "13800000003");
+        ConfActivity screen = join("7225");
+        screen.controlPanel.findViewById(R.id.more).performClick();
+        tapMenuItem(screen.confController.moreMenu, R.string.app_conf_filter_setting);
+        FilterPopup filters = screen.controlPanel.filterPopup;
+        waitFor(filters::isShowing);
+        // closing the popup lets its preview camera go
+        filters.dismiss();
+        waitFor(() -> !CameraController.getInstance().isOpened());
+        screen.controlPanel.findViewById(R.id.camera).performClick();
+        waitFor(() -> "1".equals(conf.member(SELF).getString("videoState")) && screen.controlPanel.videoEngine != null
+                && (LiveRoutes.rtmpBase + "/7225").equals(screen.controlPanel.videoEngine.streamUrl));
+        assertTrue(screen.controlPanel.cameraOn);
+    }
+
+    @Test
+    public void aMemberTheHostRemovesIsToldAndItsScreenCloses() throws Exception {
+        conference("7226", "13800000003");
+        ConfActivity screen = join("7226");
+        // the host's app removes this member (ConferenceController.kickMember's call)
+        ServerApi.post("/api/conf/mic", "op", "kick", "confId", "7226", "mobile", SELF);
+        waitFor(() -> screen.getString(R.string.app_conf_kicked_out).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
     public void screenShareStartsAndEnds() throws Exception {
         ConfRoutes.Conf conf = conference("7210", "13800000003");
         ConfActivity screen = join("7210");
