@@ -60,12 +60,12 @@ public class ImagePopupDialog extends Dialog {
     }
 
     /**
-     * Process-wide singleton bound to the first context passed in; later contexts are ignored.
+     * Process-wide singleton bound to the activity that asks for it; another activity gets a new one.
      */
     public static ImagePopupDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
             synchronized (lock) {
-                if (instance == null) {
+                if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
                     instance = new ImagePopupDialog(context);
                 }
             }
@@ -78,7 +78,7 @@ public class ImagePopupDialog extends Dialog {
      */
     public final void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(R.layout.widget_ext51msg_popupwindow, null);
+        contentView = inflater.inflate(R.layout.widget_ext51msg_popupwindow, new FrameLayout(getContext()), false);
         FrameLayout popLayout = (FrameLayout) contentView.findViewById(R.id.pop_layout);
         titleView = (TextView) contentView.findViewById(R.id.title);
         cancelView = (ImageView) contentView.findViewById(R.id.cancel);
@@ -91,7 +91,8 @@ public class ImagePopupDialog extends Dialog {
             }
         });
 
-        setContentView(contentView);
+        // with the layout's own width
+        setContentView(contentView, contentView.getLayoutParams());
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
     }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class ImagePopupDialogTest {
     @Test
     public void showsBoundPopupAndConfirmRunsItsAction() {
         ImagePopupDialog dialog = ImagePopupDialog.getInstance(activity);
-        assertSame(dialog, ImagePopupDialog.getInstance(RuntimeEnvironment.getApplication()));
+        assertSame(dialog, ImagePopupDialog.getInstance(activity));
         List<View> clicks = new ArrayList<>();
         dialog.bind(data("A new conference room is open for everyone", clicks));
         assertEquals("A new conference roo...", dialog.titleView.getText().toString());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -42,8 +43,10 @@ import com.ralreno.oncon.app.im.ui.IMGroupSettingActivity;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.stub.server.ImRoutes;
 import com.ralreno.stub.server.PushRoutes;
+import com.ralreno.stub.server.StubServer;
 
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppEngine;
 import unnamed.ImagePopupDialog;
@@ -76,6 +79,7 @@ public class AppStartTest {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(FragmentMainActivity.class.getName(), launch.getComponent().getClassName());
+        app.mPreferencesMan.setReadPrivacy(true);
         Activity main = Robolectric.buildActivity(FragmentMainActivity.class, launch).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -163,6 +167,57 @@ public class AppStartTest {
         assertTrue(MyApplication.getInstance().mPreferencesMan.isReadPrivacy());
         Activity again = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         assertEquals(null, again.getFragmentManager().findFragmentByTag("privacy"));
+    }
+
+    @Test
+    public void onAFirstStartTheLoginOpensOnceThePolicyIsAgreed() {
+        AccountData.getInstance().clearCurrAcc();
+        Activity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        DialogFragment privacy = (DialogFragment) main.getFragmentManager().findFragmentByTag("privacy");
+        assertTrue(privacy.getDialog().isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        privacy.getView().findViewById(R.id.agree).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartCommandsServerAnswersThePrivacyLink() throws Exception {
+        // the start command without -Dlaunch.port, on a server of its own, as on a first start
+        StubServer.stop();
+        AccountData.getInstance().clearCurrAcc();
+        AppConfig.serverUrl = "http://127.0.0.1:18080";
+        try {
+            new Launch().launch();
+            ShadowDialog.getLatestDialog().findViewById(R.id.xieyiurl).performClick();
+            String url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
+            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            assertEquals(200, page.getResponseCode());
+            assertTrue(new String(page.getInputStream().readAllBytes()).contains("Privacy policy"));
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    @Test
+    public void theNextUsersPopupShowsOnTheirMainScreenClearOfTheCloseButton() throws Exception {
+        AppConfig.serverUrl = AllRoutes.start(0);
+        AccountRoutes.setPopup("13800000041", "Welcome", "http://127.0.0.1:1/pop.png", "http://127.0.0.1:1/a");
+        AccountRoutes.setPopup("13800000042", "WWWWWWWWWWWWWWWWWWWWWW", "http://127.0.0.1:1/pop.png", "http://127.0.0.1:1/b");
+        ImagePopupDialog.instance = null;
+        signIn("13800000041");
+        Activity first = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        waitFor(() -> ImagePopupDialog.instance != null && ImagePopupDialog.instance.isShowing());
+        ImagePopupDialog.instance.cancelView.performClick();
+        logOut(first);
+
+        signIn("13800000042");
+        Activity second = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        waitFor(() -> ((ContextWrapper) ImagePopupDialog.instance.getContext()).getBaseContext() == second
+                && ImagePopupDialog.instance.isShowing());
+        ImagePopupDialog popup = ImagePopupDialog.instance;
+        // at its layout's 300 dp, the title ends before the close button
+        assertEquals(300 * second.getResources().getDisplayMetrics().density, popup.contentView.getWidth(), 1);
+        assertTrue(popup.titleView.getRight() <= popup.cancelView.getLeft());
     }
 
     @Test

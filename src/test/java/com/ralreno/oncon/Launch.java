@@ -25,9 +25,9 @@ import unnamed.AppConfig;
 /**
  * The start command (not matched by surefire's default includes, so it runs only when named):
  *   mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false \
- *       [-Dlaunch.activity=.app.conf.ConfActivity] [-Dlaunch.extras=ROOMID=1001,other=x]
+ *       [-Dlaunch.activity=.app.conf.ConfActivity] [-Dlaunch.extras=ROOMID=1001,other=x] [-Dlaunch.port=0]
  * Robolectric starts MyApplication from the manifest; this starts the server stand-in on
- * 127.0.0.1, points the app at it, opens the launcher (or the named activity with string
+ * 127.0.0.1 (on AppConfig.serverUrl's port unless launch.port is given), points the app at it, opens the launcher (or the named activity with string
  * extras, as an intent would), writes target/screenshots/launch.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ import unnamed.AppConfig;
 public class Launch {
     @Test
     public void launch() throws Exception {
-        AppConfig.serverUrl = AllRoutes.start(Integer.getInteger("launch.port", 0));
+        AppConfig.serverUrl = AllRoutes.start(Integer.getInteger("launch.port", java.net.URI.create(AppConfig.serverUrl).getPort()));
         Context ctx = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity", "");
         Intent intent;

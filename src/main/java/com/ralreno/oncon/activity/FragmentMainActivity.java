@@ -40,8 +40,8 @@ import unnamed.ServerApi;
 /**
  * The main screen: the signed-in user's groups (a tap opens the group's chat), the conference
  * entry, the gesture-lock setting, the apps the server lists for the user and its popup, log out
- * and exit. Without a signed-in user it opens the login screen; it closes on the app's exit
- * broadcast. Until the privacy policy is agreed, it shows the privacy dialog.
+ * and exit. Until the privacy policy is agreed, it shows the privacy dialog; then, without a
+ * signed-in user, it opens the login screen. It closes on the app's exit broadcast.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
     /** The user the server's popup was last asked for: it is shown once per signed-in user. */
@@ -109,7 +109,12 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         AppLifecycleHelper.registerLocalReceiver(this, exitReceiver, new IntentFilter("com.exit.app"));
         if (!MyApplication.getInstance().mPreferencesMan.isReadPrivacy()) {
             PrivacyPolicyDialog privacy = new PrivacyPolicyDialog();
-            privacy.setAgreeListener(() -> MyApplication.getInstance().mPreferencesMan.setReadPrivacy(true));
+            privacy.setAgreeListener(() -> {
+                MyApplication.getInstance().mPreferencesMan.setReadPrivacy(true);
+                if (TextUtils.isEmpty(AccountData.getInstance().getUsername())) {
+                    openLogin();
+                }
+            });
             privacy.show(getFragmentManager().beginTransaction(), "privacy");
         }
         // the lock is asked for when the main screen opens, not again on returning from the
@@ -122,16 +127,21 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         super.onResume();
         String username = AccountData.getInstance().getUsername();
         if (TextUtils.isEmpty(username)) {
-            Intent login = AppLifecycleHelper.createLoginIntent(this);
-            if (login != null) {
-                startActivity(login);
-            }
+            openLogin();
             return;
         }
         ((TextView) findViewById(R.id.main_user)).setText(getString(R.string.main_welcome, username));
         AppInitializer.getManager().addGroupManagerListener(groupListener);
         refreshGroups();
         loadApps(AccountData.getInstance().getBindphonenumber());
+    }
+
+    /** The login screen opens once the privacy policy is agreed. */
+    private void openLogin() {
+        Intent login = AppLifecycleHelper.createLoginIntent(this);
+        if (login != null && MyApplication.getInstance().mPreferencesMan.isReadPrivacy()) {
+            startActivity(login);
+        }
     }
 
     @Override
