@@ -177,6 +177,7 @@ public class RTPlayerImpl implements QNRTPlayer {
                             audioTrack = (AudioTrack) track;
                             audioSink = new AudioSinkHandler();
                             audioTrack.addSink(audioSink);
+                            audioTrack.setVolume(volume);
                         }
                     }
 
@@ -451,6 +452,12 @@ public class RTPlayerImpl implements QNRTPlayer {
             DebugLogger.warn("skip in " + stateName(state));
         } else {
             synchronized (lock) {
+                if (videoTrack != null && videoSink != null) {
+                    videoTrack.removeSink(videoSink);
+                }
+                if (audioTrack != null && audioSink != null) {
+                    audioTrack.removeSink(audioSink);
+                }
                 if (connection != null) {
                     connection.stop();
                 } else {
@@ -466,10 +473,11 @@ public class RTPlayerImpl implements QNRTPlayer {
     }
 
     private void notifyStateChanged() {
-        DebugLogger.info("state change " + stateName(state));
+        final int newState = state;
+        DebugLogger.info("state change " + stateName(newState));
         handler.post(() -> {
             if (eventListener != null) {
-                eventListener.onPlayerStateChanged(state);
+                eventListener.onPlayerStateChanged(newState);
             }
         });
     }
