@@ -84,6 +84,9 @@ public class PeerConnectionFactory {
     public static void shutdownInternalTracer() {
     }
 
+    public void dispose() {
+    }
+
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, PeerConnection.Observer observer) {
         return new PeerConnection(config, observer);
     }

@@ -146,7 +146,10 @@ public class RtcPlayer {
          */
         public void playStream(String stream, boolean userHttp) {
             // Step 1: create peer connection
-            createPeerConnection();
+            if (!createPeerConnection()) {
+                DebugLogger.error("createPeerConnection failed");
+                return;
+            }
 
             // Step 2: create offer
             Results.Holder<SessionDescription> offer;
@@ -158,6 +161,10 @@ public class RtcPlayer {
                 DebugLogger.error("e: " + e.getMessage());
                 return;
             }
+            if (offer.value == null) {
+                DebugLogger.error("createOffer failed");
+                return;
+            }
             DebugLogger.info("createOffer: " + offer.value.description);
 
             // Step 3: set local sdp
@@ -165,7 +172,10 @@ public class RtcPlayer {
             try {
                 // The local description is applied before the offer is posted, so the connection
                 // is already gathering for this offer when the answer arrives.
-                setLocalDescription(offer.value);
+                if (!Boolean.TRUE.equals(setLocalDescription(offer.value).value)) {
+                    DebugLogger.error("setLocalDescription failed");
+                    return;
+                }
             } catch (InterruptedException e) {
                 DebugLogger.error("e: " + e.getMessage());
                 return;
@@ -210,8 +220,11 @@ public class RtcPlayer {
             // Step 6: set remote sdp
             String sdpStr = json.optString("sdp");
             try {
-                setRemoteDescription(
-                        new SessionDescription(SessionDescription.Type.ANSWER, sdpStr));
+                if (!Boolean.TRUE.equals(setRemoteDescription(
+                        new SessionDescription(SessionDescription.Type.ANSWER, sdpStr)).value)) {
+                    callback.onError(new QNError(20004, "setRemoteDescription failed"));
+                    return;
+                }
             } catch (InterruptedException e) {
                 callback.onError(new QNError(20005, e.getMessage()));
                 DebugLogger.error("e: " + e.getMessage());
@@ -237,6 +250,10 @@ public class RtcPlayer {
             // The connection goes first because its decoders and audio use the EGL base and audio
             // module released below.
             disposePeerConnection();
+            if (factory != null) {
+                factory.dispose();
+                factory = null;
+            }
             this.eglBase.release();
 
             PeerConnectionFactory.stopInternalTracingCapture();
