@@ -54,5 +54,8 @@ public class QNTextureView extends TextureView implements VideoSink {
     public void release() {
         eglContext = null;
         events = null;
+        framesRendered = 0;
+        frameWidth = 0;
+        frameHeight = 0;
     }
 }
