@@ -63,9 +63,12 @@ public class HttpRequester {
                         String ip = candidate[4];
                         String[] ipItem = NetworkUtil.resolve(ip);
                         if (ipItem != null && ipItem.length > 0) {
-                            // replaceAll reads the address as a regex and replaces every
-                            // occurrence in the reply, not just this line.
-                            result = result.replaceAll(ip, ipItem[0]);
+                            // Only field 4 of this candidate line is swapped, and the whole line
+                            // is replaced as literal text.
+                            String prefix = "a=candidate:" + candidate[0] + " " + candidate[1] + " "
+                                    + candidate[2] + " " + candidate[3] + " ";
+                            String newItem = prefix + ipItem[0] + sdpItem.substring(prefix.length() + ip.length());
+                            result = result.replace(sdpItem, newItem);
                         }
                     }
                 }
@@ -82,9 +85,10 @@ public class HttpRequester {
 
     public String send(boolean isGzip) {
         String response = null;
+        HttpURLConnection conn = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) u.openConnection();
             if (conn instanceof HttpsURLConnection) {
                 // TLSv1.2 with null key and trust managers, so the platform defaults are used.
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
@@ -185,6 +189,10 @@ public class HttpRequester {
         } catch (KeyManagementException e) {
             response = null;
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
