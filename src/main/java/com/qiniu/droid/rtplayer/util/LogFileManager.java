@@ -131,6 +131,9 @@ public class LogFileManager {
                         String fileName = fileNameFormat.format(new Date()) + ".log";
                         file = new File(dir, fileName);
                         DebugLogger.i("init, log file path: " + file.getAbsolutePath());
+                        if (fos != null) {
+                            fos.close();
+                        }
                         fos = new FileOutputStream(file);
                         // The list includes the file just created. asList shares the array, so
                         // sorting the list also orders files. For example, 5 files with maxFiles 3
