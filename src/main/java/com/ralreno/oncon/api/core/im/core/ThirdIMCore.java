@@ -62,6 +62,8 @@ public class ThirdIMCore {
 	public static long reportTokenTime = 0;
 	public static String Other_Appid = "";
 	public static String Other_Token = "";
+	private static String reportedAppid = "";
+	private static String reportedToken = "";
 
 	public static synchronized void reportToken(Context context) {
 		reportToken(context, Other_Appid, Other_Token);
@@ -103,13 +105,15 @@ public class ThirdIMCore {
 	public static synchronized void callReportTerminalInfo(String appid, String token) {
 		try {
 			// skip a repeated report of the same token within one second
-			if (System.currentTimeMillis() - reportTokenTime < 1000 && TextUtils.equals(Other_Appid, appid) && TextUtils.equals(Other_Token, token)) {
+			if (System.currentTimeMillis() - reportTokenTime < 1000 && TextUtils.equals(reportedAppid, appid) && TextUtils.equals(reportedToken, token)) {
 				return;
 			}
 			if ("0".equals(new NetInterface().report_terminal_info(IMConfig.getInstance().ONCON_APPID, ConnectionManager.getInstance().getUsername(), appid, token, ConnectionManager.getInstance().getUsername()).getStatus())) {
 				// The timestamp moves only when the server status is "0", so a failed report never
 				// holds back the next attempt.
 				reportTokenTime = System.currentTimeMillis();
+				reportedAppid = appid;
+				reportedToken = token;
 			}
 		} catch (Throwable e) {
 			Log.error(AppConfig.TAG, e.getMessage(), e);
