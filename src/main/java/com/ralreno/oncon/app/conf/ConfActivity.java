@@ -733,7 +733,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 View view = pageViews.get(viewPager.getCurrentItem());
                 boolean hasDataChanged = false;
                 final boolean hasPending = confData.hasPending();
-                if (hasPending && !pageViews.contains(secondVideoPanel)) {
+                if (hasPending && secondVideoPanel != null && !pageViews.contains(secondVideoPanel)) {
                     if (pageViews.contains(thirdVideoPanel)) {
                         // Inserts before the grid page so the grid stays last. [voice, main,
                         // third] becomes [voice, main, second, third].
@@ -748,7 +748,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                 }
 
                 final boolean overLimit = confData.isOverLimit();
-                if (overLimit && !pageViews.contains(thirdVideoPanel)) {
+                if (overLimit && thirdVideoPanel != null && !pageViews.contains(thirdVideoPanel)) {
                     pageViews.add(thirdVideoPanel);
                     hasDataChanged = true;
                 } else if (!overLimit && pageViews.contains(thirdVideoPanel)) {
@@ -1036,7 +1036,7 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
                         for (Call call : calls) {
                             Log.info("ConfActivity", call.getRemoteAddressAsString() + ":" + call.getState());
                             if (isCurrentRoomCall(call)) {
-                                if (call.getState() == Call.State.Pausing) {
+                                if (call.getState() == Call.State.StreamsRunning) {
                                     Log.info("ConfActivity", "pause:" + call.getRemoteAddressAsString());
                                     call.pause();
                                 } else if (call.getState() == Call.State.Paused) {
@@ -1168,6 +1168,10 @@ public class ConfActivity extends BaseActivity implements ConfEventListener {
             }
             if (refreshTimer != null) {
                 refreshTimer.cancel();
+            }
+            messageHandler.removeCallbacksAndMessages(null);
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
             }
 
             if (videoRequestTimer != null) {
