@@ -105,15 +105,14 @@ public class ConfDragFloatWindow extends LinearLayout {
                     dragging = false;
                     break;
                 }
-                dragging = true;
                 int dx = rawX - lastTouchX;
                 int dy = rawY - lastTouchY;
                 int distance  = (int)(Math.sqrt(dx * dx + dy * dy));
                 // A move that lands on the same raw pixel is not counted as a drag.
                 if (distance==0) {
-                    dragging = false;
                     break;
                 }
+                dragging = true;
                 float x = getX() + dx;
                 float y = getY() + dy;
 
