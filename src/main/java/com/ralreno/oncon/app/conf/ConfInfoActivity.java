@@ -116,16 +116,16 @@ public class ConfInfoActivity extends BaseActivity implements DeleteConfDialog.L
                         notifyConfListDelUpdate();
                         //查询此会议对应的日历记录
                         ArrayList<HashMap<String, String>> calendarQueryList = calendarHelper.queryByReservation
-                                (ConfInfoActivity.this, confInfo.getReservationid());
+                                (ConfInfoActivity.this, reserveId);
 
                         String calendarId = "";
 
                         if (calendarQueryList.size() > 0) {
                             for (int i = 0; i < calendarQueryList.size(); i++) {
                                 HashMap<String, String> map = calendarQueryList.get(i);
-                                if (map.get("reservationid").equals(confInfo.getReservationid())) {
+                                if (map.get("reservationid").equals(reserveId)) {
                                     calendarId = map.get("calendarid");
-                                    calendarHelper.deleteRecord(ConfInfoActivity.this, confInfo.getReservationid());
+                                    calendarHelper.deleteRecord(ConfInfoActivity.this, reserveId);
 
                                     break;
                                 }
@@ -136,7 +136,7 @@ public class ConfInfoActivity extends BaseActivity implements DeleteConfDialog.L
                         // reservation is removed.
                         if (!StringChecker.isEmpty(calendarId)) {
                             //删除会议日历
-                            deleteCalendarEvent(calendarId, confInfo.getConfName());
+                            deleteCalendarEvent(calendarId, confInfo != null ? confInfo.getConfName() : "");
                         }
                         //关闭页面
                         activityRef.get().finish();
