@@ -212,7 +212,9 @@ public abstract class ControlPannelBase extends LinearLayout {
                 thirdPartyPreview.stop();
             }
             controller.stopScreenRecording();
-            SipCallManager.getCallCore().setCallInterface(null);
+            if (SipCallManager.getCallCore() != null) {
+                SipCallManager.getCallCore().setCallInterface(null);
+            }
             hideCameraPreview();
             AppLifecycleHelper.unregisterLocalReceiver(getContext(), alphalongReceiver);
             // Native window ids are cleared only in standard mode and only while a native core
@@ -972,11 +974,11 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     /**
-     * No engine is made without a preview view. previewView is cast to SurfaceView, so this must
-     * run outside standard mode, where ensurePreviewView() makes a SurfaceView.
+     * No engine is made without a preview view. previewView is cast to SurfaceView, so no engine
+     * is made in standard mode, where ensurePreviewView() makes a TextureView.
      */
     public final void ensureVideoEngine() {
-        if (previewView == null) return;
+        if (!(previewView instanceof SurfaceView)) return;
         if (videoEngine == null) {
             synchronized (LOCK) {
                 if (videoEngine == null) {
@@ -1276,7 +1278,7 @@ public abstract class ControlPannelBase extends LinearLayout {
 
         if (videoOn) {
             showCameraButton();
-            if (MyApplication.getInstance().mPreferencesMan.isConfCameraOpen()) {
+            if (MyApplication.getInstance().mPreferencesMan.isConfCameraOpen() && !cameraOn) {
                 toggleCameraAndNotify();
             }
             if (controlStateListener != null) {
@@ -1766,7 +1768,9 @@ public abstract class ControlPannelBase extends LinearLayout {
                                         if (!videoOn) {
                                             toggleVideo();
                                         }
-                                        toggleCameraAndNotify();
+                                        if (!cameraOn) {
+                                            toggleCameraAndNotify();
+                                        }
                                     }
                                 });
 
@@ -1774,7 +1778,9 @@ public abstract class ControlPannelBase extends LinearLayout {
                                 if (!videoOn) {
                                     toggleVideo();
                                 }
-                                toggleCameraAndNotify();
+                                if (!cameraOn) {
+                                    toggleCameraAndNotify();
+                                }
                             }
                         }
                     }).setNegativeButton(R.string.app_conf_host_open_camera_alert_cancel, new DialogInterface.OnClickListener() {
