@@ -448,7 +448,7 @@ public class VideoPannel extends VideoPannelBase{
                     setTagUrl("");
                 }
 
-                mainIndicator.setVisibility(View.GONE);
+                mainIndicator.setVisibility(View.VISIBLE);
                 videoView.setIsMain(member.mobile.equals(conf.mainMobile));
                 callStatusText.setTextColor(member.mobile.equals(conf.mainMobile) ? Color.WHITE :
                         getContext().getResources().getColor(R.color.app_conf_mem_pannel_text_color));
