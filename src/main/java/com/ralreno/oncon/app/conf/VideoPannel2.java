@@ -196,8 +196,8 @@ public class VideoPannel2 extends VideoPannelBase {
     }
 
     /**
-     * Shrinks the preview to 1 x 1 px instead of removing it, so it stays attached to rootLayout.
-     * It is restored by fitSmallViewSquare.
+     * Shrinks the previews to 1 x 1 px instead of removing them, so they stay attached to rootLayout.
+     * They are restored by fitSmallViewSquare and fitVideoViewAspect.
      */
     public final void hideSmallView() {
         if (srsCameraView != null) {
@@ -207,6 +207,16 @@ public class VideoPannel2 extends VideoPannelBase {
                         || srsCameraView.getLayoutParams().width != 1) {
                     srsCameraView.getLayoutParams().height = 1;
                     srsCameraView.getLayoutParams().width = 1;
+                }
+            }
+        }
+        if (srsUVCCameraView != null) {
+            ViewParent viewParent = srsUVCCameraView.getParent();
+            if (viewParent != null && viewParent == rootLayout) {
+                if (srsUVCCameraView.getLayoutParams().height != 1
+                        || srsUVCCameraView.getLayoutParams().width != 1) {
+                    srsUVCCameraView.getLayoutParams().height = 1;
+                    srsUVCCameraView.getLayoutParams().width = 1;
                 }
             }
         }
@@ -247,11 +257,13 @@ public class VideoPannel2 extends VideoPannelBase {
                 updateMobileHead();
                 videoView.resetToAvatar();
                 videoView.stopPlayer();
+                hideSmallView();
             } else if (member.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
                 if (controlPannel.sharing) {
                     updateMobileHead();
                     videoView.showSharing();
                     videoView.stopPlayer();
+                    hideSmallView();
                 } else {
                     // Only one camera view may sit in rootLayout. The UVC view is removed before
                     // the system camera view is added.
@@ -316,6 +328,7 @@ public class VideoPannel2 extends VideoPannelBase {
                             updateMobileHead();
                             videoView.showAvatar();
                             videoView.stopPlayer();
+                            hideSmallView();
                         }
                     }
                 }
