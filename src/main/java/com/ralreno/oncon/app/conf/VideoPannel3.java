@@ -182,7 +182,8 @@ public class VideoPannel3 extends VideoPannelBase {
 			// Ceiling division: onlineCount 13 with pageSize 6 gives 2 + 1 = 3 pages. With no
 			// online members the label is blank. Before initViews, pageSize is 0; the division
 			// then throws, and the catch only logs it.
-			int pageCount = (conf.onlineCount / pageSize) + ((conf.onlineCount % pageSize == 0) ? 0 : 1);
+			int memberCount = MyApplication.getInstance().mPreferencesMan.isHideVoiceMember() ? conf.getOnlineVideoMembers().size() : conf.onlineCount;
+			int pageCount = (memberCount / pageSize) + ((memberCount % pageSize == 0) ? 0 : 1);
 			pageNumText.setText(pageCount == 0 ? "" : (pageView.getCurrentItem()+ 1) + "/" + pageCount);
 		}catch(Throwable e){
 			Log.error(e);
