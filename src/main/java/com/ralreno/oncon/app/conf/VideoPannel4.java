@@ -426,6 +426,9 @@ public class VideoPannel4 extends VideoPannelBase {
                                     setCameraOpen(videoView.isRtmp() ? speakerMember.getRtmpUrl() : speakerMember.getWebRtcUrl());
                                     videoView.setScaleEnabled(false);
                                     hideSrsCamera();
+                                    if (srsUVCCameraView != null && srsUVCCameraView.getParent() == rootLayout) {
+                                        rootLayout.removeView(srsUVCCameraView);
+                                    }
                                 } else {
                                     switchToMobile();
                                     videoView.showAvatar();
