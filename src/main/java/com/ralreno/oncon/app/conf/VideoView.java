@@ -210,10 +210,10 @@ public class VideoView extends FrameLayout {
                             boolean netChange = false;
                             boolean netConnectedChange = false;
 
-                            // -1 only forces a stop and never overwrites netType. Example: netType
-                            // -1, then net 1 gives stop and reload. A second 1 does nothing. Then
-                            // -1 gives stop only, and a later 1 matches the stored value, so there
-                            // is no reload.
+                            // -1 forces a stop and stores -1 in netType. Example: netType -1, then
+                            // net 1 gives stop and reload. A second 1 does nothing. Then -1 gives
+                            // stop only, and a later 1 differs from the stored value, so it gives
+                            // stop and reload again.
                             if (-1 != net) {
                                 if (getNetType(VideoView.this) != net) {
                                     netChange = true;
@@ -222,11 +222,13 @@ public class VideoView extends FrameLayout {
                                 }
                             } else {
                                 netConnectedChange = true;
+                                setNetType(VideoView.this, -1);
                             }
 
                             // Only WebRtc streams react. Other protocols ignore network events.
                             if (netConnectedChange && StreamProtocol.WebRtc == getVideoTypeOf(VideoView.this)) {
-                                stopPlayer();
+                                if (player != null)
+                                    player.stop();
                             }
 
                             // Reload only when the network type actually changed to a new value.
