@@ -53,7 +53,7 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
      * Each row is {user id, display name, pinyin of the name, upper-cased first pinyin letter},
      * filled by loadMemberRows and read by the keyword search.
      */
-    public ArrayList<String[]> memberRows = new ArrayList<String[]>();
+    public volatile ArrayList<String[]> memberRows = new ArrayList<String[]>();
     public IMGroupHelper imHelper;
     /**
      * Created with the activity, so its messages run on the thread that built the activity and may
@@ -323,7 +323,7 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
     }
 
     public final void loadMemberRows() {
-        memberRows.clear();
+        ArrayList<String[]> rows = new ArrayList<String[]>();
         ArrayList<String> memberIds = new ArrayList<String>();
         // Iterates a copy so the loop does not run over the group's own list while it may change.
         memberIds.addAll(groupInfo.members);
@@ -335,14 +335,15 @@ public class IMGroupMoreMemActivity extends BaseActivity implements AdapterView.
                     .getName(row[0]);
             row[2] = PinyinUtil.toPinyin(row[1]);
             row[3] = String.valueOf(Character.toUpperCase(row[2].charAt(0)));
-            memberRows.add(row);
+            rows.add(row);
         }
         try {
             // A failed sort is logged and leaves the rows in member order.
-            Collections.sort(memberRows, new PinyinComparator());
+            Collections.sort(rows, new PinyinComparator());
         } catch (Exception e) {
             Log.e(e);
         }
+        memberRows = rows;
     }
 
     public final void setListeners() {
