@@ -39,7 +39,7 @@ public class IMMessageListActivity extends BaseActivity implements ChatCallback 
         @Override
         public void receiveMessage(String from, SIXmppMessage message) {
             if (chatId.equals(from)) {
-                showMessages();
+                runOnUiThread(() -> showMessages());
             }
         }
 
