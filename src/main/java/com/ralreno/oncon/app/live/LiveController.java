@@ -2103,7 +2103,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
             if (callback != null) {
                 callback.onResult(response);
             }
-            if (!response.live && "1".equals(result.getCode())) {
+            if (!response.live && result != null && "1".equals(result.getCode())) {
                 showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
             }
         }
@@ -2168,12 +2168,12 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
         @Override
         public void onPostExecute(ApiResult result) {
             hideLoading();
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -2272,13 +2272,13 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 MyApplication.getInstance().mPreferencesMan.setGLiveRight(liveId, liveRight);
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -2317,7 +2317,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
         @Override
         public void onPostExecute(ApiResult result) {
             hideLoading();
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 JSONObject obj = (JSONObject) result.getData();
                 try {
                     MyApplication.getInstance().mPreferencesMan.setGLiveRight(liveId, obj.getString("liveRight"));
@@ -2365,7 +2365,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -2373,7 +2373,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                 if (callback != null) {
                     callback.onResult(false);
                 }
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
             }
         }
 
@@ -2405,12 +2405,12 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -2445,12 +2445,12 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -2485,12 +2485,12 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -2525,12 +2525,12 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -2565,7 +2565,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -2573,7 +2573,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                 if (callback != null) {
                     callback.onResult(false);
                 }
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
             }
         }
 
@@ -2603,8 +2603,8 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (!result.isSuccess()) {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+            if (result == null || !result.isSuccess()) {
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
             }
         }
 
@@ -2643,13 +2643,13 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
         @Override
         public void onPostExecute(ApiResult result) {
             hideLoading();
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
                 if (showError) {
-                    showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                    showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 }
                 if (callback != null) {
                     callback.onResult(false);
@@ -2740,13 +2740,13 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
 
         @Override
         public void onPostExecute(ApiResult result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 LiveManager.getInstance().saveLive(data);
                 if (callback != null) {
                     callback.onResult(true);
                 }
             } else {
-                showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
+                showErrorToast(result == null || TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -2788,7 +2788,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
             if (callback != null) {
                 callback.onResult(response);
             }
-            if (!response.live && "1".equals(result.getCode())) {
+            if (!response.live && result != null && "1".equals(result.getCode())) {
                 showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
             }
         }
@@ -2870,7 +2870,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
             if (callback != null) {
                 callback.onResult(response);
             }
-            if (!response.live && "1".equals(result.getCode())) {
+            if (!response.live && result != null && "1".equals(result.getCode())) {
                 showErrorToast(TextUtils.isEmpty(result.getMessage()) ? mContext.getString(R.string.fail) : result.getMessage());
             }
         }
