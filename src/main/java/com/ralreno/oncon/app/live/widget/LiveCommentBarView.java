@@ -102,7 +102,7 @@ public class LiveCommentBarView extends LinearLayout {
                     // a frame of 1800 with 1000 visible gives diff 800 > 300.
                     if (diff > frameHeight / 6) {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        int bottomMargin =diff - screenHeight;
+                        int bottomMargin =diff;
                         layoutParams.bottomMargin = bottomMargin;
                         setLayoutParams(layoutParams);
                     } else {
