@@ -221,9 +221,20 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
         liveController.loadLiveMessages(liveData, new LiveMessagesCallback() {
             @Override
             public void onMessages(List<SIXmppMessage> history) {
-                // History is appended directly, not through addMessage, so it is not checked
-                // against ids already added by the handler.
-                messages.addAll(history);
+                // History is appended directly, not through addMessage, but is checked against
+                // ids already added by the handler.
+                for (SIXmppMessage h : history) {
+                    boolean seen = false;
+                    for (SIXmppMessage m : messages) {
+                        if (m.id.equals(h.id)) {
+                            seen = true;
+                            break;
+                        }
+                    }
+                    if (!seen) {
+                        messages.add(h);
+                    }
+                }
                 ContactNameUtil.sortMessages(messages);
                 msgAdapter.notifyDataSetChanged();
                 msgList.setSelection(messages.size() - 1);
@@ -256,6 +267,10 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
      */
     @Override
     public void receiveMessage(String s, SIXmppMessage message) {
+        // Messages that arrive before setLiveData are ignored.
+        if (liveData == null) {
+            return;
+        }
         if (message.contentType.equals(SIXmppMessage.ContentType.TYPE_TEXT)) {
             if (!TextChecker.isEmpty(message.textContent) && s.equals(liveData.roomId)) {
                 handler.obtainMessage(1001, message).sendToTarget();
