@@ -142,6 +142,8 @@ public class LiveViewerOPView extends LinearLayout {
                 return;
             }
             if (orientation == LiveViewerOPView.this.orientation) {
+                handler.removeCallbacks(hideTask);
+                pendingOrientation = -1;
                 return;
             }
             // Only a new candidate restarts the timer. Repeated readings of the same candidate
