@@ -240,7 +240,7 @@ public class MyApplication extends Application {
         listeners = new HashMap<String, ArrayList>();
 
         // Each name is read separately from the manifest meta-data. If metaData is null or a
-        // lookup throws, the remaining names keep "" and the exception is swallowed.
+        // lookup throws, the remaining names keep "" and the exception is logged.
         try {
             login_class_name = getPackageManager().getApplicationInfo(
                     getPackageName(), PackageManager.GET_META_DATA).metaData
@@ -269,7 +269,7 @@ public class MyApplication extends Application {
                     getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getString("wxcallback_class_name");
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.error(e);
         }
 
         if (LocaleUtil.isLanguageChanged(MyApplication.instance)) {
