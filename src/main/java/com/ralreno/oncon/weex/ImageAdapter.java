@@ -67,11 +67,16 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
     }
 
     /**
-     * Base64.decode throws on malformed input. decodeByteArray returns null for bytes that are not
+     * Malformed base64 input gives null. decodeByteArray returns null for bytes that are not
      * an image, so the view would get a null bitmap.
      */
     private Bitmap base64ToBitmap(String string) {
-        byte[] decode = Base64.decode(string,Base64.NO_WRAP);
+        byte[] decode;
+        try {
+            decode = Base64.decode(string,Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(decode,0,decode.length);
     }
 
