@@ -61,7 +61,8 @@ public class SearchBar extends LinearLayout {
         searchEditText.setOnEditorActionListener((v, actionId, event) -> {
             boolean search = actionId == EditorInfo.IME_ACTION_SEARCH
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
-            if (search && searchListener != null) {
+            if (search && searchListener != null
+                    && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                 searchListener.search();
             }
             return search;
