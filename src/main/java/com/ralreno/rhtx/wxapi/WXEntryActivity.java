@@ -74,12 +74,15 @@ public class WXEntryActivity extends WXCallbackActivity {
 
 		int errCode = resp.errCode;
 
-		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && errCode == BaseResp.ErrCode.ERR_OK) {
 			String code = ((SendAuth.Resp) resp).code;
 			// Exchange the auth code for an access token; the result is delivered to MyHandler
 			String url = String.format(AppConfig.wxApiUrl + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
 					AppConfig.WX_APP_ID, "YOUR_WX_APP_SECRET", code);
 			HttpRequester.request(handler, url, 1);
+		} else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+			// A cancelled or denied auth carries no code: the page hears status "0" without a request
+			handler.sendEmptyMessage(1);
 		}
 
 		super.onResp(resp);
