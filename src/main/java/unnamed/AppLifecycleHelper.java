@@ -223,8 +223,8 @@ public class AppLifecycleHelper {
 
     /**
      * Tries two explicit launcher components in turn and falls back to the generic HOME intent
-     * when the package is absent or both starts throw. NEW_TASK lets the explicit starts work from
-     * a non-activity context.
+     * when the package is absent or both starts throw. NEW_TASK lets each start work from a
+     * non-activity context.
      */
     public static void goToLauncherHome(Context context) {
         if (isPackageInstalled("com.android.launcher")) {
@@ -244,12 +244,14 @@ public class AppLifecycleHelper {
                 } catch (Exception second) {
                     Intent home = new Intent(Intent.ACTION_MAIN);
                     home.addCategory(Intent.CATEGORY_HOME);
+                    home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(home);
                 }
             }
         } else {
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
+            home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(home);
         }
     }
