@@ -131,8 +131,9 @@ public final class CacheUtil {
 
     /**
      * Appends the bytes of every file whose name contains ".0" to the config buffer and records
-     * each key in keyList. Stops once the running total exceeds the upload cap. Returns null when
-     * nothing was read, and an empty array when the directory is missing or reading fails.
+     * each key in keyList. An entry larger than the cap by itself is skipped; otherwise stops once
+     * the running total exceeds the upload cap. Returns null when nothing was read, and an empty
+     * array when the directory is missing or reading fails.
      */
     public static byte[] getByteFromFileList(DiskLruCache cache, CacheConfig myFileManager, List<String> keyList) {
         try {
@@ -150,6 +151,9 @@ public final class CacheUtil {
                         String[] abbreviate = key.split("\\.");
                         String fileKey = abbreviate[0];
                         byte[] fileContent = CacheReader.read(cache, fileKey);
+                        if (fileContent.length > myFileManager.uploadPolicy.getMaxUploadSize()) {
+                            continue;
+                        }
                         totalLength += fileContent.length;
                         if (totalLength > myFileManager.uploadPolicy.getMaxUploadSize()) {
                             break;
