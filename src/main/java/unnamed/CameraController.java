@@ -77,6 +77,9 @@ public class CameraController {
             camera.setDisplayOrientation(screenOrientation == 1 ? 90 : 0);
         } catch (RuntimeException e) {
             Log.error("CameraController", "open " + cameraId, e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             return;
         }
