@@ -20,8 +20,7 @@ public final class ChatMessage extends ProtoMessage {
 
     @Override
     public int getSerializedSize() {
-        // Setters do not clear cachedSize, so a size cached before an edit is returned until
-        // computeSerializedSize runs again.
+        // Setters clear cachedSize, so the size is computed again after an edit.
         if (this.cachedSize < 0) {
             this.computeSerializedSize();
         }
@@ -70,6 +69,7 @@ public final class ChatMessage extends ProtoMessage {
     public ChatMessage setTitle(final String title) {
         this.titleSet = true;
         this.title = title;
+        this.cachedSize = -1;
         return this;
     }
 
@@ -116,6 +116,7 @@ public final class ChatMessage extends ProtoMessage {
     public ChatMessage setAuthor(final String s) {
         this.authorSet = true;
         this.author = s;
+        this.cachedSize = -1;
         return this;
     }
 
@@ -130,6 +131,7 @@ public final class ChatMessage extends ProtoMessage {
     public ChatMessage setContent(final String content) {
         this.contentSet = true;
         this.content = content;
+        this.cachedSize = -1;
         return this;
     }
 
