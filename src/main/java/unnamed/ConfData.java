@@ -458,6 +458,11 @@ public class ConfData implements Serializable {
         return isHostSession() ? this.fallbackVoiceUrl : this.defaultVoiceUrl;
     }
 
+    /**
+     * Chooses the tiles' protocol, not whether anyone may join: true (RTMP) unless the online limit
+     * is on and the online count is within it, where tiles play WebRTC (the window that
+     * isWebRtcLimitReached also checks).
+     */
     public boolean canJoinMore() {
         return !(AppConfig.onlineLimitEnabled && this.maxOnlineCount > 0 && this.onlineCount <= this.maxOnlineCount);
     }
@@ -560,9 +565,11 @@ public class ConfData implements Serializable {
      */
     public int getActiveCount() {
         int count = 0;
-        for (ConfMember mem : this.memberCache.values()) {
-            if ("1".equals(mem.bizState)) {
-                count++;
+        synchronized (this.memberCache) {
+            for (ConfMember mem : this.memberCache.values()) {
+                if ("1".equals(mem.bizState)) {
+                    count++;
+                }
             }
         }
         return count;
