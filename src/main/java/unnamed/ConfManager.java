@@ -67,6 +67,8 @@ public class ConfManager {
     public static void onCallEnded() {
         if (current != null) {
             current.joined = false;
+            current = null;
+            stopConfService();
         }
     }
 
