@@ -222,8 +222,9 @@ public class ConfMemberPopup extends PopupWindow
     };
 
     /**
-     * Page 1 never shows bottom buttons. On page 0 a co-host gets mute-all and unmute-all.
-     * Otherwise the right button offers regaining host only when canRegainHost is set.
+     * Only page 0 shows bottom buttons, not the not-joined or raise-hand pages. On page 0 a
+     * co-host gets mute-all and unmute-all. Otherwise the right button offers regaining host only
+     * when canRegainHost is set.
      */
     public final void updateBottomButtons() {
         int index = viewPager.getCurrentItem();
@@ -247,7 +248,7 @@ public class ConfMemberPopup extends PopupWindow
                 bottomLeftButton.setVisibility(View.GONE);
             }
         }
-        else if(index == 1){
+        else {
             bottomLeftButton.setVisibility(View.GONE);
             bottomRightButton.setVisibility(View.GONE);
         }
