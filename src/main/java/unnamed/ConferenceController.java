@@ -86,6 +86,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public CircleSelectListener circleSelectListener;
     public ActionMenuPopup inviteMenu;
     public ActionMenuPopup shareConflictMenu;
+    public ShareStartTask shareConflictTask;
     public ActionMenuPopup hangupMenu;
     public ActionMenuPopup lockMenu;
     public ActionMenuPopup circleMenu;
@@ -222,7 +223,7 @@ public class ConferenceController extends BaseController implements screenTools.
         final ConfMember old = confData.getHostMember();
         final ConfMember self = confData
                 .findMember(AccountData.getInstance().getBindphonenumber());
-        setHost(self, "1", new BooleanResultCallback() {
+        setHost(AccountData.getInstance().getBindphonenumber(), "1", new BooleanResultCallback() {
             @Override
             public void onResult(String what, boolean result) {
                 if (result) {
@@ -720,7 +721,7 @@ public class ConferenceController extends BaseController implements screenTools.
             final ConfMember self = confData.findMember(AccountData.getInstance().getBindphonenumber());
             new AlertDialog.Builder(context).setMessage(R.string.app_conf_no_host_alert)
                     .setPositiveButton(R.string.setting,
-                            (dialog, which) -> setHost(self, "1", new SelfHostCallback(this, self)))
+                            (dialog, which) -> setHost(AccountData.getInstance().getBindphonenumber(), "1", new SelfHostCallback(this, self)))
                     .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss()).create().show();
         }
     }
@@ -1021,10 +1022,15 @@ public class ConferenceController extends BaseController implements screenTools.
      * op "1" makes the member a host and "0" removes host rights. member must not be null.
      */
     public void setHost(ConfMember member, String op, BooleanResultCallback listener) {
+        setHost(member.mobile, op, listener);
+    }
+
+    /** By number, so self can be made host before its own entry is loaded. */
+    public void setHost(String phone, String op, BooleanResultCallback listener) {
         showProgressDialog(R.string.wait, true);
 
         new SetHostTask(listener).execute(confData.confId,
-                member.mobile, op);
+                phone, op);
     }
 
     public void showAbsentMemberMenu(ConfMember member) {
@@ -1222,10 +1228,12 @@ public class ConferenceController extends BaseController implements screenTools.
                     // Take back marks self as host on the server first. Only then does it clear
                     // the tapped member locally and mark self.
                     final ConfMember self = confData.findMember(AccountData.getInstance().getBindphonenumber());
-                    setHost(self, "1", (what, result) -> {
+                    setHost(AccountData.getInstance().getBindphonenumber(), "1", (what, result) -> {
                         if (result) {
                             confData.setHost(member, false);
-                            confData.setHost(self, true);
+                            if (self != null) {
+                                confData.setHost(self, true);
+                            }
                             if (listener != null) {
                                 listener.onResult("takebackhost", result);
                             }
@@ -2111,8 +2119,8 @@ public class ConferenceController extends BaseController implements screenTools.
 
                 state.pageSize = 100;
                 // Pages hold 100 members. With 150 members loaded, the page asked for is 150 / 100
-                // + 2 = 3.
-                state.pageNum = size / state.pageSize + 2;
+                // + 1 = 2.
+                state.pageNum = size / state.pageSize + 1;
 
                 return confApi.queryMembers(confData, state);
             } catch (Exception e) {
@@ -2634,8 +2642,10 @@ public class ConferenceController extends BaseController implements screenTools.
                     }
                 } else {
                     // 已有他人在共享
+                    shareConflictTask = this;
                     if (shareConflictMenu == null) {
-                        // Built once; later conflicts reuse this popup and its click handler.
+                        // Built once; later conflicts reuse this popup, and its click handler acts
+                        // for the latest task.
                         shareConflictMenu = new ActionMenuPopup(activity);
                         shareConflictMenu.setTitle(R.string.app_conf_someone_sharing);
                         shareConflictMenu.addItem(R.string.share, new View.OnClickListener() {
@@ -2643,13 +2653,14 @@ public class ConferenceController extends BaseController implements screenTools.
                             public void onClick(View v) {
                                 shareConflictMenu.dismiss();
 
-                                confData.shareOp = op;
+                                ShareStartTask current = shareConflictTask;
+                                confData.shareOp = current.op;
                                 confData.sharePhone = AccountData.getInstance()
                                         .getBindphonenumber();
                                 confData.setShareMobile(confData.sharePhone);
 
-                                if (listener != null) {
-                                    listener.onResult(op, true);
+                                if (current.listener != null) {
+                                    current.listener.onResult(current.op, true);
                                 }
                             }
                         }, false);
