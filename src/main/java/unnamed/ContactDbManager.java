@@ -18,10 +18,12 @@ public class ContactDbManager {
     }
 
     public synchronized void close() {
-        DatabaseMan db = DatabaseMan.getInstance();
-        if (db != null) {
-            db.close();
+        synchronized (ContactDbManager.class) {
+            DatabaseMan db = DatabaseMan.getInstance();
+            if (db != null) {
+                db.close();
+            }
+            instance = null;
         }
-        instance = null;
     }
 }
