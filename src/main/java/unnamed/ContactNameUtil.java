@@ -53,7 +53,7 @@ public class ContactNameUtil {
     /** A chat-room notice: "name" field (the member) and its "content". */
     public static String getChatroomMsgText(com.ralreno.oncon.api.SIXmppMessage message, ContactManager contacts) {
         java.util.HashMap<String, String> fields = ImMessageUtil.parseFields(message.textContent);
-        String name = fields.containsKey("username") ? contacts.getDisplayName(fields.get("username")) : "";
+        String name = fields.containsKey("name") ? contacts.getDisplayName(fields.get("name")) : "";
         return name + StringUtil.emptyIfNull(fields.get("content"));
     }
 
