@@ -14,8 +14,9 @@ public class HttpRequester {
     public static void request(final Handler handler, final String url, final int what) {
         new Thread(() -> {
             String result = "";
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(10000);
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -31,6 +32,10 @@ public class HttpRequester {
                 }
             } catch (Exception e) {
                 com.ralreno.core.util.Log.error(e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             Message msg = handler.obtainMessage(what);
             Bundle data = new Bundle();
