@@ -46,7 +46,11 @@ public class IMGroupHelper {
     }
 
     public void setChangeListener(ChatGroup group, GroupChangeListener listener) {
-        changeListeners.put(group.groupid, listener);
+        if (listener == null) {
+            changeListeners.remove(group.groupid);
+        } else {
+            changeListeners.put(group.groupid, listener);
+        }
     }
 
     private void told(final String groupId, final int type, final boolean changed, final GroupChangeListener given) {

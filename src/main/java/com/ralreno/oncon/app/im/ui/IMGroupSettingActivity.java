@@ -1003,6 +1003,9 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
         if (groupListener != null) {
             AppInitializer.get().getClient().removeGroupManagerListener(groupListener);
         }
+        if (settingListener != null) {
+            chatSettingManager.setChangeListener(groupInfo, null);
+        }
 
         super.onDestroy();
     }
