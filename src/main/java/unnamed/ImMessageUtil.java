@@ -80,7 +80,9 @@ public class ImMessageUtil {
 								"m1_extend_msg@@@sitech-oncon@@@v1.0\\|\\|\\|type=7\\|\\|\\|",
 								"");
 						// Keeps only what follows the first remaining "|||".
-						temp = temp.substring(temp.indexOf("|||") + 3);
+						if (temp.indexOf("|||") != -1) {
+							temp = temp.substring(temp.indexOf("|||") + 3);
+						}
 						if (appMsgLabels != null && appMsgValues != null) {
 							for (int n = 0; n < appMsgLabels.length; n++) {
 								// Each label is used as a regular expression and each value as a
@@ -337,7 +339,7 @@ public class ImMessageUtil {
 							String emtionDesc = MyApplication
 									.initFaceDesc().get(emtion);
 							content = content
-									.replace(emtion, emtionDesc);
+									.replace(substr, "[" + emtionDesc + "]");
 						}
 					} else {
 						if (StringUtil.isImageUrl(emtion)) {
