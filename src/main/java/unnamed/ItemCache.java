@@ -70,6 +70,8 @@ public final class ItemCache {
                     } else {
                         ii.timestamp = now;
                     }
+                } else {
+                    ii.timestamp = now;
                 }
             }
 
