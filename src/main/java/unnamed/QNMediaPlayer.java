@@ -96,7 +96,7 @@ public class QNMediaPlayer implements MediaPlayer {
      * Periodic upload with an empty result and duration -1, then a new session, so each report
      * covers only the next interval.
      */
-    public final void reportStats() {
+    public final synchronized void reportStats() {
         callStats.endTime = System.currentTimeMillis();
         callStats.audioBitrate = null == playerStats ? "" : String.valueOf(playerStats.audioBitrate);
         callStats.info = "";
@@ -289,7 +289,7 @@ public class QNMediaPlayer implements MediaPlayer {
         }
     }
 
-    public final void reportError(String errorJson) {
+    public final synchronized void reportError(String errorJson) {
         callStats.endTime = System.currentTimeMillis();
         callStats.audioBitrate = null == playerStats ? "" : String.valueOf(playerStats.audioBitrate);
         callStats.info = "";
