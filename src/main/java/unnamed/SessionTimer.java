@@ -62,17 +62,19 @@ public class SessionTimer {
         // 格式: key_startTime_activeDuration_createTime_lastTime
         if (null != value && !"none".equals(value)) {
             try {
-                // Index 0 holds the key and is not read back.
+                // The leading parts hold the key and are not read back; values are read from the end.
                 String[] s = value.split("_");
                 this.key = key;
-                // A short or non-numeric record stops parsing here and keeps the fields already
-                // set.
-                this.startTime = Long.valueOf(s[1]);
-                this.activeDuration = Long.valueOf(s[2]);
-                this.createTime = Long.valueOf(s[3]);
-                this.lastTime = Long.valueOf(s[4]);
+                // A short or non-numeric record stops parsing here and starts the session fresh.
+                this.startTime = Long.valueOf(s[s.length - 4]);
+                this.activeDuration = Long.valueOf(s[s.length - 3]);
+                this.createTime = Long.valueOf(s[s.length - 2]);
+                this.lastTime = Long.valueOf(s[s.length - 1]);
             } catch (Exception e) {
                 // 加载数据发生异常时忽略，不要中断操作
+                reset();
+                this.key = key;
+                this.lastTime = this.startTime = this.createTime = System.currentTimeMillis();
             }
         } else {
             // No stored record means a fresh session, with start, create and last time all equal
