@@ -80,6 +80,7 @@ public class StatusIconView extends View
             this.paint.setStrokeWidth(this.strokeWidth);
             // For size 120 the points are offset by 20, about 5.7 and 30 horizontally from the
             // center.
+            this.path.reset();
             this.path.moveTo(this.centerX - this.size / 6.0f, this.centerY);
             this.path.lineTo(this.centerX - this.size / 21.2f, this.centerY + this.size / 7.7f);
             this.path.lineTo(this.centerX + this.size / 4.0f, this.centerY - this.size / 8.5f);
