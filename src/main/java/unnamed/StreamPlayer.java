@@ -95,8 +95,13 @@ public class StreamPlayer implements MediaPlayer
             this.startPolling();
         }
         catch (Throwable t) {
-            // Failures are logged and swallowed, so the caller sees no error.
+            // Failures are logged and passed to the listener as an error status; the caller sees
+            // no exception.
             Log.error("PLMediaPlayer", t);
+            final StatusListener2 currentListener = this.listener;
+            if (currentListener != null) {
+                currentListener.onStatus("error", "");
+            }
         }
     }
     
@@ -183,6 +188,7 @@ public class StreamPlayer implements MediaPlayer
         if (this.mediaPlayer != null) {
             Log.debug("PLMediaPlayer", "release");
             this.stopped.compareAndSet(false, true);
+            this.stopPolling();
             this.mediaPlayer.release();
         }
     }
@@ -280,7 +286,7 @@ public class StreamPlayer implements MediaPlayer
      * Closes the current record with no error, sets elapsed to -1, uploads it, then starts a fresh
      * record so each upload covers one interval.
      */
-    public final void reportStatus() {
+    public final synchronized void reportStatus() {
         this.stats.endTime = System.currentTimeMillis();
         this.stats.audioBitrate = String.valueOf(this.mediaPlayer.getAudioBitrate());
         this.stats.remark = "";
@@ -295,7 +301,7 @@ public class StreamPlayer implements MediaPlayer
      * Works like reportStatus, but ends the record under the stream-read key with s as detail and
      * leaves elapsed unchanged.
      */
-    public final void reportError(final String s) {
+    public final synchronized void reportError(final String s) {
         this.stats.endTime = System.currentTimeMillis();
         this.stats.audioBitrate = String.valueOf(this.mediaPlayer.getAudioBitrate());
         this.stats.remark = "";
