@@ -200,11 +200,11 @@ public class StreamPublisher {
     }
 
     /**
-     * While muted, nothing here runs, so the recorder and effects stay allocated. The thread is
+     * This runs whether or not audio is muted, so the recorder and effects are released. The thread is
      * joined before the recorder is released, so no read hits a released recorder.
      */
     public void stopAudioCapture() {
-        if (!this.audioMuted) {
+        {
             if (this.recordThread != null) {
                 this.recordThread.interrupt();
 
@@ -290,6 +290,10 @@ public class StreamPublisher {
         this.camera.switchCamera(new CameraController.OpenCallback() {
             @Override
             public void onOpened() {
+                if (StreamPublisher.this.encoder == null) {
+                    return;
+                }
+
                 // Facing 0 is treated as the back camera.
                 if (CameraController.getInstance().getFacing() == 0) {
                     StreamPublisher.this.encoder.setCameraBackFace();
@@ -352,13 +356,23 @@ public class StreamPublisher {
                     Log.debug("SrsPublisher", "ConnectivityManager.onAvailable");
                     // Any network becoming available triggers a full stop followed by a delayed
                     // republish.
-                    StreamPublisher.this.restartAfterNetworkLoss();
+                    StreamPublisher.this.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            StreamPublisher.this.restartAfterNetworkLoss();
+                        }
+                    });
                 }
 
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    StreamPublisher.this.stopAll();
+                    StreamPublisher.this.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            StreamPublisher.this.stopAll();
+                        }
+                    });
                 }
             };
             NetworkRequest request = (new android.net.NetworkRequest.Builder()).build();
@@ -558,7 +572,7 @@ public class StreamPublisher {
 
     /**
      * Muting stops the recorder and swaps in a zero-filled buffer, so silence keeps flowing.
-     * Unmuting restarts recording. With no recorder, only the flag changes.
+     * Unmuting restarts recording. With no recorder, unmuting starts capture if the encoder is running.
      */
     public void setAudioMuted(boolean muted) {
         if (audioRecord != null) {
@@ -571,6 +585,9 @@ public class StreamPublisher {
         }
 
         this.audioMuted = muted;
+        if (!muted && audioRecord == null && this.recordThread == null && this.encoder != null && this.encoder.isEnabled()) {
+            this.startAudioCapture();
+        }
     }
 
     /**
