@@ -27,6 +27,11 @@ public class VideoSource {
         }
     };
 
+    public void dispose() {
+        capturing = false;
+        tracks.clear();
+    }
+
     public CapturerObserver getCapturerObserver() {
         return observer;
     }

@@ -80,7 +80,10 @@ public class WebRtcPublisher {
                 session = new PublishSession();
             }
             session.createPeerConnectionFactory();
-            session.createPeerConnection();
+            if (!session.createPeerConnection()) {
+                Log2.error("createPeerConnection failed");
+                return;
+            }
             session.createMediaSource();
             session.publish(request.getUrl(), request.isPlainHttp());
         });
@@ -100,7 +103,8 @@ public class WebRtcPublisher {
      * Called directly on the caller's thread, not through the handler.
      */
     public void pushFrame(byte[] data, int width, int height, long timestamp) {
-        session.pushFrame(data, width, height, timestamp);
+        PublishSession s = session;
+        if (s != null) s.pushFrame(data, width, height, timestamp);
     }
 
     public void setStatsIntervalMs(long statsIntervalMs) {
@@ -114,6 +118,7 @@ public class WebRtcPublisher {
         public VideoTrack videoTrack;
         public boolean disposed;
         public AudioTrack audioTrack;
+        public AudioSource audioSource;
         public RtpSender audioSender;
         public JavaAudioDeviceModule audioDeviceModule;
         public StatsParser statsParser = new StatsParser();
@@ -342,10 +347,13 @@ public class WebRtcPublisher {
          */
         public final void createMediaSource() {
             Log2.debug("createMediaSource =>");
+            if (videoTrack != null) videoTrack.dispose();
+            if (videoSource != null) videoSource.dispose();
             videoSource = factory.createVideoSource(false);
             videoTrack = factory.createVideoTrack("ARDAMSv0", videoSource);
             peerConnection.addTrack(videoTrack);
             AudioSource as = factory.createAudioSource(new MediaConstraints());
+            audioSource = as;
             audioTrack = factory.createAudioTrack("ARDAMSa0", as);
             audioSender = peerConnection.addTrack(audioTrack);
             videoSource.getCapturerObserver().onCapturerStarted(true);
@@ -445,6 +453,11 @@ public class WebRtcPublisher {
             if (audioTrack != null) {
                 peerConnection.removeTrack(audioSender);
                 audioTrack.dispose();
+                audioSource.dispose();
+            }
+            if (desc.value == null) {
+                Log2.error("createOffer failed");
+                return;
             }
 
             Log2.info("createOffer: " + desc.value.description);
@@ -481,11 +494,16 @@ public class WebRtcPublisher {
             }
             String sdp = responseJSON.optString("sdp");
             SessionDescription description = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
+            ResultHolder<Boolean> result;
             try {
-                ResultHolder<Boolean> result = setRemoteDescription(description);
+                result = setRemoteDescription(description);
             } catch (InterruptedException e) {
                 listener.onError(new RTCPublishError(20005, e.getMessage()));
                 Log2.error("e: " + e.getMessage());
+                return;
+            }
+            if (result.value == null) {
+                listener.onError(new RTCPublishError(20004, "Response format error " + response));
                 return;
             }
             Log2.info("setRemoteDescription: " + sdp);
