@@ -172,12 +172,11 @@ public class RtcPublisherImpl implements RTCPublisher {
     }
 
     public final void notifyStateChanged() {
-        Log2.info("state change " + stateName(state));
-        // The listener gets state as it is when the runnable runs, so two quick changes can both
-        // report the later state.
+        final int newState = state;
+        Log2.info("state change " + stateName(newState));
         mainHandler.post(() -> {
             if (eventListener != null) {
-                eventListener.onStateChanged(state);
+                eventListener.onStateChanged(newState);
             }
         });
     }
