@@ -9,6 +9,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.qiniu.droid.rtplayer.core.RTPlayerImpl;
 import com.qiniu.droid.rtplayer.render.QNSurfaceView;
 import com.ralreno.stub.server.RtcRoutes;
 import com.ralreno.stub.server.StubServer;
@@ -103,6 +104,20 @@ public class QNRTPlayerTest {
         assertEquals(0, player.getPlayerState());
     }
 
+    @Test
+    public void keepsTheVolumeForTheNextStream() throws Exception {
+        RtcRoutes.addStream("live/room1");
+        play(host, "live/room1");
+        MediaTests.await("playing", player::isPlaying);
+        player.setVolume(0.5f);
+        player.stopPlay();
+        MediaTests.await("stop", () -> player.getPlayerState() == 4);
+
+        play(host, "live/room1");
+        MediaTests.await("playing again", player::isPlaying);
+        assertEquals(0.5, ((RTPlayerImpl) player).audioTrack.volume, 0.001);
+    }
+
     private void expectError(int code, Runnable cause) throws Exception {
         errors.clear();
         cause.run();
@@ -142,4 +157,5 @@ public class QNRTPlayerTest {
         MediaTests.await("playing", player::isPlaying);
         expectError(20006, StubServer::stop);
     }
+
 }
