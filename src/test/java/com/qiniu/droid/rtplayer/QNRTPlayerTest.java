@@ -158,4 +158,9 @@ public class QNRTPlayerTest {
         expectError(20006, StubServer::stop);
     }
 
+    @Test
+    public void reportsAnAnswerTheConnectionCannotApply() throws Exception {
+        StubServer.route("/rtc/v1/play/", request -> StubServer.Reply.json(200, "{\"code\":0,\"sdp\":\"\"}"));
+        expectError(20004, () -> play(host, "live/room1"));
+    }
 }
