@@ -234,6 +234,27 @@ public class ConfCallTest {
     }
 
     @Test
+    public void theFirstHostTakesHostingBackBeforeItsOwnEntryIsLoaded() throws Exception {
+        ConfRoutes.Conf conf = conference("7227", SELF);
+        conf.member(SELF).put("role", "0");
+        conf.member("13800000002").put("role", "1");
+        ConfActivity screen = join("7227");
+        screen.confController.showMemberPopup();
+        ConfMemberPopup popup = screen.confController.memberPopup;
+        waitFor(() -> popup.canRegainHost && !popup.canMuteAll);
+        // the own entry is not loaded yet, as on a later page of a large conference
+        screen.confData.removeMember(SELF);
+        popup.contentView.findViewById(R.id.bottom_btn_right).performClick();
+        waitFor(() -> "1".equals(conf.member(SELF).getString("role")) && screen.confController.isSelfHost());
+        // the same from the host's row in the list
+        menu(screen, popup.inListView, "13800000002", R.string.app_conf_set_host);
+        waitFor(() -> "1".equals(conf.member("13800000002").getString("role")) && !screen.confController.isSelfHost());
+        screen.confData.removeMember(SELF);
+        menu(screen, popup.inListView, "13800000002", R.string.conf_first_host_take_back);
+        waitFor(() -> "1".equals(conf.member(SELF).getString("role")));
+    }
+
+    @Test
     public void muteAllForcedMuteCancelAndLock() throws Exception {
         ConfRoutes.Conf conf = conference("7206", SELF);
         ConfActivity screen = join("7206");
