@@ -5,6 +5,7 @@ import static com.ralreno.oncon.app.conf.ConfActivityTest.join;
 import static com.ralreno.oncon.app.conf.ConfActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import net.yrom.screenrecorder.tools.screenTools;
 
 import org.json.JSONObject;
+import org.linphone.core.Address;
+import org.linphone.core.Call;
+import org.linphone.core.Core;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -422,6 +426,19 @@ public class ConfCallTest {
         Intent back = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ConfActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("7211", back.getStringExtra("ROOMID"));
+    }
+
+    @Test
+    public void aCallEndedByTheFarSideTakesTheServiceLeadingBackAway() throws Exception {
+        conference("7228", "13800000003");
+        ConfActivity screen = join("7228");
+        assertTrue(screen.confData == ConfManager.getCurrent());
+        Call call = new Call(new Core(), new Address("sip:" + SELF), new Address("sip:7228@127.0.0.1"));
+        screen.coreListener.onCallStateChanged(call.core, call, Call.State.End, "Call ended");
+        assertTrue(screen.isFinishing());
+        assertNull(ConfManager.getCurrent());
+        Intent stopped = shadowOf(screen.getApplication()).getNextStoppedService();
+        assertEquals(VideoConfFGService.class.getName(), stopped.getComponent().getClassName());
     }
 
     @Test
