@@ -59,6 +59,9 @@ public class QNMediaPlayer implements MediaPlayer {
                 startKeepAlive();
             } catch (Throwable t) {
                 Log.e("QNRTMediaPlayer", t);
+                if (listener != null) {
+                    listener.onStatus("error", "");
+                }
             }
             // Set after the try, so a play call that throws still allows error-driven reconnects.
             canReconnect.set(true);
@@ -196,6 +199,7 @@ public class QNMediaPlayer implements MediaPlayer {
     @Override
     public void release() {
         Log.d("QNRTMediaPlayer", "release");
+        stopKeepAlive();
         if (null != player) {
             player.releasePlayer();
         }
