@@ -259,6 +259,19 @@ public class LiveTest {
     }
 
     @Test
+    public void aGroupMessageForAViewerWithoutItsLiveIsIgnored() throws Exception {
+        ImRoutes.createGroup("g-closing", "Closing", OTHER, ME);
+        ActivityController<LiveViewerActivity> gone = Robolectric.buildActivity(LiveViewerActivity.class,
+                new Intent().putExtra("groupId", "g-closing")).setup();
+        assertTrue(gone.get().isFinishing());
+        // the overlay has no live yet; the message reaches it before the viewer is destroyed
+        String id = imSend(OTHER, "g-closing", SIXmppMessage.ContentType.TYPE_TEXT, "no live here");
+        waitFor(() -> AppEngine.getInstance().getGroupMessages("g-closing").stream().anyMatch(m -> id.equals(m.id)));
+        assertTrue(gone.get().liveView.messages.isEmpty());
+        gone.destroy();
+    }
+
+    @Test
     public void commentsGoByImOrByTheLivesChannelAndShowInTheOverlays() throws Exception {
         ImRoutes.createGroup("g-comment", "Comment", OTHER, ME);
         String liveId = runningLive("g-comment", OTHER).getString("liveId");
