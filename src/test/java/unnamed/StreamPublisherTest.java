@@ -91,4 +91,25 @@ public class StreamPublisherTest {
         publisher.stopAll();
         publisher.shutdown();
     }
+
+    @Test
+    public void unmutingAPublishStartedMutedSendsAudio() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StreamPublisher publisher = new StreamPublisher(new SurfaceView(context), FilterType.wm_meibai);
+        publisher.createEncoder(new SrsEncodeHandler(null));
+        publisher.setFlvOutput(new StreamSink(recorder()));
+        publisher.setPreviewSize(640, 480);
+        publisher.setOutputSize(360, 640);
+        publisher.setCameraCallback(null);
+        ServerSocket rtmpServer = new ServerSocket(0);
+
+        publisher.setAudioMuted(true);
+        publisher.startPublish("rtmp://127.0.0.1:" + rtmpServer.getLocalPort() + "/live/conf1");
+        MediaTests.await("connected", () -> events.contains("publishing"));
+        publisher.setAudioMuted(false);
+        MediaTests.await("audio sent", () -> publisher.flvMuxer.audioBytesSent > 0);
+        publisher.stopAll();
+        publisher.shutdown();
+        rtmpServer.close();
+    }
 }
