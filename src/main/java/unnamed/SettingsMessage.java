@@ -55,6 +55,7 @@ public final class SettingsMessage extends ProtoMessage {
     public SettingsMessage setCode(int code) {
         this.hasCode = true;
         this.code = code;
+        this.cachedSize = -1;
         return this;
     }
 
@@ -104,12 +105,14 @@ public final class SettingsMessage extends ProtoMessage {
         if (this.names.isEmpty())
             this.names = new ArrayList();
         this.names.add(value);
+        this.cachedSize = -1;
         return this;
     }
 
     public SettingsMessage setEnabled(boolean enabled) {
         this.hasEnabled = true;
         this.enabled = enabled;
+        this.cachedSize = -1;
         return this;
     }
 
@@ -180,12 +183,14 @@ public final class SettingsMessage extends ProtoMessage {
     public SettingsMessage setSize(int size) {
         this.hasSize = true;
         this.size = size;
+        this.cachedSize = -1;
         return this;
     }
 
     public SettingsMessage setLimit(boolean limit) {
         this.hasLimit = true;
         this.limit = limit;
+        this.cachedSize = -1;
         return this;
     }
 
