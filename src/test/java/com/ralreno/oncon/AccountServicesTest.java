@@ -21,6 +21,7 @@ import com.ralreno.stub.server.AllRoutes;
 import com.ralreno.stub.server.ConfRoutes;
 import com.ralreno.stub.server.PushRoutes;
 import com.ralreno.stub.server.ReportRoutes;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
@@ -130,6 +131,19 @@ public class AccountServicesTest {
         JSONObject result = new JSONObject(js.substring("onAuth(".length(), js.length() - 1));
         assertEquals("1", result.getString("status"));
         assertEquals("o-c42", result.getJSONObject("result").getString("openid"));
+    }
+
+    @Test
+    public void aCancelledWeChatAuthTellsThePageWithoutAToken() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebJsBridge bridge = (WebJsBridge) shadowOf(page.webView).getJavascriptInterface(WebJsBridge.NAME);
+        bridge.wxAuth("onAuth");
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        activity.onResp(resp);
+        waitFor(() -> String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()).startsWith("onAuth("));
+        assertEquals("onAuth({\"status\":\"0\"})", shadowOf(page.webView).getLastEvaluatedJavascript());
     }
 
     @Test
