@@ -60,6 +60,13 @@ public class WeexImageAdaptersTest {
     }
 
     @Test
+    public void imageAdapterLeavesABadDataUriEmpty() {
+        ImageView view = sized(40, 40);
+        WXSDKManager.getInstance().getIWXImgLoaderAdapter().setImage("data:image/png;base64,A", view, null, null);
+        assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void imageAdapterNeedsExplicitSizeAndPostsFromOtherThreads() throws Exception {
         ImageView wrap = sized(ViewGroup.LayoutParams.WRAP_CONTENT, 40);
         WXSDKManager.getInstance().getIWXImgLoaderAdapter().setImage(PNG, wrap, null, null);
