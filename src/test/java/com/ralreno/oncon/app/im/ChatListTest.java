@@ -326,6 +326,14 @@ public class ChatListTest {
     }
 
     @Test
+    public void anAppMessageWithoutFurtherFieldsKeepsItsWholeText() {
+        SIXmppMessage app = new SIXmppMessage();
+        app.contentType = ContentType.TYPE_APP_MSG;
+        app.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=7|||Hello";
+        assertEquals("Hello", ImMessageUtil.toSpannableContent(RuntimeEnvironment.getApplication(), app).toString());
+    }
+
+    @Test
     public void linkTextMakesTheMarkedWordsClickable() {
         IMMessageListActivity activity = Robolectric.buildActivity(IMMessageListActivity.class).setup().get();
         SIXmppMessage m = new SIXmppMessage();
