@@ -15,7 +15,7 @@ public class TrackFragmentBox extends AbstractContainerBox {
 
     // Returns the first child box of type TrackFragmentHeaderBox, or null if there is none.
     @DoNotParseDetail
-    public TrackFragmentHeaderBox a() {
+    public TrackFragmentHeaderBox getTrackFragmentHeaderBox() {
         // Scans children in order, so any later tfhd boxes are ignored.
         for (Box box : getBoxes()) {
             if (box instanceof TrackFragmentHeaderBox) {

@@ -31,8 +31,8 @@ public class Mp4BoxesTest {
         children.write(ByteBuffer.allocate(8).putInt(8).put("free".getBytes()).array());
         children.write(tfhd(7));
         children.write(tfhd(9));
-        assertEquals(7, parse(new TrackFragmentBox(), children.toByteArray()).a().getTrackId());
-        assertNull(new TrackFragmentBox().a());
+        assertEquals(7, parse(new TrackFragmentBox(), children.toByteArray()).getTrackFragmentHeaderBox().getTrackId());
+        assertNull(new TrackFragmentBox().getTrackFragmentHeaderBox());
     }
 
     @Test
