@@ -11,9 +11,9 @@ public final class HostPort
      * InetSocketAddress throws IllegalArgumentException for a port outside 0..65535. parse does
      * not check that range.
      */
-    public static InetSocketAddress toSocketAddress(final String s, final int n) {
-        final HostPort parse = parse(s, n);
-        return new InetSocketAddress(parse.getHost(), parse.getPort());
+    public static InetSocketAddress toSocketAddress(final String address, final int defaultPort) {
+        final HostPort hostPort = parse(address, defaultPort);
+        return new InetSocketAddress(hostPort.getHost(), hostPort.getPort());
     }
 
     public HostPort(final String host, final int port) {
@@ -23,33 +23,33 @@ public final class HostPort
 
     /**
      * Splits at the last colon, so "host:8080" gives ("host", 8080). A non-numeric or non-positive
-     * port keeps the text before the colon and falls back to n. With no colon, the whole string is
-     * the host. A null s throws.
+     * port keeps the text before the colon and falls back to defaultPort. With no colon, the whole string is
+     * the host. A null address throws.
      */
-    public static HostPort parse(final String s, final int n) {
-        final int lastIndex = s.lastIndexOf(":");
-        int int1 = n;
-        String s2;
+    public static HostPort parse(final String address, final int defaultPort) {
+        final int lastIndex = address.lastIndexOf(":");
+        int port = defaultPort;
+        String host;
         if (lastIndex != -1) {
-            final String substring = s.substring(0, lastIndex);
+            final String substring = address.substring(0, lastIndex);
             try {
-                final int int2 = Integer.parseInt(s.substring(lastIndex + 1));
-                s2 = substring;
-                int1 = n;
-                if (int2 > 0) {
-                    s2 = substring;
-                    int1 = int2;
+                final int parsedPort = Integer.parseInt(address.substring(lastIndex + 1));
+                host = substring;
+                port = defaultPort;
+                if (parsedPort > 0) {
+                    host = substring;
+                    port = parsedPort;
                 }
             }
             catch (NumberFormatException ex) {
-                s2 = substring;
-                int1 = n;
+                host = substring;
+                port = defaultPort;
             }
         }
         else {
-            s2 = s;
+            host = address;
         }
-        return new HostPort(s2, int1);
+        return new HostPort(host, port);
     }
 
     public int getPort() {
