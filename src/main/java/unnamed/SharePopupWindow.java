@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -43,21 +44,21 @@ public class SharePopupWindow extends PopupWindow
         this.rootView.setFocusableInTouchMode(true);
         this.setAnimationStyle(R.style.AnimBottom);
         this.setBackgroundDrawable(null);
-        // A release (ACTION_UP, 1) above the top of pop_layout dismisses the popup. Returning true
-        // consumes every touch, so nothing reaches the views underneath.
+        // A release above the top of pop_layout dismisses the popup. Returning true consumes every
+        // touch, so nothing reaches the views underneath.
         this.rootView.setOnTouchListener((view, event) -> {
             final int top = SharePopupWindow.this.rootView.findViewById(R.id.pop_layout).getTop();
             final int y = (int)event.getY();
-            if (event.getAction() == 1 && y < top) {
+            if (event.getAction() == MotionEvent.ACTION_UP && y < top) {
                 SharePopupWindow.this.dismiss();
             }
             return true;
         });
         this.rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
-                // 4 is KEYCODE_BACK. Returning false leaves the event unconsumed.
-                if (n == 4) {
+            public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
+                // Returning false leaves the event unconsumed.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     SharePopupWindow.this.dismiss();
                 }
                 return false;
@@ -66,21 +67,21 @@ public class SharePopupWindow extends PopupWindow
     }
 
     /**
-     * Takes a string resource id, not text. 0 is VISIBLE.
+     * Takes a string resource id, not text.
      */
     public void setTitle(final int text) {
         this.titleView.setText(text);
-        this.titleView.setVisibility(0);
+        this.titleView.setVisibility(View.VISIBLE);
     }
 
-    public void setMessage(final String s) {
-        // Null or empty text hides the view with GONE (8), so it takes no space.
-        if (TextUtils.isEmpty(s)) {
-            this.messageView.setVisibility(8);
+    public void setMessage(final String message) {
+        // Null or empty text hides the view with GONE, so it takes no space.
+        if (TextUtils.isEmpty(message)) {
+            this.messageView.setVisibility(View.GONE);
             return;
         }
-        this.messageView.setText(s);
-        this.messageView.setVisibility(0);
+        this.messageView.setText(message);
+        this.messageView.setVisibility(View.VISIBLE);
     }
 
     public GridView getButtonGrid() {
