@@ -29,7 +29,7 @@ public final class SettingsStore {
     }
     public static void reportStop(final String str) {
     }
-    public static void setDelay(final long p0) {
+    public static void setDelay(final long delay) {
     }
     public static String getToken() {
         return token;
@@ -132,9 +132,9 @@ public final class SettingsStore {
             language = s;
         }
     }
-    public static void reportError(final String p0) {
+    public static void reportError(final String message) {
     }
-    public static void reportWarning(final String p0) {
+    public static void reportWarning(final String message) {
     }
     public static void reportPause(final String str) {
     }
