@@ -1381,16 +1381,16 @@ public class PreferencesManager {
 	public String  getMsgRecordSwitch(){
 		return preferences.getString(accountPrefix()+':'+"msg_record_switch", "0");
 	}
-	public void setMsgRecordSwitch(String a){
+	public void setMsgRecordSwitch(String value){
 		Editor editor = preferences.edit();
-		editor.putString(accountPrefix()+':'+"msg_record_switch", a);
+		editor.putString(accountPrefix()+':'+"msg_record_switch", value);
 		editor.commit();
 	}
 	
 	
-	public void setSyncPersonalContactLastTime(String a){
+	public void setSyncPersonalContactLastTime(String lastTime){
 		Editor editor = preferences.edit();
-		editor.putString("sync_personalcontact_lasttime", a);
+		editor.putString("sync_personalcontact_lasttime", lastTime);
 		editor.commit();
 	}
 
