@@ -16,11 +16,11 @@ public final class LocationConverter {
      * A null client is a no-op. Any non-null object must be an AMapLocationClient, or the cast
      * throws ClassCastException.
      */
-    public static void applyOption(final Object o, final Inner_3dMap_locationOption inner_3dMap_locationOption) {
-        if (o == null) {
+    public static void applyOption(final Object client, final Inner_3dMap_locationOption option) {
+        if (client == null) {
             return;
         }
-        ((AMapLocationClient) o).setLocationOption(toAMapOption(inner_3dMap_locationOption));
+        ((AMapLocationClient) client).setLocationOption(toAMapOption(option));
     }
 
     /**
@@ -55,12 +55,12 @@ public final class LocationConverter {
      * One adapter is created lazily and then reused. Each call replaces its listener, so only the
      * latest listener receives updates. The client is not null-checked.
      */
-    public final void attachListener(final Object o, final Inner_3dMap_locationListener inner_3dMap_locationListener) {
+    public final void attachListener(final Object client, final Inner_3dMap_locationListener listener) {
         if (this.listenerAdapter == null) {
             this.listenerAdapter = new LocationListenerAdapter();
         }
-        this.listenerAdapter.setListener(inner_3dMap_locationListener);
-        ((AMapLocationClient) o).setLocationListener(this.listenerAdapter);
+        this.listenerAdapter.setListener(listener);
+        ((AMapLocationClient) client).setLocationListener(this.listenerAdapter);
     }
 
     /**
