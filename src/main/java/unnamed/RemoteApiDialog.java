@@ -14,13 +14,13 @@ public class RemoteApiDialog extends ApiTask implements DialogInterface.OnCancel
         client = new ApiClient(context);
     }
 
-    public void requestWithFourArgs(String StrA, String StrB, String StrD, String extra) {
+    public void requestWithFourArgs(String strA, String strB, String strD, String extra) {
         // The arguments are captured by the anonymous ApiCall, so they must stay effectively
         // final.
         execute(new ApiCall() {
             @Override
             public ApiResult run() {
-                return ((ApiClient) client).requestWithFourArgs(StrA, StrB, StrD, extra);
+                return ((ApiClient) client).requestWithFourArgs(strA, strB, strD, extra);
             }
         });
     }
