@@ -6,30 +6,30 @@ import android.os.Message;
 import java.util.HashMap;
 
 public class EventHandler extends Handler {
-    public final RealIpManager callManager;
+    public final RealIpManager manager;
 
-    public EventHandler(final RealIpManager callManager) {
-        this.callManager = callManager;
+    public EventHandler(final RealIpManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void handleMessage(final Message message) {
         // Every message kind runs under the manager's lock, so it never interleaves with other
         // code holding the same lock.
-        synchronized (RealIpManager.getLock(callManager)) {
+        synchronized (RealIpManager.getLock(manager)) {
             // Codes other than 0, 1 and 3 are ignored.
             switch (message.what) {
                 case 0:
                     // obj must be a HashMap here. Anything else throws ClassCastException.
                     final HashMap hashMap = (HashMap)message.obj;
-                    RealIpManager.dispatchRealIps(callManager, hashMap);
+                    RealIpManager.dispatchRealIps(manager, hashMap);
                     break;
                 case 1: {
-                    RealIpManager.setStateCode(callManager, 0);
-                    if (RealIpManager.getRealIpTask(callManager) != null) {
-                        RealIpManager.getRealIpTask(callManager).cancel(true);
+                    RealIpManager.setStateCode(manager, 0);
+                    if (RealIpManager.getRealIpTask(manager) != null) {
+                        RealIpManager.getRealIpTask(manager).cancel(true);
                     }
-                    callManager.advanceState();
+                    manager.advanceState();
                     break;
                 }
                 case 3: {
@@ -37,11 +37,11 @@ public class EventHandler extends Handler {
                     // non-null obj must be a String.
                     if (message.obj != null) {
                         final String str = (String)message.obj;
-                        if (RealIpManager.getInfo(callManager) != null) {
-                            RealIpManager.getInfo(callManager).setRealIp(str);
+                        if (RealIpManager.getInfo(manager) != null) {
+                            RealIpManager.getInfo(manager).setRealIp(str);
                         }
                     }
-                    callManager.advanceState();
+                    manager.advanceState();
                     break;
                 }
             }
