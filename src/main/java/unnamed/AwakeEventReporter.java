@@ -11,24 +11,24 @@ public class AwakeEventReporter {
     }
 
     public static void reportToPrimary(Context context, HashMap<String, String> extras) {
-        final EventReporter manager = ComponentProvider.getInstance(context).getEventReporter();
+        final EventReporter reporter = ComponentProvider.getInstance(context).getEventReporter();
         // Without an event reporter, the event is silently dropped.
-        if (manager != null) {
-            manager.reportPrimary(context, extras);
+        if (reporter != null) {
+            reporter.reportPrimary(context, extras);
         }
     }
 
     public static void reportToTertiary(Context context, HashMap<String, String> extras) {
-        final EventReporter manager = ComponentProvider.getInstance(context).getEventReporter();
-        if (manager != null) {
-            manager.reportTertiary(context, extras);
+        final EventReporter reporter = ComponentProvider.getInstance(context).getEventReporter();
+        if (reporter != null) {
+            reporter.reportTertiary(context, extras);
         }
     }
 
     public static void reportToSecondary(Context context, HashMap<String, String> extras) {
-        final EventReporter manager = ComponentProvider.getInstance(context).getEventReporter();
-        if (manager != null) {
-            manager.reportSecondary(context, extras);
+        final EventReporter reporter = ComponentProvider.getInstance(context).getEventReporter();
+        if (reporter != null) {
+            reporter.reportSecondary(context, extras);
         }
     }
 
@@ -55,10 +55,10 @@ public class AwakeEventReporter {
             extras.put("description", detail);
 
             final ComponentProvider provider = ComponentProvider.getInstance(context);
-            final int activeState = provider.getReportMode();
+            final int reportMode = provider.getReportMode();
             // Mode 1 reports to primary, 2 to tertiary, 3 to both. Any other mode reports to
             // neither.
-            switch (activeState) {
+            switch (reportMode) {
                 case 1:
                     reportToPrimary(context, extras);
                     break;
