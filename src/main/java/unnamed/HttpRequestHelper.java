@@ -22,30 +22,30 @@ public abstract class HttpRequestHelper {
 
         @Override
         public String buildUrl(Context appContext, String reqUrl, List<NameValuePair> params) throws MalformedURLException {
-            URL doseUrl;
+            URL url;
             // With null params the URL is used exactly as given. With a list, every pair is
             // appended as a query parameter, so duplicate names appear twice.
             if (params == null) {
-                doseUrl = new URL(reqUrl);
+                url = new URL(reqUrl);
             } else {
                 final Uri.Builder urlBuilder = Uri.parse(reqUrl).buildUpon();
                 for (NameValuePair eachPair : params) {
                     urlBuilder.appendQueryParameter(eachPair.getName(), eachPair.getValue());
                 }
-                doseUrl = new URL(urlBuilder.toString());
+                url = new URL(urlBuilder.toString());
             }
-            return HttpClientUtil.httpGet(appContext, doseUrl);
+            return HttpClientUtil.httpGet(appContext, url);
         }
     }
 
     // Size estimate: the lengths plus a fixed and a per-1448-byte overhead
-    public static int computeBaseCode(final int urlLength, final int bodyLength) {
+    public static int estimateGetSize(final int urlLength, final int bodyLength) {
         // Example: urlLength 50 and bodyLength 1300 give (1543 / 1448) * 132 + 1080 + 50 + 1300 =
         // 132 + 2430 = 2562.
         return (bodyLength + 243) / 1448 * 132 + 1080 + urlLength + bodyLength;
     }
 
-    public static int computeExtendedCode(final int urlLength, final int paramsLength, final int bodyLength) {
+    public static int estimatePostSize(final int urlLength, final int paramsLength, final int bodyLength) {
         // Example: urlLength 40, paramsLength 100 and bodyLength 500 give (300 / 1448) * 132 +
         // 1011 + 640 = 0 + 1651 = 1651.
         return (paramsLength + 200) / 1448 * 132 + 1011 + paramsLength + urlLength + bodyLength;
@@ -125,13 +125,13 @@ public abstract class HttpRequestHelper {
         return null;
     }
 
-    public static int utf8ByteLength(String p) {
+    public static int utf8ByteLength(String text) {
         // Counts UTF-8 bytes, not chars: "é" gives 2. Null or empty gives 0.
-        if (TextUtils.isEmpty(p)) {
+        if (TextUtils.isEmpty(text)) {
             return 0;
         }
         try {
-            return p.getBytes("UTF-8").length;
+            return text.getBytes("UTF-8").length;
         } catch (UnsupportedEncodingException ignored) {
         }
         return 0;
@@ -154,10 +154,10 @@ public abstract class HttpRequestHelper {
 
     public static int estimateRequestSize(UrlBuilder urlBuilder, String targetUrl, List<NameValuePair> params, String responseBody) {
         if (urlBuilder.getPriority() == 1) {
-            return computeBaseCode(targetUrl.length(), utf8ByteLength(responseBody));
+            return estimateGetSize(targetUrl.length(), utf8ByteLength(responseBody));
         } else if (urlBuilder.getPriority() == 2) {
             int totalParamsLen = totalParamLength(params);
-            return computeExtendedCode(targetUrl.length(), totalParamsLen, utf8ByteLength(responseBody));
+            return estimatePostSize(targetUrl.length(), totalParamsLen, utf8ByteLength(responseBody));
         }
         // -1 means neither size formula applies to this builder's priority.
         return -1;

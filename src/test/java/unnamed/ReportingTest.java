@@ -101,7 +101,7 @@ public class ReportingTest {
         assertEquals("1", new JSONObject(body).getString("q"));
         assertEquals(1, reporter.stats.get("127.0.0.1:1")[1]);
         assertEquals(1, reporter.stats.get(backup)[0]);
-        assertEquals(HttpRequestHelper.computeBaseCode((base + "/api/v2/echo").length(), body.length()),
+        assertEquals(HttpRequestHelper.estimateGetSize((base + "/api/v2/echo").length(), body.length()),
                 reporter.stats.get(backup)[2]);                  // traffic of the GET that answered
         assertTrue(reporter.getCandidateUrls(url).get(0).startsWith(base));
         assertNull(HttpRequestHelper.fetchUrl(app, "http://127.0.0.1:1/x", null));
