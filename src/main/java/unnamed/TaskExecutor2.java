@@ -23,7 +23,7 @@ public class TaskExecutor2 {
      * Any running worker is told to quit before a new one takes the same queue, so tasks not yet
      * taken carry over.
      */
-    public void start2() {
+    public void start() {
         //先停止，再启动
         stop();
 

@@ -126,7 +126,7 @@ public class LibPiecesTest {
             }
         }
         executor.cancel(dropped);
-        executor.start2();
+        executor.start();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         executor.stop();
         assertEquals(Arrays.asList("high", "low", "low2"), order);
