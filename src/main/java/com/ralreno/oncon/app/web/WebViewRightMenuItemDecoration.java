@@ -41,7 +41,7 @@ public class WebViewRightMenuItemDecoration extends RecyclerView.ItemDecoration 
      * Returns -1 for any other layout manager. The column and row checks below then all return
      * false, so every child gets a divider.
      */
-    public final int getSpanCount2(RecyclerView parent) {
+    public final int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -115,7 +115,7 @@ public class WebViewRightMenuItemDecoration extends RecyclerView.ItemDecoration 
     //绘制横向 item 分割线
     public void drawHorizontal(Canvas c, RecyclerView parent) {
         final int childCount = parent.getChildCount();
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Outer columns are inset by twice topOffset. A topOffset of 4 trims 8 px from the left of
         // the first column and the right of the last.
         final int doff = topOffset * 2;
