@@ -725,7 +725,7 @@ public class MessageListAdapter extends BaseAdapter implements TranslationListen
          * null is returned. The context is stored first because subclass bindViews overrides use
          * it.
          */
-        public View inflate2(Context ctx) {
+        public View inflate(Context ctx) {
             context = ctx;
             initLayout();
             View convertView = null;
@@ -1007,9 +1007,9 @@ public class MessageListAdapter extends BaseAdapter implements TranslationListen
                 holder = new TextHolder();
             }
 
-            // inflate2 stores the holder in the view's tag, which the reuse branch above reads
+            // inflate stores the holder in the view's tag, which the reuse branch above reads
             // back on the next bind.
-            convertView = holder.inflate2(context);
+            convertView = holder.inflate(context);
         }
         bindTime(holder, ContactNameUtil.formatTime(message.time4show));
         updateCheckBox(holder, position);
