@@ -61,8 +61,8 @@ public class LoadingRequest implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void startRequest6(final String phone, final String smsKey, final String sendTime, final String loginName,
-                              final String checkNum, final String loginType) {
+    public void startRequest(final String phone, final String smsKey, final String sendTime, final String loginName,
+                             final String checkNum, final String loginType) {
         execute(new RequestTask() {
             @Override
             public ResponseData run() {
@@ -71,7 +71,7 @@ public class LoadingRequest implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void startRequest4(final String phone, final String loginName, final String checkNum, final String loginType) {
+    public void startRequest(final String phone, final String loginName, final String checkNum, final String loginType) {
         execute(new RequestTask() {
             @Override
             public ResponseData run() {

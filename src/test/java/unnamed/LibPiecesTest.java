@@ -170,12 +170,12 @@ public class LibPiecesTest {
         request.startRequestWithCode("13800000001", "k", 86, "t", "1");
         await(() -> got[0] != null);
         got[0] = null;
-        request.startRequest4("13800000001", "ann", ReportRoutes.smsCode("13800000001"), "1");
+        request.startRequest("13800000001", "ann", ReportRoutes.smsCode("13800000001"), "1");
         await(() -> got[0] != null);
         assertEquals("1", got[0].getStatus());
         assertTrue(got[0].getAvatar().endsWith("13800000001.png"));
         got[0] = null;
-        request.startRequest4("13800000001", "ann", "0000", "1");
+        request.startRequest("13800000001", "ann", "0000", "1");
         await(() -> got[0] != null);
         assertEquals("0", got[0].getStatus());
 
