@@ -186,7 +186,7 @@ public class LiveViewerActivity extends BaseActivity implements LiveMessageListe
                 // Only for code -3 is the state re-checked. State "0" ends the viewer. A failed
                 // check, or any state other than "3", pauses. A successful check with state "3"
                 // changes nothing.
-                if(errCode==-3){
+                if(errCode==ERROR_CODE_IO_ERROR){
                     liveController.loadLiveInfo(liveInfo, new LiveCallback() {
                         @Override
                         public void onResult(boolean ok) {

@@ -124,7 +124,7 @@ public class LiveViewerPopView extends LinearLayout {
                 // Only this error code triggers a state check. Status "0" shows the ended toast
                 // and finishes the activity, status "3" is left alone, and any other result,
                 // including a failed check, enters the I/O error state.
-                if (errorCode == -3) {
+                if (errorCode == ERROR_CODE_IO_ERROR) {
                     LiveViewerPopView.this.liveController.loadLiveInfo(liveData, new LiveCallback() {
                         @Override
                         public void onResult(boolean result) {
