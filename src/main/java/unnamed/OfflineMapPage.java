@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -38,7 +39,7 @@ public abstract class OfflineMapPage {
         if (activity != null) {
             // densityDpi / 160 gives pixels per dp, and +0.5 rounds. Example: 480 dpi and 10 dp
             // give 30 px. Without an activity, dp is truncated as is.
-            float scale = activity.getResources().getDisplayMetrics().densityDpi / 160.0F;
+            float scale = activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
             return (int) (dpValue * scale + 0.5F);
         } else {
             return (int) dpValue;
