@@ -17,8 +17,7 @@ public class SystemPropertiesReflect {
             Class[] paramTypes = new Class[]{String.class, String.class};
             Method getMethod = systemPropertiesClass.getMethod("get", paramTypes);
             Object[] params = new Object[]{key, defValue};
-            String value = (String) getMethod.invoke(null, params);
-            return value;
+            return (String) getMethod.invoke(null, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -72,11 +72,9 @@ public class ArrangeLivingTipsAdapter extends RecyclerView.Adapter<RecyclerView.
         // Both types inflate the same layout. Only the holder differs, so the link styling and
         // click handling are set up in LinkTipViewHolder.
         if (1 == viewType) {
-            PlainTipViewHolder plainTipViewHolder = new PlainTipViewHolder(inflater.inflate(R.layout.app_im_group_memo_item, parent, false));
-            return plainTipViewHolder;
+            return new PlainTipViewHolder(inflater.inflate(R.layout.app_im_group_memo_item, parent, false));
         } else {
-            LinkTipViewHolder linkTipViewHolder = new LinkTipViewHolder(inflater.inflate(R.layout.app_im_group_memo_item, parent, false));
-            return linkTipViewHolder;
+            return new LinkTipViewHolder(inflater.inflate(R.layout.app_im_group_memo_item, parent, false));
         }
     }
 
