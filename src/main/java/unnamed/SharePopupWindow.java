@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,12 +34,12 @@ public class SharePopupWindow extends PopupWindow
         this.messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         this.cancelButton.setOnClickListener(view -> SharePopupWindow.this.dismiss());
         this.setContentView(this.rootView);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes when the keyboard opens.
-        this.setSoftInputMode(16);
-        // -1 is MATCH_PARENT. The popup fills the screen, so taps outside the panel land on
-        // rootView and can dismiss it.
-        this.setWidth(-1);
-        this.setHeight(-1);
+        // The window resizes when the keyboard opens.
+        this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        // The popup fills the screen, so taps outside the panel land on rootView and can dismiss
+        // it.
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
         // rootView must be focusable to receive the back key in its key listener.
         this.rootView.setFocusable(true);
