@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+
 import java.io.IOException;
 
 public final class ChatMessage extends ProtoMessage {
@@ -32,13 +35,13 @@ public final class ChatMessage extends ProtoMessage {
     }
 
     @Override
-    public ProtoMessage mergeFrom(final ho1 codedInputStream) throws IOException {
+    public ProtoMessage mergeFrom(final CodedInputByteBufferNano codedInputStream) throws IOException {
         return this.mergeFromStream(codedInputStream);
     }
 
-    public ChatMessage mergeFromStream(final ho1 codedInputStream) throws IOException {
+    public ChatMessage mergeFromStream(final CodedInputByteBufferNano codedInputStream) throws IOException {
         while (true) {
-            final int tag = codedInputStream.a_5();
+            final int tag = codedInputStream.readTag();
             // A tag of 0 ends parsing.
             if (tag == 0) {
                 return this;
@@ -47,13 +50,13 @@ public final class ChatMessage extends ProtoMessage {
             // (2 << 3) | 2 = 18. They must match the field numbers used in writeTo. A repeated
             // field overwrites the earlier value.
             if (tag == 10) {
-                this.setTitle(codedInputStream.a_8());
+                this.setTitle(codedInputStream.readString());
             }
             else if (tag == 18) {
-                this.setAuthor(codedInputStream.a_8());
+                this.setAuthor(codedInputStream.readString());
             }
             else if (tag == 26) {
-                this.setContent(codedInputStream.a_8());
+                this.setContent(codedInputStream.readString());
             }
             else {
                 // An unknown tag that parseUnknownField rejects stops parsing and keeps what was
@@ -74,17 +77,17 @@ public final class ChatMessage extends ProtoMessage {
     }
 
     @Override
-    public void writeTo(final ip1 codedOutputStream) throws IOException {
+    public void writeTo(final CodedOutputByteBufferNano codedOutputStream) throws IOException {
         // A field is written only when its set flag is true. A field set to "" is still written,
         // while an unset one is omitted.
         if (this.hasTitle()) {
-            codedOutputStream.a_10(1, this.getTitle());
+            codedOutputStream.writeString(1, this.getTitle());
         }
         if (this.hasAuthor()) {
-            codedOutputStream.a_10(2, this.getAuthor());
+            codedOutputStream.writeString(2, this.getAuthor());
         }
         if (this.hasContent()) {
-            codedOutputStream.a_10(3, this.getContent());
+            codedOutputStream.writeString(3, this.getContent());
         }
     }
 
@@ -96,15 +99,15 @@ public final class ChatMessage extends ProtoMessage {
     public int computeSerializedSize() {
         int n = 0;
         if (this.hasTitle()) {
-            n = 0 + ip1.a(1, this.getTitle());
+            n = 0 + CodedOutputByteBufferNano.computeStringSize(1, this.getTitle());
         }
         int n2 = n;
         if (this.hasAuthor()) {
-            n2 = n + ip1.a(2, this.getAuthor());
+            n2 = n + CodedOutputByteBufferNano.computeStringSize(2, this.getAuthor());
         }
         int total = n2;
         if (this.hasContent()) {
-            total = n2 + ip1.a(3, this.getContent());
+            total = n2 + CodedOutputByteBufferNano.computeStringSize(3, this.getContent());
         }
         return this.cachedSize = total;
     }

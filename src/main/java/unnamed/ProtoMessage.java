@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+
 import java.io.IOException;
 
 public abstract class ProtoMessage {
@@ -8,16 +12,16 @@ public abstract class ProtoMessage {
     public abstract int getSerializedSize();
 
     // 抽象方法：从输入流合并
-    public abstract ProtoMessage mergeFrom(ho1 input) throws IOException;
+    public abstract ProtoMessage mergeFrom(CodedInputByteBufferNano input) throws IOException;
 
     // 抽象方法：写入输出流
-    public abstract void writeTo(ip1 output) throws IOException;
+    public abstract void writeTo(CodedOutputByteBufferNano output) throws IOException;
 
     // 抽象方法：计算序列化大小
     public abstract int computeSerializedSize();
 
-    public boolean parseUnknownField(ho1 input, int fieldNumber) throws IOException {
-        return input.a_12(fieldNumber);
+    public boolean parseUnknownField(CodedInputByteBufferNano input, int fieldNumber) throws IOException {
+        return input.skipField(fieldNumber);
     }
 
     // 非抽象方法：从字节数组合并
@@ -28,13 +32,13 @@ public abstract class ProtoMessage {
 
     public ProtoMessage mergeFromBytesRange(byte[] data, int initialPosition, int length) {
         try {
-            ho1 input = ho1.a(data, initialPosition, length);
+            CodedInputByteBufferNano input = CodedInputByteBufferNano.newInstance(data, initialPosition, length);
             mergeFrom(input);
-            input.a_10(0);
+            input.checkLastTagWas(0);
             return this;
-        } catch (jq1 e) {
-            // jq1 is rethrown unchanged and undeclared. Any other IOException becomes a
-            // RuntimeException.
+        } catch (InvalidProtocolBufferNanoException e) {
+            // InvalidProtocolBufferNanoException is rethrown unchanged and undeclared. Any other
+            // IOException becomes a RuntimeException.
             throw sneakyThrow(e);
         } catch (IOException e) {
             throw new RuntimeException("Reading from a byte array threw an IOException (should never happen).");
@@ -43,9 +47,9 @@ public abstract class ProtoMessage {
 
     public void writeToBytes(byte[] data, int initialPosition, int length) {
         try {
-            ip1 output = ip1.a(data, initialPosition, length);
+            CodedOutputByteBufferNano output = CodedOutputByteBufferNano.newInstance(data, initialPosition, length);
             writeTo(output);
-            output.b();
+            output.checkNoSpaceLeft();
         } catch (IOException e) {
             throw new RuntimeException("Serializing to a byte array threw an IOException (should never happen).");
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +43,7 @@ public final class SettingsMessage extends ProtoMessage {
         return (SettingsMessage) message;
     }
 
-    public static SettingsMessage parseFromReader(ho1 input) throws IOException {
+    public static SettingsMessage parseFromReader(CodedInputByteBufferNano input) throws IOException {
         return (SettingsMessage) new SettingsMessage().readFrom(input);
     }
 
@@ -59,28 +62,28 @@ public final class SettingsMessage extends ProtoMessage {
         return this;
     }
 
-    public SettingsMessage readFrom(ho1 input) throws IOException {
+    public SettingsMessage readFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             // A tag is (field number << 3) | wire type: 8, 16, 24 and 32 are varints for fields
             // 1–4, 42 is length-delimited field 5, and 0 ends the input.
-            int tag = input.a_5();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    setCode(input.c());
+                    setCode(input.readInt32());
                     break;
                 case 16:
-                    setEnabled(input.a_11());
+                    setEnabled(input.readBool());
                     break;
                 case 24:
-                    setSize(input.b());
+                    setSize(input.readRawVarint32());
                     break;
                 case 32:
-                    setLimit(input.a_11());
+                    setLimit(input.readBool());
                     break;
                 case 42:
-                    addName(input.a_8());
+                    addName(input.readString());
                     break;
                 default:
 
@@ -124,28 +127,28 @@ public final class SettingsMessage extends ProtoMessage {
     }
 
     @Override
-    public ProtoMessage mergeFrom(ho1 input) throws IOException {
+    public ProtoMessage mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return readFrom(input);
     }
 
     @Override
-    public void writeTo(ip1 output) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Fields are written in field-number order, and names repeat as field 5, one entry per
         // element in list order.
         if (hasCode()) {
-            output.b_5(1, getCode());
+            output.writeInt32(1, getCode());
         }
         if (hasEnabled()) {
-            output.a_12(2, getEnabled());
+            output.writeBool(2, getEnabled());
         }
         if (hasSize()) {
-            output.a_7(3, getSize());
+            output.writeUInt32(3, getSize());
         }
         if (hasLimit()) {
-            output.a_12(4, getLimit());
+            output.writeBool(4, getLimit());
         }
         for (String s : getNames()) {
-            output.a_10(5, s);
+            output.writeString(5, s);
         }
     }
 
@@ -158,19 +161,19 @@ public final class SettingsMessage extends ProtoMessage {
         int fieldNameS = 0;
         int serializedSize = 0;
         if (hasCode()) {
-            serializedSize += ip1.b(1, getCode());
+            serializedSize += CodedOutputByteBufferNano.computeInt32Size(1, getCode());
         }
         if (hasEnabled()) {
-            serializedSize += ip1.a(2, getEnabled());
+            serializedSize += CodedOutputByteBufferNano.computeBoolSize(2, getEnabled());
         }
         if (hasSize()) {
-            serializedSize += ip1.a(3, getSize());
+            serializedSize += CodedOutputByteBufferNano.computeUInt32Size(3, getSize());
         }
         if (hasLimit()) {
-            serializedSize += ip1.a(4, getLimit());
+            serializedSize += CodedOutputByteBufferNano.computeBoolSize(4, getLimit());
         }
         for (String s : getNames()) {
-            fieldNameS += ip1.a(s);
+            fieldNameS += CodedOutputByteBufferNano.computeStringSizeNoTag(s);
         }
 
         serializedSize += fieldNameS;

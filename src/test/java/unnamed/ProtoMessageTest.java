@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -55,7 +56,7 @@ public class ProtoMessageTest {
                 ChatMessage.parseFrom(bad);
                 fail(Arrays.toString(bad));
             } catch (Exception e) {
-                assertTrue(e.toString(), e instanceof jq1);
+                assertTrue(e.toString(), e instanceof InvalidProtocolBufferNanoException);
             }
         }
     }
