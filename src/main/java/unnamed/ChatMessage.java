@@ -17,8 +17,8 @@ public final class ChatMessage extends ProtoMessage {
     public boolean contentSet;
     public String content = "";
 
-    public static ChatMessage parseFrom(final byte[] b) {
-        return (ChatMessage)new ChatMessage().mergeFromBytes(b);
+    public static ChatMessage parseFrom(final byte[] data) {
+        return (ChatMessage)new ChatMessage().mergeFromBytes(data);
     }
 
     @Override
@@ -97,17 +97,17 @@ public final class ChatMessage extends ProtoMessage {
 
     @Override
     public int computeSerializedSize() {
-        int n = 0;
+        int sizeWithTitle = 0;
         if (this.hasTitle()) {
-            n = 0 + CodedOutputByteBufferNano.computeStringSize(1, this.getTitle());
+            sizeWithTitle = 0 + CodedOutputByteBufferNano.computeStringSize(1, this.getTitle());
         }
-        int n2 = n;
+        int sizeWithAuthor = sizeWithTitle;
         if (this.hasAuthor()) {
-            n2 = n + CodedOutputByteBufferNano.computeStringSize(2, this.getAuthor());
+            sizeWithAuthor = sizeWithTitle + CodedOutputByteBufferNano.computeStringSize(2, this.getAuthor());
         }
-        int total = n2;
+        int total = sizeWithAuthor;
         if (this.hasContent()) {
-            total = n2 + CodedOutputByteBufferNano.computeStringSize(3, this.getContent());
+            total = sizeWithAuthor + CodedOutputByteBufferNano.computeStringSize(3, this.getContent());
         }
         return this.cachedSize = total;
     }
@@ -116,9 +116,9 @@ public final class ChatMessage extends ProtoMessage {
         return this.author;
     }
 
-    public ChatMessage setAuthor(final String s) {
+    public ChatMessage setAuthor(final String author) {
         this.authorSet = true;
-        this.author = s;
+        this.author = author;
         this.cachedSize = -1;
         return this;
     }

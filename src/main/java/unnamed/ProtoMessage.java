@@ -20,8 +20,8 @@ public abstract class ProtoMessage {
     // 抽象方法：计算序列化大小
     public abstract int computeSerializedSize();
 
-    public boolean parseUnknownField(CodedInputByteBufferNano input, int fieldNumber) throws IOException {
-        return input.skipField(fieldNumber);
+    public boolean parseUnknownField(CodedInputByteBufferNano input, int tag) throws IOException {
+        return input.skipField(tag);
     }
 
     // 非抽象方法：从字节数组合并

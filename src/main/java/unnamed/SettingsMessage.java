@@ -44,7 +44,7 @@ public final class SettingsMessage extends ProtoMessage {
     }
 
     public static SettingsMessage parseFromReader(CodedInputByteBufferNano input) throws IOException {
-        return (SettingsMessage) new SettingsMessage().readFrom(input);
+        return new SettingsMessage().readFrom(input);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class SettingsMessage extends ProtoMessage {
 
     @Override
     public int computeSerializedSize() {
-        int fieldNameS = 0;
+        int namesSize = 0;
         int serializedSize = 0;
         if (hasCode()) {
             serializedSize += CodedOutputByteBufferNano.computeInt32Size(1, getCode());
@@ -173,10 +173,10 @@ public final class SettingsMessage extends ProtoMessage {
             serializedSize += CodedOutputByteBufferNano.computeBoolSize(4, getLimit());
         }
         for (String s : getNames()) {
-            fieldNameS += CodedOutputByteBufferNano.computeStringSizeNoTag(s);
+            namesSize += CodedOutputByteBufferNano.computeStringSizeNoTag(s);
         }
 
-        serializedSize += fieldNameS;
+        serializedSize += namesSize;
         // Adds one tag byte per name, since tag 42 fits in a single varint byte; two names add 2.
         serializedSize += 1 * getNames().size();
         this.cachedSize = serializedSize;
