@@ -303,11 +303,11 @@ public class ConfData implements Serializable {
      * Requires both an entry in liveUsers and the member's own isLive().
      */
     public boolean isLiveMember(ConfMember member) {
-        boolean z = false;
+        boolean live = false;
         if (this.liveUsers.containsKey(member.mobile)) {
-            z = member.isLive();
+            live = member.isLive();
         }
-        return z;
+        return live;
     }
 
     /**
@@ -487,19 +487,19 @@ public class ConfData implements Serializable {
      * preference chooses whether to count liveUsers or onlineCount. Any failure yields false.
      */
     public boolean isOverLimit() {
-        boolean z = false;
+        boolean overLimit = false;
         try {
             if (MyApplication.getInstance().mPreferencesMan.useLiveUserCount()) {
                 if (this.liveUsers != null && this.liveUsers.size() >= minCount * countFactor) {
-                    z = true;
+                    overLimit = true;
                 }
-                return z;
+                return overLimit;
             } else if (getOnlineCount() >= minCount * countFactor) {
-                z = true;
+                overLimit = true;
             }
         } catch (Throwable th) {
         }
-        return z;
+        return overLimit;
     }
 
     public ConfMember findInPending(String mobile) {
@@ -713,14 +713,14 @@ public class ConfData implements Serializable {
 
     // Type "22" carries member list updates, type "55" carries share/screen events.
     public synchronized void applyConfUpdate(HashMap<String, String> values, List<ConfMember> joined, List<ConfMember> updated, List<ConfMember> kicked) {
-        String voiceUrl1 = values.get("meetingVoiceUrl");
-        String voiceUrl2 = values.get("meetingVoiceUrl2");
-        if (voiceUrl1 != null) {
-            if (voiceUrl1.length() == 0) {
+        String encodedVoiceUrl = values.get("meetingVoiceUrl");
+        String encodedWebrtcUrl = values.get("meetingVoiceUrl2");
+        if (encodedVoiceUrl != null) {
+            if (encodedVoiceUrl.length() == 0) {
                 this.voiceUrl = "";
             } else {
                 try {
-                    String bs = new String(TextCodec.decode(voiceUrl1));
+                    String bs = new String(TextCodec.decode(encodedVoiceUrl));
                     if (!TextUtils.isEmpty(bs)) {
                         this.voiceUrl = bs;
                     }
@@ -729,12 +729,12 @@ public class ConfData implements Serializable {
                 }
             }
         }
-        if (voiceUrl2 != null) {
-            if (voiceUrl2.length() == 0) {
+        if (encodedWebrtcUrl != null) {
+            if (encodedWebrtcUrl.length() == 0) {
                 this.webrtcUrl = "";
             } else {
                 try {
-                    String bs = new String(TextCodec.decode(voiceUrl2));
+                    String bs = new String(TextCodec.decode(encodedWebrtcUrl));
                     if (!TextUtils.isEmpty(bs)) {
                         this.webrtcUrl = bs;
                     }
