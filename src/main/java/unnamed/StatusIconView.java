@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -28,9 +29,9 @@ public class StatusIconView extends View
         super(context);
         this.iconType = iconType;
         this.size = size;
-        final float n = this.radius = size / 2.0f;
-        this.centerX = n;
-        this.centerY = n;
+        final float half = this.radius = size / 2.0f;
+        this.centerX = half;
+        this.centerY = half;
         this.paint = new Paint();
         this.path = new Path();
         this.strokeWidth = this.size / 50.0f;
@@ -49,7 +50,7 @@ public class StatusIconView extends View
             this.paint.setColor(-288568116);
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(this.centerX, this.centerY, this.radius, this.paint);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(this.strokeWidth);
             this.path.moveTo(this.centerX - this.iconSize / 7.0f, this.centerY + this.iconSize);
@@ -71,7 +72,7 @@ public class StatusIconView extends View
         }
         if (this.iconType == 2) {
             this.paint.setAntiAlias(true);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(this.centerX, this.centerY, this.radius, this.paint);
             this.paint.setAntiAlias(true);
@@ -91,8 +92,8 @@ public class StatusIconView extends View
     }
     
     @Override
-    public void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Always measures size by size, ignoring the parent's constraints.
         this.setMeasuredDimension(this.size, this.size);
     }
