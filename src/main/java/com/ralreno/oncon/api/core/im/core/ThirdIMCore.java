@@ -257,9 +257,9 @@ public class ThirdIMCore {
 			} else if (OppoPushDealer.getInstance().isEnabled(appContext)) {
 				OppoPushDealer.getInstance().setThirdPushCoreListener(new ThirdPushCoreListener() {
 					@Override
-					public void onRegistered(boolean b, String code, String s) {
+					public void onRegistered(boolean success, String code, String message) {
 						Log.debug("pushdbgOPPO:", "onRegistered");
-						if (b) {
+						if (success) {
 							Log.debug("pushdbgOPPo:", VivoPushDealer.getInstance().getToken());
 							reportToken(appContext, IMConfig.getInstance().OPPO_APPID, OppoPushDealer.getInstance().getToken());
 						}
@@ -269,12 +269,12 @@ public class ThirdIMCore {
 			} else if (VivoPushDealer.getInstance().isEnabled(appContext)) {
 				VivoPushDealer.getInstance().setThirdPushCoreListener(new ThirdPushCoreListener() {
 					@Override
-					public void onRegistered(boolean b, String code, String s) {
+					public void onRegistered(boolean success, String code, String message) {
 
-						Log.debug("pushdbgVivo:", " code: " + code + "  s: " + s);
-						Log.debug("pushdbgVivo:", "success: " + b + " code: " + code + "  s: " + s);
+						Log.debug("pushdbgVivo:", " code: " + code + "  s: " + message);
+						Log.debug("pushdbgVivo:", "success: " + success + " code: " + code + "  s: " + message);
 
-						if (b) {
+						if (success) {
 							reportToken(appContext, IMConfig.getInstance().VIVO_APPID, VivoPushDealer.getInstance().getToken());
 							Log.debug("pushdbgVivo:", VivoPushDealer.getInstance().getToken());
 						}
@@ -367,6 +367,6 @@ public class ThirdIMCore {
 	}
 
 	public interface ThirdPushCoreListener {
-		void onRegistered(boolean b, String code, String s);
+		void onRegistered(boolean success, String code, String message);
 	}
 }
