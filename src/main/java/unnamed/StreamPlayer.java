@@ -270,11 +270,11 @@ public class StreamPlayer implements MediaPlayer
         this.listener = listener;
     }
     
-    public final String buildErrorJson(final int n) {
+    public final String buildErrorJson(final int code) {
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("path", this.url);
-            jsonObject.put("code", n);
+            jsonObject.put("code", code);
         }
         catch (Throwable t) {
             Log.debug(t);
@@ -298,15 +298,15 @@ public class StreamPlayer implements MediaPlayer
     }
     
     /**
-     * Works like reportStatus, but ends the record under the stream-read key with s as detail and
+     * Works like reportStatus, but ends the record under the stream-read key with the given detail and
      * leaves elapsed unchanged.
      */
-    public final synchronized void reportError(final String s) {
+    public final synchronized void reportError(final String detail) {
         this.stats.endTime = System.currentTimeMillis();
         this.stats.audioBitrate = String.valueOf(this.mediaPlayer.getAudioBitrate());
         this.stats.remark = "";
         this.stats.bufferSize = this.mediaPlayer.getHttpBufferSize().toString();
-        this.stats.end("meeting_voicestream_read", s);
+        this.stats.end("meeting_voicestream_read", detail);
         ServerConfigManager.upload(this.stats);
         this.createStatsRecord();
     }
