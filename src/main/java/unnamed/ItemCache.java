@@ -59,27 +59,27 @@ public final class ItemCache {
             HashMap index = this.entries;
 
             int i;
-            ScanRecord ei;
-            ScanRecord ii;
+            ScanRecord cached;
+            ScanRecord record;
             for (i = 0; i < slice.size(); ++i) {
-                ii = (ScanRecord) slice.get(i);
-                ei = (ScanRecord) index.get(ii.getKey());
-                if (ei != null) {
-                    if (ei.getSignal() == ii.getSignal()) {
-                        ii.timestamp = ei.timestamp;
+                record = slice.get(i);
+                cached = (ScanRecord) index.get(record.getKey());
+                if (cached != null) {
+                    if (cached.getSignal() == record.getSignal()) {
+                        record.timestamp = cached.timestamp;
                     } else {
-                        ii.timestamp = now;
+                        record.timestamp = now;
                     }
                 } else {
-                    ii.timestamp = now;
+                    record.timestamp = now;
                 }
             }
 
             index.clear();
 
             for (i = 0; i < slice.size(); ++i) {
-                ii = (ScanRecord) slice.get(i);
-                index.put(ii.getKey(), ii);
+                record = slice.get(i);
+                index.put(record.getKey(), record);
             }
 
             this.lastUpdateTime = now;
