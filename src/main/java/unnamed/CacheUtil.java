@@ -19,18 +19,18 @@ import org.json.JSONObject;
 public final class CacheUtil {
 
     /**
-     * Encrypts content and stores it under key ctx unless a "<ctx>.0" file already exists, so an
+     * Encrypts content and stores it under key unless a "<key>.0" file already exists, so an
      * existing entry is never overwritten. The stream and the cache are closed in finally even
      * when encryption or writing throws.
      */
-    public static void writeEntry(String ctx, byte[] content, CacheConfig params) throws IOException, CertificateException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException, InvalidKeyException, InvalidKeySpecException {
+    public static void writeEntry(String key, byte[] content, CacheConfig params) throws IOException, CertificateException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException, InvalidKeyException, InvalidKeySpecException {
         byte[] cipherPayload = null;
         OutputStream sink = null;
         DiskLruCache cacheStore = null;
         DiskLruCache.Editor editor = null;
 
         try {
-            if (!entryExists(params.directory, ctx)) {
+            if (!entryExists(params.directory, key)) {
                 File dataDir = new File(params.directory);
                 if (!dataDir.exists()) {
                     dataDir.mkdirs();
@@ -40,7 +40,7 @@ public final class CacheUtil {
                 cacheStore.applySettings(params.cacheSettings);
 
                 cipherPayload = params.encryptor.encrypt(content);
-                editor = cacheStore.edit(ctx);
+                editor = cacheStore.edit(key);
                 sink = editor.newOutputStream();
                 sink.write(cipherPayload);
                 editor.commit();
@@ -71,34 +71,34 @@ public final class CacheUtil {
      * Sends all cached entries in one request. Returns the number of bytes sent when the server
      * answers with code 1, and -1 otherwise. Any exception is reported and also yields -1.
      */
-    public static int uploadCached(CacheConfig myFileManager) {
+    public static int uploadCached(CacheConfig config) {
         DiskLruCache diskLruCache = null;
         // The cache is not closed here once the upload has succeeded.
         boolean uploaded = false;
 
         try {
-            if (myFileManager.uploadPolicy.shouldUpload()) {
-                myFileManager.uploadPolicy.setUploading(true);
-                File dir = new File(myFileManager.directory);
-                diskLruCache = DiskLruCache.open(dir, myFileManager.maxSize);
+            if (config.uploadPolicy.shouldUpload()) {
+                config.uploadPolicy.setUploading(true);
+                File dir = new File(config.directory);
+                diskLruCache = DiskLruCache.open(dir, config.maxSize);
                 List keyList = new ArrayList();
-                byte[] data = getByteFromFileList(diskLruCache, myFileManager, keyList);
+                byte[] data = getByteFromFileList(diskLruCache, config, keyList);
                 // getByteFromFileList returns null when nothing was read and an empty array on
                 // error; both skip the upload.
                 if (null != data && data.length != 0) {
-                    Payload foodFeedback = new Payload(data, myFileManager.requestInfo);
+                    Payload payload = new Payload(data, config.requestInfo);
                     PayloadCodec.getInstance();
-                    byte[] byteArray = PayloadCodec.post(foodFeedback).bytes;
+                    byte[] byteArray = PayloadCodec.post(payload).bytes;
                     JSONObject j = new JSONObject(new String(byteArray));
                     if (j.has("code") && j.getInt("code") == 1) {
-                        if (null != myFileManager.uploadPolicy && null != data) {
-                            myFileManager.uploadPolicy.addUploadedSize(data.length);
+                        if (null != config.uploadPolicy && null != data) {
+                            config.uploadPolicy.addUploadedSize(data.length);
                         }
 
                         // With no finite cap, every entry was read, so deleting the whole cache
                         // matches what was sent; otherwise only the keys gathered in keyList are
                         // removed.
-                        if (myFileManager.uploadPolicy.getMaxUploadSize() < Integer.MAX_VALUE) {
+                        if (config.uploadPolicy.getMaxUploadSize() < Integer.MAX_VALUE) {
                             deleteEntries(diskLruCache, keyList);
                         } else {
                             try {
@@ -135,36 +135,36 @@ public final class CacheUtil {
      * the running total exceeds the upload cap. Returns null when nothing was read, and an empty
      * array when the directory is missing or reading fails.
      */
-    public static byte[] getByteFromFileList(DiskLruCache cache, CacheConfig myFileManager, List<String> keyList) {
+    public static byte[] getByteFromFileList(DiskLruCache cache, CacheConfig config, List<String> keyList) {
         try {
             File f = cache.getDirectory();
             if (null != f && f.exists()) {
                 String[] keys = f.list();
                 int length = keys.length;
                 int totalLength = 0;
-                myFileManager.buffer.reset();
+                config.buffer.reset();
 
                 for (int i = 0; i < length; ++i) {
                     String key = keys[i];
                     if (key.contains(".0")) {
                         // The key is the file name up to its first dot, so "abc.0" gives "abc".
-                        String[] abbreviate = key.split("\\.");
-                        String fileKey = abbreviate[0];
+                        String[] parts = key.split("\\.");
+                        String fileKey = parts[0];
                         byte[] fileContent = CacheReader.read(cache, fileKey);
-                        if (fileContent.length > myFileManager.uploadPolicy.getMaxUploadSize()) {
+                        if (fileContent.length > config.uploadPolicy.getMaxUploadSize()) {
                             continue;
                         }
                         totalLength += fileContent.length;
-                        if (totalLength > myFileManager.uploadPolicy.getMaxUploadSize()) {
+                        if (totalLength > config.uploadPolicy.getMaxUploadSize()) {
                             break;
                         }
                         keyList.add(fileKey);
 
-                        myFileManager.buffer.append(fileContent);
+                        config.buffer.append(fileContent);
                     }
                 }
 
-                return totalLength <= 0 ? null : myFileManager.buffer.toByteArray();
+                return totalLength <= 0 ? null : config.buffer.toByteArray();
             }
         } catch (Throwable e) {
             ErrorReporter3.report(e, "leg", "gCo");
@@ -177,12 +177,12 @@ public final class CacheUtil {
      * Removes each listed key and then closes the cache, so the cache cannot be reused after this
      * call.
      */
-    public static void deleteEntries(DiskLruCache cache, List<String> requestedIds) {
+    public static void deleteEntries(DiskLruCache cache, List<String> keys) {
         if (null != cache) {
             try {
 
-                for (String str : requestedIds) {
-                    cache.remove(str);
+                for (String key : keys) {
+                    cache.remove(key);
                 }
 
                 cache.close();
