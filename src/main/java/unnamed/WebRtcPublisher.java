@@ -423,16 +423,16 @@ public class WebRtcPublisher {
          */
         public final String buildPublishUrl(String streamUrl, boolean plainHttp) {
             String schema = streamUrl.substring(0, streamUrl.indexOf("://"));
-            String ep = streamUrl.substring(streamUrl.indexOf("://") + 3);
-            String host = ep.substring(0, ep.indexOf("/"));
+            String hostAndPath = streamUrl.substring(streamUrl.indexOf("://") + 3);
+            String host = hostAndPath.substring(0, hostAndPath.indexOf("/"));
             int index = host.indexOf(":");
             String urlHost;
             if (index > -1) {
                 urlHost = host.substring(0, index);
             }
             Log2.info("stream: " + streamUrl + "; hostAndPort: " + host + "; protocol: " + schema);
-            String mention = plainHttp ? "http" : "https";
-            return mention + "://" + host + "/rtc/v1/publish/";
+            String scheme = plainHttp ? "http" : "https";
+            return scheme + "://" + host + "/rtc/v1/publish/";
         }
 
         /**
