@@ -1221,36 +1221,30 @@ public class AppLifecycleHelper {
     public static void loginWithAccount(Activity activity, String username, String password, String areacode, boolean isUserNameLogin, LoginRequest.Listener loginListener) {
 
         ErrorReporter.reportEvent(activity.getApplicationContext(), StatConstants.LOGIN_EVENT, null);
-        final Activity act = activity;
-        final String username2 = username;
-        final String password2 = password;
-        final boolean isUserNameLogin2 = isUserNameLogin;
-        final String areacode2 = areacode;
-        final LoginRequest.Listener loginListener2 = loginListener;
         if (AppConfig.useLogoutFlow) {
-            if (act instanceof BaseActivity) {
-                ((BaseActivity) act).showProgressDialog(R.string.wait, false);
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).showProgressDialog(R.string.wait, false);
             }
             AppLifecycleHelper.logoutWithDialog(activity, null, new LogoutCallback() {
                 @Override
                 public void finish() {
-                    if (act instanceof BaseActivity) {
-                        ((BaseActivity) act).hideProgressDialog();
+                    if (activity instanceof BaseActivity) {
+                        ((BaseActivity) activity).hideProgressDialog();
                     }
-                    if (TextUtils.isEmpty(username2)
-                            || username2.trim().length() == 0) {
-                        if (isUserNameLogin2) {
-                            AppLifecycleHelper.toastMessageText(act, activity.getString(R.string.please_enter)
+                    if (TextUtils.isEmpty(username)
+                            || username.trim().length() == 0) {
+                        if (isUserNameLogin) {
+                            AppLifecycleHelper.toastMessageText(activity, activity.getString(R.string.please_enter)
                                     + activity.getString(R.string.username_or_mobile));
                         } else {
-                            AppLifecycleHelper.toastMessageText(act, activity.getString(R.string.please_enter)
+                            AppLifecycleHelper.toastMessageText(activity, activity.getString(R.string.please_enter)
                                     + activity.getString(R.string.work_number));
                         }
                         return;
                     }
-                    if (TextUtils.isEmpty(password2)
-                            || password2.trim().length() == 0) {
-                        AppLifecycleHelper.toastMessageText(act, activity.getString(R.string.please_enter)
+                    if (TextUtils.isEmpty(password)
+                            || password.trim().length() == 0) {
+                        AppLifecycleHelper.toastMessageText(activity, activity.getString(R.string.please_enter)
                                 + activity.getString(R.string.password));
                         return;
                     }
@@ -1259,19 +1253,19 @@ public class AppLifecycleHelper {
                     // login. Work-number logins always use "0086".
                     AccountData accountData = AccountData.getInstance();
                     accountData.clearCurrAcc();
-                    if (isUserNameLogin2) {
+                    if (isUserNameLogin) {
                         accountData.setLoginType("0");
-                        accountData.setUsername(username2);
+                        accountData.setUsername(username);
                     } else {
                         accountData.setLoginType("1");
-                        accountData.setWorkName(username2);
+                        accountData.setWorkName(username);
                     }
                     try {
-                        accountData.setPassword(password2);
-                        if (isUserNameLogin2) {
-                            if (!TextUtils.isEmpty(areacode2)) {
-                                if (areacode2.startsWith("+")) {
-                                    accountData.setNationalNumber(areacode2
+                        accountData.setPassword(password);
+                        if (isUserNameLogin) {
+                            if (!TextUtils.isEmpty(areacode)) {
+                                if (areacode.startsWith("+")) {
+                                    accountData.setNationalNumber(areacode
                                             .replace("+", "00"));
                                 } else {
                                     accountData.setNationalNumber(null);
@@ -1286,8 +1280,8 @@ public class AppLifecycleHelper {
                         Log.log(AppConfig.logTag, e.getMessage(), e);
                     }
                     LoginRequest loginRequest = new LoginRequest(activity);
-                    loginRequest.setListener(loginListener2);
-                    accountData.setPassword(password2);
+                    loginRequest.setListener(loginListener);
+                    accountData.setPassword(password);
                     // The login request times out after 30000 ms (30 seconds).
                     loginRequest.login(accountData, true, 30000, "");
                 }
