@@ -220,10 +220,10 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
     private UiHandler uiHandler = new UiHandler(this);
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The group id comes from the "onconid" extra. Views are built before the listeners and
         // the group load because both write into them.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             groupId = extras.getString("onconid");
@@ -252,8 +252,8 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
                     "1".equals(LiveManager.get().getLiveState(groupId)));
                 liveAllowToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(ToggleButton toggleButton, boolean paramBoolean) {
-                        LiveManager.get().setLiveAllow(groupId, paramBoolean ? "1" : "0", null);
+                    public void onCheckedChanged(ToggleButton toggleButton, boolean checked) {
+                        LiveManager.get().setLiveAllow(groupId, checked ? "1" : "0", null);
                     }
                 });
                 LiveManager.get().addLiveListener(groupId, new LiveCallback() {
@@ -269,7 +269,7 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
             findViewById(R.id.live_playback).setVisibility(View.VISIBLE);
             findViewById(R.id.live_playback).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     LiveManager.get().openPlayback(groupId);
                 }
             });
@@ -666,8 +666,8 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
             typeToggle.setChecked(groupInfo.type == 2);
             typeToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(ToggleButton toggleButton, boolean paramBoolean) {
-                    chatSettingManager.updateType(groupInfo, paramBoolean ? 2 : 1,
+                public void onCheckedChanged(ToggleButton toggleButton, boolean checked) {
+                    chatSettingManager.updateType(groupInfo, checked ? 2 : 1,
                         settingListener);
                 }
             });
@@ -762,24 +762,24 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
         newMsgToggle = (ToggleButton) findViewById(R.id.im_group_setting_Image_newMsgNoti);
         newMsgToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(ToggleButton toggleButton, boolean paramBoolean) {
-                setPushEnabled(paramBoolean);
+            public void onCheckedChanged(ToggleButton toggleButton, boolean checked) {
+                setPushEnabled(checked);
             }
         });
         // 声音
         soundToggle = (ToggleButton) findViewById(R.id.im_group_setting_Image_msgNotiSound);
         soundToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(ToggleButton toggleButton, boolean paramBoolean) {
-                setToneEnabled(paramBoolean);
+            public void onCheckedChanged(ToggleButton toggleButton, boolean checked) {
+                setToneEnabled(checked);
             }
         });
         // 置顶聊天
         topChatToggle = (ToggleButton) findViewById(R.id.im_group_setting_Image_setTopChat);
         topChatToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(ToggleButton toggleButton, boolean paramBoolean) {
-                setTopChatEnabled(paramBoolean);
+            public void onCheckedChanged(ToggleButton toggleButton, boolean checked) {
+                setTopChatEnabled(checked);
             }
         });
         fullInteractLayout = (RelativeLayout) findViewById(R.id.im_group_setting_RL_full_interact);
@@ -895,8 +895,8 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
             // write succeeded.
             groupInfo = AppEngine.get().findGroup(groupId);
             if ("1".equals(groupInfo.save)) {
-                boolean bool = AppEngine.get().updateGroupField(groupId, "save", "0");
-                if (bool) {
+                boolean result = AppEngine.get().updateGroupField(groupId, "save", "0");
+                if (result) {
                     saveStatusText.setText(R.string.unsave);
                     groupInfo.save = "0";
                 }
