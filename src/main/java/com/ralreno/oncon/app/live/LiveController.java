@@ -847,7 +847,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                         // On code -3 the live info is reloaded. If it loads and the live is no
                         // longer in state "1", the float closes and the viewer activity finishes.
                         // Every error still reaches the default handler through super.
-                        if (code == -3) {
+                        if (code == ERROR_CODE_IO_ERROR) {
                             loadLiveInfo(live, new LiveCallback() {
                                 @Override
                                 public void onResult(boolean result) {
