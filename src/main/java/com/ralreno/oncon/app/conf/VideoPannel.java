@@ -202,8 +202,7 @@ public class VideoPannel extends VideoPannelBase{
         public MemberViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(getContext())
                     .inflate(R.layout.app_conf_video_pannel_item, parent, false);
-            MemberViewHolder memberViewHolder = new MemberViewHolder(itemView);
-            return memberViewHolder;
+            return new MemberViewHolder(itemView);
         }
 
         @Override
