@@ -80,7 +80,7 @@ public class LiveApi {
         return post("report", "liveId", request.liveId, "reason", request.reason);
     }
 
-    public ApiResult requestJoin(LiveJoinRequest request) {
+    public ApiResult requestLike(LiveJoinRequest request) {
         return post("like", "liveId", request.liveId);
     }
 

@@ -1840,7 +1840,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
                 .show();
     }
 
-    public void requestJoinLive(LiveJoinRequest request, LiveCallback callback) {
+    public void requestLikeLive(LiveJoinRequest request, LiveCallback callback) {
         new JoinLiveTask(callback).execute(request);
     }
 
@@ -2355,7 +2355,7 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
             try {
                 LiveApi api = new LiveApi(mContext);
                 request = requests[0];
-                result = api.requestJoin(request);
+                result = api.requestLike(request);
             } catch (Exception e) {
                 Log.exception(e);
                 result = null;

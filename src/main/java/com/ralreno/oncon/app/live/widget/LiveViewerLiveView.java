@@ -155,11 +155,11 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
             @Override
             public void onClick(View v) {
                 // The animation plays immediately. The like count is refreshed only after both the
-                // join request and the state check report success.
+                // like request and the state check report success.
                 likeShowView.startLikeAnimation();
                 LiveJoinRequest request = new LiveJoinRequest();
                 request.liveId = liveData.liveId;
-                liveController.requestJoinLive(request, new LiveCallback() {
+                liveController.requestLikeLive(request, new LiveCallback() {
                     @Override
                     public void onResult(boolean result) {
                         if (result) {
