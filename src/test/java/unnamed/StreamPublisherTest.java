@@ -51,15 +51,20 @@ public class StreamPublisherTest {
         };
     }
 
-    @Test
-    public void publishesFilteredCameraOverRtmpAndRepublishesOnNetworkChange() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StreamPublisher publisher = new StreamPublisher(new SurfaceView(context), FilterType.wm_meibai);
+    private StreamPublisher newPublisher() {
+        StreamPublisher publisher = new StreamPublisher(new SurfaceView(RuntimeEnvironment.getApplication()), FilterType.wm_meibai);
         publisher.createEncoder(new SrsEncodeHandler(null));
         publisher.setFlvOutput(new StreamSink(recorder()));
         publisher.setPreviewSize(640, 480);
         publisher.setOutputSize(360, 640);
         publisher.setCameraCallback(null);
+        return publisher;
+    }
+
+    @Test
+    public void publishesFilteredCameraOverRtmpAndRepublishesOnNetworkChange() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StreamPublisher publisher = newPublisher();
         ServerSocket rtmpServer = new ServerSocket(0);
         String url = "rtmp://127.0.0.1:" + rtmpServer.getLocalPort() + "/live/conf1";
 
@@ -94,13 +99,7 @@ public class StreamPublisherTest {
 
     @Test
     public void unmutingAPublishStartedMutedSendsAudio() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StreamPublisher publisher = new StreamPublisher(new SurfaceView(context), FilterType.wm_meibai);
-        publisher.createEncoder(new SrsEncodeHandler(null));
-        publisher.setFlvOutput(new StreamSink(recorder()));
-        publisher.setPreviewSize(640, 480);
-        publisher.setOutputSize(360, 640);
-        publisher.setCameraCallback(null);
+        StreamPublisher publisher = newPublisher();
         ServerSocket rtmpServer = new ServerSocket(0);
 
         publisher.setAudioMuted(true);
