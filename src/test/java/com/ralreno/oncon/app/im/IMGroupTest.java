@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -300,6 +301,31 @@ public class IMGroupTest {
         activity.findViewById(R.id.im_group_setting_RL_syncSevenDayMsg).performClick();
         popupOption(0).performClick();
         waitFor(() -> "not a member of the group".equals(toast()));
+    }
+
+    @Test
+    public void aSyncTheServerCannotAnswerEndsItsProgressWithTheFailure() throws Exception {
+        IMGroupSettingActivity activity = settings();
+        String server = AppConfig.serverUrl;
+        AppConfig.serverUrl = "http://127.0.0.1:1";
+        try {
+            for (int option = 0; option < 2; option++) {
+                ShadowToast.reset();
+                activity.findViewById(R.id.im_group_setting_RL_syncSevenDayMsg).performClick();
+                popupOption(option).performClick();
+                waitFor(() -> "Message sync failed".equals(toast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            AppConfig.serverUrl = server;
+        }
+    }
+
+    @Test
+    public void aGroupTheEngineDoesNotKnowOpensWithoutTheLiveSwitch() {
+        IMGroupSettingActivity activity = Robolectric.buildActivity(IMGroupSettingActivity.class,
+                new Intent().putExtra("onconid", "no-such-group")).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.live_allow_layout).getVisibility());
     }
 
     @Test

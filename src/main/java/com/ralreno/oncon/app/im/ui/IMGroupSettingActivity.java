@@ -246,7 +246,7 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
             // The live-permission switch appears only for managers. Its checked state is "1" from
             // LiveManager. The live listener re-reads that state after each successful change so
             // the switch follows the server.
-            if (groupInfo.isManager(AccountData.getInstance().getBindphonenumber())) {
+            if (groupInfo != null && groupInfo.isManager(AccountData.getInstance().getBindphonenumber())) {
                 findViewById(R.id.live_allow_layout).setVisibility(View.VISIBLE);
                 liveAllowToggle.setChecked(//
                     "1".equals(LiveManager.get().getLiveState(groupId)));
@@ -322,14 +322,16 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
                             msgHandler.sendEmptyMessage(10004);
                         }
                     } else {
-                        // Only a failure whose code is "1" posts a 10003 message carrying the
-                        // server's text. Other failure codes post nothing here.
+                        // A failure whose code is "1" posts a 10003 message carrying the
+                        // server's text. Other failure codes post the generic failure (10004).
                         if (apiResult.getCode().equals("1")) {
                             String errorMsg = apiResult.getMessage();
                             Message msg = new Message();
                             msg.what = 10003;
                             msg.obj = errorMsg;
                             msgHandler.sendMessage(msg);
+                        } else {
+                            msgHandler.sendEmptyMessage(10004);
                         }
                     }
                 } else {
@@ -373,6 +375,8 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
                             msg.what = 10003;
                             msg.obj = errorMsg;
                             msgHandler.sendMessage(msg);
+                        } else {
+                            msgHandler.sendEmptyMessage(10004);
                         }
                     }
                 } else {
