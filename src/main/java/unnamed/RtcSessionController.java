@@ -99,6 +99,7 @@ public class RtcSessionController {
 
     public void release() {
         publisher.stop();
+        publisher.connection.release();
         PreviewManager.getInstance().release();
     }
 

@@ -100,6 +100,19 @@ public class WebRtcPublisher {
     }
 
     /**
+     * Ends the stats poller, frees the session's engine and the EGL context, then ends the handler
+     * thread once the tasks queued before it have run.
+     */
+    public void release() {
+        stopped = true;
+        handler.post(() -> {
+            if (session != null) session.release();
+            eglBase.release();
+        });
+        handler.getLooper().quitSafely();
+    }
+
+    /**
      * Called directly on the caller's thread, not through the handler.
      */
     public void pushFrame(byte[] data, int width, int height, long timestamp) {
@@ -339,6 +352,16 @@ public class WebRtcPublisher {
             Log2.info("stop =>");
             disposePeerConnection();
             listener.onMessage(new Message2(5, new Message2.Payload<Boolean>(true)));
+        }
+
+        public void release() {
+            Log2.info("release =>");
+            disposePeerConnection();
+            if (factory != null) {
+                factory.dispose();
+                factory = null;
+            }
+            audioDeviceModule.release();
         }
 
         /**

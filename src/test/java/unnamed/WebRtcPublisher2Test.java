@@ -1,10 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Moves to src/test/java once MyApplication, PreferencesManager and ConferenceController build. */
+/** The host's WebRTC camera publisher runs in the app, which its settings come from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebRtcPublisher2Test {
     @After
     public void tearDown() {
@@ -83,6 +81,12 @@ public class WebRtcPublisher2Test {
         Thread.sleep(500);
         assertEquals(1, uploads("20002"));
         publisher.stop();
+        WebRtcPublisher connection = publisher.publisher.publisher.connection;
         publisher.release();
+        // release ends the publisher's thread after freeing its engine
+        connection.handler.getLooper().getThread().join(5000);
+        assertFalse(connection.handler.getLooper().getThread().isAlive());
+        assertTrue(connection.session.audioDeviceModule.released);
+        assertTrue(connection.eglBase.released);
     }
 }
