@@ -129,6 +129,7 @@ public class VideoView extends FrameLayout {
             // stays in place.
             View v = videoRoot.getChildAt(0);
             if (v instanceof VideoPlayer) {
+                ((VideoPlayer) v).clear();
                 videoRoot.removeView(v);
             }
 

@@ -22,7 +22,10 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.content.DialogInterface;
 
+import com.pili.pldroid.player.PLMediaPlayer;
+import com.pili.pldroid.player.PlayerState;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.conf.videoview.PLVideoView;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
@@ -585,9 +588,16 @@ public class ConfCallTest {
         ServerApi.post("/api/conf/control", "confId", "7224", "mobile", "13800000002", "mic", "", "camera", "1",
                 "operator", "13800000002");
         waitFor(() -> tile.playUrl != null && tile.playUrl.contains("/7224_13800000002"));
+        PLMediaPlayer played = ((PLVideoView) tile.player).player;
         ServerApi.post("/api/conf/control", "confId", "7224", "mobile", "13800000002", "mic", "", "camera", "0",
                 "operator", "13800000002");
         waitFor(() -> !screen.confData.isLiveMember(screen.confData.findMember("13800000002")));
+        // the tile's avatar frees its player; another stream makes a new one
+        waitFor(() -> ((PLVideoView) tile.player).player == null);
+        assertEquals(PlayerState.DESTROYED, played.getPlayerState());
+        ServerApi.post("/api/conf/control", "confId", "7224", "mobile", "13800000002", "mic", "", "camera", "1",
+                "operator", "13800000002");
+        waitFor(() -> tile.player.isPlaying());
     }
 
     @Test

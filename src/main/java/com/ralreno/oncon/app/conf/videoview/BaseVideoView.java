@@ -84,5 +84,9 @@ public abstract class BaseVideoView extends FrameLayout implements VideoPlayer {
     @Override
     public void clear() {
         reset();
+        release();
     }
+
+    /** Frees the native player; the next load makes a new one. */
+    protected abstract void release();
 }

@@ -48,4 +48,12 @@ public class PLVideoView extends BaseVideoView {
             player.stop();
         }
     }
+
+    @Override
+    protected void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
 }

@@ -74,4 +74,13 @@ public class QNRTVideoView extends BaseVideoView {
             player.stopPlay();
         }
     }
+
+    @Override
+    protected void release() {
+        if (player != null) {
+            player.releasePlayer();
+            player = null;
+            removeView(texture);
+        }
+    }
 }
