@@ -118,7 +118,8 @@ public class AccountServicesTest {
 
     @Test
     public void aPagesWeChatRequestReturnsTheTokenToThePage() throws Exception {
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", AppConfig.serverUrl + "/bind")).setup().get();
         WebJsBridge bridge = (WebJsBridge) shadowOf(page.webView).getJavascriptInterface(WebJsBridge.NAME);
         bridge.wxAuth("onAuth");
         // WeChat answers the auth request through the app's WXEntryActivity
@@ -135,7 +136,8 @@ public class AccountServicesTest {
 
     @Test
     public void aCancelledWeChatAuthTellsThePageWithoutAToken() throws Exception {
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", AppConfig.serverUrl + "/bind")).setup().get();
         WebJsBridge bridge = (WebJsBridge) shadowOf(page.webView).getJavascriptInterface(WebJsBridge.NAME);
         bridge.wxAuth("onAuth");
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();

@@ -1,8 +1,10 @@
 package com.ralreno.oncon.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,15 +23,18 @@ import com.ralreno.oncon.app.web.WebViewRightMenuPWAdapter;
 
 import java.util.List;
 
+import unnamed.AppConfig;
 import unnamed.RightMenuItem;
 
 /**
  * Shows the web page of the "url" extra, with the "title" extra as the screen title when given.
- * The page reaches the app through the JS bridge (WeChat authorisation, the right menu).
+ * The app's own pages reach the app through the JS bridge (WeChat authorisation, the right menu).
  */
 public class WebViewActivity extends Activity {
     public WebView webView;
     public PopupWindow rightMenu;
+    /** The page shown now, followed as links are taken. */
+    public volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +42,12 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.activity_web_view);
         webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+        });
         webView.addJavascriptInterface(new WebJsBridge(this), WebJsBridge.NAME);
         String title = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)) {
@@ -45,8 +55,25 @@ public class WebViewActivity extends Activity {
         }
         String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
+            pageUrl = url;
             webView.loadUrl(url);
         }
+    }
+
+    /** True for a page of the app's server or of its live or service page addresses. */
+    public boolean isOwnPage() {
+        String origin = origin(pageUrl);
+        for (String own : new String[] {AppConfig.serverUrl, AppConfig.LIVE_WEB_URL, AppConfig.customerServiceUrl}) {
+            if (origin != null && origin.equals(origin(own))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(String.valueOf(url));
+        return uri.getAuthority() == null ? null : uri.getScheme() + "://" + uri.getAuthority();
     }
 
     /** Shows the menu button; a tap on it opens the page's items in a popup. */

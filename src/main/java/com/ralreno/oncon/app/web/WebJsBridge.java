@@ -22,7 +22,7 @@ import unnamed.RightMenuItem;
 /**
  * The web screen's JS bridge (window.oncon): a page asks for WeChat authorisation, whose result
  * (WXEntryActivity's token exchange) goes back to the page's callback, and sets the screen's
- * right menu, whose taps go to the page's callback.
+ * right menu, whose taps go to the page's callback. Only the app's own pages are answered.
  */
 public class WebJsBridge implements JSHandlerListener {
     public static final String NAME = "oncon";
@@ -37,6 +37,9 @@ public class WebJsBridge implements JSHandlerListener {
     /** Sends a WeChat auth request; the result goes to the page's function `callback`. */
     @JavascriptInterface
     public void wxAuth(String callback) {
+        if (!activity.isOwnPage()) {
+            return;
+        }
         authCallback = callback;
         WXEntryActivity.setJsHandlerListener(this);
         IWXAPI api = WXAPIFactory.createWXAPI(activity, AppConfig.WX_APP_ID, false);
@@ -58,6 +61,9 @@ public class WebJsBridge implements JSHandlerListener {
      */
     @JavascriptInterface
     public void setRightMenu(String items, String callback) {
+        if (!activity.isOwnPage()) {
+            return;
+        }
         List<RightMenuItem> menu = new ArrayList<>();
         try {
             JSONArray list = new JSONArray(items);
@@ -87,7 +93,7 @@ public class WebJsBridge implements JSHandlerListener {
             return;
         }
         activity.runOnUiThread(() -> {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && activity.isOwnPage()) {
                 activity.webView.evaluateJavascript(callback + "(" + argument + ")", null);
             }
         });

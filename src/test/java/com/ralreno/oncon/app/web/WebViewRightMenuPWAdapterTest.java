@@ -78,8 +78,7 @@ public class WebViewRightMenuPWAdapterTest {
 
     @Test
     public void webScreenShowsThePagesMenuAndReportsATap() {
-        com.ralreno.oncon.activity.WebViewActivity page = org.robolectric.Robolectric
-                .buildActivity(com.ralreno.oncon.activity.WebViewActivity.class).setup().get();
+        com.ralreno.oncon.activity.WebViewActivity page = openPage();
         WebJsBridge bridge = (WebJsBridge) org.robolectric.Shadows.shadowOf(page.webView).getJavascriptInterface(WebJsBridge.NAME);
         bridge.setRightMenu("[{\"title\":\"Share\",\"icon\":\"http://127.0.0.1:1/s.png\"},{\"title\":\"Refresh\"}]", "onMenu");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -96,5 +95,21 @@ public class WebViewRightMenuPWAdapterTest {
         assertEquals("onMenu({\"position\":1,\"title\":\"Refresh\"})",
                 org.robolectric.Shadows.shadowOf(page.webView).getLastEvaluatedJavascript());
         assertTrue(!page.rightMenu.isShowing());
+    }
+
+    static com.ralreno.oncon.activity.WebViewActivity openPage() {
+        return org.robolectric.Robolectric.buildActivity(com.ralreno.oncon.activity.WebViewActivity.class,
+                new android.content.Intent().putExtra("url", unnamed.AppConfig.serverUrl + "/page")).setup().get();
+    }
+
+    @Test
+    public void aPageReachedByALinkElsewhereGetsNoAnswerFromTheBridge() {
+        com.ralreno.oncon.activity.WebViewActivity page = openPage();
+        android.webkit.WebView view = page.webView;
+        org.robolectric.Shadows.shadowOf(view).getWebViewClient().onPageStarted(view, "http://example.com/page", null);
+        WebJsBridge bridge = (WebJsBridge) org.robolectric.Shadows.shadowOf(view).getJavascriptInterface(WebJsBridge.NAME);
+        bridge.setRightMenu("[{\"title\":\"Share\"}]", "onMenu");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(com.ralreno.oncon.R.id.web_menu).getVisibility());
     }
 }
