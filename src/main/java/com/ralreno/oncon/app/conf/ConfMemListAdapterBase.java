@@ -64,8 +64,8 @@ abstract  public class ConfMemListAdapterBase extends RecyclerView.Adapter{
             this.member = member;
             headImage.setMobile(this.member.mobile);
             nameText.setText(this.member.getName());
-            // The host label here comes from the conference data. The BaseQuickAdapter holder uses
-            // role.isCoHostByPhone instead.
+            // The host label here comes from the conference data. The BaseQuickAdapter holder asks
+            // the controller (role.isHost) by phone instead.
             if (conf.isHostMobile(this.member.mobile)) {
                 roleText.setVisibility(View.VISIBLE);
                 roleText.setText(R.string.app_conf_role_host);

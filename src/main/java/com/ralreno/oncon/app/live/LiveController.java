@@ -1296,7 +1296,8 @@ public class LiveController extends BaseController implements LiveHost, LiveDial
     }
 
     /**
-     * Playback is started on the pop before the pop is removed from the layout.
+     * The pop's player is stopped (its startPlayback stops it) before the pop is removed from
+     * the layout.
      */
     @Override
     public void hideStopViewFromActivity(Activity activity) {
